@@ -1,0 +1,133 @@
+package app.log;
+
+import app.host.TagHost;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Объект - логгер с тегом.
+ */
+
+public interface Loggable extends TagHost, Logger{
+    /**
+     * Если установлен, то logError выводит сообщение как ошибку.
+     */
+    boolean getLOG_DEBUG();
+
+    // функции по умолчанию.
+    final class LoggableDefaults {
+        /**
+         * Always false, so logError writes nothing unless an implementer returns its own value
+         * from getLOG_DEBUG.
+         */
+        public static boolean isDebugEnabled(Loggable loggable) {
+            return false;
+        }
+
+        public static void logDebug(Loggable loggable, String text) {
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            loggable.debug(loggable.getTAG(),text);
+        }
+
+        /**
+         * Writes only when getLOG_DEBUG returns true; otherwise the text is dropped.
+         */
+        public static void logError(Loggable loggable, String text) {
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            if (loggable.getLOG_DEBUG()) {
+                loggable.error(loggable.getTAG(), text);
+            }
+        }
+
+        /**
+         * This and the other tag-taking helpers call LoggerDefaults directly rather than the
+         * loggable. An implementer that delegates its Logger methods here therefore does not
+         * recurse.
+         */
+        public static void errorReport(Loggable loggable, String tag, String text, Throwable e) {
+            Intrinsics.checkParameterIsNotNull(tag,"tag");
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            Intrinsics.checkParameterIsNotNull(e,"e");
+            Logger.LoggerDefaults.errorReport(loggable, tag, text, e);
+        }
+
+        /**
+         * Goes through the implementer's errorReport, so that implementer's routing applies.
+         */
+        public static void reportError(Loggable loggable, String text, Throwable exception) {
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            Intrinsics.checkParameterIsNotNull(exception,"exception");
+            loggable.errorReport(loggable.getTAG(), text, exception);
+        }
+
+        /**
+         * A null exception is replaced by a placeholder because the debugError implementations
+         * reject null.
+         */
+        public static void errorThrowable(Loggable loggable, String text,  Throwable exception) {
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            loggable.debugError(loggable.getTAG(), text, exception != null?exception:new Exception("null exception") );
+        }
+
+        /** Info. */
+        public static void info(Loggable loggable, String tag, String text) {
+            Intrinsics.checkParameterIsNotNull(tag,"tag");
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            Logger.LoggerDefaults.info(loggable, tag, text);
+        }
+
+        /**
+         * Выводим в лог сообщение.
+         * @param text текст.
+         */
+        public static void logInfo(Loggable loggable, String text) {
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            loggable.info(loggable.getTAG(),text);
+        }
+
+        /**
+         * Simple error
+         * @param tag tag
+         * @param text text
+         */
+        public static void error(Loggable loggable, String tag, String text) {
+            Intrinsics.checkParameterIsNotNull(tag,"tag");
+            Intrinsics.checkParameterIsNotNull(text,"text");
+
+            Logger.LoggerDefaults.error( loggable,tag, text);
+        }
+
+        /**
+         * Accepts null. The message falls back to empty text and the exception to a placeholder,
+         * because debugError rejects both a null text and a null exception.
+         */
+        public static void logException(Loggable loggable, Throwable e) {
+            String tag = loggable.getTAG();
+            String message = e != null?e.getMessage():null;
+            if (message == null) {
+                message = "";
+            }
+
+            Throwable throwable = e != null?e:new Exception("null exception");
+            loggable.debugError(tag, message, throwable);
+        }
+
+        /**
+         * Отладочное сообщение.
+         * @param tag тег
+         * @param text текст
+         */
+        public static void debug(Loggable loggable, String tag, String text) {
+            Intrinsics.checkParameterIsNotNull(tag,"tag");
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            Logger.LoggerDefaults.debug(loggable, tag, text);
+        }
+
+        public static void debugError(Loggable loggable, String tag, String text, Throwable e) {
+            Intrinsics.checkParameterIsNotNull(tag,"tag");
+            Intrinsics.checkParameterIsNotNull(text,"text");
+            Intrinsics.checkParameterIsNotNull(e,"e");
+            Logger.LoggerDefaults.debugError(loggable, tag, text, e);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.AppContext
+
+abstract class PrefsHolder(prefName: String) {
+    protected val preference: SharedPreferences by lazy {
+        // Opened on first access, so AppContext.instance must be set by then.
+        AppContext.instance.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+    }
+}

@@ -1,0 +1,235 @@
+package app.readevents;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.log.Loggable;
+import app.reader.source.model.BookInfo2;
+import app.reader.store.AppSettings;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receives the in-process book-opened and file-deleted broadcasts and passes them on to registered
+ * listeners. This instance's monitor guards both listener lists.
+ */
+public final class ReadReceiver
+extends BroadcastReceiver
+implements Loggable {
+    public static final ReceiverCompanion companion = new ReceiverCompanion(null);
+    /**
+     * Created eagerly when the class loads. The constructor stays public and each instance has its
+     * own lists, so listeners on the shared instance are only called if that instance is the one
+     * passed to register.
+     */
+    private static final ReadReceiver instance;
+    private final List<BookOpenListener> bookListeners;
+    private final List<FileDeleteListener> fileListeners;
+
+    static {
+        instance = new ReadReceiver();
+    }
+
+    public ReadReceiver() {
+        this.bookListeners = new ArrayList<BookOpenListener>();
+        this.fileListeners = new ArrayList<FileDeleteListener>();
+    }
+
+    public static final ReadReceiver getSharedInstance() {
+        return instance;
+    }
+
+    /**
+     * A listener already present, by equals, is not added again, so each is called once per
+     * broadcast. Nothing removes listeners.
+     */
+    public final void addBookListener(BookOpenListener bookOpenListener) {
+        Intrinsics.b((Object)bookOpenListener, "listener");
+        synchronized (this) {
+            if (!this.bookListeners.contains(bookOpenListener)) {
+                this.bookListeners.add(bookOpenListener);
+            }
+            Unit unit = Unit.INSTANCE;
+            return;
+        }
+    }
+
+    public final void addFileListener(FileDeleteListener fileDeleteListener) {
+        Intrinsics.b((Object)fileDeleteListener, "listener");
+        synchronized (this) {
+            if (!this.fileListeners.contains(fileDeleteListener)) {
+                this.fileListeners.add(fileDeleteListener);
+            }
+            Unit unit = Unit.INSTANCE;
+            return;
+        }
+    }
+
+    public void logDebug(String text) {
+        Intrinsics.b((Object)text, "text");
+        Loggable.DefaultImpls.logError(this, text);
+    }
+
+    @Override
+    public void error(String tag, String text) {
+        Intrinsics.b((Object)tag, "tag");
+        Intrinsics.b((Object)text, "text");
+        Loggable.DefaultImpls.debug(this, tag, text);
+    }
+
+    @Override
+    public void debug(String tag, String text) {
+        Intrinsics.b((Object)tag, "tag");
+        Intrinsics.b((Object)text, "text");
+        Loggable.DefaultImpls.error(this, tag, text);
+    }
+
+    @Override
+    public void errorReport(String tag, String text, Throwable e) {
+        Intrinsics.b((Object)tag, "tag");
+        Intrinsics.b((Object)text, "text");
+        Intrinsics.b((Object)e, "e");
+        Loggable.DefaultImpls.debugError(this, tag, text, e);
+    }
+
+    @Override
+    public void debugError(String tag, String text, Throwable e) {
+        Intrinsics.b((Object)tag, "tag");
+        Intrinsics.b((Object)text, "text");
+        Intrinsics.b((Object)e, "e");
+        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+    }
+
+    @Override
+    public void info(String tag, String text) {
+        Intrinsics.b((Object)tag, "tag");
+        Intrinsics.b((Object)text, "text");
+        Loggable.DefaultImpls.info(this, tag, text);
+    }
+
+    @Override
+    public boolean getLOG_DEBUG() {
+        return Loggable.DefaultImpls.isDebugEnabled(this);
+    }
+
+    @Override
+    public String getTAG() {
+        return "read-receiver";
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        int openTime = 0;
+        String action = intent.getAction();
+        if (action != null) {
+            // dispatch on the action by its hash code
+            int hashCode = action.hashCode();
+            if (hashCode != -1552034913) {
+                if (hashCode != 95702518) {
+                    return;
+                }
+                if (action.equals("ACTION_BOOK_OPENED")) {
+                    BookInfo2 data = (BookInfo2)intent.getParcelableExtra("EXTRA_DATA");
+                    // An intent without EXTRA_DATA is dropped, and the counter is not advanced.
+                    if (data == null) {
+                        return;
+                    }
+                    String file = data.getFile();
+                    // Read before the listeners run; afterwards this value plus one is stored,
+                    // e.g. 4 becomes 5.
+                    openTime = AppSettings.INSTANCE.getReaderFileOpenTime2();
+                    this.logDebug("book open: " + file + ", " + data + ", " + openTime);
+                    // The lock is held during callbacks. Other threads adding listeners wait until
+                    // dispatch ends, and a listener that adds a listener from its callback changes
+                    // the list mid-iteration, so the iterator throws
+                    // ConcurrentModificationException.
+                    synchronized (this) {
+                        for (BookOpenListener listener : this.bookListeners) {
+                            listener.onBookOpened(file, data);
+                        }
+                        Unit unit = Unit.INSTANCE;
+                    }
+                    AppSettings settings = AppSettings.INSTANCE;
+                    settings.setReaderFileOpenTime(openTime + 1);
+                }
+            } else {
+                if (!action.equals("ACTION_FILE_DELETED")) return;
+                String file = intent.getStringExtra("EXTRA_FILE");
+                // A missing path is passed on as the empty string, so listeners never get null.
+                if (file == null) {
+                    file = "";
+                }
+                this.logDebug("file delete: " + file);
+                synchronized (this) {
+                    for (FileDeleteListener listener : this.fileListeners) {
+                        listener.onFileDeleted(file);
+                    }
+                    Unit unit = Unit.INSTANCE;
+                }
+            }
+        }
+    }
+
+    public static interface BookOpenListener {
+        public void onBookOpened(String file, BookInfo2 data);
+    }
+
+    public static final class ReceiverCompanion {
+        private ReceiverCompanion() {
+        }
+
+        public ReceiverCompanion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final ReadReceiver getInstance() {
+            return ReadReceiver.getSharedInstance();
+        }
+
+        public final void register(Context context, ReadReceiver readReceiver) {
+            Intrinsics.b((Object)context, "context");
+            Intrinsics.b((Object)readReceiver, "readReceiver");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("ACTION_FILE_DELETED");
+            intentFilter.addAction("ACTION_BOOK_OPENED");
+            // LocalBroadcastManager delivers only broadcasts sent in this process through it,
+            // which the send methods below do.
+            LocalBroadcastManager.getInstance((Context)context).registerReceiver((BroadcastReceiver)readReceiver, intentFilter);
+        }
+
+        public final void sendBookOpened(Context context, BookInfo2 data) {
+            Intrinsics.b((Object)context, "context");
+            Intrinsics.b((Object)data, "data");
+            Intent intent = new Intent();
+            intent.setAction("ACTION_BOOK_OPENED");
+            intent.putExtra("EXTRA_DATA", data);
+            LocalBroadcastManager.getInstance((Context)context).a(intent);
+        }
+
+        public final void sendFileDeleted(Context context, String file) {
+            Intrinsics.b((Object)context, "context");
+            Intrinsics.b((Object)file, "file");
+            Intent intent = new Intent();
+            intent.setAction("ACTION_FILE_DELETED");
+            intent.putExtra("EXTRA_FILE", file);
+            LocalBroadcastManager.getInstance((Context)context).a(intent);
+        }
+    }
+
+    public static interface FileDeleteListener {
+        public void onFileDeleted(String file);
+    }
+
+}

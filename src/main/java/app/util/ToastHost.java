@@ -1,0 +1,51 @@
+package app.util;
+
+import android.content.res.Resources;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import app.host.ContextHost;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Context-based UI helpers. isToastDisabled is just the negation of isToastEnabled.
+ */
+public interface ToastHost extends ContextHost {
+
+    final class ToastHostHelper {
+        public static int getColor(ToastHost $this, int resourceId) {
+            return ContextCompat.a($this.getBasicContext(), resourceId);
+        }
+
+        public static void showToast(ToastHost $this, String str) {
+            Intrinsics.b(str, "message");
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText($this.getBasicContext(), str, 0).show();
+        }
+
+        public static boolean isToastDisabled(ToastHost $this) {
+            return !$this.isToastEnabled();
+        }
+
+        public static boolean isNetworkAvailable(ToastHost $this) {
+            return NetworkUtils.isAvailable($this.getBasicContext());
+        }
+
+        /**
+         * Truncates toward zero: 3 dp at density 2.625 is 7.875 and returns 7.
+         */
+        public static int dpToPx(ToastHost $this, int i) {
+            Resources resources = $this.getBasicContext().getResources();
+            Intrinsics.a(resources, "basicContext().resources");
+            return (int) (((float) i) * resources.getDisplayMetrics().density);
+        }
+
+        public static void showToast(ToastHost $this, int resourceId) {
+            Toast.makeText($this.getBasicContext(), resourceId, 0).show();
+        }
+    }
+
+    boolean isToastEnabled();
+}

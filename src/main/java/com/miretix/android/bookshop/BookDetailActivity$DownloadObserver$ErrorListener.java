@@ -1,0 +1,38 @@
+package com.miretix.android.bookshop;
+
+import com.miretix.reader.R;
+
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+final class BookDetailActivity$DownloadObserver$ErrorListener extends
+Lambda implements Function2 {
+
+    final BookDetailActivity$DownloadObserver observer;
+
+    BookDetailActivity$DownloadObserver$ErrorListener(
+            BookDetailActivity$DownloadObserver observer) {
+        super(2);
+        this.observer = observer;
+    }
+
+    @Override
+    public Object invoke(Object o, Object o1) {
+        onError(((Number) o).intValue(), (Throwable) o1);
+        return Unit.INSTANCE;
+    }
+
+    public final void onError(int code,
+            Throwable error) {
+        BookDetailActivity$DownloadObserver current = observer;
+        // Error events carry the same bookId and url keys as the success event.
+        current.activity.logEvent("store_download_error",
+                TuplesKt.to("bookId", current.bookInfo.getBookId()),
+                TuplesKt.to("url", observer.downloadUrl));
+        observer.activity.showToast(R.string.store_download_fail);
+        // The dialog closes on error, leaving the toast as the only feedback.
+        observer.dialog.dismiss();
+    }
+}

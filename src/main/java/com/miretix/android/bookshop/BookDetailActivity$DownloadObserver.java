@@ -1,0 +1,60 @@
+package com.miretix.android.bookshop;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Observer;
+
+import com.miretix.android.bookshop.base.BookInfo;
+
+import app.util.Outcome;
+
+// Drives the download dialog from the task's progress, success and error callbacks
+final class BookDetailActivity$DownloadObserver<T> implements Observer<Outcome> {
+
+    final BookDetailActivity activity;
+    final String downloadUrl;
+    final ProgressBar progressBar;
+    final BookInfo bookInfo;
+    final TextView messageView;
+    final View doneButton;
+    final AlertDialog dialog;
+    final View cancelButton;
+
+    /**
+     * The observer holds the dialog and its views so that the three listeners can update them.
+     * downloadUrl receives the file name from showDownloadDialog.
+     */
+    BookDetailActivity$DownloadObserver(BookDetailActivity activity,
+            ProgressBar progressBar,
+            BookInfo bookInfo,
+            String downloadUrl,
+            TextView messageView,
+            View doneButton,
+            View cancelButton,
+            AlertDialog dialog) {
+        this.activity = activity;
+        this.progressBar = progressBar;
+        this.bookInfo = bookInfo;
+        this.downloadUrl = downloadUrl;
+        this.messageView = messageView;
+        this.doneButton = doneButton;
+        this.cancelButton = cancelButton;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onChanged(Outcome outcome) {
+        if (outcome != null) {
+            outcome.onProgress(new BookDetailActivity$DownloadObserver$ProgressListener(this));
+        }
+        if (outcome != null) {
+            outcome.onSuccess(new BookDetailActivity$DownloadObserver$CompletionListener(this));
+        }
+        if (outcome != null) {
+            outcome.onError(new BookDetailActivity$DownloadObserver$ErrorListener(this));
+        }
+    }
+}

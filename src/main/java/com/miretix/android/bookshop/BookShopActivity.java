@@ -1,0 +1,80 @@
+package com.miretix.android.bookshop;
+
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.navigation.q;
+
+import app.core.res.PickerViewIds;
+
+import com.miretix.app.base.BaseRateLeadActivity;
+
+import d.a0.d.h;
+
+import java.util.HashMap;
+
+/**
+ * Hosts the book shop navigation graph and sets a full-screen window with a transparent status
+ * bar.
+ */
+public final class BookShopActivity extends BaseRateLeadActivity {
+
+    private HashMap viewCache;
+
+
+    public BookShopActivity() {
+        super(com.miretix.reader.R.layout.activity_book_shop);
+    }
+
+    @Override
+    protected void setupWindow() {
+        Window window = this.getWindow();
+        h.a(window, "window");
+        View decorView = window.getDecorView();
+        h.a(decorView, "window.decorView");
+        // SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        decorView.setSystemUiVisibility(1280);
+        // Transparent top bar over the laid-out-behind content; the second colour is dark.
+        this.setSystemBarColors(com.miretix.reader.R.color.transparent, com.miretix.reader.R.color.color_dark);
+    }
+
+    @Override
+    protected void bindClickListeners() {
+        ((ImageView)this.getCachedView(PickerViewIds.btnSearch)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+              // Both buttons navigate through the controller of the host with id topFragment,
+              // using actions from the navigation graph.
+              q
+                    .a(BookShopActivity.this, com.miretix.reader.R.id.topFragment)
+                    .b(com.miretix.reader.R.id.action_global_to_bookSearchFragment);
+            }
+        });
+        ((ImageView)this.getCachedView(PickerViewIds.btnDownloads)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+              q.a(BookShopActivity.this, com.miretix.reader.R.id.topFragment)
+                    .b(com.miretix.reader.R.id.action_global_to_downloadFragment);
+            }
+        });
+    }
+
+    /**
+     * Unlike the fragments, there is no root check. A missing id stores null and is looked up
+     * again on the next call.
+     */
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view;
+        if ((View)this.viewCache.get(id) == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return (View)this.viewCache.get(id);
+    }
+
+    
+}

@@ -1,0 +1,172 @@
+package com.miretix.android.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.util.StatusBarUtils;
+import app.util.ToastHost;
+import app.common.ui.PickerViewIds;
+import app.common.ui.Styleable;
+
+import com.miretix.reader.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+
+/**
+ * A title bar with a back button and an optional divider. It is configured from Styleable.Topbar
+ * attributes and can be recolored later through setColors.
+ */
+public final class Topbar extends FrameLayout implements ToastHost {
+    private HashMap viewCache;
+
+    public Topbar(Context context) {
+        this(context, null, 0, 6, null);
+    }
+
+    public Topbar(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    /**
+     * Bit 2 of mask sets attributeSet to null and bit 4 sets defStyleAttr to 0.
+     */
+    public Topbar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    /**
+     * Overrides the colors read from attributes at construction. The divider is left unchanged.
+     */
+    public final void setColors(int backgroundColor, int titleColor, int iconColor) {
+        ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setBackgroundColor(backgroundColor);
+        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setTextColor(titleColor);
+        ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setColorFilter(iconColor);
+    }
+
+    public int resolveColor(int id) {
+        return ToastHost.DefaultImpls.resolveColor(this, id);
+    }
+
+    public int resolveDimen(int value) {
+        return ToastHost.DefaultImpls.resolveDimen(this, value);
+    }
+
+    @Override
+    public boolean isToastEnabled() {
+        return ToastHost.DefaultImpls.isToastEnabled(this);
+    }
+
+    @Override
+    public Context getHostContext() {
+        Context context = getContext();
+        Intrinsics.a(context, "context");
+        return context;
+    }
+
+    public final String getTitleText() {
+        TextView textView = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
+        Intrinsics.a(textView, "titleTextTopBar");
+        return textView.getText().toString();
+    }
+
+    /**
+     * Replaces the default back handler set in the constructor. It also gives the button a handler
+     * when the back attribute hid it.
+     */
+    public final void setBackListener(Function1<? super View, Unit> listener) {
+        Intrinsics.b(listener, "listener");
+        ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setOnClickListener(new BackClickListener(listener));
+    }
+
+    public final void setTitle(int resId) {
+        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setText(resId);
+    }
+
+    public final void setTitle(String text) {
+        Intrinsics.b(text, "text");
+        TextView textView = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
+        Intrinsics.a(textView, "titleTextTopBar");
+        textView.setText(text);
+    }
+
+    public Topbar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        Intrinsics.b(context, "context");
+        View.inflate(context, R.layout.lib_layout_topbar, this);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.Topbar, defStyleAttr, 0);
+        // A missing title attribute gives an empty title rather than null.
+        String string = obtainStyledAttributes.getString(5);
+        if (string == null) {
+            string = "";
+        }
+        TextView textView = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
+        Intrinsics.a(textView, "titleTextTopBar");
+        textView.setText(string);
+        boolean titleVisible = obtainStyledAttributes.getBoolean(10, true);
+        TextView textView2 = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
+        Intrinsics.a(textView2, "titleTextTopBar");
+        int dividerVisibility = 8;
+        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden title takes no space.
+        textView2.setVisibility(titleVisible ? 0 : 8);
+        int color = obtainStyledAttributes.getColor(6, resolveColor(R.color.app_bar_font_color));
+        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setTextColor(color);
+        int gravity = obtainStyledAttributes.getInt(7, 0);
+        TextView textView3 = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
+        Intrinsics.a(textView3, "titleTextTopBar");
+        // An attribute value of 0 gives 17, Gravity.CENTER. Any other value gives 19,
+        // Gravity.CENTER_VERTICAL | Gravity.LEFT.
+        textView3.setGravity(gravity == 0 ? 17 : 19);
+        float dimension = obtainStyledAttributes.getDimension(8, (float) resolveDimen(60));
+        // The casts below truncate the dimensions, for example 12.7 px becomes 12.
+        float dimension2 = obtainStyledAttributes.getDimension(9, 0.0f);
+        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setPadding((int) dimension, 0, (int) dimension2, 0);
+        ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setColorFilter(obtainStyledAttributes.getColor(0, resolveColor(R.color.app_bar_icon_color)));
+        boolean backVisible = obtainStyledAttributes.getBoolean(1, true);
+        ImageView imageView = (ImageView) findCachedView(PickerViewIds.btnBackTopBar);
+        Intrinsics.a(imageView, "btnBackTopBar");
+        imageView.setVisibility(backVisible ? 0 : 8);
+        // The default back handler is attached only when the button is shown.
+        if (backVisible) {
+            ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setOnClickListener(new TopbarBackClickListener(context));
+        }
+        ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setBackgroundColor(obtainStyledAttributes.getColor(2, resolveColor(R.color.app_bar_color)));
+        // Without the attribute, the default comes from the top_bar_divide_show boolean resource.
+        boolean dividerVisible = obtainStyledAttributes.getBoolean(3, context.getResources().getBoolean(R.bool.top_bar_divide_show));
+        View divider = findCachedView(PickerViewIds.divideViewTopbar);
+        Intrinsics.a(divider, "divideViewTopbar");
+        if (dividerVisible) {
+            dividerVisibility = 0;
+        }
+        divider.setVisibility(dividerVisibility);
+        // The status bar height is added as top padding only when this attribute is true.
+        if (obtainStyledAttributes.getBoolean(4, false)) {
+            ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
+        }
+        // All attribute reads must come before recycle. The TypedArray must not be used
+        // afterwards.
+        obtainStyledAttributes.recycle();
+        ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setOnClickListener(TopbarLayoutClickListener.INSTANCE);
+    }
+}

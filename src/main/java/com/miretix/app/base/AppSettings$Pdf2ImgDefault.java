@@ -1,0 +1,21 @@
+package com.miretix.app.base;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Always returns the captured path, the pdf2img folder computed when settings were built.
+ */
+public final class AppSettings$Pdf2ImgDefault extends Lambda implements Function0 {
+    final Object value;
+
+    public AppSettings$Pdf2ImgDefault(Object value) {
+        super(0);
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke() {
+        return this.value;
+    }
+}

@@ -1,0 +1,21 @@
+package com.miretix.app.base;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Always returns the captured value; AppSettings passes false for the quality rate flag.
+ */
+public final class AppSettings$QualityRateDefault extends Lambda implements Function0 {
+    final Object value;
+
+    public AppSettings$QualityRateDefault(Object value) {
+        super(0);
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke() {
+        return this.value;
+    }
+}

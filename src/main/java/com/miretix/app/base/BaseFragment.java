@@ -1,0 +1,28 @@
+package com.miretix.app.base;
+
+import java.util.HashMap;
+
+public abstract class BaseFragment extends KtFragment {
+
+    public BaseFragment(int layoutId) {
+        super(layoutId);
+    }
+
+    private HashMap viewCache2;
+
+    /**
+     * The superclass call already invokes this clearViewCache, so clearing runs twice, harmlessly.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (viewCache2 != null) {
+            viewCache2.clear();
+        }
+    }
+}

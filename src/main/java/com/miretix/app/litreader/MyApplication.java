@@ -1,0 +1,52 @@
+package com.miretix.app.litreader;
+
+import android.app.Application;
+
+import app.reader.common.AppCore;
+import app.reader.core.source.config.AppSettings;
+import app.reader.core.source.file.receiver.BookReadReceiver;
+import app.cover.viewmodel.PageFileViewModel;
+
+import com.miretix.android.bookshop.store.BookAssetMover;
+import com.miretix.app.com.utils.VersionChecker;
+
+import kotlin.Pair;
+
+import java.util.List;
+
+import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
+
+public final class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Core, settings and the version check run before the reader library and the view model
+        // are created.
+        AppCore.INSTANCE.initApplication(this);
+        AppSettings.INSTANCE.init();
+        VersionChecker.INSTANCE.checkVersion(this);
+        new ZLAndroidLibrary(this);
+
+        PageFileViewModel viewModel = PageFileViewModel.Companion.getInstance();
+        viewModel.loadPageInfos();
+
+
+        // receiver init, fed by the view model's listeners.
+        BookReadReceiver readReceiver = BookReadReceiver.Companion.getInstance();
+        // Both view-model listeners are added before the receiver is registered, so its first
+        // delivery already reaches them.
+        readReceiver.addListener(viewModel.getOpenListener());
+        readReceiver.addListener(viewModel.getDeleteListener());
+        BookReadReceiver.Companion.register(this, readReceiver);
+
+        // 移库。
+        if (!AppSettings.INSTANCE.getHasBookStoreMoveAssets2()) {
+            // Runs on every launch while the settings flag reports the move as not done.
+            List<Pair<String, BookAssetMover.AssetInfo>> list = PlanetBookCatalog.INSTANCE.getBookItems();
+            // the third argument keeps its default value
+            BookAssetMover.moveAssets$default(BookAssetMover.INSTANCE, this, list, null, 4, null);
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.miretix.app.litreader.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+
+import app.reader.core.PickerViewIds;
+import app.reader.source.model.ShelfTab;
+import app.cover.viewmodel.CoverSettingsViewModel;
+import app.reader.core.data.store.AppSettings;
+
+import com.miretix.android.bookshop.BookShopActivity;
+import com.miretix.app.base.BaseFragment;
+import com.miretix.app.com.reside.AboutActivity;
+import com.miretix.app.com.reside.FeedbackActivity;
+import com.miretix.app.com.reside.MarketLauncher;
+import com.miretix.reader.R;
+
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Unit;
+
+import java.util.HashMap;
+
+/**
+ * Side menu that switches the file source shared with the file list and opens other screens.
+ * Callbacks reach the host only when the attaching context implements FileListView.
+ */
+public final class MenuFragment extends BaseFragment {
+    private FileListView hostListener;
+    private HashMap viewCache;
+    /**
+     * RecentFragement asks for its CoverSettingsViewModel under the same key, so keep the two
+     * strings in step.
+     */
+    private final Lazy sourceModel$delegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
+
+    public MenuFragment() {
+        super(R.layout.fragment_menu);
+    }
+
+    /**
+     * Tells the host 500 ms later instead of at once. Used after another screen is launched from
+     * the menu.
+     */
+    private void scheduleRefresh() {
+        runDelayed(500L, () -> {
+            notifyHostRefresh();
+            return Unit.INSTANCE;
+        });
+    }
+
+    private CoverSettingsViewModel getSourceModel() {
+        return (CoverSettingsViewModel) sourceModel$delegate.getValue();
+    }
+
+    /**
+     * When the context was not a FileListView, hostListener is null and this does nothing.
+     */
+    private void notifyHostRefresh() {
+        final FileListView host = hostListener;
+        if (host != null) host.onSelectionStart();
+    }
+
+    /**
+     * All four buttons are cleared first so that at most one stays selected. A tab not listed in
+     * the switch leaves none selected.
+     */
+    private void updateSourceSelection(final ShelfTab source) {
+        FrameLayout selectedView;
+        ((FrameLayout) findCachedView(PickerViewIds.btnAllFile)).setSelected(false);
+        ((FrameLayout) findCachedView(PickerViewIds.btnRecent)).setSelected(false);
+        ((FrameLayout) findCachedView(PickerViewIds.btnFavorite)).setSelected(false);
+        ((FrameLayout) findCachedView(PickerViewIds.btnFolder)).setSelected(false);
+        // A switch on a null enum throws, so callers must not pass null. The observer in
+        // onInitEvent filters it out.
+        switch (source) {
+            case AllFile:
+                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnAllFile);
+                break;
+            case Recents:
+                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnRecent);
+                break;
+            case Favorite:
+                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnFavorite);
+                break;
+            case Folder:
+                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnFolder);
+                break;
+            default:
+                return;
+        }
+        selectedView.setSelected(true);
+    }
+
+    @Override
+    protected void onInitData() {
+        ((LinearLayout) findCachedView(PickerViewIds.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
+        ((FrameLayout) findCachedView(PickerViewIds.btnAllFile)).setOnClickListener((v) -> {
+            trackEvent("menu_source_scan", new Pair[0]);
+            getSourceModel().setSource(ShelfTab.AllFile);
+            notifyHostRefresh();
+        });
+        ((FrameLayout) findCachedView(PickerViewIds.btnRecent)).setOnClickListener((v) -> {
+            trackEvent("menu_source_recent", new Pair[0]);
+            getSourceModel().setSource(ShelfTab.Recents);
+            notifyHostRefresh();
+        });
+        ((FrameLayout) findCachedView(PickerViewIds.btnFavorite)).setOnClickListener((v) -> {
+            trackEvent("menu_source_favorite", new Pair[0]);
+            getSourceModel().setSource(ShelfTab.Favorite);
+            notifyHostRefresh();
+        });
+        ((FrameLayout) findCachedView(PickerViewIds.btnFolder)).setOnClickListener((v) -> {
+            trackEvent("menu_source_folder", new Pair[0]);
+            // The source changes and the host is told only inside the permission callback, never
+            // before it runs.
+            requestStoragePermission(() -> {
+                getSourceModel().setSource(ShelfTab.Folder);
+                notifyHostRefresh();
+                return Unit.INSTANCE;
+            });
+        });
+
+        ((FrameLayout) findCachedView(PickerViewIds.btnBookShop)).setOnClickListener((v) -> {
+            trackEvent("menu_bookshop", new Pair[0]);
+            // getActivity is null once the fragment is detached. The click then throws instead of
+            // starting the screen.
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            startActivity(new Intent(activity, BookShopActivity.class));
+            scheduleRefresh();
+            // Records that the store was shown and hides its red dot right away.
+            AppSettings.INSTANCE.setHasBookStoreShow(true);
+            findCachedView(PickerViewIds.redPointStoreView).setVisibility(View.GONE);
+        });
+        ((FrameLayout) findCachedView(PickerViewIds.btnRate)).setOnClickListener((v) -> {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            MarketLauncher.openAppPage(activity, "com.miretix.reader");
+            scheduleRefresh();
+        });
+        ((FrameLayout) findCachedView(PickerViewIds.btnAbout)).setOnClickListener((v) -> {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            startActivity(new Intent(activity, AboutActivity.class));
+            scheduleRefresh();
+        });
+        ((FrameLayout) findCachedView(PickerViewIds.btnFeedback)).setOnClickListener((v) -> {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            startActivity(new Intent(activity, FeedbackActivity.class));
+            scheduleRefresh();
+        });
+        ((FrameLayout) findCachedView(PickerViewIds.btnSetting)).setOnClickListener((v) -> {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            startActivity(new Intent(activity, SettingActivity.class));
+            scheduleRefresh();
+        });
+        // The red dot is hidden on every init, whatever the stored flag says.
+        findCachedView(PickerViewIds.redPointStoreView).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cached views belong to the destroyed hierarchy. Without clearing, a recreated view would
+        // reuse stale ones.
+        clearViewCache();
+    }
+
+    @Override
+    public void onAttach(final Context context) {
+        if (context instanceof FileListView) {
+            hostListener = (FileListView) context;
+        }
+        super.onAttach(context);
+    }
+
+    // Caches view lookups by id; returns null while the fragment has no view.
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            View root = getView();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(id);
+            // A null result is stored but still fails the null check, so an id that is not found
+            // is looked up again on each call.
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    @Override
+    protected void onInitEvent() {
+        getSourceModel().getSourceLiveData().observe(this, new Observer<ShelfTab>() {
+            @Override
+            public void onChanged(ShelfTab source) {
+                // Null values are skipped because updateSourceSelection switches on the value.
+                if (source != null) {
+                    updateSourceSelection(source);
+                }
+            }
+        });
+    }
+
+}

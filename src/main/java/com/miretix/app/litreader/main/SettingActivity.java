@@ -1,0 +1,50 @@
+package com.miretix.app.litreader.main;
+
+import android.view.View;
+
+import app.reader.core.PickerViewIds;
+import app.reader.core.data.store.AppSettings;
+
+import com.miretix.android.ui.widget.Checkbox;
+import com.miretix.app.base.BaseRateLeadActivity;
+import com.miretix.reader.R;
+
+import java.util.HashMap;
+
+/**
+ * Settings screen that mirrors two AppSettings flags in checkboxes.
+ */
+public final class SettingActivity extends BaseRateLeadActivity {
+    private HashMap viewCache;
+
+    public SettingActivity() {
+        super(R.layout.activity_setting_main);
+    }
+
+    /**
+     * Each checkbox gets its value before its listener, so setting the initial value cannot write
+     * back to AppSettings.
+     */
+    @Override
+    protected void bindSettings() {
+        ((Checkbox) findCachedView(PickerViewIds.checkStartRecent)).setCheck(AppSettings.INSTANCE.getRecentFileRestartEnable2());
+        ((Checkbox) findCachedView(PickerViewIds.checkStartRecent)).setCheckChangeListener(StartRecentCheckListener.INSTANCE);
+        ((Checkbox) findCachedView(PickerViewIds.checkAutoScan)).setCheck(AppSettings.INSTANCE.getMainAutoScan2());
+        ((Checkbox) findCachedView(PickerViewIds.checkAutoScan)).setCheckChangeListener(AutoScanCheckListener.INSTANCE);
+    }
+
+    // Caches view lookups by id.
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = (View) viewCache.get(id);
+        // A missing id caches null and is looked up again on the next call.
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+}

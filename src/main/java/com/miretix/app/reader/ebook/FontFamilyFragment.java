@@ -1,0 +1,275 @@
+package com.miretix.app.reader.ebook;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.navigation.q;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.thread.BackgroundThread;
+import app.core.reader.PickerViewIds;
+import app.font.ReaderFont;
+
+import com.miretix.android.ui.widget.Topbar;
+import com.miretix.app.base.BaseFragment;
+import com.miretix.app.reader.ebook.adapter.FontAdapter;
+import com.miretix.app.reader.read.theme.ReadTheme;
+import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
+import com.miretix.reader.R;
+
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists every ReaderFont. The chosen font is stored only after its typeface loads.
+ */
+public final class FontFamilyFragment extends BaseFragment {
+    static final KProperty[] $$delegatedProperties;
+    private final Lazy _adapter$delegate;
+    private final Lazy _readSettingModel$delegate;
+    private HashMap viewCache20;
+
+    static {
+        // Index 0 is _readSettingModel and index 1 is _adapter. The two getters below read the
+        // matching index.
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl settingModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FontFamilyFragment.class), "_readSettingModel",
+                "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
+        Reflection.property1(settingModelProperty);
+        properties[0] = settingModelProperty;
+        PropertyReference1Impl adapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FontFamilyFragment.class), "_adapter",
+                "get_adapter()Lcom/miretix/app/reader/ebook/adapter/FontFamilyAdapter;");
+        Reflection.property1(adapterProperty);
+        properties[1] = adapterProperty;
+        $$delegatedProperties = properties;
+    }
+
+    public FontFamilyFragment() {
+        super(R.layout.fragment_font_family);
+        this._readSettingModel$delegate = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
+        final class AdapterFactory extends Lambda<FontAdapter> implements Function0<FontAdapter> {
+            AdapterFactory() {
+                super(0);
+            }
+
+            @Override
+            public final FontAdapter invoke() {
+                // The adapter is created lazily on first use. That first use must happen while the
+                // fragment is attached, or this throws.
+                FragmentActivity activity = FontFamilyFragment.this.getActivity();
+                if (activity == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+                return new FontAdapter(activity);
+            }
+        }
+        this._adapter$delegate = lazyValue(new AdapterFactory());
+    }
+
+    /**
+     * These static bridges let nested classes and the font-load actions call private members.
+     */
+    public static final void access$applyFontChange(FontFamilyFragment fontFamilyFragment) {
+        fontFamilyFragment.applyFontChange();
+    }
+
+    public static final void access$applyReaderFont(FontFamilyFragment fontFamilyFragment, ReaderFont readerFont) {
+        fontFamilyFragment.applyReaderFont(readerFont);
+    }
+
+    public static final void access$applyTheme(FontFamilyFragment fontFamilyFragment, ReadTheme readTheme) {
+        fontFamilyFragment.applyTheme(readTheme);
+    }
+
+    public static final ReadSettingsViewModel access$getReadSettingModel$p(FontFamilyFragment fontFamilyFragment) {
+        return fontFamilyFragment.getReadSettingModel();
+    }
+
+    public static final void access$navigateUp(FontFamilyFragment fontFamilyFragment) {
+        fontFamilyFragment.navigateUp();
+    }
+
+    private final FontAdapter getBaseActivity() {
+        Lazy delegate = this._adapter$delegate;
+        KProperty property = $$delegatedProperties[1];
+        return (FontAdapter) delegate.getValue();
+    }
+
+    private final ReadSettingsViewModel getReadSettingModel() {
+        Lazy delegate = this._readSettingModel$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (ReadSettingsViewModel) delegate.getValue();
+    }
+
+    private final void navigateUp() {
+        q.a((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).d();
+    }
+
+    private final void applyFontChange() {
+        FontAdapter.FontItem selectedItem = getBaseActivity().getSelectedItem();
+        // With no selection, the screen is left without changing anything.
+        if (selectedItem == null) {
+            navigateUp();
+            return;
+        }
+        ReaderFont fontType = selectedItem.getFontType();
+        // The stored value is compared as a font id. Picking the font already stored just leaves,
+        // with no reload.
+        if (fontType.getId() != getReadSettingModel().getFontSizeValue()) {
+            notifyHostReady();
+            // The load runs on the background handler. Only FontLoadSuccessAction stores the font
+            // and navigates up; on failure the screen stays open.
+            fontType.loadTypeface(new FontLoadCallback(this, fontType), BackgroundThread.INSTANCE.getHandler());
+            return;
+        }
+        navigateUp();
+    }
+
+    private final void applyReaderFont(ReaderFont readerFont) {
+        getBaseActivity().selectFontType(readerFont);
+        // Refreshes every row after the selection changes.
+        getBaseActivity().notifyDataSetChanged();
+    }
+
+    private final void applyTheme(ReadTheme readTheme) {
+        ((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
+        ((Topbar) findCachedViewById(PickerViewIds.topbar)).setColors(readTheme.getIconBackgroundColor(), readTheme.getIconFontColor(), readTheme.getIconColor());
+        ((ImageView) findCachedViewById(PickerViewIds.imgDone)).setColorFilter(readTheme.getIconColor());
+        getBaseActivity().setTheme(readTheme);
+        getBaseActivity().notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onInitData() {
+        ((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
+        final class BackAction extends Lambda implements Function1 {
+            BackAction() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object o1) {
+                invoke((View) o1);
+                return Unit.INSTANCE;
+            }
+
+            public final void invoke(View it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                FontFamilyFragment.access$navigateUp(FontFamilyFragment.this);
+            }
+        }
+        ((Topbar) findCachedViewById(PickerViewIds.topbar)).setBackListener(new BackAction());
+        ((LinearLayout) findCachedViewById(PickerViewIds.btnDone)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                FontFamilyFragment.access$applyFontChange(FontFamilyFragment.this);
+            }
+        });
+        FontAdapter baseActivity = getBaseActivity();
+        ReaderFont[] readerFonts = ReaderFont.values();
+        // Every font starts unselected. The stored font is selected below, once the adapter is
+        // attached.
+        ArrayList arrayList = new ArrayList(readerFonts.length);
+        for (ReaderFont readerFont : readerFonts) {
+            arrayList.add(new FontAdapter.FontItem(readerFont, false));
+        }
+        baseActivity.setItems(arrayList);
+        final class ItemClickAction extends Lambda implements Function1 {
+            ItemClickAction() {
+                super(1);
+            }
+
+            @Override
+            public Object invoke(Object o1) {
+                invoke((FontAdapter.FontItem) o1);
+                return Unit.INSTANCE;
+            }
+
+            public final void invoke(FontAdapter.FontItem it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                FontFamilyFragment.access$applyReaderFont(FontFamilyFragment.this, it.getFontType());
+            }
+        }
+        getBaseActivity().setItemClickListener(new ItemClickAction());
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(PickerViewIds.recycleView);
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycleView");
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(PickerViewIds.recycleView);
+            Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycleView");
+            recyclerView2.setAdapter(getBaseActivity());
+            // The stored value goes through fromId, so it must be a valid ReaderFont id.
+            applyReaderFont(ReaderFont.Companion.fromId(getReadSettingModel().getFontSizeValue()));
+            trackEvent("font_list_show", new Pair[0]);
+            return;
+        }
+        // Reached only when no activity is attached, so onInitData needs an attached activity.
+        Intrinsics.throwNpe();
+        throw null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cached views belong to the destroyed view hierarchy. Without clearing, a recreated view
+        // would get stale views.
+        clearViewCache();
+    }
+
+    @Override
+    protected void onInitEvent() {
+        // Observes with the fragment as lifecycle owner. A null theme is ignored.
+        getReadSettingModel().getThemeLiveData().observe(this, new Observer<ReadTheme>() {
+            @Override
+            public final void onChanged(ReadTheme readTheme) {
+                if (readTheme != null) {
+                    FontFamilyFragment.access$applyTheme(FontFamilyFragment.this, readTheme);
+                }
+            }
+        });
+    }
+
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache20 == null) {
+            this.viewCache20 = new HashMap();
+        }
+        View view = (View) this.viewCache20.get(Integer.valueOf(viewId));
+        if (view != null) {
+            return view;
+        }
+        View view2 = getView();
+        // With no view yet, this returns null and caches nothing.
+        if (view2 == null) {
+            return null;
+        }
+        View findViewById = view2.findViewById(viewId);
+        this.viewCache20.put(Integer.valueOf(viewId), findViewById);
+        return findViewById;
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache20;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+}

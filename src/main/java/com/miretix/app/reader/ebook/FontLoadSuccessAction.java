@@ -1,0 +1,34 @@
+package com.miretix.app.reader.ebook;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class FontLoadSuccessAction extends Lambda<Unit> implements Function0<Unit> {
+    final FontLoadCallback callback;
+
+    FontLoadSuccessAction(FontLoadCallback fontLoadCallback) {
+        super(0);
+        this.callback = fontLoadCallback;
+    }
+
+    @Override
+    public Unit invoke() {
+        onLoadSuccess();
+        return Unit.INSTANCE;
+    }
+
+    public final void onLoadSuccess() {
+        // Does nothing unless the fragment's N() check passes.
+        if (this.callback.fragment.N()) {
+            this.callback.fragment.dismissLoading();
+            this.callback.fragment.trackEvent("font_change_success", new Pair[]{TuplesKt.to("font", this.callback.font.getDisplayName())});
+            // Stores the font id before leaving. A later applyFontChange with the same font then
+            // navigates up without reloading.
+            FontFamilyFragment.access$getReadSettingModel$p(this.callback.fragment).setFontSize(this.callback.font.getId());
+            FontFamilyFragment.access$navigateUp(this.callback.fragment);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.miretix.app.reader.pdf;
+
+import a.b.a.c.a_2;
+
+import com.miretix.app.reader.pdf.book.BookData;
+import com.miretix.app.reader.read.model.Chapter;
+
+import d.v.g;
+
+import java.util.List;
+
+/**
+ * Maps book data to its table of contents. A null book or null list falls back to g.a() instead of
+ * returning null.
+ */
+final class TocTreeMapper implements a_2 {
+    public static final TocTreeMapper INSTANCE = new TocTreeMapper();
+
+    @Override
+    public Object a(Object o) {
+        return mapToToc((BookData) o);
+    }
+
+    public final List<Chapter> mapToToc(BookData book) {
+        List<Chapter> list;
+        if (book != null) {
+            list = book.getTocDatas();
+            if (list != null) {
+                return list;
+            }
+        }
+
+        list = g.a();
+        return list;
+    }
+}

@@ -1,0 +1,7 @@
+package com.miretix.app.reader.read;
+
+/**
+ * Declares no members.
+ */
+public interface ReadMarker {
+}

@@ -1,0 +1,65 @@
+package com.miretix.app.reader.read;
+
+import androidx.lifecycle.LiveData;
+
+import com.miretix.app.reader.read.model.BookType;
+import com.miretix.app.reader.read.model.Chapter;
+import com.miretix.app.reader.read.model.PageInfo;
+
+import d.a0.d.h;
+
+import java.util.List;
+
+public interface ReaderController {
+    /**
+     * Interface fields are implicitly static final. Initialising this one loads SingletonHolder
+     * through initialize().
+     */
+    boolean initialized = initialize();
+
+    /**
+     * Always returns true. Its only effect is touching SingletonHolder.INSTANCE.
+     */
+    static boolean initialize() {
+        SingletonHolder holder = SingletonHolder.INSTANCE;
+        return true;
+    }
+
+    void loadBook(String text);
+
+    void nextPage();
+
+    LiveData<String> getBookTitle();
+
+    void setPageIndex(int page);
+
+    LiveData<Integer> getProgress();
+
+    void refresh();
+
+    void closeDrawer();
+
+    int getCurrentPage();
+
+    String getTitle(PageInfo page);
+
+    BookType getStyleOptions();
+
+    LiveData<List<Chapter>> getTocList();
+
+    final class ControllerDefaults {
+        /**
+         * The controller argument is not read.
+         */
+        public static void checkText(ReaderController controller, String text) {
+            h.b(text, "text");
+        }
+    }
+
+    final class SingletonHolder {
+        static final SingletonHolder INSTANCE = new SingletonHolder();
+
+        private SingletonHolder() {
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package com.miretix.app.reader.read;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.viewpager.widget.ViewPager;
+
+import com.gigamole.navigationtabstrip.NavigationTabStrip;
+import com.miretix.app.base.BaseFragment;
+import com.miretix.app.reader.read.widget.ReadTabsAdapter;
+import com.miretix.app.reader.read.theme.ReadTheme;
+import com.miretix.app.reader.read.utils.DrawerPagerBinder;
+import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
+
+import d.a0.d.h;
+import d.a0.d.n;
+import d.a0.d.t;
+import d.d0.i;
+
+import app.util.StatusBarUtils;
+import lib.common.res.PickerViewIds;
+
+import java.util.HashMap;
+
+/**
+ * Side drawer content: a tab strip over a view pager, kept in step with each other and themed from
+ * the read settings model.
+ */
+public final class SideBarFragment extends BaseFragment {
+
+    /**
+     * Index 0 is the read settings model and index 1 the pager adapter, matching the getters.
+     */
+    static final i[] delegates;
+    private final d.f_2 readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
+    private final d.f_2 pagerAdapter;
+    private HashMap viewCache;
+
+    private ReadSettingsViewModel getReadSettingModel() {
+        d.f_2 lazy = this.readSettingModel;
+        i property = delegates[0];
+        return (ReadSettingsViewModel) lazy.getValue();
+    }
+
+    private ReadTabsAdapter getPagerAdapter() {
+        d.f_2 lazy = this.pagerAdapter;
+        i property = delegates[1];
+        return (ReadTabsAdapter) lazy.getValue();
+    }
+
+    private final void applyTheme(ReadTheme theme) {
+        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setBackgroundColor(theme.getIconBackgroundColor());
+        NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        h.a(tabTitles, "tabTitles");
+        tabTitles.setActiveColor(theme.getIconLightColor());
+        tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        h.a(tabTitles, "tabTitles");
+        tabTitles.setInactiveColor(theme.getIconFontColor());
+        tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        h.a(tabTitles, "tabTitles");
+        tabTitles.setStripColor(theme.getIconLightColor());
+    }
+
+    @Override
+    protected void onInitData() {
+        // Throws NullPointerException when the fragment is not attached to an activity.
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            h.a();
+            throw null;
+        }
+
+        // Top padding equal to the status bar height keeps the content clear of the status bar.
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(activity);
+        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setPadding(0, statusBarHeight, 0, 0);
+        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setOnClickListener(view -> { });
+        ViewPager barPager = (ViewPager) this.findCachedView(PickerViewIds.barPager);
+        h.a(barPager, "barPager");
+        // The first access creates the adapter, which needs a fragment manager, so this must run
+        // while attached.
+        barPager.setAdapter(this.getPagerAdapter());
+        ((NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles)).a(0, true);
+        NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        h.a(tabTitles, "tabTitles");
+        tabTitles.setOnTabStripSelectedIndexListener(new NavigationTabStrip.OnTabStripSelectedIndexListener() {
+            @Override
+            public void a(String title, int index) {
+            }
+
+            @Override
+            public void b(String title, int index) {
+                ViewPager pager = (ViewPager) SideBarFragment.this.findCachedView(PickerViewIds.barPager);
+                h.a(pager, "barPager");
+                // The pager moves only when it shows another page. This guard, with the one in
+                // onPageSelected, stops the two listeners from driving each other over and over.
+                if (pager.getCurrentItem() != index) {
+                    ((ViewPager) SideBarFragment.this.findCachedView(PickerViewIds.barPager)).setCurrentItem(index, true);
+                }
+
+            }
+        });
+        ((ViewPager) this.findCachedView(PickerViewIds.barPager)).a(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                NavigationTabStrip strip = (NavigationTabStrip) SideBarFragment.this.findCachedView(PickerViewIds.tabTitles);
+                h.a(strip, "tabTitles");
+                // Skipped when the strip already shows this position, for the same reason as the
+                // guard above.
+                if (strip.getTabIndex() != position) {
+                    ((NavigationTabStrip) SideBarFragment.this.findCachedView(PickerViewIds.tabTitles)).a(position, false);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    /**
+     * Needs the view to exist, because before that the pager lookup returns null.
+     */
+    public final void bindDrawer(DrawerLayout layout) {
+        h.b(layout, "layout");
+        ViewPager barPager = (ViewPager) this.findCachedView(PickerViewIds.barPager);
+        h.a(barPager, "barPager");
+        new DrawerPagerBinder(layout, barPager, 2).bindListeners();
+    }
+
+    /**
+     * One lookup per id under the root view. Returns null without a view, and an id that is not
+     * found is looked up again next time.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    @Override
+    protected void onInitEvent() {
+        this.getReadSettingModel().getThemeLiveData().observe(this, new Observer<ReadTheme>() {
+            @Override
+            public final void onChanged(ReadTheme theme) {
+                if (theme != null) {
+                    SideBarFragment.this.applyTheme(theme);
+                }
+
+            }
+        });
+    }
+
+    static {
+        i[] properties = new i[2];
+        n readSettingProperty = new n(t.a(SideBarFragment.class), "_readSettingModel",
+                "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
+        t.a(readSettingProperty);
+        properties[0] = readSettingProperty;
+        n pageAdapterProperty = new n(t.a(SideBarFragment.class), "_pageAdapter",
+                "get_pageAdapter()Lcom/miretix/app/reader/read/adapter/SideBarAdapter;");
+        t.a(pageAdapterProperty);
+        properties[1] = pageAdapterProperty;
+        delegates = properties;
+    }
+
+    public SideBarFragment() {
+        super(com.miretix.reader.R.layout.fragment_side_bar);
+        // Built lazily on first use. Throws NullPointerException if no fragment manager is
+        // available at that moment.
+        final class PagerAdapterFactory extends d.a0.d.i<ReadTabsAdapter>
+                implements d.a0.c.a_2<ReadTabsAdapter> {
+            PagerAdapterFactory() {
+                super(0);
+            }
+
+            @Override
+            public final ReadTabsAdapter a() {
+                FragmentManager manager = SideBarFragment.this.getFragmentManager();
+                if (manager == null) {
+                    h.a();
+                    throw null;
+                }
+
+                h.a(manager, "fragmentManager!!");
+                return new ReadTabsAdapter(manager);
+            }
+        }
+        pagerAdapter = lazyValue(new PagerAdapterFactory());
+    }
+}

@@ -1,0 +1,109 @@
+package com.miretix.app.reader.read.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.lang.Language;
+import app.reader.store.AppSettings;
+
+import com.miretix.app.reader.read.theme.ReadTheme;
+
+public final class ReadSettingsViewModel extends ViewModel {
+
+    /**
+     * 主题颜色
+     */
+    private final MutableLiveData<ReadTheme> theme = new MutableLiveData<>();
+
+    /**
+     * 阅读器字体大小
+     */
+    private final MutableLiveData<Integer> fontSize = new MutableLiveData<>();
+
+    /**
+     * 阅读器翻译语言
+     */
+    private final MutableLiveData<Language> language = new MutableLiveData<>();
+
+    /**
+     * Initial values are read from AppSettings. An invalid stored language tag is replaced by the
+     * default language.
+     */
+    public ReadSettingsViewModel() {
+        this.theme.b(ReadTheme.companion.fromId(AppSettings.INSTANCE.getReaderThemeColor2()));
+        Language tlang = Language.lookup.fromTag(AppSettings.INSTANCE.getReaderTranslateLang2());
+        this.language.b(tlang.isInvalid() ? Language.lookup.getDefault() : tlang);
+        this.fontSize.b(Integer.valueOf(AppSettings.INSTANCE.getReaderFontId2()));
+    }
+
+    /**
+     * 设置阅读器字体大小
+     * @param id 字体id
+     */
+    public final void setFontSize(int id) {
+        // The live value is updated first, then the id is persisted through AppSettings.
+        this.fontSize.b(Integer.valueOf(id));
+        AppSettings.INSTANCE.setReaderFontId(id);
+    }
+
+    /**
+     * 设置阅读语言
+     * @param lang lang
+     */
+    public final void setLanguage(Language lang) {
+        this.language.b(lang);
+        // The language is persisted as its full tag string.
+        AppSettings.INSTANCE.setReaderTranslateLang(lang.fullTag());
+    }
+
+    /**
+     * 设置主题颜色
+     * @param color color
+     */
+    public final void setTheme(ReadTheme color) {
+        this.theme.b(color);
+        AppSettings.INSTANCE.setReaderThemeColor(color.getThemeId());
+    }
+
+    /**
+     * 获取字体大小
+     * @return 字体大小
+     */
+    public final int getFontSizeValue() {
+        Integer size = (Integer) this.fontSize.a();
+        // Falls back to the font id in AppSettings while no value is set.
+        return size != null ? size : AppSettings.INSTANCE.getReaderFontId2();
+    }
+
+    public final LiveData<Integer> getFontSizeLiveData() {
+        return this.fontSize;
+    }
+
+    /**
+     * 获取阅读器主题色
+     * @return 主题色
+     */
+    public final ReadTheme getThemeValue() {
+        ReadTheme current = (ReadTheme) this.theme.a();
+        // WhiteTheme is the fallback while no theme is set.
+        return current == null ? ReadTheme.WhiteTheme : current;
+    }
+
+    public final LiveData<ReadTheme> getThemeLiveData() {
+        return this.theme;
+    }
+
+    /**
+     * 获取翻译语言
+     * @return lang
+     */
+    public final Language getLanguageValue() {
+        Language lang = (Language) this.language.a();
+        return lang == null ? Language.lookup.getDefault() : lang;
+    }
+
+    public final LiveData<Language> getLanguageLiveData() {
+        return this.language;
+    }
+}
