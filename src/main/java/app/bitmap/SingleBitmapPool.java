@@ -75,7 +75,7 @@ public final class SingleBitmapPool implements BitmapPool, Loggable {
     public void debug(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.error(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
@@ -83,14 +83,14 @@ public final class SingleBitmapPool implements BitmapPool, Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override
     public void error(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.debug(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class SingleBitmapPool implements BitmapPool, Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.LoggableDefaults.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     @Override

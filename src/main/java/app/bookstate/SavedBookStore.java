@@ -22,7 +22,7 @@ public final class SavedBookStore {
         if (!this.hasSavedBook()) {
             return null;
         }
-        String json = AppSettings.INSTANCE.getRecentOpenReadDataJson2();
+        String json = AppSettings.INSTANCE.getRecentOpenReadDataJson();
         BookInfo2 saved;
         boolean empty = json.length() == 0;
         if (empty) {
@@ -39,7 +39,7 @@ public final class SavedBookStore {
         }
         if (saved == null) {
             // fall back to the last opened file path only
-            String path = AppSettings.INSTANCE.getRecentFilePath2();
+            String path = AppSettings.INSTANCE.getRecentFilePath();
             boolean hasPath = path.length() > 0;
             if (hasPath) {
                 return new BookInfo2(1, path, null, 0, null, null, null, null, 252, null);
@@ -51,19 +51,19 @@ public final class SavedBookStore {
     }
 
     public final void saveBook(BookInfo2 data) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         AppSettings.INSTANCE.setRecentFileOpen(true);
         AppSettings appSettings = AppSettings.INSTANCE;
         String json = data.toJsonObject().toString();
-        Intrinsics.a(json, "data.toJsonObject().toString()");
+        Intrinsics.checkExpressionValueIsNotNull(json, "data.toJsonObject().toString()");
         appSettings.setRecentOpenReadDataJson(json);
         AppSettings.INSTANCE.setRecentFilePath(data.getFile());
     }
 
     public final boolean hasSavedBook() {
-        boolean recentFileOpen = AppSettings.INSTANCE.getRecentFileOpen2();
+        boolean recentFileOpen = AppSettings.INSTANCE.getRecentFileOpen();
         if (recentFileOpen) {
-            return AppSettings.INSTANCE.getRecentFileRestartEnable2();
+            return AppSettings.INSTANCE.getRecentFileRestartEnable();
         }
         return false;
     }

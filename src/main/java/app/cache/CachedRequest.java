@@ -133,12 +133,12 @@ public class CachedRequest<T> {
         // maxAgeMillis. Otherwise the response is downloaded.
         if (useCache
                 && getCacheFile().exists()
-                && !FileUtils.instance.isFileOlderThan(getCacheFile(), maxAgeMillis)){
+                && !FileUtils.INSTANCE.isFileOlderThan(getCacheFile(), maxAgeMillis)){
             response = FilesKt.readText(getCacheFile(), Charsets.UTF_8);
         }else{
             // The lambda lets the downloader poll the cancel flag during the transfer.
-            response = Downloader.download$default(Downloader.instance, this.requestUrl
-                    , 0,0
+            response = Downloader.INSTANCE.fetchString(this.requestUrl
+                    , 10_000, 10_000
                     , new Function0<Boolean>() {
                         public final boolean isCanceled() {
                             return CachedRequest.this.isCanceled();
@@ -148,7 +148,7 @@ public class CachedRequest<T> {
                         public Boolean invoke() {
                             return isCanceled();
                         }
-                    }, 6, null);
+                    });
 
             // If the download was cancelled meanwhile, this throws before the cache is written or
             // the parser runs.

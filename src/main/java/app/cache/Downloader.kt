@@ -60,7 +60,7 @@ object Downloader {
         var result = ""
 
         downloadWithRetry(requestUrl, timeoutRead, timeoutConnect) { length, ins ->
-            result = StreamUtils.readString(ins, isCanceled)
+            result = StreamUtils.StreamCopier.readString(ins, isCanceled)
         }
 
         return result
@@ -68,9 +68,9 @@ object Downloader {
 
     fun downloadToFile(url: String, file: File, process: (bytesCopied: Long, bytesTotal: Long)->Unit, isCanceled: ()->Boolean) {
         downloadWithRetry(url) { length, ins ->
-            FileUtils.ensureDirExists(file.parentFile)
+            FileUtils.INSTANCE.ensureDirExists(file.parentFile)
             FileOutputStream(file).use {
-                StreamUtils.copyTo(ins, it, {
+                StreamUtils.StreamCopier.copyTo(ins, it, {
                     process(it, length)
                 }, isCanceled)
             }

@@ -19,9 +19,9 @@ public final class UrlCacheFiles {
         Intrinsics.checkParameterIsNotNull(url, "url");
         // The URL is turned into a file name with a 100-character limit. Files live under the
         // http_cache subdirectory, which is created on every call if it is absent.
-        String fileName = FileUtils.instance.encodeFileName(url,maxFileNameSize);
-        File cacheDir = new File(FileUtils.instance.getExternalFilesDirOrDefault(AppContext.instance.getContext()),"http_cache");
-        FileUtils.instance.ensureDirExists(cacheDir);
+        String fileName = FileUtils.INSTANCE.encodeFileName(url,maxFileNameSize);
+        File cacheDir = new File(FileUtils.INSTANCE.getExternalFilesDirOrDefault(AppContext.getContext()),"http_cache");
+        FileUtils.INSTANCE.ensureDirExists(cacheDir);
         return new File(cacheDir,fileName);
     }
 

@@ -52,8 +52,8 @@ public enum ReaderFont {
     }
 
     public final String getDisplayName() {
-        String string = AppContext.companion.appContext().getString(this.nameRes);
-        Intrinsics.a(string, "AppContext.appContext().getString(nameRes)");
+        String string = AppContext.getContext().getString(this.nameRes);
+        Intrinsics.checkExpressionValueIsNotNull(string, "AppContext.appContext().getString(nameRes)");
         return string;
     }
 
@@ -86,7 +86,7 @@ public enum ReaderFont {
         }
         if (this.fontRes != -1) {
             try {
-                return ResourcesCompat.a(AppContext.companion.appContext(), this.fontRes);
+                return ResourcesCompat.a(AppContext.getContext(), this.fontRes);
             }
             catch (Throwable throwable) {
                 // fall back to the default typeface
@@ -96,8 +96,8 @@ public enum ReaderFont {
     }
 
     public final void loadTypeface(final ResourcesCompat.FontCallback callback, Handler handler) {
-        Intrinsics.b((Object)callback, "callback");
-        Intrinsics.b((Object)handler, "bgHandler");
+        Intrinsics.checkParameterIsNotNull((Object)callback, "callback");
+        Intrinsics.checkParameterIsNotNull((Object)handler, "bgHandler");
         // Only kind 2 goes to the handler. Kinds 0 and 1 call back at once on the calling thread,
         // kind 1 after a blocking resource load.
         if (this.kind == 2) {
@@ -106,7 +106,7 @@ public enum ReaderFont {
 
                 @Override
                 public final void run() {
-                    ResourcesCompat.getFont(AppContext.companion.appContext(), ReaderFont.this.getFontRes(), callback, MainHandler.INSTANCE);
+                    ResourcesCompat.getFont(AppContext.getContext(), ReaderFont.this.getFontRes(), callback, MainHandler.INSTANCE);
                 }
             });
             return;

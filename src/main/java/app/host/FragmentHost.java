@@ -1,12 +1,12 @@
 package app.host;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
- * Exposes a c_2 held by the implementer through getFragment.
+ * Exposes the FragmentActivity held by the implementer through getFragmentActivity.
  */
 public interface FragmentHost {
 
-    c_2 getFragment();
+    FragmentActivity getFragmentActivity();
 
 }

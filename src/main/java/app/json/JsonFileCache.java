@@ -72,7 +72,7 @@ public final class JsonFileCache implements Loggable {
     private final void deleteFile( File file) {
         logInfo("remove cache file: " + file.getAbsolutePath());
         try {
-            FileUtils.instance.deleteRecursively(file);
+            FileUtils.INSTANCE.deleteRecursively(file);
         } catch (Throwable e) {
             // ошибку игнорируем
         }
@@ -91,7 +91,7 @@ public final class JsonFileCache implements Loggable {
         try {
             // Creates the file when it is absent; writeText then replaces its whole content.
             if (!file.exists()) {
-                FileUtils.instance.ensureFileExists(file);
+                FileUtils.INSTANCE.ensureFileExists(file);
             }
             String str = obj.toJson()
                     .toString();
@@ -114,7 +114,7 @@ public final class JsonFileCache implements Loggable {
         Intrinsics.checkParameterIsNotNull(list,"list");
         try {
             if (!file.exists()) {
-                FileUtils.instance.ensureFileExists(file);
+                FileUtils.INSTANCE.ensureFileExists(file);
             }
             // Serialisation runs inside the try block, so a toJson failure is logged the same way
             // as an I/O error.
@@ -219,7 +219,7 @@ public final class JsonFileCache implements Loggable {
         Intrinsics.checkParameterIsNotNull(tag,"tag");
         Intrinsics.checkParameterIsNotNull(text,"text");
 
-        LoggableDefaults.error(this,tag, text );
+        LoggableDefaults.debug(this,tag, text );
     }
 
     /**
@@ -234,7 +234,7 @@ public final class JsonFileCache implements Loggable {
         Intrinsics.checkParameterIsNotNull(text,"text");
         Intrinsics.checkParameterIsNotNull(e,"e");
 
-        LoggableDefaults.errorReport(this,tag, text, e );
+        LoggableDefaults.debugError(this,tag, text, e );
     }
 
     /**
@@ -251,7 +251,7 @@ public final class JsonFileCache implements Loggable {
     public void error(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag,"tag");
         Intrinsics.checkParameterIsNotNull(text,"text");
-        LoggableDefaults.debug(this, tag, text);
+        LoggableDefaults.error(this, tag, text);
     }
 
     @Override
@@ -259,7 +259,7 @@ public final class JsonFileCache implements Loggable {
         Intrinsics.checkParameterIsNotNull(tag,"tag");
         Intrinsics.checkParameterIsNotNull(text,"text");
         Intrinsics.checkParameterIsNotNull(e,"e");
-        LoggableDefaults.debugError(this, tag, text, e);
+        LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     @Override

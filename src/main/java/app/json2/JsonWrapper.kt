@@ -51,7 +51,7 @@ class JsonWrapper(private val value: Any?) {
         /**
          * Throws ClassCastException unless the parsed value is a Double.
          */
-        fun asDouble() = value as Double
+        fun asDouble() = (value as Number).toDouble()
         fun asString() = value as String
     }
 

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
-import app.reader.core.AppContext;
+import app.AppContext;
 
 import com.miretix.reader.R;
 
@@ -94,7 +94,7 @@ public enum Language {
       }
 
       private final String stringOf(int stringRes) {
-         String text = AppContext.Companion.appContext().getString(stringRes);
+         String text = AppContext.getContext().getString(stringRes);
          Intrinsics.checkExpressionValueIsNotNull(text, "AppContext.appContext().getString(stringRes)");
          return text;
       }
@@ -104,7 +104,7 @@ public enum Language {
       }
 
       private final String currentLanguage() {
-         Resources resources = AppContext.Companion.appContext().getResources();
+         Resources resources = AppContext.getContext().getResources();
          Intrinsics.checkExpressionValueIsNotNull(resources, "AppContext.appContext().resources");
          Configuration cfg = resources.getConfiguration();
          if (cfg != null) {

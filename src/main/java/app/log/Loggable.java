@@ -14,6 +14,26 @@ public interface Loggable extends TagHost, Logger{
      */
     boolean getLOG_DEBUG();
 
+    default void logDebug(String text) {
+        LoggableDefaults.logDebug(this, text);
+    }
+
+    default void logInfo(String text) {
+        LoggableDefaults.logInfo(this, text);
+    }
+
+    default void logWarning(String text) {
+        LoggableDefaults.logWarning(this, text, (Throwable) null);
+    }
+
+    default void logVerbose(String text) {
+        LoggableDefaults.logDebug(this, text);
+    }
+
+    default void logException(Throwable e) {
+        LoggableDefaults.logException(this, e);
+    }
+
     // функции по умолчанию.
     final class LoggableDefaults {
         /**
@@ -128,6 +148,87 @@ public interface Loggable extends TagHost, Logger{
             Intrinsics.checkParameterIsNotNull(text,"text");
             Intrinsics.checkParameterIsNotNull(e,"e");
             Logger.LoggerDefaults.debugError(loggable, tag, text, e);
+        }
+
+        // The same helpers under the other names their callers use.
+        public static boolean getLOG_DEBUG(Loggable loggable) {
+            return isDebugEnabled(loggable);
+        }
+
+        public static void logDebug(Loggable loggable, String tag, String text) {
+            debug(loggable, tag, text);
+        }
+
+        public static void logDebug(Loggable loggable, String tag, String text, Throwable e) {
+            debugError(loggable, tag, text, e);
+        }
+
+        public static void debug(Loggable loggable, String tag, String text, Throwable e) {
+            debugError(loggable, tag, text, e);
+        }
+
+        public static void logDebugMessage(Loggable loggable, String text) {
+            logDebug(loggable, text);
+        }
+
+        public static void logMessage(Loggable loggable, String text) {
+            logDebug(loggable, text);
+        }
+
+        public static void logVerbose(Loggable loggable, String text) {
+            logDebug(loggable, text);
+        }
+
+        public static void logInfo(Loggable loggable, String tag, String text) {
+            info(loggable, tag, text);
+        }
+
+        public static void info(Loggable loggable, String tag, String text, Throwable e) {
+            info(loggable, tag, text);
+        }
+
+        public static void logError(Loggable loggable, Throwable e) {
+            logException(loggable, e);
+        }
+
+        public static void logError(Loggable loggable, String tag, String text) {
+            error(loggable, tag, text);
+        }
+
+        public static void logError(Loggable loggable, String tag, String text, Throwable e) {
+            errorReport(loggable, tag, text, e);
+        }
+
+        public static void error(Loggable loggable, String tag, String text, Throwable e) {
+            errorReport(loggable, tag, text, e);
+        }
+
+        public static void logErrorWithException(Loggable loggable, String text, Throwable e) {
+            reportError(loggable, text, e);
+        }
+
+        public static void logThrowable(Loggable loggable, Throwable e) {
+            logException(loggable, e);
+        }
+
+        public static void logThrowable(Loggable loggable, String text, Throwable e) {
+            reportError(loggable, text, e);
+        }
+
+        public static void logWarning(Loggable loggable, String text, Throwable e) {
+            errorThrowable(loggable, text, e);
+        }
+
+        public static void logWarning(Loggable loggable, String tag, String text) {
+            debug(loggable, tag, text);
+        }
+
+        public static void logWarning(Loggable loggable, String tag, String text, Throwable e) {
+            debugError(loggable, tag, text, e);
+        }
+
+        public static void warn(Loggable loggable, String tag, String text) {
+            debug(loggable, tag, text);
         }
     }
 }

@@ -24,19 +24,19 @@ public interface PermissionHost extends FragmentHost {
          * retryRequest argument is nonzero.
          */
         public static void requestPermission(PermissionHost $this, Permissions.PermissionGroup permission, int resultCode, int retryRequest, Function0<Unit> block) {
-            Intrinsics.b(permission, "permission");
-            Intrinsics.b(block, "block");
+            Intrinsics.checkParameterIsNotNull(permission, "permission");
+            Intrinsics.checkParameterIsNotNull(block, "block");
             requestPermissionInternal($this, permission, block, true, resultCode, retryRequest);
         }
 
         private static void requestPermissionInternal(PermissionHost $this, Permissions.PermissionGroup permission, final Function0<Unit> block, boolean retryEnabled, int resultCode, int retryRequest) {
-            // When setFileOpenListener returns true, block runs at once and no request is stored
+            // When isPermissionGranted returns true, block runs at once and no request is stored
             // or sent.
-            if ($this.setFileOpenListener(permission)) {
+            if ($this.isPermissionGranted(permission)) {
                 block.invoke();
                 return;
             }
-            FragmentActivity fragment = $this.getFragment();
+            FragmentActivity fragment = $this.getFragmentActivity();
             // With no activity the request is dropped and block never runs.
             if (fragment != null) {
                 // Stored before the system request so the result callback can find it. A second
@@ -47,15 +47,15 @@ public interface PermissionHost extends FragmentHost {
         }
 
         public static boolean onRequestPermissionsResult(PermissionHost $this, int requestCode, String[] permissions, int[] grantResults) {
-            Intrinsics.b(permissions, "permissions");
-            Intrinsics.b(grantResults, "grantResults");
+            Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+            Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
             // Returns false for codes this host never stored, so the caller can pass them on.
             if ($this.pendingRequests().keySet().contains(requestCode)) {
                 PendingRequest pendingRequest = $this.pendingRequests().get(requestCode);
                 if (pendingRequest != null) {
                     // Only the first grant result is read, and 0 is
                     // PackageManager.PERMISSION_GRANTED. An empty result array counts as a denial.
-                    if (!(permissions.length == 0) && grantResults[0] == 0) {
+                    if (!(grantResults.length == 0) && grantResults[0] == 0) {
                         pendingRequest.callback().invoke();
                         // The entry is removed only on grant; a denied entry stays in the map.
                         $this.pendingRequests().remove(requestCode);
@@ -69,8 +69,8 @@ public interface PermissionHost extends FragmentHost {
         }
 
         public static boolean isPermissionGranted(PermissionHost $this, Permissions.PermissionGroup permission) {
-            Intrinsics.b(permission, "permission");
-            FragmentActivity fragment = $this.getFragment();
+            Intrinsics.checkParameterIsNotNull(permission, "permission");
+            FragmentActivity fragment = $this.getFragmentActivity();
             // Only the group's first permission is checked.
             return fragment != null && ContextCompat.checkSelfPermission(fragment, permission.getPermissions()[0]) == 0;
         }
@@ -80,7 +80,7 @@ public interface PermissionHost extends FragmentHost {
 
     void retryRequest(int resultCode, int retryRequest);
 
-    boolean setFileOpenListener(Permissions.PermissionGroup permission);
+    boolean isPermissionGranted(Permissions.PermissionGroup permission);
 
 
     final class PendingRequest {
@@ -93,7 +93,7 @@ public interface PermissionHost extends FragmentHost {
         private final boolean retryEnabled;
 
         public PendingRequest(boolean retryEnabled, int resultCode, int requestCode, Function0<Unit> block) {
-            Intrinsics.b(block, "block");
+            Intrinsics.checkParameterIsNotNull(block, "block");
             this.retryEnabled = retryEnabled;
             this.resultCode = resultCode;
             this.requestCode = requestCode;

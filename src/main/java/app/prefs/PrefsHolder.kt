@@ -6,7 +6,7 @@ import app.AppContext
 
 abstract class PrefsHolder(prefName: String) {
     protected val preference: SharedPreferences by lazy {
-        // Opened on first access, so AppContext.instance must be set by then.
-        AppContext.instance.getSharedPreferences(prefName, Context.MODE_PRIVATE)
+        // Opened on first access, so AppContext must be set by then.
+        AppContext.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE)
     }
 }

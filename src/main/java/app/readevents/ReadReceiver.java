@@ -53,7 +53,7 @@ implements Loggable {
      * broadcast. Nothing removes listeners.
      */
     public final void addBookListener(BookOpenListener bookOpenListener) {
-        Intrinsics.b((Object)bookOpenListener, "listener");
+        Intrinsics.checkParameterIsNotNull((Object)bookOpenListener, "listener");
         synchronized (this) {
             if (!this.bookListeners.contains(bookOpenListener)) {
                 this.bookListeners.add(bookOpenListener);
@@ -64,7 +64,7 @@ implements Loggable {
     }
 
     public final void addFileListener(FileDeleteListener fileDeleteListener) {
-        Intrinsics.b((Object)fileDeleteListener, "listener");
+        Intrinsics.checkParameterIsNotNull((Object)fileDeleteListener, "listener");
         synchronized (this) {
             if (!this.fileListeners.contains(fileDeleteListener)) {
                 this.fileListeners.add(fileDeleteListener);
@@ -75,50 +75,50 @@ implements Loggable {
     }
 
     public void logDebug(String text) {
-        Intrinsics.b((Object)text, "text");
-        Loggable.DefaultImpls.logError(this, text);
+        Intrinsics.checkParameterIsNotNull((Object)text, "text");
+        Loggable.LoggableDefaults.logError(this, text);
     }
 
     @Override
     public void error(String tag, String text) {
-        Intrinsics.b((Object)tag, "tag");
-        Intrinsics.b((Object)text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
+        Intrinsics.checkParameterIsNotNull((Object)text, "text");
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
     public void debug(String tag, String text) {
-        Intrinsics.b((Object)tag, "tag");
-        Intrinsics.b((Object)text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
+        Intrinsics.checkParameterIsNotNull((Object)text, "text");
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
     public void errorReport(String tag, String text, Throwable e) {
-        Intrinsics.b((Object)tag, "tag");
-        Intrinsics.b((Object)text, "text");
-        Intrinsics.b((Object)e, "e");
-        Loggable.DefaultImpls.debugError(this, tag, text, e);
+        Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
+        Intrinsics.checkParameterIsNotNull((Object)text, "text");
+        Intrinsics.checkParameterIsNotNull((Object)e, "e");
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override
     public void debugError(String tag, String text, Throwable e) {
-        Intrinsics.b((Object)tag, "tag");
-        Intrinsics.b((Object)text, "text");
-        Intrinsics.b((Object)e, "e");
-        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+        Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
+        Intrinsics.checkParameterIsNotNull((Object)text, "text");
+        Intrinsics.checkParameterIsNotNull((Object)e, "e");
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     @Override
     public void info(String tag, String text) {
-        Intrinsics.b((Object)tag, "tag");
-        Intrinsics.b((Object)text, "text");
-        Loggable.DefaultImpls.info(this, tag, text);
+        Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
+        Intrinsics.checkParameterIsNotNull((Object)text, "text");
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.isDebugEnabled(this);
+        return Loggable.LoggableDefaults.isDebugEnabled(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ implements Loggable {
                     String file = data.getFile();
                     // Read before the listeners run; afterwards this value plus one is stored,
                     // e.g. 4 becomes 5.
-                    openTime = AppSettings.INSTANCE.getReaderFileOpenTime2();
+                    openTime = AppSettings.INSTANCE.getReaderFileOpenTime();
                     this.logDebug("book open: " + file + ", " + data + ", " + openTime);
                     // The lock is held during callbacks. Other threads adding listeners wait until
                     // dispatch ends, and a listener that adds a listener from its callback changes
@@ -199,8 +199,8 @@ implements Loggable {
         }
 
         public final void register(Context context, ReadReceiver readReceiver) {
-            Intrinsics.b((Object)context, "context");
-            Intrinsics.b((Object)readReceiver, "readReceiver");
+            Intrinsics.checkParameterIsNotNull((Object)context, "context");
+            Intrinsics.checkParameterIsNotNull((Object)readReceiver, "readReceiver");
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_FILE_DELETED");
             intentFilter.addAction("ACTION_BOOK_OPENED");
@@ -210,8 +210,8 @@ implements Loggable {
         }
 
         public final void sendBookOpened(Context context, BookInfo2 data) {
-            Intrinsics.b((Object)context, "context");
-            Intrinsics.b((Object)data, "data");
+            Intrinsics.checkParameterIsNotNull((Object)context, "context");
+            Intrinsics.checkParameterIsNotNull((Object)data, "data");
             Intent intent = new Intent();
             intent.setAction("ACTION_BOOK_OPENED");
             intent.putExtra("EXTRA_DATA", data);
@@ -219,8 +219,8 @@ implements Loggable {
         }
 
         public final void sendFileDeleted(Context context, String file) {
-            Intrinsics.b((Object)context, "context");
-            Intrinsics.b((Object)file, "file");
+            Intrinsics.checkParameterIsNotNull((Object)context, "context");
+            Intrinsics.checkParameterIsNotNull((Object)file, "file");
             Intent intent = new Intent();
             intent.setAction("ACTION_FILE_DELETED");
             intent.putExtra("EXTRA_FILE", file);

@@ -18,14 +18,14 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Singleton reporter. postEvent only hands a ReportInsertTask to post2, and the Firebase call
+ * Singleton reporter. postEvent only hands a ReportInsertTask to post, and the Firebase call
  * happens when that task runs.
  */
 public final class ReportLogger extends LooperThread implements Loggable {
     /**
      * Property metadata for the lazy analytics delegate. getAnalytics reads it without using it.
      */
-    static final /* synthetic */ KProperty[] delegates2 = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.a(ReportLogger.class), "analytics", "getAnalytics()Lcom/google/firebase/analytics/FirebaseAnalytics;"))};
+    static final /* synthetic */ KProperty[] delegates2 = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReportLogger.class), "analytics", "getAnalytics()Lcom/google/firebase/analytics/FirebaseAnalytics;"))};
     public static final ReportLogger INSTANCE = new ReportLogger();
     /**
      * FirebaseAnalytics is built on first use, so FirebaseApp must be initialized before the first
@@ -45,9 +45,9 @@ public final class ReportLogger extends LooperThread implements Loggable {
     }
 
     public final void postEvent(String table, Pair<String, String>... params) {
-        Intrinsics.b(table, "table");
-        Intrinsics.b(params, "params");
-        post2(new ReportInsertTask(table, params));
+        Intrinsics.checkParameterIsNotNull(table, "table");
+        Intrinsics.checkParameterIsNotNull(params, "params");
+        post(new ReportInsertTask(table, params));
     }
 
     /**
@@ -57,7 +57,7 @@ public final class ReportLogger extends LooperThread implements Loggable {
     private final void logFirebaseEvent(String table, Pair<String, String>... params) {
         Bundle bundle = new Bundle();
         for (Pair<String, String> it : params) {
-            bundle.putString(it.c(), it.d());
+            bundle.putString(it.getFirst(), it.getSecond());
         }
         getAnalytics().logEvent(table, bundle);
         StringBuilder sb = new StringBuilder();
@@ -65,10 +65,10 @@ public final class ReportLogger extends LooperThread implements Loggable {
         // The debug line keeps every pair in order, duplicates included, e.g.
         // "open\tsrc:menu\tid:3".
         for (Pair<String, String> pair : params) {
-            sb.append("\t" + pair.c() + ":" + pair.d());
+            sb.append("\t" + pair.getFirst() + ":" + pair.getSecond());
         }
         String stringBuilder = sb.toString();
-        Intrinsics.a(stringBuilder, "builder.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(stringBuilder, "builder.toString()");
         logDebug(stringBuilder);
     }
 
@@ -88,9 +88,9 @@ public final class ReportLogger extends LooperThread implements Loggable {
      */
     private final Context getContext() {
         FirebaseApp instance = FirebaseApp.getInstance();
-        Intrinsics.a(instance, "FirebaseApp.getInstance()");
-        Context applicationContext = instance.a();
-        Intrinsics.a(applicationContext, "FirebaseApp.getInstance().applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "FirebaseApp.getInstance()");
+        Context applicationContext = instance.getApplicationContext();
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "FirebaseApp.getInstance().applicationContext");
         return applicationContext;
     }
 
@@ -102,53 +102,53 @@ public final class ReportLogger extends LooperThread implements Loggable {
     }
 
     public void logDebug(String text) {
-        Intrinsics.b(text, "text");
-        Loggable.LoggableHelper.logDebug(this, text);
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.logDebug(this, text);
     }
 
     @Override
-    public void logError(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.LoggableHelper.logError(this, tag, text);
+    public void error(String tag, String text) {
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.logError(this, tag, text);
     }
 
     @Override
-    public void logError(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
-        Loggable.LoggableHelper.logError(this, tag, text, e);
+    public void errorReport(String tag, String text, Throwable e) {
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        Loggable.LoggableDefaults.logError(this, tag, text, e);
     }
 
     public void logError(Throwable e) {
-        Loggable.LoggableHelper.logError(this, e);
+        Loggable.LoggableDefaults.logError(this, e);
     }
 
     @Override
-    public void logWarning(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.LoggableHelper.logWarning(this, tag, text);
+    public void debug(String tag, String text) {
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.logWarning(this, tag, text);
     }
 
     @Override
-    public void logWarning(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
-        Loggable.LoggableHelper.logWarning(this, tag, text, e);
+    public void debugError(String tag, String text, Throwable e) {
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        Loggable.LoggableDefaults.logWarning(this, tag, text, e);
     }
 
     @Override
-    public void logInfo(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.LoggableHelper.logInfo(this, tag, text);
+    public void info(String tag, String text) {
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.logInfo(this, tag, text);
     }
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.LoggableHelper.getLOG_DEBUG(this);
+        return Loggable.LoggableDefaults.getLOG_DEBUG(this);
     }
 }

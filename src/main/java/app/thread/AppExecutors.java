@@ -116,7 +116,7 @@ public final class AppExecutors {
             try {
                 this.function.invoke();
             } catch (Throwable t) {
-                CrashLogger.instance.logException(t);
+                CrashLogger.instance.report(t);
             }
         }
 

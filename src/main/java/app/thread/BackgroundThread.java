@@ -21,18 +21,39 @@ public final class BackgroundThread extends LooperThread implements Loggable {
         super("background");
     }
 
+    /**
+     * Runs the wrapped runnable and logs what it throws, so a failing task does not end the
+     * thread.
+     */
+    static final class RunnableWrapper implements Runnable {
+        private final Runnable runnable;
+
+        RunnableWrapper(Runnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void run() {
+            try {
+                runnable.run();
+            } catch (Throwable t) {
+                BackgroundThread.INSTANCE.logError(t);
+            }
+        }
+    }
+
     @Override
     public void debug(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.error(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
     public void error(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.debug(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
@@ -57,7 +78,7 @@ public final class BackgroundThread extends LooperThread implements Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override
@@ -65,7 +86,7 @@ public final class BackgroundThread extends LooperThread implements Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.LoggableDefaults.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     public void logError(Throwable e) {

@@ -6,6 +6,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public interface ExecutorContext {
 
+    default void post(Function0<Unit> block) {
+        ExecutorContextHelper.post(this, block);
+    }
+
+    default void runDelayed(long delayMillis, Function0<Unit> block) {
+        ExecutorContextHelper.postDelayed(this, delayMillis, block);
+    }
 
     /**
      * Both helpers ignore executorContext. They run block on the main thread, either delayed or at

@@ -183,40 +183,40 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
 
     @Override
     public void logError(String tag, String text) {
-        Loggable.DefaultImpls.logError(this, tag, text);
+        Loggable.LoggableDefaults.logError(this, tag, text);
     }
 
     @Override
     public void logError(String tag, String text, Throwable e) {
-        Loggable.DefaultImpls.logError(this, tag, text, e);
+        Loggable.LoggableDefaults.logError(this, tag, text, e);
     }
 
     public void logThrowable(Throwable e) {
-        Loggable.DefaultImpls.logThrowable(this, e);
+        Loggable.LoggableDefaults.logThrowable(this, e);
     }
 
     public void logDebug(String text) {
-        Loggable.DefaultImpls.logDebug(this, text);
+        Loggable.LoggableDefaults.logDebug(this, text);
     }
 
     @Override
     public void logDebug(String tag, String text) {
-        Loggable.DefaultImpls.logDebug(this, tag, text);
+        Loggable.LoggableDefaults.logDebug(this, tag, text);
     }
 
     @Override
     public void logDebug(String tag, String text, Throwable e) {
-        Loggable.DefaultImpls.logDebug(this, tag, text, e);
+        Loggable.LoggableDefaults.logDebug(this, tag, text, e);
     }
 
     @Override
     public void logInfo(String tag, String text) {
-        Loggable.DefaultImpls.logInfo(this, tag, text);
+        Loggable.LoggableDefaults.logInfo(this, tag, text);
     }
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.getLOG_DEBUG(this);
+        return Loggable.LoggableDefaults.getLOG_DEBUG(this);
     }
 
     @Override

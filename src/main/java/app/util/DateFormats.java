@@ -24,7 +24,7 @@ public final class DateFormats {
         }
         try {
             String simple = detailFormatter.format(new Date(date));
-            Intrinsics.a(simple, "_detailFormatter.format(Date(date))");
+            Intrinsics.checkExpressionValueIsNotNull(simple, "_detailFormatter.format(Date(date))");
             return simple;
         } catch (Throwable th) {
             return "";
@@ -37,7 +37,7 @@ public final class DateFormats {
         }
         try {
             String simple = simpleFormatter.format(new Date(date));
-            Intrinsics.a(simple, "_simpleFormatter.format(Date(date))");
+            Intrinsics.checkExpressionValueIsNotNull(simple, "_simpleFormatter.format(Date(date))");
             return simple;
         } catch (Throwable th) {
             return "";

@@ -12,15 +12,15 @@ public final class DimensionUtils {
     }
 
     public final int getDimensionPixelSize2(Context context, int resource) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Resource rounding applies here, unlike dpToPx below.
         return context.getResources().getDimensionPixelSize(resource);
     }
 
     public final int dpToPx(Context context, int dp) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Resources resources = context.getResources();
-        Intrinsics.a(resources, "context.resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
         // Truncates toward zero: 5 dp at density 1.5 is 7.5 and returns 7.
         return (int) (((float) dp) * resources.getDisplayMetrics().density);
     }

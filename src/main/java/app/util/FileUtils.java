@@ -10,7 +10,6 @@ import java.io.IOException;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import kotlin.text.StringsKt;
 
 public final class FileUtils {
     public static final FileUtils INSTANCE = new FileUtils();
@@ -22,24 +21,24 @@ public final class FileUtils {
      * Falls back to the internal cache dir when getExternalCacheDir returns null.
      */
     public final File getExternalCacheDirOrDefault(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         File externalCacheDir = context.getExternalCacheDir();
         if (externalCacheDir != null) {
             return externalCacheDir;
         }
         File cacheDir = context.getCacheDir();
-        Intrinsics.a(cacheDir, "context.cacheDir");
+        Intrinsics.checkExpressionValueIsNotNull(cacheDir, "context.cacheDir");
         return cacheDir;
     }
 
     public final File getExternalFilesDirOrDefault(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         File externalFilesDir = context.getExternalFilesDir(null);
         if (externalFilesDir != null) {
             return externalFilesDir;
         }
         File filesDir = context.getFilesDir();
-        Intrinsics.a(filesDir, "context.filesDir");
+        Intrinsics.checkExpressionValueIsNotNull(filesDir, "context.filesDir");
         return filesDir;
     }
 
@@ -56,7 +55,7 @@ public final class FileUtils {
         if (0 > msize || 1000 < msize) {
             Double valueOf = Double.valueOf(((double) msize) / 1024.0d);
             String format = String.format("%.1fM", valueOf);
-            Intrinsics.a(format, "java.lang.String.format(\"%.1fM\", msize)");
+            Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(\"%.1fM\", msize)");
             return format;
         }
         // Sizes from 1 to 1000 KB print as whole KB, e.g. 2048 bytes gives "2K".
@@ -68,7 +67,7 @@ public final class FileUtils {
      * fits.
      */
     public final String shortenName(String name, int size) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         if (name.length() == 0) {
             return name;
         }
@@ -96,24 +95,25 @@ public final class FileUtils {
             }
         }
         String stringBuilder = sb.toString();
-        Intrinsics.a(stringBuilder, "builder.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(stringBuilder, "builder.toString()");
         return stringBuilder;
     }
 
     /**
-     * Base64 output is shortened to maxLength, so distinct names can end up with the same result.
+     * URL-safe Base64 on one line, so the result holds no '/' or newline and names a file.
+     * It is shortened to maxLength, so distinct names can end up with the same result.
      */
     public final String encodeFileName(String name, int maxLength) {
-        Intrinsics.b(name, "name");
-        byte[] encoded = name.getBytes(Charsets.a);
-        Intrinsics.a(encoded, "(this as java.lang.String).getBytes(charset)");
-        String enc = Base64.encodeToString(encoded, 0);
-        Intrinsics.a(enc, "base");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        byte[] encoded = name.getBytes(Charsets.UTF_8);
+        Intrinsics.checkExpressionValueIsNotNull(encoded, "(this as java.lang.String).getBytes(charset)");
+        String enc = Base64.encodeToString(encoded, Base64.URL_SAFE | Base64.NO_WRAP);
+        Intrinsics.checkExpressionValueIsNotNull(enc, "base");
         return shortenName(enc, maxLength);
     }
 
     public final boolean deleteRecursively(File file) {
-        Intrinsics.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         if (!file.exists()) {
             return true;
         }
@@ -134,7 +134,7 @@ public final class FileUtils {
      * Missing parents are created first, because mkdir creates only the last path segment.
      */
     public final void ensureDirExists(File dir) {
-        Intrinsics.b(dir, "dir");
+        Intrinsics.checkParameterIsNotNull(dir, "dir");
         if (!dir.exists()) {
             if (!dir.getParentFile().exists()) {
                 INSTANCE.ensureDirExists(dir.getParentFile());
@@ -147,7 +147,7 @@ public final class FileUtils {
      * Parent directories are created first, because createNewFile does not create them.
      */
     public final void ensureFileExists(File file) throws IOException {
-        Intrinsics.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         if (!file.exists()) {
             if (!file.getParentFile().exists()) {
                 INSTANCE.ensureDirExists(file.getParentFile());
@@ -157,7 +157,7 @@ public final class FileUtils {
     }
 
     public final boolean isReadableVisible(File file) {
-        Intrinsics.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         return file.exists() && file.canRead() && !file.isHidden();
     }
 
@@ -166,8 +166,8 @@ public final class FileUtils {
      * absolute forms of one path don't match. A file counts as its own child.
      */
     public final boolean isChildOf(File root, File child) {
-        Intrinsics.b(root, "root");
-        Intrinsics.b(child, "child");
+        Intrinsics.checkParameterIsNotNull(root, "root");
+        Intrinsics.checkParameterIsNotNull(child, "child");
         File currentFile = child;
         while (currentFile != null) {
             if (Intrinsics.areEqual(root, currentFile)) {
@@ -182,7 +182,7 @@ public final class FileUtils {
      * time is in milliseconds. A missing file never counts as older.
      */
     public final boolean isFileOlderThan(File file, long time) {
-        Intrinsics.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         return file.exists() && System.currentTimeMillis() - file.lastModified() >= time;
     }
 
@@ -191,20 +191,20 @@ public final class FileUtils {
      * gives two empty strings, and a name with no dot or ending in a dot gives an empty extension.
      */
     public final Pair<String, String> splitFileName(String fileName) {
-        Intrinsics.b(fileName, "fileName");
+        Intrinsics.checkParameterIsNotNull(fileName, "fileName");
         if (fileName.length() == 0) {
             return new Pair<>("", "");
         }
-        if (!StringsKt.a((CharSequence) fileName, (CharSequence) ".", false, 2, (Object) null)) {
+        if (!fileName.contains(".")) {
             return new Pair<>(fileName, "");
         }
-        int dotPos = StringsKt.b(fileName, '.', 0, false, 6, null);
+        int dotPos = fileName.lastIndexOf('.');
         String baseName;
         if (dotPos == -1) {
             baseName = fileName;
         } else {
             baseName = fileName.substring(0, dotPos);
-            Intrinsics.a(baseName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkExpressionValueIsNotNull(baseName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         }
         return new Pair<>(baseName, (dotPos == -1 || dotPos + 1 == fileName.length()) ? "" : fileName.substring(dotPos + 1));
     }

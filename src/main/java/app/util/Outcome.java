@@ -127,7 +127,7 @@ public abstract class Outcome {
      * nothing.
      */
     public final void ifProgress(Function1<Object, Unit> block) {
-        Intrinsics.b(block, "block");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         if (this instanceof OutcomeSuccess) {
             block.invoke(((OutcomeSuccess) this).getPayload());
         }
@@ -137,7 +137,7 @@ public abstract class Outcome {
      * Runs block with value and payload only for OutcomeProgress.
      */
     public final void ifProgressValue(Function2<? super Float, Object, Unit> block) {
-        Intrinsics.b(block, "block");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         if (this instanceof OutcomeProgress) {
             OutcomeProgress that = (OutcomeProgress) this;
             block.invoke(that.getProgressValue(), that.getProgressPayload());
@@ -148,7 +148,7 @@ public abstract class Outcome {
      * Runs block with code and error only for OutcomeFailure. The error passed may be null.
      */
     public final void ifFailure(Function2<? super Integer, ? super Throwable, Unit> block) {
-        Intrinsics.b(block, "block");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         if (this instanceof OutcomeFailure) {
             OutcomeFailure that = (OutcomeFailure) this;
             block.invoke(that.getErrorCode(), that.getError());

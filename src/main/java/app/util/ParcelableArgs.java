@@ -20,12 +20,12 @@ public interface ParcelableArgs extends BundleHost {
          * Yields null when there is no bundle or no value under name.
          */
         public static <T extends Parcelable> ReadOnlyProperty<BundleHost, T> bundleParcelable(ParcelableArgs $this, final String name) {
-            Intrinsics.b(name, "name");
+            Intrinsics.checkParameterIsNotNull(name, "name");
             return new ReadOnlyProperty<BundleHost, T>() {
                 @Override
                 public T getValue(BundleHost thisRef, KProperty<?> property) {
-                    Intrinsics.b(thisRef, "thisRef");
-                    Intrinsics.b(property, "property");
+                    Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+                    Intrinsics.checkParameterIsNotNull(property, "property");
                     Bundle bundle = thisRef.getBundle();
                     return bundle != null ? bundle.<T>getParcelable(name) : null;
                 }
@@ -37,13 +37,13 @@ public interface ParcelableArgs extends BundleHost {
          * holds null.
          */
         public static <T extends Parcelable> ReadOnlyProperty<BundleHost, T> bundleParcelableOrDefault(ParcelableArgs $this, final String name, final T cell) {
-            Intrinsics.b(name, "name");
-            Intrinsics.b(cell, "default");
+            Intrinsics.checkParameterIsNotNull(name, "name");
+            Intrinsics.checkParameterIsNotNull(cell, "default");
             return new ReadOnlyProperty<BundleHost, T>() {
                 @Override
                 public T getValue(BundleHost thisRef, KProperty<?> property) {
-                    Intrinsics.b(thisRef, "thisRef");
-                    Intrinsics.b(property, "property");
+                    Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+                    Intrinsics.checkParameterIsNotNull(property, "property");
                     Bundle bundle = thisRef.getBundle();
                     Parcelable parcelable;
                     if (bundle != null) {
@@ -64,13 +64,13 @@ public interface ParcelableArgs extends BundleHost {
          * Same fallback rule for strings. An empty string stored under name is returned as is.
          */
         public static ReadOnlyProperty<BundleHost, String> bundleStringOrDefault(ParcelableArgs $this, final String name, final String cell) {
-            Intrinsics.b(name, "name");
-            Intrinsics.b(cell, "default");
+            Intrinsics.checkParameterIsNotNull(name, "name");
+            Intrinsics.checkParameterIsNotNull(cell, "default");
             return new ReadOnlyProperty<BundleHost, String>() {
                 @Override
                 public String getValue(BundleHost thisRef, KProperty<?> property) {
-                    Intrinsics.b(thisRef, "thisRef");
-                    Intrinsics.b(property, "property");
+                    Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+                    Intrinsics.checkParameterIsNotNull(property, "property");
                     Bundle bundle = thisRef.getBundle();
                     String string;
                     if (bundle != null) {
@@ -90,12 +90,12 @@ public interface ParcelableArgs extends BundleHost {
          * reads as false, Bundle.getBoolean's own default.
          */
         public static ReadOnlyProperty<BundleHost, Boolean> bundleBooleanOrDefault(ParcelableArgs $this, final String name, final boolean cell) {
-            Intrinsics.b(name, "name");
+            Intrinsics.checkParameterIsNotNull(name, "name");
             return new ReadOnlyProperty<BundleHost, Boolean>() {
                 @Override
                 public Boolean getValue(BundleHost thisRef, KProperty<?> property) {
-                    Intrinsics.b(thisRef, "thisRef");
-                    Intrinsics.b(property, "property");
+                    Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+                    Intrinsics.checkParameterIsNotNull(property, "property");
                     Bundle bundle = thisRef.getBundle();
                     return bundle != null ? bundle.getBoolean(name) : cell;
                 }

@@ -20,7 +20,7 @@ class SingleEventLiveData<T> : MutableLiveData<T>() {
     override fun removeObserver(onChangeEvent: Observer<in T>) {
         // The set holds wrappers, so a caller's own observer usually misses here and is matched
         // through its wrapper below.
-        if (observers.remove(onChangeEvent)) {
+        if (observers.remove<Any?>(onChangeEvent)) {
             super.removeObserver(onChangeEvent)
             return
         }

@@ -16,13 +16,13 @@ public interface ToastHost extends ContextHost {
 
     final class ToastHostHelper {
         public static int getColor(ToastHost $this, int resourceId) {
-            return ContextCompat.a($this.getBasicContext(), resourceId);
+            return ContextCompat.getColor($this.getHostContext(), resourceId);
         }
 
         public static void showToast(ToastHost $this, String str) {
-            Intrinsics.b(str, "message");
+            Intrinsics.checkParameterIsNotNull(str, "message");
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText($this.getBasicContext(), str, 0).show();
+            Toast.makeText($this.getHostContext(), str, 0).show();
         }
 
         public static boolean isToastDisabled(ToastHost $this) {
@@ -30,22 +30,34 @@ public interface ToastHost extends ContextHost {
         }
 
         public static boolean isNetworkAvailable(ToastHost $this) {
-            return NetworkUtils.isAvailable($this.getBasicContext());
+            return NetworkUtils.isAvailable($this.getHostContext());
         }
 
         /**
          * Truncates toward zero: 3 dp at density 2.625 is 7.875 and returns 7.
          */
         public static int dpToPx(ToastHost $this, int i) {
-            Resources resources = $this.getBasicContext().getResources();
-            Intrinsics.a(resources, "basicContext().resources");
+            Resources resources = $this.getHostContext().getResources();
+            Intrinsics.checkExpressionValueIsNotNull(resources, "basicContext().resources");
             return (int) (((float) i) * resources.getDisplayMetrics().density);
         }
 
         public static void showToast(ToastHost $this, int resourceId) {
-            Toast.makeText($this.getBasicContext(), resourceId, 0).show();
+            Toast.makeText($this.getHostContext(), resourceId, 0).show();
         }
     }
 
     boolean isToastEnabled();
+
+    default void showToast(int resourceId) {
+        ToastHostHelper.showToast(this, resourceId);
+    }
+
+    default void showToast(String message) {
+        ToastHostHelper.showToast(this, message);
+    }
+
+    default boolean isToastDisabled() {
+        return ToastHostHelper.isToastDisabled(this);
+    }
 }

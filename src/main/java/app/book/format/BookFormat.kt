@@ -71,7 +71,7 @@ enum class BookFormat(code: Int, private val typeName: String) {
             }
 
             // Lowercased, so "Book.PDF" maps to Pdf; "htm" and "jpeg" share Html and Jpg.
-            val ext = FileUtils.splitFileName(file.absolutePath).second.lowercase(Locale.getDefault())
+            val ext = FileUtils.INSTANCE.splitFileName(file.absolutePath).second.lowercase(Locale.getDefault())
             return when (ext) {
                 "pdf" -> Pdf
                 "epub" -> Epub

@@ -1,6 +1,6 @@
 package app.book.format;
 
-import app.util.LazyKt;
+import app.util.LazyUtils;
 
 import com.miretix.reader.R;
 
@@ -35,7 +35,7 @@ public enum FileStyle {
 
     public static final Registry REGISTRY = new Registry(null);
     // Lazily built lookup from each file type to its style
-    private static final Lazy<Map<BookFormat, FileStyle>> dataMap = LazyKt.lazy(new Function0<Map<BookFormat, FileStyle>>() {
+    private static final Lazy<Map<BookFormat, FileStyle>> dataMap = LazyUtils.lazy(new Function0<Map<BookFormat, FileStyle>>() {
         @Override
         public Map<BookFormat, FileStyle> invoke() {
             // Built once from values() in declaration order. Because the map is keyed by type, two

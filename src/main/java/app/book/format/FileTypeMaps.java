@@ -13,7 +13,7 @@ public final class FileTypeMaps {
     public static final int getTypeColor(BookFormat $this$typeColor) {
         Intrinsics.checkParameterIsNotNull($this$typeColor, "$this$typeColor");
         int colorRes = FileTypeMaps.getTypeColorId($this$typeColor);
-        return AppContext.colors.getColor(colorRes == 0 ? R.color.app_color : colorRes);
+        return AppContext.getContext().getColor(colorRes == 0 ? R.color.app_color : colorRes);
     }
 
     public static final int getTypeColorId(BookFormat $this$typeColorId) {

@@ -13,15 +13,15 @@ public final class CompositeCoverLoader implements CoverLoader {
     private final List<CoverLoader> loaders;
 
     public CompositeCoverLoader(List<? extends CoverLoader> loaders) {
-        Intrinsics.b(loaders, "loaders");
+        Intrinsics.checkParameterIsNotNull(loaders, "loaders");
         // The list is held as given. Its order decides which loader handles a type.
         this.loaders = (List<CoverLoader>) loaders;
     }
 
     @Override
     public Bitmap load(File file, BookFormat type, int width, int height) {
-        Intrinsics.b(file, "file");
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(file, "file");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         // The first loader in list order that supports the type is the only one tried. Its null
         // result or exception is passed straight to the caller.
         for (CoverLoader coverLoader : this.loaders) {
@@ -36,7 +36,7 @@ public final class CompositeCoverLoader implements CoverLoader {
 
     @Override
     public boolean supports(BookFormat type) {
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         for (CoverLoader coverLoader : this.loaders) {
             if (coverLoader.supports(type)) {
                 return true;

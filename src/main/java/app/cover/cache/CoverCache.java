@@ -61,9 +61,9 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
         }
 
         public CoverResult(String path, BookFormat type, int width, int height, Bitmap bitmap) {
-            Intrinsics.b(path, "path");
-            Intrinsics.b(type, "type");
-            Intrinsics.b(bitmap, "bitmap");
+            Intrinsics.checkParameterIsNotNull(path, "path");
+            Intrinsics.checkParameterIsNotNull(type, "type");
+            Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
             super(bitmap);
             this.path = path;
             this.type = type;
@@ -140,14 +140,14 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
     }
 
     public final boolean isSupported(BookFormat type) {
-        Intrinsics.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         return this.loader.supports(type);
     }
 
     public final void loadCover(final String path, final BookFormat type, final int width, final int height, final Function1<? super CoverResult, Unit> callback) {
-        Intrinsics.b(path, "path");
-        Intrinsics.b(type, "type");
-        Intrinsics.b(callback, "loaded");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(callback, "loaded");
         // Unsupported formats return without ever invoking the callback.
         if (!isSupported(type)) {
             return;
@@ -225,37 +225,37 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
 
     @Override
     public void debug(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
     public void debugError(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
-        Loggable.DefaultImpls.debugError(this, tag, text, e);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override
     public void error(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
     public void errorReport(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
-        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.getLOG_DEBUG(this);
+        return Loggable.LoggableDefaults.getLOG_DEBUG(this);
     }
 
     @Override
@@ -265,17 +265,17 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
 
     @Override
     public void info(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.info(this, tag, text);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
 
     public void logInfo(String text) {
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.logInfo(this, text);
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.logInfo(this, text);
     }
 
     public void logThrowable(Throwable e) {
-        Loggable.DefaultImpls.logThrowable(this, e);
+        Loggable.LoggableDefaults.logThrowable(this, e);
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.r;
 import app.book.format.BookFormat;
 import app.reader.source.model.ShelfTab;
 import app.reader.source.model.ViewMode;
-import app.reader.main.ui.store.AppSettings;
+import app.reader.store.AppSettings;
 
 import kotlin.jvm.internal.Intrinsics;
 import d.v.g;
@@ -27,19 +27,19 @@ public final class CoverSettingsViewModel extends ViewModel {
      * Seeded from AppSettings, so observers get the stored values before any change.
      */
     public CoverSettingsViewModel() {
-        this.source.b(ShelfTab.Companion.fromValue(AppSettings.INSTANCE.getMainFileSourcePage2()));
-        this.layoutMode.b(ViewMode.Companion.fromValue(AppSettings.INSTANCE.getMainFileShowStyle2()));
+        this.source.b(ShelfTab.Companion.fromValue(AppSettings.INSTANCE.getMainFileSourcePage()));
+        this.layoutMode.b(ViewMode.Companion.fromValue(AppSettings.INSTANCE.getMainFileShowStyle()));
         this.coverTypes.b(AppSettings.INSTANCE.getAutoSearchTypes());
     }
 
     public final void setSource(ShelfTab shelfTab) {
-        Intrinsics.b(shelfTab, "source");
+        Intrinsics.checkParameterIsNotNull(shelfTab, "source");
         this.source.b(shelfTab);
         AppSettings.INSTANCE.setMainFileSourcePage(shelfTab.getValue());
     }
 
     public final void setCoverTypes(List<? extends BookFormat> list) {
-        Intrinsics.b(list, "types");
+        Intrinsics.checkParameterIsNotNull(list, "types");
         this.coverTypes.b(list);
         AppSettings.INSTANCE.setAutoSearchTypes(list);
     }
@@ -53,7 +53,7 @@ public final class CoverSettingsViewModel extends ViewModel {
         if (shelfTab != null) {
             return shelfTab;
         }
-        return ShelfTab.Companion.fromValue(AppSettings.INSTANCE.getMainFileSourcePage2());
+        return ShelfTab.Companion.fromValue(AppSettings.INSTANCE.getMainFileSourcePage());
     }
 
     public final LiveData<ShelfTab> getSourceLiveData() {
@@ -73,7 +73,7 @@ public final class CoverSettingsViewModel extends ViewModel {
         if (viewMode != null) {
             return viewMode;
         }
-        return ViewMode.Companion.fromValue(AppSettings.INSTANCE.getMainFileShowStyle2());
+        return ViewMode.Companion.fromValue(AppSettings.INSTANCE.getMainFileShowStyle());
     }
 
     public final LiveData<ViewMode> getLayoutModeLiveData() {

@@ -39,7 +39,7 @@ public final class FileShare {
         } else {
             it.setData(Uri.fromFile(file));
         }
-        it.setType(fileType.getMimeType());
+        it.setType(fileType.mimeType());
         // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read the content URI.
         it.addFlags(1);
         context.startActivity(Intent.createChooser(it, "Share File..."));

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.core.base.AppContext;
+import app.AppContext;
 import app.thread.AppExecutors;
 import app.util.FileUtils;
 import app.util.TaskState;
@@ -281,7 +281,7 @@ public final class FileListViewModel extends ViewModel {
             if (storage != null) {
                // 125 is 1111101 in binary. Only bit 1 is clear, so only the name argument is used,
                // and the other six fields are copied from storage.
-               FileDetail internalStorage = FileDetail.copy$default(storage, (String)null, AppContext.companion.getString(R.string.folder_address_internal_storage), (BookFormat)null, 0L, 0L, (String)null, (String)null, 125, (Object)null);
+               FileDetail internalStorage = FileDetail.copy$default(storage, (String)null, AppContext.getContext().getString(R.string.folder_address_internal_storage), (BookFormat)null, 0L, 0L, (String)null, (String)null, 125, (Object)null);
                items.add(internalStorage);
                // Volumes follow the internal storage entry in the order listVolumes returns them.
                // Volumes with no detail are skipped.

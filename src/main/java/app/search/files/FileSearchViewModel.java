@@ -335,12 +335,12 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
     }
 
     public void logDebug(String str) {
-        Loggable.DefaultImpls.logDebug(this, str);
+        Loggable.LoggableDefaults.logDebug(this, str);
     }
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.isDebugEnabled(this);
+        return Loggable.LoggableDefaults.isDebugEnabled(this);
     }
 
     @Override
@@ -350,39 +350,39 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
     }
 
     public void logInfo(String str) {
-        Loggable.DefaultImpls.logInfo(this, str);
+        Loggable.LoggableDefaults.logInfo(this, str);
     }
 
     public void logVerbose(String str) {
-        Loggable.DefaultImpls.logVerbose(this, str);
+        Loggable.LoggableDefaults.logVerbose(this, str);
     }
 
     public void logError(String str, Throwable th) {
-        Loggable.DefaultImpls.logError(this, str, th);
+        Loggable.LoggableDefaults.logError(this, str, th);
     }
 
     @Override
     public void error(String str, String str2) {
-        Loggable.DefaultImpls.error(this, str, str2);
+        Loggable.LoggableDefaults.error(this, str, str2);
     }
 
     @Override
     public void debug(String str, String str2) {
-        Loggable.DefaultImpls.debug(this, str, str2);
+        Loggable.LoggableDefaults.debug(this, str, str2);
     }
 
     @Override
     public void info(String str, String str2) {
-        Loggable.DefaultImpls.info(this, str, str2);
+        Loggable.LoggableDefaults.info(this, str, str2);
     }
 
     @Override
     public void debugError(String str, String str2, Throwable th) {
-        Loggable.DefaultImpls.debugError(this, str, str2, th);
+        Loggable.LoggableDefaults.debugError(this, str, str2, th);
     }
 
     @Override
     public void errorReport(String str, String str2, Throwable th) {
-        Loggable.DefaultImpls.errorReport(this, str, str2, th);
+        Loggable.LoggableDefaults.errorReport(this, str, str2, th);
     }
 }

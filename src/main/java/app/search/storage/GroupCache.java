@@ -21,7 +21,7 @@ public final class GroupCache {
      * Save and load must use this same path in the app's files dir.
      */
     private final File getInfoFile() {
-        return new File(AppContext.Companion.getContext().getFilesDir(), "info/info_search_file.json");
+        return new File(AppContext.getContext().getFilesDir(), "info/info_search_file.json");
     }
 
     public final void saveGroups(List<FileGroup> list) {

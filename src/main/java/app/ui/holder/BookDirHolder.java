@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.reader.PickerViewIds;
 
 import com.miretix.reader.R;
 
@@ -67,7 +66,7 @@ public final class BookDirHolder extends RecyclerView.ViewHolder implements Layo
    public final void setName(String name) {
       Intrinsics.checkParameterIsNotNull(name, "name");
       // Throws right away if the layout has no such view, instead of failing later inside setText.
-      TextView view = (TextView)this._$_findCachedViewById(PickerViewIds.dirNameText);
+      TextView view = (TextView)this._$_findCachedViewById(R.id.dirNameText);
       Intrinsics.checkExpressionValueIsNotNull(view, "dirNameText");
       view.setText((CharSequence)name);
    }

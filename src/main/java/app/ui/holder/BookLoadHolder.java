@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.reader.PickerViewIds;
 
 import com.miretix.reader.R;
 
@@ -67,7 +66,7 @@ public final class BookLoadHolder extends RecyclerView.ViewHolder implements Lay
    public final void setMessage(String name) {
       Intrinsics.checkParameterIsNotNull(name, "name");
       // Fails with an exception if the inflated layout lacks this view.
-      TextView view = (TextView)this._$_findCachedViewById(PickerViewIds.loadText);
+      TextView view = (TextView)this._$_findCachedViewById(R.id.loadText);
       Intrinsics.checkExpressionValueIsNotNull(view, "loadText");
       view.setText((CharSequence)name);
    }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.reader.PickerViewIds;
 
 import com.miretix.reader.R;
 
@@ -66,7 +65,7 @@ public final class FolderDirHolder extends RecyclerView.ViewHolder implements La
    public final void setName(String name) {
       Intrinsics.checkParameterIsNotNull(name, "name");
       // Throws if the folder row layout has no view with this id.
-      TextView view = (TextView)this._$_findCachedViewById(PickerViewIds.dirNameText);
+      TextView view = (TextView)this._$_findCachedViewById(R.id.dirNameText);
       Intrinsics.checkExpressionValueIsNotNull(view, "dirNameText");
       view.setText((CharSequence)name);
    }

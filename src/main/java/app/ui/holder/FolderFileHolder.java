@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.reader.PickerViewIds;
 import app.book.format.FileDetail;
 import app.book.format.FileTypes;
 
@@ -67,21 +66,21 @@ public final class FolderFileHolder extends RecyclerView.ViewHolder implements L
     */
    public final void bind(FileDetail file) {
       Intrinsics.checkParameterIsNotNull(file, "file");
-      TextView text = (TextView)this._$_findCachedViewById(PickerViewIds.nameText);
+      TextView text = (TextView)this._$_findCachedViewById(R.id.nameText);
       Intrinsics.checkExpressionValueIsNotNull(text, "nameText");
       text.setText((CharSequence)file.getName());
-      text = (TextView)this._$_findCachedViewById(PickerViewIds.sizeText);
+      text = (TextView)this._$_findCachedViewById(R.id.sizeText);
       Intrinsics.checkExpressionValueIsNotNull(text, "sizeText");
       text.setText((CharSequence)file.getSizeText());
-      text = (TextView)this._$_findCachedViewById(PickerViewIds.dateText);
+      text = (TextView)this._$_findCachedViewById(R.id.dateText);
       Intrinsics.checkExpressionValueIsNotNull(text, "dateText");
       text.setText((CharSequence)file.getDateText());
-      text = (TextView)this._$_findCachedViewById(PickerViewIds.textType);
+      text = (TextView)this._$_findCachedViewById(R.id.textType);
       Intrinsics.checkExpressionValueIsNotNull(text, "textType");
       text.setText((CharSequence)file.getType().label());
       // Only a GradientDrawable background is tinted with the type color. Any other background
       // keeps its own color.
-      View typeBackground = this._$_findCachedViewById(PickerViewIds.imgTypeBg);
+      View typeBackground = this._$_findCachedViewById(R.id.imgTypeBg);
       Intrinsics.checkExpressionValueIsNotNull(typeBackground, "imgTypeBg");
       Drawable background = typeBackground.getBackground();
       if (background != null && background instanceof GradientDrawable) {

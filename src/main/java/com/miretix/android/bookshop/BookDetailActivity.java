@@ -30,7 +30,6 @@ import com.miretix.reader.R;
 
 import app.util.FileUtils;
 import app.util.TaskState;
-import shared.books.reader.PickerViewIds;
 import app.book.format.BookFormat;
 import app.book.format.FileTypes;
 import app.reader.source.ReaderLauncher;
@@ -188,40 +187,40 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
     private final void bindBookInfo() {
         BookInfo info = getBookInfo();
         if (info != null) {
-            TextView titleText = (TextView) findCachedViewById(PickerViewIds.titleText);
+            TextView titleText = (TextView) findCachedViewById(R.id.titleText);
             titleText.setText(info.getTitle());
             // The author row is hidden when the joined authors string is empty. Its text is still
             // set below in both cases.
             boolean emptyAuthors = info.joinAuthors().length() == 0;
             if (emptyAuthors) {
-                TextView authorText = (TextView) findCachedViewById(PickerViewIds.authorText);
+                TextView authorText = (TextView) findCachedViewById(R.id.authorText);
                 authorText.setVisibility(View.GONE);
             } else {
-                TextView authorText = (TextView) findCachedViewById(PickerViewIds.authorText);
+                TextView authorText = (TextView) findCachedViewById(R.id.authorText);
                 authorText.setVisibility(View.VISIBLE);
             }
 
-            TextView authorText = (TextView) findCachedViewById(PickerViewIds.authorText);
+            TextView authorText = (TextView) findCachedViewById(R.id.authorText);
             authorText.setText(info.joinAuthors());
-            TextView yearText = (TextView) findCachedViewById(PickerViewIds.yearText);
+            TextView yearText = (TextView) findCachedViewById(R.id.yearText);
             yearText.setText(info.getDate());
 
             // The year row follows the same rule: an empty date hides it.
             boolean emptyDate = info.getDate().length() == 0;
-            TextView yearTextView = (TextView) findCachedViewById(PickerViewIds.yearText);
+            TextView yearTextView = (TextView) findCachedViewById(R.id.yearText);
             if (emptyDate) {
                 yearTextView.setVisibility(View.GONE);
             } else {
                 yearTextView.setVisibility(View.VISIBLE);
             }
 
-            TextView typeText = (TextView) findCachedViewById(PickerViewIds.typeText);
+            TextView typeText = (TextView) findCachedViewById(R.id.typeText);
             typeText.setText(info.getFileType().label());
-            ((TextView) findCachedViewById(PickerViewIds.typeText))
+            ((TextView) findCachedViewById(R.id.typeText))
                     .setTextColor(FileTypes.getTypeColor(info.getFileType()));
-            TextView sizeText = (TextView) findCachedViewById(PickerViewIds.sizeText);
+            TextView sizeText = (TextView) findCachedViewById(R.id.sizeText);
             sizeText.setText(FileUtils.INSTANCE.formatFileSize(info.getFileLength()));
-            TextView btnDownload = (TextView) findCachedViewById(PickerViewIds.btnDownload);
+            TextView btnDownload = (TextView) findCachedViewById(R.id.btnDownload);
             CharSequence label = btnDownload.getText();
             // The file size is appended to the button's existing label. For example, a label of
             // "Download" and a formatted size of "2.3 MB" give "Download (2.3 MB)".
@@ -257,7 +256,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             File smallCoverFile = info.getSmallCoverFile();
             if (smallCoverFile.exists()) {
                 // The small cover is shown at once, without the shared placeholder options.
-                Glide.with(this).load(smallCoverFile).into((ImageView) findCachedViewById(PickerViewIds.coverImage));
+                Glide.with(this).load(smallCoverFile).into((ImageView) findCachedViewById(R.id.coverImage));
                 // Swaps in the remote cover, keeping the shown small cover as placeholder
                 final class CoverFallbackLoader extends Lambda implements Function0 {
                     CoverFallbackLoader() {
@@ -272,7 +271,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
 
                     public final void loadRemoteCover() {
                         BaseRequestOptions<RequestOptions> remoteBase = new RequestOptions();
-                        ImageView coverImage = (ImageView) BookDetailActivity.this.findCachedViewById(PickerViewIds.coverImage);
+                        ImageView coverImage = (ImageView) BookDetailActivity.this.findCachedViewById(R.id.coverImage);
                         // The placeholder is the drawable now on the view, normally the small
                         // cover, so it stays visible until the remote image arrives. dontAnimate
                         // stops Glide's transition when the image is swapped.
@@ -281,7 +280,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                         RequestManager remoteManager = Glide.with(BookDetailActivity.this);
                         remoteManager.a(remoteOptions);
                         remoteManager.load(info.getTempPath())
-                                .into((ImageView) BookDetailActivity.this.findCachedViewById(PickerViewIds.coverImage));
+                                .into((ImageView) BookDetailActivity.this.findCachedViewById(R.id.coverImage));
                     }
                 }
                 // The remote load waits 100 ms so the small-cover request can put its drawable on
@@ -294,19 +293,19 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             manager.a(options);
             request = manager.load(info.getTempPath());
         }
-        request.into((ImageView) findCachedViewById(PickerViewIds.coverImage));
+        request.into((ImageView) findCachedViewById(R.id.coverImage));
     }
 
     private final void updateDownloadButtons(boolean downloaded) {
         if (downloaded) {
-            TextView btnDownload = (TextView) findCachedViewById(PickerViewIds.btnDownload);
+            TextView btnDownload = (TextView) findCachedViewById(R.id.btnDownload);
             btnDownload.setVisibility(View.GONE);
-            TextView btnRead = (TextView) findCachedViewById(PickerViewIds.btnRead);
+            TextView btnRead = (TextView) findCachedViewById(R.id.btnRead);
             btnRead.setVisibility(View.VISIBLE);
         } else {
-            TextView btnDownload = (TextView) findCachedViewById(PickerViewIds.btnDownload);
+            TextView btnDownload = (TextView) findCachedViewById(R.id.btnDownload);
             btnDownload.setVisibility(View.VISIBLE);
-            TextView btnRead = (TextView) findCachedViewById(PickerViewIds.btnRead);
+            TextView btnRead = (TextView) findCachedViewById(R.id.btnRead);
             btnRead.setVisibility(View.GONE);
         }
     }
@@ -319,17 +318,17 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             for (String line : StringsKt.split(text, new char[]{'\n'}, false, 0)) {
                 View view = LayoutInflater.from(this).inflate(
                         R.layout.layout_book_detail_text,
-                        (LinearLayout) findCachedViewById(PickerViewIds.contentLayout), false);
+                        (LinearLayout) findCachedViewById(R.id.contentLayout), false);
                 TextView lineText = (TextView) view.findViewById(R.id.text);
                 lineText.setText(line);
-                ((LinearLayout) findCachedViewById(PickerViewIds.contentLayout))
+                ((LinearLayout) findCachedViewById(R.id.contentLayout))
                         .addView(view);
             }
 
-            LinearLayout contentLayout = (LinearLayout) findCachedViewById(PickerViewIds.contentLayout);
+            LinearLayout contentLayout = (LinearLayout) findCachedViewById(R.id.contentLayout);
             contentLayout.setVisibility(View.VISIBLE);
         } else {
-            LinearLayout contentLayout = (LinearLayout) findCachedViewById(PickerViewIds.contentLayout);
+            LinearLayout contentLayout = (LinearLayout) findCachedViewById(R.id.contentLayout);
             contentLayout.setVisibility(View.GONE);
         }
     }
@@ -354,12 +353,12 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                     // spinner is hidden, and the content's visibility is then set by
                     // showDescription.
                     if (state != null && state.isRunning()) {
-                        ProgressBar progressBar = (ProgressBar) findCachedViewById(PickerViewIds.progressBar);
+                        ProgressBar progressBar = (ProgressBar) findCachedViewById(R.id.progressBar);
                         progressBar.setVisibility(View.VISIBLE);
-                        LinearLayout contentLayout = (LinearLayout) findCachedViewById(PickerViewIds.contentLayout);
+                        LinearLayout contentLayout = (LinearLayout) findCachedViewById(R.id.contentLayout);
                         contentLayout.setVisibility(View.GONE);
                     } else {
-                        ProgressBar progressBar = (ProgressBar) findCachedViewById(PickerViewIds.progressBar);
+                        ProgressBar progressBar = (ProgressBar) findCachedViewById(R.id.progressBar);
                         progressBar.setVisibility(View.GONE);
                     }
                 }
@@ -392,15 +391,15 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                         // A book already on the shelf shows the "added" badge instead of the add
                         // button.
                         if ((BookshelfItem) found != null) {
-                            FrameLayout layoutShelfAdded = (FrameLayout) findCachedViewById(PickerViewIds.layoutShelfAdded);
+                            FrameLayout layoutShelfAdded = (FrameLayout) findCachedViewById(R.id.layoutShelfAdded);
                             layoutShelfAdded.setVisibility(View.VISIBLE);
-                            TextView btnAddShelf = (TextView) findCachedViewById(PickerViewIds.btnAddShelf);
+                            TextView btnAddShelf = (TextView) findCachedViewById(R.id.btnAddShelf);
                             btnAddShelf.setVisibility(View.GONE);
                             return;
                         }
-                        FrameLayout layoutShelfAdded = (FrameLayout) findCachedViewById(PickerViewIds.layoutShelfAdded);
+                        FrameLayout layoutShelfAdded = (FrameLayout) findCachedViewById(R.id.layoutShelfAdded);
                         layoutShelfAdded.setVisibility(View.GONE);
-                        TextView btnAddShelf = (TextView) findCachedViewById(PickerViewIds.btnAddShelf);
+                        TextView btnAddShelf = (TextView) findCachedViewById(R.id.btnAddShelf);
                         btnAddShelf.setVisibility(View.VISIBLE);
                     }
                 }
@@ -415,14 +414,14 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             // The initial button state comes from isDownloaded. After a successful download it is
             // changed only by the Done button.
             this.updateDownloadButtons(info.isDownloaded());
-            ((TextView) this.findCachedViewById(PickerViewIds.btnDownload))
+            ((TextView) this.findCachedViewById(R.id.btnDownload))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
                             BookDetailActivity.startDownload(BookDetailActivity.this);
                         }
                     });
-            ((TextView) this.findCachedViewById(PickerViewIds.btnRead))
+            ((TextView) this.findCachedViewById(R.id.btnRead))
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -440,12 +439,12 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                         }
                     });
             if (!this.isShelfFunctionEnabled()) {
-                FrameLayout layoutShelfAdded = (FrameLayout) this.findCachedViewById(PickerViewIds.layoutShelfAdded);
+                FrameLayout layoutShelfAdded = (FrameLayout) this.findCachedViewById(R.id.layoutShelfAdded);
                 layoutShelfAdded.setVisibility(View.GONE);
-                TextView btnAddShelf = (TextView) this.findCachedViewById(PickerViewIds.btnAddShelf);
+                TextView btnAddShelf = (TextView) this.findCachedViewById(R.id.btnAddShelf);
                 btnAddShelf.setVisibility(View.GONE);
             } else {
-                ((TextView) this.findCachedViewById(PickerViewIds.btnAddShelf))
+                ((TextView) this.findCachedViewById(R.id.btnAddShelf))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {

@@ -1,5 +1,7 @@
 package com.miretix.android.bookshop;
 
+import com.miretix.reader.R;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -18,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.TaskState;
-import app.core.res.PickerViewIds;
 
 import com.bumptech.glide.k;
 import com.miretix.android.bookshop.adapter.BookListAdapter;
@@ -132,33 +133,33 @@ public final class BookSearchFragment extends BaseFragment {
      */
     private final void updateSearch(String text) {
         if (text.length() == 0) {
-            TextView textHint = (TextView) this.getCachedView(PickerViewIds.textHint);
+            TextView textHint = (TextView) this.getCachedView(R.id.textHint);
             h.a(textHint, "textHint");
             textHint.setVisibility(0);
-            ImageView imgSearch = (ImageView) this.getCachedView(PickerViewIds.imgSearch);
+            ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
             h.a(imgSearch, "imgSearch");
             imgSearch.setVisibility(0);
-            FrameLayout btnClose = (FrameLayout) this.getCachedView(PickerViewIds.btnClose);
+            FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
             h.a(btnClose, "btnClose");
             btnClose.setVisibility(8);
         } else {
-            TextView textHint = (TextView) this.getCachedView(PickerViewIds.textHint);
+            TextView textHint = (TextView) this.getCachedView(R.id.textHint);
             h.a(textHint, "textHint");
             textHint.setVisibility(8);
-            ImageView imgSearch = (ImageView) this.getCachedView(PickerViewIds.imgSearch);
+            ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
             h.a(imgSearch, "imgSearch");
             imgSearch.setVisibility(8);
-            FrameLayout btnClose = (FrameLayout) this.getCachedView(PickerViewIds.btnClose);
+            FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
             h.a(btnClose, "btnClose");
             btnClose.setVisibility(0);
         }
 
         if (text.length() == 0) {
-            FrameLayout leadLayout = (FrameLayout) this.getCachedView(PickerViewIds.leadLayout);
+            FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             h.a(leadLayout, "leadLayout");
             leadLayout.setVisibility(0);
         } else {
-            FrameLayout leadLayout = (FrameLayout) this.getCachedView(PickerViewIds.leadLayout);
+            FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             h.a(leadLayout, "leadLayout");
             leadLayout.setVisibility(8);
             // Only new text starts a search. Changing the type alone does not re-run it.
@@ -177,15 +178,15 @@ public final class BookSearchFragment extends BaseFragment {
         } else if (type == 2) {
             hint = com.miretix.reader.R.string.store_search_author;
         }
-        ((TextView) this.getCachedView(PickerViewIds.textHint)).setText(hint);
+        ((TextView) this.getCachedView(R.id.textHint)).setText(hint);
         // Stored last, so the next search uses the new type.
         this.searchType = type;
     }
 
     @Override
     protected void onInitData() {
-        ((LinearLayout) this.getCachedView(PickerViewIds.mainLayout)).setOnClickListener(BookSearchNoOpClickListener.INSTANCE);
-        ((EditText) this.getCachedView(PickerViewIds.searchText)).addTextChangedListener(new TextWatcher() {
+        ((LinearLayout) this.getCachedView(R.id.mainLayout)).setOnClickListener(BookSearchNoOpClickListener.INSTANCE);
+        ((EditText) this.getCachedView(R.id.searchText)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }
@@ -202,25 +203,25 @@ public final class BookSearchFragment extends BaseFragment {
                 BookSearchFragment.searchFor(BookSearchFragment.this, text.toString());
             }
         });
-        ((FrameLayout) this.getCachedView(PickerViewIds.btnClose)).setOnClickListener(new View.OnClickListener() {
+        ((FrameLayout) this.getCachedView(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((EditText) BookSearchFragment.this.getCachedView(PickerViewIds.searchText)).setText("");
+                ((EditText) BookSearchFragment.this.getCachedView(R.id.searchText)).setText("");
             }
         });
-        ((TextView) this.getCachedView(PickerViewIds.btnAll)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.btnAll)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BookSearchFragment.setSearchType(BookSearchFragment.this, 0);
             }
         });
-        ((TextView) this.getCachedView(PickerViewIds.btnTitle)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.btnTitle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BookSearchFragment.setSearchType(BookSearchFragment.this, 1);
             }
         });
-        ((TextView) this.getCachedView(PickerViewIds.btnAuthor)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.getCachedView(R.id.btnAuthor)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BookSearchFragment.setSearchType(BookSearchFragment.this, 2);
@@ -253,7 +254,7 @@ public final class BookSearchFragment extends BaseFragment {
         // The click handler is set before the adapter is attached, so no item can be shown without
         // it.
         this.getAdapter().setOnItemClick(new ItemClickHandler());
-        RecyclerView recycleView = (RecyclerView) this.getCachedView(PickerViewIds.recycleView);
+        RecyclerView recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
         h.a(recycleView, "recycleView");
         c_2 activity = this.k();
         if (activity == null) {
@@ -261,13 +262,13 @@ public final class BookSearchFragment extends BaseFragment {
             throw null;
         }
         recycleView.setLayoutManager(new LinearLayoutManager(activity));
-        RecyclerView recycleView2 = (RecyclerView) this.getCachedView(PickerViewIds.recycleView);
+        RecyclerView recycleView2 = (RecyclerView) this.getCachedView(R.id.recycleView);
         h.a(recycleView2, "recycleView");
         recycleView2.setAdapter(this.getAdapter());
-        EditText searchText = (EditText) this.getCachedView(PickerViewIds.searchText);
+        EditText searchText = (EditText) this.getCachedView(R.id.searchText);
         h.a(searchText, "searchText");
         this.showKeyboard(searchText);
-        ((EditText) this.getCachedView(PickerViewIds.searchText)).setText("");
+        ((EditText) this.getCachedView(R.id.searchText)).setText("");
         // The search type is reset to "all" each time data is initialised, along with its hint.
         this.updateSearchType(0);
     }
@@ -287,17 +288,17 @@ public final class BookSearchFragment extends BaseFragment {
         // An empty list hides the list and shows the empty layout; any other list does the
         // reverse. The adapter is updated in both cases.
         if (infos.isEmpty()) {
-            ViewGroup recycleView = (RecyclerView) this.getCachedView(PickerViewIds.recycleView);
+            ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
             h.a(recycleView, "recycleView");
             recycleView.setVisibility(8);
-            LinearLayout emptyLayout = (LinearLayout) this.getCachedView(PickerViewIds.emptyLayout);
+            LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
             h.a(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(0);
         } else {
-            ViewGroup recycleView = (RecyclerView) this.getCachedView(PickerViewIds.recycleView);
+            ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
             h.a(recycleView, "recycleView");
             recycleView.setVisibility(0);
-            LinearLayout emptyLayout = (LinearLayout) this.getCachedView(PickerViewIds.emptyLayout);
+            LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
             h.a(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(8);
         }
@@ -344,7 +345,7 @@ public final class BookSearchFragment extends BaseFragment {
                 // The keyboard is hidden before navigating so it does not stay open after leaving
                 // this screen.
                 BookSearchFragment.this.hideKeyboard();
-                q.a((LinearLayout) BookSearchFragment.this.getCachedView(PickerViewIds.mainLayout)).d();
+                q.a((LinearLayout) BookSearchFragment.this.getCachedView(R.id.mainLayout)).d();
             }
         });
         this.getBookInfoModel().getBooks().a(this, new s() {
@@ -367,13 +368,13 @@ public final class BookSearchFragment extends BaseFragment {
                 // Running shows the loading overlay and finished hides it. Any other state, or
                 // null, leaves it as it is.
                 if (state != null && state.isRunning()) {
-                    FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(PickerViewIds.loadLayout);
+                    FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
                     h.a(loadLayout, "loadLayout");
                     loadLayout.setVisibility(0);
                 }
 
                 if (state != null && state.isFinished()) {
-                    FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(PickerViewIds.loadLayout);
+                    FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
                     h.a(loadLayout, "loadLayout");
                     loadLayout.setVisibility(8);
                 }

@@ -1,5 +1,7 @@
 package com.miretix.android.bookshop;
 
+import com.miretix.reader.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -10,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.TaskState;
-import app.core.res.PickerViewIds;
 
 import com.bumptech.glide.k;
 import com.miretix.android.bookshop.adapter.BookShelfAdapter;
@@ -155,7 +156,7 @@ public final class BookShelfFragment extends BaseFragment {
 
     @Override
     protected void onInitData() {
-        RecyclerView recycleView = (RecyclerView)this.getCachedView(PickerViewIds.recycleView);
+        RecyclerView recycleView = (RecyclerView)this.getCachedView(R.id.recycleView);
         h.a(recycleView, "recycleView");
         androidx.fragment.app.c_2 activity = this.k();
         if (activity == null) {
@@ -164,7 +165,7 @@ public final class BookShelfFragment extends BaseFragment {
 
         // Fixed at three columns.
         recycleView.setLayoutManager(new GridLayoutManager(((Context)activity), 3));
-        RecyclerView recycleView2 = (RecyclerView)this.getCachedView(PickerViewIds.recycleView);
+        RecyclerView recycleView2 = (RecyclerView)this.getCachedView(R.id.recycleView);
         h.a(recycleView2, "recycleView");
         recycleView2.setAdapter(((androidx.recyclerview.widget.RecyclerView.Adapter)this.getAdapter()));
         final class ItemClickHandler extends d.a0.d.i implements d.a0.c.b_2 {
@@ -289,13 +290,13 @@ public final class BookShelfFragment extends BaseFragment {
             @Override
             public final void a(TaskState state) {
                 if (state != null && state.isRunning()) {
-                    FrameLayout loadLayout = (FrameLayout)BookShelfFragment.this.getCachedView(PickerViewIds.loadLayout);
+                    FrameLayout loadLayout = (FrameLayout)BookShelfFragment.this.getCachedView(R.id.loadLayout);
                     h.a(loadLayout, "loadLayout");
                     loadLayout.setVisibility(0);
                 }
 
                 if (state != null && state.isFinished()) {
-                    FrameLayout loadLayout2 = (FrameLayout)BookShelfFragment.this.getCachedView(PickerViewIds.loadLayout);
+                    FrameLayout loadLayout2 = (FrameLayout)BookShelfFragment.this.getCachedView(R.id.loadLayout);
                     h.a(loadLayout2, "loadLayout");
                     loadLayout2.setVisibility(8);
                 }

@@ -1,12 +1,13 @@
 package com.miretix.android.bookshop;
 
+import com.miretix.reader.R;
+
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.navigation.q;
 
-import app.core.res.PickerViewIds;
 
 import com.miretix.app.base.BaseRateLeadActivity;
 
@@ -41,7 +42,7 @@ public final class BookShopActivity extends BaseRateLeadActivity {
 
     @Override
     protected void bindClickListeners() {
-        ((ImageView)this.getCachedView(PickerViewIds.btnSearch)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.getCachedView(R.id.btnSearch)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
               // Both buttons navigate through the controller of the host with id topFragment,
               // using actions from the navigation graph.
@@ -50,7 +51,7 @@ public final class BookShopActivity extends BaseRateLeadActivity {
                     .b(com.miretix.reader.R.id.action_global_to_bookSearchFragment);
             }
         });
-        ((ImageView)this.getCachedView(PickerViewIds.btnDownloads)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.getCachedView(R.id.btnDownloads)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
               q.a(BookShopActivity.this, com.miretix.reader.R.id.topFragment)
                     .b(com.miretix.reader.R.id.action_global_to_downloadFragment);

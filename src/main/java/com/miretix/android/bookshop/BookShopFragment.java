@@ -17,7 +17,6 @@ import com.miretix.app.base.BaseFragment;
 import com.miretix.reader.R;
 
 import app.util.TaskState;
-import app.core.reader.PickerViewIds;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -77,7 +76,7 @@ public final class BookShopFragment extends BaseFragment {
      */
     @Override
     protected void onInitData() {
-        ((FrameLayout) findViewCached(PickerViewIds.mainLayout)).setOnClickListener(BookShopEmptyClickListener.INSTANCE);
+        ((FrameLayout) findViewCached(R.id.mainLayout)).setOnClickListener(BookShopEmptyClickListener.INSTANCE);
         // Opens the detail screen for the tapped book. Throws NullPointerException if the fragment
         // is no longer attached.
         getBookAdapter().setOnItemClickListener(new Function1<BookInfo, Unit>() {
@@ -92,8 +91,8 @@ public final class BookShopFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         });
-        ((RecyclerView) findViewCached(PickerViewIds.recycleView)).setLayoutManager(new LinearLayoutManager(getActivity()));
-        ((RecyclerView) findViewCached(PickerViewIds.recycleView)).setAdapter(getBookAdapter());
+        ((RecyclerView) findViewCached(R.id.recycleView)).setLayoutManager(new LinearLayoutManager(getActivity()));
+        ((RecyclerView) findViewCached(R.id.recycleView)).setAdapter(getBookAdapter());
     }
 
     @Override
@@ -160,9 +159,9 @@ public final class BookShopFragment extends BaseFragment {
                 // Running shows the overlay and finished hides it. Any other state, or null,
                 // leaves visibility as it was.
                 if (state != null && state.isRunning())
-                    ((FrameLayout) findViewCached(PickerViewIds.loadLayout)).setVisibility(View.VISIBLE);
+                    ((FrameLayout) findViewCached(R.id.loadLayout)).setVisibility(View.VISIBLE);
                 if (state != null && state.isFinished())
-                    ((FrameLayout) findViewCached(PickerViewIds.loadLayout)).setVisibility(View.GONE);
+                    ((FrameLayout) findViewCached(R.id.loadLayout)).setVisibility(View.GONE);
             }
         });
         // Starts the load once both observers are registered. The mask 1 makes the first parameter

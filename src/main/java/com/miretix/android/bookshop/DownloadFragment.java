@@ -18,7 +18,6 @@ import com.miretix.app.base.BaseFragment;
 import com.miretix.reader.R;
 
 import app.util.TaskState;
-import app.core.reader.PickerViewIds;
 import app.readevents.ReadReceiver;
 
 import kotlin.Lazy;
@@ -80,7 +79,7 @@ public final class DownloadFragment extends BaseFragment {
      */
     @Override
     protected void onInitData() {
-        ((LinearLayout) findViewCached(PickerViewIds.mainLayout)).setOnClickListener(DownloadEmptyClickListener.INSTANCE);
+        ((LinearLayout) findViewCached(R.id.mainLayout)).setOnClickListener(DownloadEmptyClickListener.INSTANCE);
         // Opens the detail screen and throws NullPointerException if detached.
         getBookAdapter().setOnItemClickListener(new Function1<BookInfo, Unit>() {
             @Override
@@ -103,8 +102,8 @@ public final class DownloadFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         });
-        ((RecyclerView) findViewCached(PickerViewIds.recycleView)).setLayoutManager(new LinearLayoutManager(getActivity()));
-        ((RecyclerView) findViewCached(PickerViewIds.recycleView)).setAdapter(getBookAdapter());
+        ((RecyclerView) findViewCached(R.id.recycleView)).setLayoutManager(new LinearLayoutManager(getActivity()));
+        ((RecyclerView) findViewCached(R.id.recycleView)).setAdapter(getBookAdapter());
     }
 
     /**
@@ -183,9 +182,9 @@ public final class DownloadFragment extends BaseFragment {
                 // hides it, and then all rows are rebound.
                 if (list != null) {
                     if (list.isEmpty())
-                        ((LinearLayout) findViewCached(PickerViewIds.emptyLayout)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) findViewCached(R.id.emptyLayout)).setVisibility(View.VISIBLE);
                     else
-                        ((LinearLayout) findViewCached(PickerViewIds.emptyLayout)).setVisibility(View.GONE);
+                        ((LinearLayout) findViewCached(R.id.emptyLayout)).setVisibility(View.GONE);
                     getBookAdapter().setBooks(list);
                     getBookAdapter().notifyDataSetChanged();
                 }

@@ -126,34 +126,34 @@ public abstract class AppSettings extends PrefsHolder {
         Intrinsics.checkParameterIsNotNull(prefName, "prefName");
         versionCodeKey = "version_code_for_first_install";
         Integer defaultVersionCode = Integer.valueOf(0);
-        SharedPreferences preferences = PrefsHolder.preferencesOf(this);
+        SharedPreferences preferences = getPreference();
         versionCodePref = new PreferenceProperty<>(new PreferenceType<>(Integer.class), preferences,
                 versionCodeKey, new AppSettings$VersionCodeDefault(defaultVersionCode));
-        preferences = PrefsHolder.preferencesOf(this);
+        preferences = getPreference();
         firstOpenAppPref = new PreferenceProperty<>(new PreferenceType<>(Boolean.class), preferences,
                 "first_open_app", new AppSettings$FirstOpenDefault(Boolean.TRUE));
         File file = Environment.getExternalStorageDirectory();
         Intrinsics.checkExpressionValueIsNotNull(file, "Environment.getExternalStorageDirectory()");
         String folderPath =  file.getAbsolutePath();
-        preferences = PrefsHolder.preferencesOf(this);
+        preferences = getPreference();
         this.mainFolderPathPref = new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
                 "main_folder_page_path", new AppSettings$MainFolderDefault(folderPath));
         folderPath = AppSettings.pathHelper.getPdf2ImgDefaultPath();
-        preferences = PrefsHolder.preferencesOf(this);
+        preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
                 "pdf2img_result_path", new AppSettings$Pdf2ImgDefault(folderPath));
         folderPath = AppSettings.pathHelper.getImg2PdfDefaultPath();
-        preferences = PrefsHolder.preferencesOf(this);
+        preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
                 "img2pdf_result_path", new AppSettings$Img2PdfDefault(folderPath));
         folderPath = AppSettings.pathHelper.getPhotoResizeDefaultPath();
-        preferences = PrefsHolder.preferencesOf(this);
+        preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
                 "photo_resize_result_path", new AppSettings$PhotoResizeDefault(folderPath));
-        preferences = PrefsHolder.preferencesOf(this);
+        preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(Boolean.class), preferences,
                 "quality_rate_show", new AppSettings$QualityRateDefault(Boolean.FALSE));
-        preferences = PrefsHolder.preferencesOf(this);
+        preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(Integer.class), preferences,
                 "quality_rate_show_times", new AppSettings$QualityRateTimesDefault(defaultVersionCode));
     }
@@ -168,7 +168,7 @@ public abstract class AppSettings extends PrefsHolder {
          */
         private final File getExternalRootDir() {
             return new File(Environment.getExternalStorageDirectory(),
-                    AppContext.Companion.getAppFolderName());
+                    AppContext.getAppFolderName());
         }
 
         @NotNull

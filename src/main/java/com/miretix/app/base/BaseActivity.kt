@@ -25,13 +25,14 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.miretix.reader.R
 import app.log.Loggable
 import app.permission.PermissionHost
 import app.permission.PermissionHost.PendingRequest
+import app.permission.Permissions
 import app.report.ReportSink
 import app.thread.ExecutorContext
 import app.util.ParcelableArgs
@@ -51,15 +52,17 @@ abstract class BaseActivity(private val layoutResId: Int) :
     AppCompatActivity(), ToastHost, PermissionHost, Loggable, ExecutorContext,
     ParcelableArgs, ReportSink {
 
-    override val TAG: String by lazy(LazyThreadSafetyMode.NONE) { javaClass.simpleName }
+    private val tagName: String by lazy(LazyThreadSafetyMode.NONE) { javaClass.simpleName }
+    override fun getTAG(): String = tagName
 
     /**
      * Pending permission requests keyed by request code, created on first use.
      */
-    override val permissionMap: MutableMap<Int, PendingRequest> by lazyNone { mutableMapOf<Int, PendingRequest>() }
+    private val permissionMap: MutableMap<Int, PendingRequest> by lazyNone { mutableMapOf<Int, PendingRequest>() }
+    override fun pendingRequests(): MutableMap<Int, PendingRequest> = permissionMap
 
-    override fun getContext(): Context = this
-    override fun getFragment(): FragmentActivity = this
+    override fun getHostContext(): Context = this
+    override fun getFragmentActivity(): FragmentActivity = this
     override fun getBundle(): Bundle? = intent.extras
 
     protected open fun applyStatusBarTheme() {
@@ -98,6 +101,20 @@ abstract class BaseActivity(private val layoutResId: Int) :
         if (!handlePermissionResult(requestCode, permissions, grantResults))
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
+
+    fun handlePermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean =
+        PermissionHost.PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+
+    override fun isPermissionGranted(permission: Permissions.PermissionGroup): Boolean =
+        PermissionHost.PermissionHelper.isPermissionGranted(this, permission)
+
+    override fun isToastEnabled(): Boolean = ToastHost.ToastHostHelper.isNetworkAvailable(this)
+    override fun getLOG_DEBUG(): Boolean = Loggable.LoggableDefaults.isDebugEnabled(this)
+    override fun error(tag: String, text: String) = Loggable.LoggableDefaults.error(this, tag, text)
+    override fun errorReport(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.errorReport(this, tag, text, e)
+    override fun info(tag: String, text: String) = Loggable.LoggableDefaults.info(this, tag, text)
+    override fun debug(tag: String, text: String) = Loggable.LoggableDefaults.debug(this, tag, text)
+    override fun debugError(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.debugError(this, tag, text, e)
 
     protected open fun initViews() {
     }
@@ -138,7 +155,7 @@ abstract class BaseActivity(private val layoutResId: Int) :
         // One loading dialog is reused across repeated calls; dismissLoading drops it, so the next
         // call builds a fresh one.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(this)
+            loadingDialog = LoadingDialog(this, R.style.lib_LoadingDialog)
         }
         loadingDialog?.show()
     }
@@ -161,9 +178,9 @@ abstract class BaseActivity(private val layoutResId: Int) :
         clazz: Class<T>
     ): Lazy<T> where T : ViewModel =
         lazy(LazyThreadSafetyMode.NONE) {
-            ViewModelProviders.of(
+            ViewModelProvider(
                 this,
-                AppViewModelFactory.instance
+                AppViewModelFactory.INSTANCE
             ).get(key, clazz)
         }
 
@@ -320,7 +337,7 @@ abstract class BaseActivity(private val layoutResId: Int) :
             showToast("File is not exist!")
         } else {
             try {
-                FileShare.share(this, file, fileType)
+                FileShare.INSTANCE.share(this, file, fileType)
             } catch (e: Throwable) {
                 showToast("Failed to share file")
                 logException(e)
@@ -402,14 +419,14 @@ abstract class BaseActivity(private val layoutResId: Int) :
 
     fun attachFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.f(fragment)
-        transaction.a()
+        transaction.attach(fragment)
+        transaction.commit()
     }
 
     fun detachFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.c(fragment)
-        transaction.a()
+        transaction.detach(fragment)
+        transaction.commit()
     }
 
     fun goHome() {

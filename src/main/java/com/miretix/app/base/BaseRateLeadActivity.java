@@ -21,7 +21,7 @@ public abstract class BaseRateLeadActivity extends BaseActivity {
         trackEvent("rate_lead_dialog_show", new Pair[0]);
         String string = getString(R.string.rate_lead_detail);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.rate_lead_detail)");
-        showChoiceDialog(0, string, R.string.reside_rate, R.string.rate_no_thank, new Function1() {
+        showDialog(0, string, R.string.reside_rate, R.string.rate_no_thank, new Function1() {
             @Override
             public Object invoke(Object result) {
                 handleChoice(((Boolean) result).booleanValue());
@@ -35,7 +35,7 @@ public abstract class BaseRateLeadActivity extends BaseActivity {
                     boolean isSuccess = MarketHelper.openGooglePlay(
                             BaseRateLeadActivity.this, "com.miretix.reader");
                     if (!isSuccess) {
-                        BaseRateLeadActivity.this.toast(R.string.rate_open_gp_fail);
+                        BaseRateLeadActivity.this.showToast(R.string.rate_open_gp_fail);
                     }
                 } else {
                     BaseRateLeadActivity.this.trackEvent("rate_lead_dialog_cancel", new Pair[0]);
@@ -45,14 +45,14 @@ public abstract class BaseRateLeadActivity extends BaseActivity {
     }
 
     /**
-     * When translucent, setBarColors gets transparent first and dark second. Otherwise it gets the
+     * When translucent, the bars get transparent first and dark second. Otherwise they get the
      * same translucent dark colour for both.
      */
     public final void setStatusBarTranslucent(boolean isTranslucent) {
         if (isTranslucent) {
-            setBarColors(R.color.color_transparent, R.color.color_dark);
+            setBarColorResources(R.color.color_transparent, R.color.color_dark);
         } else {
-            setBarColors(R.color.transparent_dark, R.color.transparent_dark);
+            setBarColorResources(R.color.transparent_dark, R.color.transparent_dark);
         }
 
     }

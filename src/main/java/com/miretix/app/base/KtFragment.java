@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.host.BundleHost;
 import app.log.Loggable;
@@ -118,14 +118,6 @@ public abstract class KtFragment extends Fragment implements ToastHost,
         return (BaseActivity) (!(activity instanceof BaseActivity) ? null : activity);
     }
 
-    public final boolean isHostReady() {
-        BaseActivity baseActivity = getBaseActivity();
-        if (baseActivity != null) {
-            return baseActivity.isHostReady();
-        }
-        return false;
-    }
-
     /**
      * Returns Unit when forwarded and null when no BaseActivity hosts this fragment, so callers
      * can tell whether the call went through.
@@ -133,7 +125,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
     public final Unit notifyHostReady() {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.notifyHostReady();
+            baseActivity.showLoading();
             return Unit.INSTANCE;
         }
         return null;
@@ -179,7 +171,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
     public final void hideLoading() {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.hideLoading();
+            baseActivity.dismissLoading();
         }
     }
 
@@ -200,7 +192,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
         Intrinsics.checkParameterIsNotNull(clickListener, "clickListener");
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.showDialog(titleResId, msgResId, clickListener);
+            baseActivity.showConfirmDialog(titleResId, msgResId, clickListener);
         }
     }
 
@@ -210,7 +202,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
         Intrinsics.checkParameterIsNotNull(clickListener, "clickListener");
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.showConfirmDialog(view, titleResId, msgResId, clickListener);
+            baseActivity.showCustomDialog(view, titleResId, msgResId, clickListener);
         }
     }
 
@@ -218,7 +210,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
         Intrinsics.checkParameterIsNotNull(editText, "editText");
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.bindEditText(editText);
+            baseActivity.focusAndShowKeyboard(editText);
         }
     }
 
@@ -229,7 +221,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
         Intrinsics.checkParameterIsNotNull(clickListener, "clickListener");
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.showSelectDialog(list, datas, clickListener);
+            baseActivity.showListDialog(list, datas, clickListener);
         }
     }
 
@@ -242,7 +234,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.showListDialog(data, listener);
+            baseActivity.showListBottomSheet(data, listener);
             return Unit.INSTANCE;
         }
         return null;
@@ -252,9 +244,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
     public void retryRequest(int requestCodeChecked, int code) {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
-            // In the default-argument mask, 4 marks the third parameter as omitted, so the host's
-            // default value applies to it.
-            BaseActivity.retryRequest$default(baseActivity, requestCodeChecked, code, null, 4, null);
+            baseActivity.retryRequest(requestCodeChecked, code);
         }
     }
 
@@ -275,7 +265,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
                 if (fragmentActivity == null) {
                     Intrinsics.throwNpe();
                 }
-                return ViewModelProviders.of(fragmentActivity, AppViewModelFactory.INSTANCE)
+                return new ViewModelProvider(fragmentActivity, AppViewModelFactory.INSTANCE)
                         .get(key, clazz);
             }
         });
@@ -283,8 +273,8 @@ public abstract class KtFragment extends Fragment implements ToastHost,
     }
 
     /**
-     * Scoped to this fragment's own store, so the instance is not shared with sibling fragments.
-     * It is resolved on first read.
+     * Scoped to the host activity like activityViewModel: callers pass the shared keys of the
+     * activity's models. It is resolved on first read.
      */
     @NotNull
     public final <T extends ViewModel> Lazy<T> lazyViewModel(@NotNull final String key,
@@ -294,7 +284,7 @@ public abstract class KtFragment extends Fragment implements ToastHost,
         Lazy<T> lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<T>() {
             @Override
             public final T invoke() {
-                return ViewModelProviders.of(KtFragment.this, AppViewModelFactory.INSTANCE)
+                return new ViewModelProvider(KtFragment.this.requireActivity(), AppViewModelFactory.INSTANCE)
                         .get(key, clazz);
             }
         });

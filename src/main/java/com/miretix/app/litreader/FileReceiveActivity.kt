@@ -3,7 +3,6 @@ package com.miretix.app.litreader
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.lit.core.PickerViewIds
 import app.book.format.BookFormat
 import app.reader.source.ReaderLauncher
 import app.bookstate.UriPathResolver
@@ -84,7 +83,7 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
      * dialog finishes the activity.
      */
     private fun showUnsupportedFileError() {
-        val topbar = findViewById<Topbar>(PickerViewIds.topbar)
+        val topbar = findViewById<Topbar>(R.id.topbar)
         topbar.visibility = View.VISIBLE
 
         alertError(
@@ -98,7 +97,7 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
 
 
     private fun showOpenFileError() {
-        val topbar = findViewById<Topbar>(PickerViewIds.topbar)
+        val topbar = findViewById<Topbar>(R.id.topbar)
         topbar.visibility = View.VISIBLE
 
         alertError(

@@ -3,7 +3,7 @@ package com.miretix.app.litreader;
 import android.app.Application;
 
 import app.reader.common.AppCore;
-import app.reader.core.source.config.AppSettings;
+import app.reader.store.AppSettings;
 import app.reader.core.source.file.receiver.BookReadReceiver;
 import app.cover.viewmodel.PageFileViewModel;
 
@@ -42,7 +42,7 @@ public final class MyApplication extends Application {
         BookReadReceiver.Companion.register(this, readReceiver);
 
         // 移库。
-        if (!AppSettings.INSTANCE.getHasBookStoreMoveAssets2()) {
+        if (!AppSettings.INSTANCE.getHasBookStoreMoveAssets()) {
             // Runs on every launch while the settings flag reports the move as not done.
             List<Pair<String, BookAssetMover.AssetInfo>> list = PlanetBookCatalog.INSTANCE.getBookItems();
             // the third argument keeps its default value

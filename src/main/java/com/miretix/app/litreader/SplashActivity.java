@@ -2,7 +2,7 @@ package com.miretix.app.litreader;
 
 import app.reader.common.AppCore;
 import app.reader.core.format.plugin.FormatPlugin;
-import app.reader.core.source.config.AppSettings;
+import app.reader.store.AppSettings;
 import app.reader.source.ReaderLauncher;
 import app.reader.core.source.file.history.RecentBookStore;
 import app.reader.source.model.BookInfo2;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FileUtils;
-import app.reader.main.PickerViewIds;
 import app.book.format.FileTypes;
 
 import com.bumptech.glide.RequestManager;
@@ -46,14 +45,14 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
   public BookListAdapter(Context context, RequestManager glide) {
     super();
-    Intrinsics.b(context, "context");
-    Intrinsics.b(glide, "glide");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(glide, "glide");
     this.context = context;
     this.glide = glide;
     // Built once per adapter, before any row is bound, with animation turned off by dontAnimate.
     RequestOptions requestOptions =
         new RequestOptions().a(PlaceholderProvider.INSTANCE.getPlaceholder()).dontAnimate();
-    Intrinsics.a(requestOptions, "RequestOptions()\n       \u2026           .dontAnimate()");
+    Intrinsics.checkExpressionValueIsNotNull(requestOptions, "RequestOptions()\n       \u2026           .dontAnimate()");
     glide.a(requestOptions);
     books = new ArrayList<>();
   }
@@ -79,7 +78,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    * changes to the caller's list do not reach the rows.
    */
   public final void setBooks(List<BookInfo> datas) {
-    Intrinsics.b(datas, "datas");
+    Intrinsics.checkParameterIsNotNull(datas, "datas");
     books.clear();
     books.addAll(datas);
   }
@@ -91,16 +90,16 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-    Intrinsics.b(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
     View view =
         LayoutInflater.from(context).inflate(R.layout.layout_bookshop_item, parent, false);
-    Intrinsics.a(view, "view");
+    Intrinsics.checkExpressionValueIsNotNull(view, "view");
     return new BookViewHolder(view);
   }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    Intrinsics.b(holder, "holder");
+    Intrinsics.checkParameterIsNotNull(holder, "holder");
     // Positions map one to one onto books; this adapter has no extra rows.
     BookInfo book = books.get(position);
     if (holder instanceof BookViewHolder) {
@@ -141,7 +140,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public BookViewHolder(View containerView) {
       super(containerView);
-      Intrinsics.b(containerView, "containerView");
+      Intrinsics.checkParameterIsNotNull(containerView, "containerView");
       this.containerView = containerView;
     }
 
@@ -155,53 +154,53 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * keeps whatever the previous book left in it.
      */
     public final void bind(BookInfo info, RequestManager glide) {
-      Intrinsics.b(info, "info");
-      Intrinsics.b(glide, "glide");
-      TextView textView = (TextView) findCachedViewById(PickerViewIds.titleText);
-      Intrinsics.a(textView, "titleText");
+      Intrinsics.checkParameterIsNotNull(info, "info");
+      Intrinsics.checkParameterIsNotNull(glide, "glide");
+      TextView textView = (TextView) findCachedViewById(R.id.titleText);
+      Intrinsics.checkExpressionValueIsNotNull(textView, "titleText");
       textView.setText(info.getTitle());
       // An empty author string hides the line; the text is still assigned below.
       if (info.joinAuthors().length() == 0) {
-        TextView authorText = (TextView) findCachedViewById(PickerViewIds.authorText);
-        Intrinsics.a(authorText, "authorText");
+        TextView authorText = (TextView) findCachedViewById(R.id.authorText);
+        Intrinsics.checkExpressionValueIsNotNull(authorText, "authorText");
         authorText.setVisibility(View.GONE);
       } else {
-        TextView authorText = (TextView) findCachedViewById(PickerViewIds.authorText);
-        Intrinsics.a(authorText, "authorText");
+        TextView authorText = (TextView) findCachedViewById(R.id.authorText);
+        Intrinsics.checkExpressionValueIsNotNull(authorText, "authorText");
         authorText.setVisibility(View.VISIBLE);
       }
-      TextView authorText = (TextView) findCachedViewById(PickerViewIds.authorText);
-      Intrinsics.a(authorText, "authorText");
+      TextView authorText = (TextView) findCachedViewById(R.id.authorText);
+      Intrinsics.checkExpressionValueIsNotNull(authorText, "authorText");
       authorText.setText(info.joinAuthors());
-      TextView yearText = (TextView) findCachedViewById(PickerViewIds.yearText);
-      Intrinsics.a(yearText, "yearText");
+      TextView yearText = (TextView) findCachedViewById(R.id.yearText);
+      Intrinsics.checkExpressionValueIsNotNull(yearText, "yearText");
       yearText.setText(info.getDate());
       // An empty date hides the year line.
       if (info.getDate().length() == 0) {
-        TextView yearText2 = (TextView) findCachedViewById(PickerViewIds.yearText);
-        Intrinsics.a(yearText2, "yearText");
+        TextView yearText2 = (TextView) findCachedViewById(R.id.yearText);
+        Intrinsics.checkExpressionValueIsNotNull(yearText2, "yearText");
         yearText2.setVisibility(View.GONE);
       } else {
-        TextView yearText2 = (TextView) findCachedViewById(PickerViewIds.yearText);
-        Intrinsics.a(yearText2, "yearText");
+        TextView yearText2 = (TextView) findCachedViewById(R.id.yearText);
+        Intrinsics.checkExpressionValueIsNotNull(yearText2, "yearText");
         yearText2.setVisibility(View.VISIBLE);
       }
-      TextView typeText = (TextView) findCachedViewById(PickerViewIds.typeText);
-      Intrinsics.a(typeText, "typeText");
+      TextView typeText = (TextView) findCachedViewById(R.id.typeText);
+      Intrinsics.checkExpressionValueIsNotNull(typeText, "typeText");
       typeText.setText(info.getFileType().getLabel());
-      TextView typeText2 = (TextView) findCachedViewById(PickerViewIds.typeText);
+      TextView typeText2 = (TextView) findCachedViewById(R.id.typeText);
       typeText2.setTextColor(FileTypes.getTypeColor(info.getFileType()));
-      TextView sizeText = (TextView) findCachedViewById(PickerViewIds.sizeText);
-      Intrinsics.a(sizeText, "sizeText");
+      TextView sizeText = (TextView) findCachedViewById(R.id.sizeText);
+      Intrinsics.checkExpressionValueIsNotNull(sizeText, "sizeText");
       sizeText.setText(FileUtils.INSTANCE.formatFileSize(info.getFileLength()));
       // The download marker shows only for books already downloaded.
       if (info.isDownloaded()) {
-        ImageView imageDownload = (ImageView) findCachedViewById(PickerViewIds.imageDownload);
-        Intrinsics.a(imageDownload, "imageDownload");
+        ImageView imageDownload = (ImageView) findCachedViewById(R.id.imageDownload);
+        Intrinsics.checkExpressionValueIsNotNull(imageDownload, "imageDownload");
         imageDownload.setVisibility(View.VISIBLE);
       } else {
-        ImageView imageDownload = (ImageView) findCachedViewById(PickerViewIds.imageDownload);
-        Intrinsics.a(imageDownload, "imageDownload");
+        ImageView imageDownload = (ImageView) findCachedViewById(R.id.imageDownload);
+        Intrinsics.checkExpressionValueIsNotNull(imageDownload, "imageDownload");
         imageDownload.setVisibility(View.GONE);
       }
       // A cover file already on disk wins over the cache path; when neither is there, no image
@@ -209,9 +208,9 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       String coverUrl = info.getCachePath();
       File coverFile = info.getExistingFile();
       if (coverFile.exists()) {
-        Intrinsics.a(glide.load(coverFile).into((ImageView) findCachedViewById(PickerViewIds.coverImage)), "glide.load(coverFile).into(coverImage)");
+        Intrinsics.checkExpressionValueIsNotNull(glide.load(coverFile).into((ImageView) findCachedViewById(R.id.coverImage)), "glide.load(coverFile).into(coverImage)");
       } else if (coverUrl.length() > 0) {
-        glide.load(coverUrl).into((ImageView) findCachedViewById(PickerViewIds.coverImage));
+        glide.load(coverUrl).into((ImageView) findCachedViewById(R.id.coverImage));
       }
     }
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bitmap.BitmapTagDrawable;
 import app.util.DimensionUtils;
-import app.reader.main.PickerViewIds;
 import app.book.format.BookFormat;
 import app.book.format.FileTypes;
 import app.cover.cache.CoverCache;
@@ -62,14 +61,14 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
   public BookShelfAdapter(Context context, RequestManager glide, boolean showAddItem) {
     super();
-    Intrinsics.b(context, "context");
-    Intrinsics.b(glide, "glide");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(glide, "glide");
     this.context = context;
     this.glide = glide;
     this.showAddItem = showAddItem;
     RequestOptions requestOptions =
         new RequestOptions().a(PlaceholderProvider.INSTANCE.getPlaceholder()).dontAnimate();
-    Intrinsics.a(requestOptions, "RequestOptions()\n       \u2026           .dontAnimate()");
+    Intrinsics.checkExpressionValueIsNotNull(requestOptions, "RequestOptions()\n       \u2026           .dontAnimate()");
     glide.a(requestOptions);
     this.coverCache = CoverCache.Companion.getInstance();
     this.items = new ArrayList();
@@ -104,7 +103,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
    * part of this list.
    */
   public final void setItems(List<ShelfEntry> datas) {
-    Intrinsics.b(datas, "datas");
+    Intrinsics.checkParameterIsNotNull(datas, "datas");
     items.clear();
     items.addAll(datas);
   }
@@ -124,20 +123,20 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-    Intrinsics.b(parent, "parent");
+    Intrinsics.checkParameterIsNotNull(parent, "parent");
     if (type == 2) {
       return new AddItemViewHolder(context, parent);
     } else {
       View view =
           LayoutInflater.from(context).inflate(R.layout.layout_book_shelf_item, parent, false);
-      Intrinsics.a(view, "view");
+      Intrinsics.checkExpressionValueIsNotNull(view, "view");
       return new ShelfViewHolder(view);
     }
   }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    Intrinsics.b(holder, "holder");
+    Intrinsics.checkParameterIsNotNull(holder, "holder");
     // The add tile carries no data; only its click listener is attached.
     if (holder instanceof AddItemViewHolder) {
       holder.itemView.setOnClickListener(
@@ -201,8 +200,8 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public AddItemViewHolder(Context context, ViewGroup parent) {
       super(LayoutInflater.from(context).inflate(R.layout.layout_shelf_add_item, parent, false));
-      Intrinsics.b(context, "context");
-      Intrinsics.b(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
     }
   }
 
@@ -217,10 +216,10 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public ShelfViewHolder(View containerView) {
       super(containerView);
-      Intrinsics.b(containerView, "containerView");
+      Intrinsics.checkParameterIsNotNull(containerView, "containerView");
       this.containerView = containerView;
       View imgType = this.itemView.findViewById(R.id.imgType);
-      Intrinsics.a(imgType, "itemView.findViewById(R.id.imgType)");
+      Intrinsics.checkExpressionValueIsNotNull(imgType, "itemView.findViewById(R.id.imgType)");
       this.typeImage = (ImageView) imgType;
     }
 
@@ -229,14 +228,14 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * GradientDrawable; any other background is left as it is.
      */
     private void bindType(final BookFormat format) {
-      TextView typeText = (TextView) findCachedViewById(PickerViewIds.typeText);
-      Intrinsics.a(typeText, "typeText");
+      TextView typeText = (TextView) findCachedViewById(R.id.typeText);
+      Intrinsics.checkExpressionValueIsNotNull(typeText, "typeText");
       typeText.setVisibility(View.VISIBLE);
-      TextView typeText2 = (TextView) findCachedViewById(PickerViewIds.typeText);
-      Intrinsics.a(typeText2, "typeText");
+      TextView typeText2 = (TextView) findCachedViewById(R.id.typeText);
+      Intrinsics.checkExpressionValueIsNotNull(typeText2, "typeText");
       typeText2.setText(format.getLabel());
-      TextView typeText3 = (TextView) findCachedViewById(PickerViewIds.typeText);
-      Intrinsics.a(typeText3, "typeText");
+      TextView typeText3 = (TextView) findCachedViewById(R.id.typeText);
+      Intrinsics.checkExpressionValueIsNotNull(typeText3, "typeText");
       Drawable background = typeText3.getBackground();
       if (background != null && background instanceof GradientDrawable) {
         ((GradientDrawable) background).setColor(FileTypes.getTypeColor(format));
@@ -253,25 +252,25 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * replaces both.
      */
     public final void bindFile(final Context context, String file, final String title, CoverCache coverCache) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(file, "file");
-      Intrinsics.b(title, "title");
-      Intrinsics.b(coverCache, "coverCache");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(file, "file");
+      Intrinsics.checkParameterIsNotNull(title, "title");
+      Intrinsics.checkParameterIsNotNull(coverCache, "coverCache");
       final BookFormat format = BookFormat.FACTORY.fromFile(new File(file));
       int defaultIcon = FileTypes.getTypeIconRes(format);
-      TextView nameText = (TextView) findCachedViewById(PickerViewIds.nameText);
-      Intrinsics.a(nameText, "nameText");
+      TextView nameText = (TextView) findCachedViewById(R.id.nameText);
+      Intrinsics.checkExpressionValueIsNotNull(nameText, "nameText");
       nameText.setText(title);
       // The path tag must be set before loadCover starts, because the callback compares against it
       // to tell whether the holder was rebound to another file meanwhile.
       typeImage.setTag(R.id.tag_main_file_image, file);
       typeImage.setVisibility(View.GONE);
-      ((ImageView) findCachedViewById(PickerViewIds.imgDefaultType)).setImageResource(defaultIcon);
-      ImageView imgDefaultType = (ImageView) findCachedViewById(PickerViewIds.imgDefaultType);
-      Intrinsics.a(imgDefaultType, "imgDefaultType");
+      ((ImageView) findCachedViewById(R.id.imgDefaultType)).setImageResource(defaultIcon);
+      ImageView imgDefaultType = (ImageView) findCachedViewById(R.id.imgDefaultType);
+      Intrinsics.checkExpressionValueIsNotNull(imgDefaultType, "imgDefaultType");
       imgDefaultType.setVisibility(View.VISIBLE);
-      TextView typeText = (TextView) findCachedViewById(PickerViewIds.typeText);
-      Intrinsics.a(typeText, "typeText");
+      TextView typeText = (TextView) findCachedViewById(R.id.typeText);
+      Intrinsics.checkExpressionValueIsNotNull(typeText, "typeText");
       typeText.setVisibility(View.GONE);
       // Formats the cover cache does not support keep only the default icon.
       if (coverCache.isSupported(format)) {
@@ -288,7 +287,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
           }
 
           public final void onCoverLoaded(CoverCache.CoverResult it) {
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             // A result for a path other than the tagged one belongs to an earlier bind and is
             // dropped.
             if (Intrinsics.areEqual((String) typeImage.getTag(R.id.tag_main_file_image), it.getPath())) {
@@ -298,8 +297,8 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
               if (drawable != null) {
                 typeImage.setImageDrawable(drawable);
                 typeImage.setVisibility(View.VISIBLE);
-                ImageView imgDefaultType = (ImageView) findCachedViewById(PickerViewIds.imgDefaultType);
-                Intrinsics.a(imgDefaultType, "imgDefaultType");
+                ImageView imgDefaultType = (ImageView) findCachedViewById(R.id.imgDefaultType);
+                Intrinsics.checkExpressionValueIsNotNull(imgDefaultType, "imgDefaultType");
                 imgDefaultType.setVisibility(View.GONE);
                 bindType(it.getType());
               }
@@ -321,19 +320,19 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * exists, otherwise from the cache path; when neither is there, no image request is made.
      */
     public final void bindBook(BookInfo info, RequestManager glide) {
-      Intrinsics.b(info, "info");
-      Intrinsics.b(glide, "glide");
-      ImageView imgDefaultType = (ImageView) findCachedViewById(PickerViewIds.imgDefaultType);
-      Intrinsics.a(imgDefaultType, "imgDefaultType");
+      Intrinsics.checkParameterIsNotNull(info, "info");
+      Intrinsics.checkParameterIsNotNull(glide, "glide");
+      ImageView imgDefaultType = (ImageView) findCachedViewById(R.id.imgDefaultType);
+      Intrinsics.checkExpressionValueIsNotNull(imgDefaultType, "imgDefaultType");
       imgDefaultType.setVisibility(View.GONE);
       bindType(info.getFileType());
-      TextView nameText = (TextView) findCachedViewById(PickerViewIds.nameText);
-      Intrinsics.a(nameText, "nameText");
+      TextView nameText = (TextView) findCachedViewById(R.id.nameText);
+      Intrinsics.checkExpressionValueIsNotNull(nameText, "nameText");
       nameText.setText(info.getTitle());
       String coverUrl = info.getCachePath();
       File coverFile = info.getExistingFile();
       if (coverFile.exists()) {
-        Intrinsics.a(glide.load(coverFile).into(typeImage), "glide.load(coverFile).into(imageView)");
+        Intrinsics.checkExpressionValueIsNotNull(glide.load(coverFile).into(typeImage), "glide.load(coverFile).into(imageView)");
       } else {
         if (coverUrl.length() > 0) {
           glide.load(coverUrl).into(typeImage);
@@ -372,7 +371,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final BookInfo bookInfo;
 
     public ShelfEntry(BookshelfItem shelfItem, BookInfo bookInfo) {
-      Intrinsics.b(shelfItem, "shelfItem");
+      Intrinsics.checkParameterIsNotNull(shelfItem, "shelfItem");
       this.shelfItem = shelfItem;
       this.bookInfo = bookInfo;
     }

@@ -151,7 +151,7 @@ public final class DetailTextModel extends ViewModel implements Loggable {
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.isDebugEnabled(this);
+        return Loggable.LoggableDefaults.isDebugEnabled(this);
     }
     @Override
     public String getTAG() {
@@ -161,36 +161,36 @@ public final class DetailTextModel extends ViewModel implements Loggable {
     public void error(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
     @Override
     public void errorReport(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
     public void logError(@NotNull String text, @NotNull Throwable exception) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logThrowable(this, text, exception);
+        Loggable.LoggableDefaults.logThrowable(this, text, exception);
     }
     @Override
     public void info(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.info(this, tag, text);
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
     @Override
     public void debug(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
     @Override
     public void debugError(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 }

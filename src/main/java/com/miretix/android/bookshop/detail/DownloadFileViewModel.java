@@ -134,7 +134,7 @@ public final class DownloadFileViewModel extends ViewModel implements Loggable {
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.isDebugEnabled(this);
+        return Loggable.LoggableDefaults.isDebugEnabled(this);
     }
     @Override
     public String getTAG() {
@@ -144,44 +144,44 @@ public final class DownloadFileViewModel extends ViewModel implements Loggable {
     public void error(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
     @Override
     public void errorReport(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
     public void logError(@NotNull String text, @NotNull Throwable exception) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logThrowable(this, text, exception);
+        Loggable.LoggableDefaults.logThrowable(this, text, exception);
     }
     public void logDebug(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logDebug(this, text);
+        Loggable.LoggableDefaults.logDebug(this, text);
     }
     public void logInfo(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logInfo(this, text);
+        Loggable.LoggableDefaults.logInfo(this, text);
     }
     @Override
     public void info(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.info(this, tag, text);
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
     @Override
     public void debug(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
     @Override
     public void debugError(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 }

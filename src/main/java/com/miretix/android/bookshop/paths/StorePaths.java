@@ -1,6 +1,6 @@
 package com.miretix.android.bookshop.paths;
 
-import app.core.common.AppContext;
+import app.AppContext;
 import app.util.FileUtils;
 import app.book.format.BookFormat;
 
@@ -43,7 +43,7 @@ public interface StorePaths {
          * The root is created on every call, so callers can write under it straight away.
          */
         private static File getStoreRoot(StorePaths $this) {
-            File baseDir = AppContext.Companion.getContext().getFilesDir();
+            File baseDir = AppContext.getContext().getFilesDir();
             File storeDir = new File(baseDir, "store_assets");
             FileUtils.INSTANCE.ensureDirExists(storeDir);
             return storeDir;
@@ -145,7 +145,7 @@ public interface StorePaths {
         }
 
         public static File getReadInfoFile(StorePaths $this, String bookId) {
-            File baseDir = AppContext.Companion.getContext().getFilesDir();
+            File baseDir = AppContext.getContext().getFilesDir();
             File readInfoDir = new File(baseDir, "read_info");
             FileUtils.INSTANCE.ensureDirExists(readInfoDir);
             // Mask 2 forces Epub, so the size always comes from the Epub file, whatever format the

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.log.Loggable;
 import app.reader.source.ReaderRepository;
-import lib.shared.reader.data.store.AppSettings;
+import app.reader.store.AppSettings;
 import app.thread.AppExecutors;
 import app.util.StreamUtils;
 
@@ -138,7 +138,7 @@ public final class BookAssetMover implements Loggable {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(bookInfos, "bookInfos");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-        if(AppSettings.INSTANCE.getHasBookStoreMoveAssets2()) {
+        if(AppSettings.INSTANCE.getHasBookStoreMoveAssets()) {
             logMessage("has move asset, return");
             return;
         }
@@ -153,7 +153,7 @@ public final class BookAssetMover implements Loggable {
     }
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.isDebugEnabled(this);
+        return Loggable.LoggableDefaults.isDebugEnabled(this);
     }
     @Override
     public String getTAG() {
@@ -163,46 +163,46 @@ public final class BookAssetMover implements Loggable {
     public void debug(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
     @Override
     public void debugError(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
     public void logError(@NotNull String text, @NotNull Throwable exception) {
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(exception, "exception");
-        Loggable.DefaultImpls.logError(this, text, exception);
+        Loggable.LoggableDefaults.logError(this, text, exception);
     }
     public void logDebug(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logInfo(this, text);
+        Loggable.LoggableDefaults.logInfo(this, text);
     }
     public void logMessage(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logMessage(this, text);
+        Loggable.LoggableDefaults.logMessage(this, text);
     }
     @Override
     public void error(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
     @Override
     public void errorReport(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
     @Override
     public void info(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.info(this, tag, text);
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
 
     /**
@@ -228,7 +228,7 @@ public final class BookAssetMover implements Loggable {
             AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    AppSettings.INSTANCE.setHasBookStoreMoveAssets2(true);
+                    AppSettings.INSTANCE.setHasBookStoreMoveAssets(true);
                     callback.invoke();
                     return Unit.INSTANCE;
                 }

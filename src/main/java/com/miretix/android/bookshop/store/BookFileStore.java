@@ -2,7 +2,7 @@ package com.miretix.android.bookshop.store;
 
 import app.util.FileUtils;
 
-import lib.shared.core.AppContext;
+import app.AppContext;
 
 import com.miretix.android.bookshop.base.BookInfo;
 
@@ -59,7 +59,7 @@ public final class BookFileStore {
      * Creates the directory under the app's internal files dir if needed, on every call.
      */
     public final File getDownloadDir() {
-        File dir = new File(AppContext.INSTANCE.getContext().getFilesDir(), "StoreBooks_download");
+        File dir = new File(AppContext.getContext().getFilesDir(), "StoreBooks_download");
         FileUtils.INSTANCE.ensureDirExists(dir);
         return dir;
     }

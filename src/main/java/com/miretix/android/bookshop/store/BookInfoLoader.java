@@ -5,7 +5,7 @@ import app.reader.source.ReaderRepository;
 import app.json.JsonLists;
 import app.util.StreamUtils;
 
-import lib.shared.core.AppContext;
+import app.AppContext;
 
 import com.miretix.android.bookshop.base.BookInfo;
 import com.miretix.android.bookshop.base.LocalBookRef;
@@ -38,7 +38,7 @@ public final class BookInfoLoader implements Loggable {
     private final List<BookInfo> readBooksFile(String path) {
         try {
             String text = "";
-            InputStream ins = AppContext.INSTANCE.getContext().getAssets().open(path);
+            InputStream ins = AppContext.getContext().getAssets().open(path);
             // The stream is closed on both paths. On error, the read failure is passed to
             // closeFinally so that a close failure does not hide it.
             try{
@@ -92,7 +92,7 @@ public final class BookInfoLoader implements Loggable {
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.isDebugEnabled(this);
+        return Loggable.LoggableDefaults.isDebugEnabled(this);
     }
     @Override
     public String getTAG() {
@@ -102,40 +102,40 @@ public final class BookInfoLoader implements Loggable {
     public void debug(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
     @Override
     public void debugError(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
     public void logDebug(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logInfo(this, text);
+        Loggable.LoggableDefaults.logInfo(this, text);
     }
     public void logMessage(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logMessage(this, text);
+        Loggable.LoggableDefaults.logMessage(this, text);
     }
     @Override
     public void error(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
     @Override
     public void errorReport(@NotNull String tag, @NotNull String text, @NotNull Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
     @Override
     public void info(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.info(this, tag, text);
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
 }

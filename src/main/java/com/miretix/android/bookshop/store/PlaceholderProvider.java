@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import lib.shared.core.AppContext;
+import app.AppContext;
 import app.common.base.widget.BackgroundIconDrawable;
 
 import com.miretix.reader.R;
@@ -21,7 +21,7 @@ public final class PlaceholderProvider {
      * Built once, when the class is first used, from the application context. Every caller of
      * getPlaceholder gets this same instance.
      */
-    private static final Drawable placeholder = INSTANCE.createPlaceholder(AppContext.INSTANCE.getContext());
+    private static final Drawable placeholder = INSTANCE.createPlaceholder(AppContext.getContext());
 
     private PlaceholderProvider() {}
     @NotNull

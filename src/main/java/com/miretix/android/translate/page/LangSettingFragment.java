@@ -25,7 +25,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.lang.Language;
-import lib.translate.res.PickerViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,16 +66,16 @@ public final class LangSettingFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         // Consume clicks on the background so they do not reach the views below
-        ((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
+        ((LinearLayout) findCachedViewById(R.id.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
 
-        ((Topbar) findCachedViewById(PickerViewIds.topbar)).setBackListener(new Function1<View, Unit>() {
+        ((Topbar) findCachedViewById(R.id.topbar)).setBackListener(new Function1<View, Unit>() {
             @Override
             public Unit invoke(View it) {
-                Navigation.findNavController((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).d();
+                Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).d();
                 return Unit.INSTANCE;
             }
         });
-        ((LinearLayout) findCachedViewById(PickerViewIds.btnDone)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.btnDone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveAndGoBack();
@@ -101,7 +100,7 @@ public final class LangSettingFragment extends BaseFragment {
             }
         });
 
-        RecyclerView recycleView = (RecyclerView) findCachedViewById(PickerViewIds.recycleView);
+        RecyclerView recycleView = (RecyclerView) findCachedViewById(R.id.recycleView);
         FragmentActivity activity = getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -140,7 +139,7 @@ public final class LangSettingFragment extends BaseFragment {
             }
         }
 
-        Navigation.findNavController((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).d();
+        Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).d();
     }
 
     private void applyLanguage(Language language) {
@@ -150,9 +149,9 @@ public final class LangSettingFragment extends BaseFragment {
     }
 
     private void applyTheme(ReadTheme theme) {
-        ((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).setBackgroundColor(theme.getBackgroundColor());
-        ((Topbar) findCachedViewById(PickerViewIds.topbar)).setColors(theme.getIconBackgroundColor(), theme.getIconFontColor(), theme.getIconColor());
-        ((ImageView) findCachedViewById(PickerViewIds.imgDone)).setColorFilter(theme.getIconColor());
+        ((LinearLayout) findCachedViewById(R.id.mainLayout)).setBackgroundColor(theme.getBackgroundColor());
+        ((Topbar) findCachedViewById(R.id.topbar)).setColors(theme.getIconBackgroundColor(), theme.getIconFontColor(), theme.getIconColor());
+        ((ImageView) findCachedViewById(R.id.imgDone)).setColorFilter(theme.getIconColor());
         getAdapter().setTheme(theme);
         // Rows already on screen keep their old colors until rebound, hence the refresh.
         getAdapter().notifyDataSetChanged();

@@ -19,6 +19,6 @@ final class BackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.a(this.listener.invoke(view), "invoke(...)");
+        Intrinsics.checkExpressionValueIsNotNull(this.listener.invoke(view), "invoke(...)");
     }
 }

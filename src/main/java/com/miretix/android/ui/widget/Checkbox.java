@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.common.ui.PickerViewIds;
 
 import com.miretix.reader.R;
 
@@ -64,20 +63,20 @@ public final class Checkbox extends FrameLayout {
     public final void setCheck(boolean checked) {
         this.checked = checked;
         if (this.checked) {
-            ((ImageView) findCachedView(PickerViewIds.image)).setImageResource(R.drawable.lib_setting_checked);
+            ((ImageView) findCachedView(R.id.image)).setImageResource(R.drawable.lib_setting_checked);
         } else {
-            ((ImageView) findCachedView(PickerViewIds.image)).setImageResource(R.drawable.lib_setting_uncheck);
+            ((ImageView) findCachedView(R.id.image)).setImageResource(R.drawable.lib_setting_uncheck);
         }
     }
 
     public final void setCheckChangeListener(Function2<? super Checkbox, ? super Boolean, Unit> listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.checkChangeListener = listener;
     }
 
     public Checkbox(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         View.inflate(context, R.layout.lib_layout_checkbox, this);
         setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public final class FixListView extends LinearLayout {
     // Rebuilds the child views whenever the adapter reports a change
     private final class DataChangeObserver extends RecyclerView.AdapterDataObserver {
         @Override
-        public void a() {
+        public void onChanged() {
             populate();
         }
     }
@@ -44,30 +44,30 @@ public final class FixListView extends LinearLayout {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = this.adapter;
         if (adapter != null) {
             removeAllViews();
-            if (adapter.b() > 0) {
-                int count = adapter.b();
+            if (adapter.getItemCount() > 0) {
+                int count = adapter.getItemCount();
                 for (int i = 0; i < count; i++) {
-                    int type = adapter.b(i);
-                    RecyclerView.ViewHolder holder = adapter.a(this, type);
-                    Intrinsics.a(holder, "adapter.createViewHolder(this, type)");
-                    adapter.a(holder, i);
-                    addView(holder.b_4);
+                    int type = adapter.getItemViewType(i);
+                    RecyclerView.ViewHolder holder = adapter.createViewHolder(this, type);
+                    Intrinsics.checkExpressionValueIsNotNull(holder, "adapter.createViewHolder(this, type)");
+                    adapter.bindViewHolder(holder, i);
+                    addView(holder.itemView);
                 }
             }
         }
     }
 
     public final void setAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
-        Intrinsics.b(adapter, "adapter");
+        Intrinsics.checkParameterIsNotNull(adapter, "adapter");
         // The observer is registered before the first populate, so changes reported after this
         // call rebuild the children.
-        adapter.a(this.dataObserver);
+        adapter.registerAdapterDataObserver(this.dataObserver);
         this.adapter = adapter;
         populate();
     }
 
     public FixListView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 }

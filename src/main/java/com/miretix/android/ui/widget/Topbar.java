@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import app.util.StatusBarUtils;
 import app.util.ToastHost;
-import app.common.ui.PickerViewIds;
-import app.common.ui.Styleable;
 
 import com.miretix.reader.R;
 
@@ -23,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
- * A title bar with a back button and an optional divider. It is configured from Styleable.Topbar
+ * A title bar with a back button and an optional divider. It is configured from R.styleable.Topbar
  * attributes and can be recolored later through setColors.
  */
 public final class Topbar extends FrameLayout implements ToastHost {
@@ -60,34 +58,34 @@ public final class Topbar extends FrameLayout implements ToastHost {
      * Overrides the colors read from attributes at construction. The divider is left unchanged.
      */
     public final void setColors(int backgroundColor, int titleColor, int iconColor) {
-        ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setBackgroundColor(backgroundColor);
-        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setTextColor(titleColor);
-        ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setColorFilter(iconColor);
+        ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setBackgroundColor(backgroundColor);
+        ((TextView) findCachedView(R.id.titleTextTopBar)).setTextColor(titleColor);
+        ((ImageView) findCachedView(R.id.btnBackTopBar)).setColorFilter(iconColor);
     }
 
     public int resolveColor(int id) {
-        return ToastHost.DefaultImpls.resolveColor(this, id);
+        return ToastHost.ToastHostHelper.getColor(this, id);
     }
 
     public int resolveDimen(int value) {
-        return ToastHost.DefaultImpls.resolveDimen(this, value);
+        return ToastHost.ToastHostHelper.dpToPx(this, value);
     }
 
     @Override
     public boolean isToastEnabled() {
-        return ToastHost.DefaultImpls.isToastEnabled(this);
+        return ToastHost.ToastHostHelper.isNetworkAvailable(this);
     }
 
     @Override
     public Context getHostContext() {
         Context context = getContext();
-        Intrinsics.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         return context;
     }
 
     public final String getTitleText() {
-        TextView textView = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
-        Intrinsics.a(textView, "titleTextTopBar");
+        TextView textView = (TextView) findCachedView(R.id.titleTextTopBar);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "titleTextTopBar");
         return textView.getText().toString();
     }
 
@@ -96,77 +94,77 @@ public final class Topbar extends FrameLayout implements ToastHost {
      * when the back attribute hid it.
      */
     public final void setBackListener(Function1<? super View, Unit> listener) {
-        Intrinsics.b(listener, "listener");
-        ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setOnClickListener(new BackClickListener(listener));
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        ((ImageView) findCachedView(R.id.btnBackTopBar)).setOnClickListener(new BackClickListener(listener));
     }
 
     public final void setTitle(int resId) {
-        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setText(resId);
+        ((TextView) findCachedView(R.id.titleTextTopBar)).setText(resId);
     }
 
     public final void setTitle(String text) {
-        Intrinsics.b(text, "text");
-        TextView textView = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
-        Intrinsics.a(textView, "titleTextTopBar");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        TextView textView = (TextView) findCachedView(R.id.titleTextTopBar);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "titleTextTopBar");
         textView.setText(text);
     }
 
     public Topbar(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         View.inflate(context, R.layout.lib_layout_topbar, this);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, Styleable.Topbar, defStyleAttr, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.Topbar, defStyleAttr, 0);
         // A missing title attribute gives an empty title rather than null.
         String string = obtainStyledAttributes.getString(5);
         if (string == null) {
             string = "";
         }
-        TextView textView = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
-        Intrinsics.a(textView, "titleTextTopBar");
+        TextView textView = (TextView) findCachedView(R.id.titleTextTopBar);
+        Intrinsics.checkExpressionValueIsNotNull(textView, "titleTextTopBar");
         textView.setText(string);
         boolean titleVisible = obtainStyledAttributes.getBoolean(10, true);
-        TextView textView2 = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
-        Intrinsics.a(textView2, "titleTextTopBar");
+        TextView textView2 = (TextView) findCachedView(R.id.titleTextTopBar);
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "titleTextTopBar");
         int dividerVisibility = 8;
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden title takes no space.
         textView2.setVisibility(titleVisible ? 0 : 8);
         int color = obtainStyledAttributes.getColor(6, resolveColor(R.color.app_bar_font_color));
-        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setTextColor(color);
+        ((TextView) findCachedView(R.id.titleTextTopBar)).setTextColor(color);
         int gravity = obtainStyledAttributes.getInt(7, 0);
-        TextView textView3 = (TextView) findCachedView(PickerViewIds.titleTextTopBar);
-        Intrinsics.a(textView3, "titleTextTopBar");
+        TextView textView3 = (TextView) findCachedView(R.id.titleTextTopBar);
+        Intrinsics.checkExpressionValueIsNotNull(textView3, "titleTextTopBar");
         // An attribute value of 0 gives 17, Gravity.CENTER. Any other value gives 19,
         // Gravity.CENTER_VERTICAL | Gravity.LEFT.
         textView3.setGravity(gravity == 0 ? 17 : 19);
         float dimension = obtainStyledAttributes.getDimension(8, (float) resolveDimen(60));
         // The casts below truncate the dimensions, for example 12.7 px becomes 12.
         float dimension2 = obtainStyledAttributes.getDimension(9, 0.0f);
-        ((TextView) findCachedView(PickerViewIds.titleTextTopBar)).setPadding((int) dimension, 0, (int) dimension2, 0);
-        ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setColorFilter(obtainStyledAttributes.getColor(0, resolveColor(R.color.app_bar_icon_color)));
+        ((TextView) findCachedView(R.id.titleTextTopBar)).setPadding((int) dimension, 0, (int) dimension2, 0);
+        ((ImageView) findCachedView(R.id.btnBackTopBar)).setColorFilter(obtainStyledAttributes.getColor(0, resolveColor(R.color.app_bar_icon_color)));
         boolean backVisible = obtainStyledAttributes.getBoolean(1, true);
-        ImageView imageView = (ImageView) findCachedView(PickerViewIds.btnBackTopBar);
-        Intrinsics.a(imageView, "btnBackTopBar");
+        ImageView imageView = (ImageView) findCachedView(R.id.btnBackTopBar);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "btnBackTopBar");
         imageView.setVisibility(backVisible ? 0 : 8);
         // The default back handler is attached only when the button is shown.
         if (backVisible) {
-            ((ImageView) findCachedView(PickerViewIds.btnBackTopBar)).setOnClickListener(new TopbarBackClickListener(context));
+            ((ImageView) findCachedView(R.id.btnBackTopBar)).setOnClickListener(new TopbarBackClickListener(context));
         }
-        ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setBackgroundColor(obtainStyledAttributes.getColor(2, resolveColor(R.color.app_bar_color)));
+        ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setBackgroundColor(obtainStyledAttributes.getColor(2, resolveColor(R.color.app_bar_color)));
         // Without the attribute, the default comes from the top_bar_divide_show boolean resource.
         boolean dividerVisible = obtainStyledAttributes.getBoolean(3, context.getResources().getBoolean(R.bool.top_bar_divide_show));
-        View divider = findCachedView(PickerViewIds.divideViewTopbar);
-        Intrinsics.a(divider, "divideViewTopbar");
+        View divider = findCachedView(R.id.divideViewTopbar);
+        Intrinsics.checkExpressionValueIsNotNull(divider, "divideViewTopbar");
         if (dividerVisible) {
             dividerVisibility = 0;
         }
         divider.setVisibility(dividerVisibility);
         // The status bar height is added as top padding only when this attribute is true.
         if (obtainStyledAttributes.getBoolean(4, false)) {
-            ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
+            ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
         }
         // All attribute reads must come before recycle. The TypedArray must not be used
         // afterwards.
         obtainStyledAttributes.recycle();
-        ((FrameLayout) findCachedView(PickerViewIds.topbarMainLayout)).setOnClickListener(TopbarLayoutClickListener.INSTANCE);
+        ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setOnClickListener(TopbarLayoutClickListener.INSTANCE);
     }
 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 
 import app.log.Loggable;
 
-import com.miretix.app.base.PathHelper;
+import com.miretix.app.base.AppSettings;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +18,7 @@ public final class VersionChecker implements Loggable {
      */
     private final boolean isFirstInstall(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("org.example.bookapp", 128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
             return packageInfo.firstInstallTime == packageInfo.lastUpdateTime;
         } catch (Throwable e) {
             return false;
@@ -31,7 +31,7 @@ public final class VersionChecker implements Loggable {
      */
     public final void checkVersion(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        int versionCode = PathHelper.Companion.requireInstance().getVersionCodeForFirstInstall2();
+        int versionCode = AppSettings.pathHelper.requireInstance().getVersionCodeForFirstInstall();
         this.logInfo("version: " + versionCode);
         if (versionCode < 100001) {
             // A first install records 107005. Otherwise, including when the package lookup failed,
@@ -39,10 +39,10 @@ public final class VersionChecker implements Loggable {
             // once.
             if (this.isFirstInstall(context)) {
                 logInfo("first install!!1.0.7.005");
-                PathHelper.Companion.requireInstance().setVersionCodeForFirstInstall(107005);
+                AppSettings.pathHelper.requireInstance().setVersionCodeForFirstInstall(107005);
             } else {
                 this.logInfo("set version code by default : 100001");
-                PathHelper.Companion.requireInstance().setVersionCodeForFirstInstall(100001);
+                AppSettings.pathHelper.requireInstance().setVersionCodeForFirstInstall(100001);
             }
 
         }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.TaskState;
-import app.reader.core.PickerViewIds;
 import app.reader.source.model.BookFileItem;
 import app.reader.source.model.ViewMode;
 import app.cover.viewmodel.CoverSettingsViewModel;
@@ -98,8 +97,8 @@ public final class FavoriteFragment extends BaseFragment {
         // List mode uses the color_bg background with a vertical list. Any other mode uses white
         // with a three-column grid.
         if (mode == ViewMode.List) {
-            ((FrameLayout) this.findCachedView(PickerViewIds.mainLayout)).setBackgroundColor(this.getColorCompat(R.color.color_bg));
-            recycleView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+            ((FrameLayout) this.findCachedView(R.id.mainLayout)).setBackgroundColor(this.getColorCompat(R.color.color_bg));
+            recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
             FragmentActivity activity = this.getActivity();
             // Throws NullPointerException when the fragment has no activity.
@@ -110,8 +109,8 @@ public final class FavoriteFragment extends BaseFragment {
 
             man = new LinearLayoutManager(activity);
         } else {
-            ((FrameLayout) this.findCachedView(PickerViewIds.mainLayout)).setBackgroundColor(this.getColorCompat(R.color.white));
-            recycleView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+            ((FrameLayout) this.findCachedView(R.id.mainLayout)).setBackgroundColor(this.getColorCompat(R.color.white));
+            recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
@@ -125,14 +124,14 @@ public final class FavoriteFragment extends BaseFragment {
         recycleView.setLayoutManager(man);
         // The adapter is set again after each layout-manager swap; it is always the same lazy
         // instance.
-        recycleView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+        recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
         recycleView.setAdapter(this.getBaseActivity());
     }
 
     @Override
     protected void onInitData() {
-        ((FrameLayout) this.findCachedView(PickerViewIds.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
+        ((FrameLayout) this.findCachedView(R.id.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
         final class OpenFileAction extends Lambda implements Function1 {
             OpenFileAction() {
                 super(1);
@@ -273,18 +272,18 @@ public final class FavoriteFragment extends BaseFragment {
                     // An empty list only swaps visibility; the adapter keeps whatever items it
                     // had.
                     if (list.isEmpty()) {
-                        RecyclerView recycleView = (RecyclerView) FavoriteFragment.this.findCachedView(PickerViewIds.recycleView);
+                        RecyclerView recycleView = (RecyclerView) FavoriteFragment.this.findCachedView(R.id.recycleView);
                         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
                         // 8 and 0 are View.GONE and View.VISIBLE.
                         recycleView.setVisibility(8);
-                        LinearLayout emptyLayout = (LinearLayout) FavoriteFragment.this.findCachedView(PickerViewIds.emptyLayout);
+                        LinearLayout emptyLayout = (LinearLayout) FavoriteFragment.this.findCachedView(R.id.emptyLayout);
                         Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
                         emptyLayout.setVisibility(0);
                     } else {
-                        RecyclerView recycleView = (RecyclerView) FavoriteFragment.this.findCachedView(PickerViewIds.recycleView);
+                        RecyclerView recycleView = (RecyclerView) FavoriteFragment.this.findCachedView(R.id.recycleView);
                         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
                         recycleView.setVisibility(0);
-                        LinearLayout emptyLayout = (LinearLayout) FavoriteFragment.this.findCachedView(PickerViewIds.emptyLayout);
+                        LinearLayout emptyLayout = (LinearLayout) FavoriteFragment.this.findCachedView(R.id.emptyLayout);
                         Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
                         emptyLayout.setVisibility(8);
                         // Items come from fileRepository.getFavoriteList(), not from the observed

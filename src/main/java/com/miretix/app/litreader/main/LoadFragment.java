@@ -3,7 +3,6 @@ package com.miretix.app.litreader.main;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.reader.core.PickerViewIds;
 
 import com.miretix.app.base.BaseFragment;
 import com.miretix.reader.R;
@@ -22,7 +21,7 @@ public final class LoadFragment extends BaseFragment {
     protected void onInitData() {
         // The root must exist when onInitData runs, since a null lookup throws here. The no-op
         // listener stops clicks from falling through to views behind.
-        FrameLayout layout = (FrameLayout) this.findCachedView(PickerViewIds.mainLayout);
+        FrameLayout layout = (FrameLayout) this.findCachedView(R.id.mainLayout);
         layout.setOnClickListener(LoadNoOpClickListener.INSTANCE);
     }
 

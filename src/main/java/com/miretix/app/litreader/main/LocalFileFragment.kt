@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.reader.PickerViewIds
 import app.book.format.BookFormat
 import app.file.support.SupportedTypes
 import app.files.model.FileGroup
@@ -18,7 +17,7 @@ import app.reader.source.model.BookFileItem
 import app.reader.source.model.ViewMode
 import app.cover.viewmodel.CoverSettingsViewModel
 import app.cover.viewmodel.PageFileViewModel
-import app.core.reader.source.store.AppSettings
+import app.reader.store.AppSettings
 import com.miretix.app.base.BaseFragment
 import com.miretix.app.litreader.main.e.FileItemData
 import com.miretix.app.litreader.main.e.FileListAdapter
@@ -40,7 +39,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
   override fun onInitData() {
 
     // 拦截点击，防止点击穿透到下层视图
-    requireView().findViewById<FrameLayout>(PickerViewIds.mainLayout)
+    requireView().findViewById<FrameLayout>(R.id.mainLayout)
       .setOnClickListener(NoOpClickListener)
 
 
@@ -50,7 +49,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
       item.fileItem?.let {listener?.setFileSelectState(it,item.favorite,false)}
     }
 
-    requireView().findViewById<TextView>(PickerViewIds.btnSearchTap)
+    requireView().findViewById<TextView>(R.id.btnSearchTap)
       .setOnClickListener { applySearch(false)  }
   }
 
@@ -81,7 +80,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
           val hint = getString(R.string.search_files)
           _fileAdapter.setLoading(true, hint)
           //滚动到第一个位置
-          requireView().findViewById<RecyclerView>(PickerViewIds.recycleView)
+          requireView().findViewById<RecyclerView>(R.id.recycleView)
             .scrollToPosition(0)
         }
         if (it.isFinished) {
@@ -96,14 +95,14 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
         // On an empty result the adapter is not rebuilt, so it keeps its old items behind the
         // empty layout.
         if (it.isEmpty()){
-          requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).visibility=View.GONE
-          requireView().findViewById<LinearLayout>(PickerViewIds.emptyLayout).visibility= View.VISIBLE
+          requireView().findViewById<RecyclerView>(R.id.recycleView).visibility=View.GONE
+          requireView().findViewById<LinearLayout>(R.id.emptyLayout).visibility= View.VISIBLE
         }else{
           listener?.onSelectionEnd()
           
-          requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).visibility=View.VISIBLE
+          requireView().findViewById<RecyclerView>(R.id.recycleView).visibility=View.VISIBLE
          
-          requireView().findViewById<LinearLayout>(PickerViewIds.emptyLayout).visibility=View.GONE
+          requireView().findViewById<LinearLayout>(R.id.emptyLayout).visibility=View.GONE
          
           refreshFileList(  )
         }
@@ -197,21 +196,21 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
   //根据视图模式切换列表或网格布局
   private fun applyViewMode(mode: ViewMode) {
     val params = if (mode == ViewMode.List) {
-      requireView().findViewById<FrameLayout>(PickerViewIds.mainLayout)
+      requireView().findViewById<FrameLayout>(R.id.mainLayout)
         .setBackgroundColor(getColorCompat(R.color.color_bg))
       
       LinearLayoutManager(activity!!)
      
      } else {
-      requireView().findViewById<FrameLayout>(PickerViewIds.mainLayout)
+      requireView().findViewById<FrameLayout>(R.id.mainLayout)
         .setBackgroundColor(getColorCompat(R.color.white))
       // Grid mode uses three columns.
       GridLayoutManager(activity!!, 3)
     }
-    requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).layoutManager = params
+    requireView().findViewById<RecyclerView>(R.id.recycleView).layoutManager = params
 
     // The same adapter is reattached whenever the layout manager changes.
-    requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).adapter = _fileAdapter
+    requireView().findViewById<RecyclerView>(R.id.recycleView).adapter = _fileAdapter
   }
 
   class FileItem(val name:String,val type:BookFormat,var checked:Boolean)
@@ -265,7 +264,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
    */
   private fun applySearch(awakenSignal:Boolean,auto:Boolean = false) {
     requestStoragePermission {
-      val layout=requireView().findViewById<FrameLayout>(PickerViewIds.leadSearchLayout)
+      val layout=requireView().findViewById<FrameLayout>(R.id.leadSearchLayout)
       layout.visibility=View.GONE 
    
       _searchModel.startSearch(_sourceModel.coverTypes,awakenSignal,auto)

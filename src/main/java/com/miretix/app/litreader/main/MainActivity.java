@@ -15,7 +15,6 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 
 import com.miretix.android.ui.widget.Topbar;
-import com.miretix.app.PickerViewIds;
 import com.miretix.app.base.BaseRateLeadActivity;
 import app.book.format.BookFormat;
 import app.book.format.FileDetail;
@@ -32,7 +31,7 @@ import app.readevents.ReadReceiver;
 import com.miretix.app.reader.com.model.FileSourceModel;
 import app.cover.viewmodel.PageFileViewModel;
 import app.bookstate.SavedBookStore;
-import com.miretix.app.reader.store.AppSettings;
+import app.reader.store.AppSettings;
 import app.util.SingleEventLiveData;
 import app.util.TaskState;
 import com.miretix.reader.R;
@@ -140,7 +139,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
             @Override
             public final void onChanged(@Nullable ViewMode mode) {
                 if (mode != null) {
-                    ((ImageView)findViewCached(PickerViewIds.btnGird)).setImageResource(mode.getIconRes());
+                    ((ImageView)findViewCached(R.id.btnGird)).setImageResource(mode.getIconRes());
                 }
 
             }
@@ -165,22 +164,22 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
     @Override
     protected void setupListeners() {
-        ((ImageView)findViewCached(PickerViewIds.btnMenu)).setOnClickListener(new OnClickListener() {
+        ((ImageView)findViewCached(R.id.btnMenu)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MainActivity.this.trackEvent("main_menu_click", new Pair[0]);
                 // 8388611 is Gravity.START
-                ((DrawerLayout)findViewCached(PickerViewIds.drawerLayout)).openDrawer(8388611);
+                ((DrawerLayout)findViewCached(R.id.drawerLayout)).openDrawer(8388611);
             }
         });
-        ((ImageView)findViewCached(PickerViewIds.btnGird)).setOnClickListener(new OnClickListener() {
+        ((ImageView)findViewCached(R.id.btnGird)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MainActivity.this.trackEvent("main_grid_click", new Pair[0]);
                 MainActivity.sourceModelOf(MainActivity.this).toggleLayoutMode();
             }
         });
-        ((ImageView)findViewCached(PickerViewIds.btnSearch)).setOnClickListener(new OnClickListener() {
+        ((ImageView)findViewCached(R.id.btnSearch)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MainActivity.this.trackEvent("main_search_click", new Pair[0]);
@@ -188,7 +187,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
                 navController.navigate(R.id.action_global_to_searchFragment);
             }
         });
-        ((ImageView)findViewCached(PickerViewIds.btnRefresh)).setOnClickListener(new OnClickListener() {
+        ((ImageView)findViewCached(R.id.btnRefresh)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MainActivity.this.trackEvent("main_refresh_click", new Pair[0]);
@@ -198,7 +197,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
                 MainActivity.this.getSelectionSignal().postValue((Unit)null);
             }
         });
-        ((ImageView)findViewCached(PickerViewIds.btnFilter)).setOnClickListener(new OnClickListener() {
+        ((ImageView)findViewCached(R.id.btnFilter)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
                 MainActivity.this.trackEvent("main_filter_click", new Pair[0]);
@@ -210,9 +209,9 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
             public final void onDestinationChanged(@NotNull NavController controller, @NotNull NavDestination destination, @Nullable Bundle arguments) {
                 // The drawer can only be swiped open on the placeholder destination
                 if (destination.getId() == R.id.placeHolderFragment) {
-                    ((DrawerLayout)MainActivity.this.findViewCached(PickerViewIds.drawerLayout)).setDrawerLockMode(0);
+                    ((DrawerLayout)MainActivity.this.findViewCached(R.id.drawerLayout)).setDrawerLockMode(0);
                 } else {
-                    ((DrawerLayout)MainActivity.this.findViewCached(PickerViewIds.drawerLayout)).setDrawerLockMode(1);
+                    ((DrawerLayout)MainActivity.this.findViewCached(R.id.drawerLayout)).setDrawerLockMode(1);
                 }
 
             }
@@ -333,7 +332,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
     @Override
     public void onSelectionStart() {
-        ((DrawerLayout)this.findViewCached(PickerViewIds.drawerLayout)).closeDrawer(8388611);
+        ((DrawerLayout)this.findViewCached(R.id.drawerLayout)).closeDrawer(8388611);
     }
 
     @Override
@@ -379,9 +378,9 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
      * count must be at least 3.
      */
     private final void maybeShowRating() {
-        if(!AppSettings.Companion.getMainHasShowRateLeadDialog() && AppSettings.Companion.getReaderFileOpenTime() >= 3){
+        if(!AppSettings.INSTANCE.getMainHasShowRateLeadDialog() && AppSettings.INSTANCE.getReaderFileOpenTime() >= 3){
             this.showRateDialog();
-            AppSettings.Companion.setMainHasShowRateLeadDialog(true);
+            AppSettings.INSTANCE.setMainHasShowRateLeadDialog(true);
         }
     }
 
@@ -444,29 +443,29 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
      * are GONE (8) only on Folder.
      */
     private final void applySection(ShelfTab section) {
-        ((Topbar)this.findViewCached(PickerViewIds.topbar)).setTitle(section.getTitleRes());
+        ((Topbar)this.findViewCached(R.id.topbar)).setTitle(section.getTitleRes());
         ImageView button;
         if (section == ShelfTab.AllFile) {
-            button = (ImageView)this.findViewCached(PickerViewIds.btnRefresh);
+            button = (ImageView)this.findViewCached(R.id.btnRefresh);
             button.setVisibility(0);
-            button = (ImageView)this.findViewCached(PickerViewIds.btnFilter);
+            button = (ImageView)this.findViewCached(R.id.btnFilter);
             button.setVisibility(0);
         } else {
-            button = (ImageView)this.findViewCached(PickerViewIds.btnRefresh);
+            button = (ImageView)this.findViewCached(R.id.btnRefresh);
             button.setVisibility(8);
-            button = (ImageView)this.findViewCached(PickerViewIds.btnFilter);
+            button = (ImageView)this.findViewCached(R.id.btnFilter);
             button.setVisibility(8);
         }
 
         if (section == ShelfTab.Folder) {
-            button = (ImageView)this.findViewCached(PickerViewIds.btnSearch);
+            button = (ImageView)this.findViewCached(R.id.btnSearch);
             button.setVisibility(8);
-            button = (ImageView)this.findViewCached(PickerViewIds.btnGird);
+            button = (ImageView)this.findViewCached(R.id.btnGird);
             button.setVisibility(8);
         } else {
-            button = (ImageView)this.findViewCached(PickerViewIds.btnSearch);
+            button = (ImageView)this.findViewCached(R.id.btnSearch);
             button.setVisibility(0);
-            button = (ImageView)this.findViewCached(PickerViewIds.btnGird);
+            button = (ImageView)this.findViewCached(R.id.btnGird);
             button.setVisibility(0);
         }
 

@@ -9,10 +9,9 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
-import app.reader.core.PickerViewIds;
 import app.reader.source.model.ShelfTab;
 import app.cover.viewmodel.CoverSettingsViewModel;
-import app.reader.core.data.store.AppSettings;
+import app.reader.store.AppSettings;
 
 import com.miretix.android.bookshop.BookShopActivity;
 import com.miretix.app.base.BaseFragment;
@@ -73,24 +72,24 @@ public final class MenuFragment extends BaseFragment {
      */
     private void updateSourceSelection(final ShelfTab source) {
         FrameLayout selectedView;
-        ((FrameLayout) findCachedView(PickerViewIds.btnAllFile)).setSelected(false);
-        ((FrameLayout) findCachedView(PickerViewIds.btnRecent)).setSelected(false);
-        ((FrameLayout) findCachedView(PickerViewIds.btnFavorite)).setSelected(false);
-        ((FrameLayout) findCachedView(PickerViewIds.btnFolder)).setSelected(false);
+        ((FrameLayout) findCachedView(R.id.btnAllFile)).setSelected(false);
+        ((FrameLayout) findCachedView(R.id.btnRecent)).setSelected(false);
+        ((FrameLayout) findCachedView(R.id.btnFavorite)).setSelected(false);
+        ((FrameLayout) findCachedView(R.id.btnFolder)).setSelected(false);
         // A switch on a null enum throws, so callers must not pass null. The observer in
         // onInitEvent filters it out.
         switch (source) {
             case AllFile:
-                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnAllFile);
+                selectedView = (FrameLayout) findCachedView(R.id.btnAllFile);
                 break;
             case Recents:
-                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnRecent);
+                selectedView = (FrameLayout) findCachedView(R.id.btnRecent);
                 break;
             case Favorite:
-                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnFavorite);
+                selectedView = (FrameLayout) findCachedView(R.id.btnFavorite);
                 break;
             case Folder:
-                selectedView = (FrameLayout) findCachedView(PickerViewIds.btnFolder);
+                selectedView = (FrameLayout) findCachedView(R.id.btnFolder);
                 break;
             default:
                 return;
@@ -100,23 +99,23 @@ public final class MenuFragment extends BaseFragment {
 
     @Override
     protected void onInitData() {
-        ((LinearLayout) findCachedView(PickerViewIds.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
-        ((FrameLayout) findCachedView(PickerViewIds.btnAllFile)).setOnClickListener((v) -> {
+        ((LinearLayout) findCachedView(R.id.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
+        ((FrameLayout) findCachedView(R.id.btnAllFile)).setOnClickListener((v) -> {
             trackEvent("menu_source_scan", new Pair[0]);
             getSourceModel().setSource(ShelfTab.AllFile);
             notifyHostRefresh();
         });
-        ((FrameLayout) findCachedView(PickerViewIds.btnRecent)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnRecent)).setOnClickListener((v) -> {
             trackEvent("menu_source_recent", new Pair[0]);
             getSourceModel().setSource(ShelfTab.Recents);
             notifyHostRefresh();
         });
-        ((FrameLayout) findCachedView(PickerViewIds.btnFavorite)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnFavorite)).setOnClickListener((v) -> {
             trackEvent("menu_source_favorite", new Pair[0]);
             getSourceModel().setSource(ShelfTab.Favorite);
             notifyHostRefresh();
         });
-        ((FrameLayout) findCachedView(PickerViewIds.btnFolder)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnFolder)).setOnClickListener((v) -> {
             trackEvent("menu_source_folder", new Pair[0]);
             // The source changes and the host is told only inside the permission callback, never
             // before it runs.
@@ -127,7 +126,7 @@ public final class MenuFragment extends BaseFragment {
             });
         });
 
-        ((FrameLayout) findCachedView(PickerViewIds.btnBookShop)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnBookShop)).setOnClickListener((v) -> {
             trackEvent("menu_bookshop", new Pair[0]);
             // getActivity is null once the fragment is detached. The click then throws instead of
             // starting the screen.
@@ -139,9 +138,9 @@ public final class MenuFragment extends BaseFragment {
             scheduleRefresh();
             // Records that the store was shown and hides its red dot right away.
             AppSettings.INSTANCE.setHasBookStoreShow(true);
-            findCachedView(PickerViewIds.redPointStoreView).setVisibility(View.GONE);
+            findCachedView(R.id.redPointStoreView).setVisibility(View.GONE);
         });
-        ((FrameLayout) findCachedView(PickerViewIds.btnRate)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnRate)).setOnClickListener((v) -> {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 throw new NullPointerException();
@@ -149,7 +148,7 @@ public final class MenuFragment extends BaseFragment {
             MarketLauncher.openAppPage(activity, "com.miretix.reader");
             scheduleRefresh();
         });
-        ((FrameLayout) findCachedView(PickerViewIds.btnAbout)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnAbout)).setOnClickListener((v) -> {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 throw new NullPointerException();
@@ -157,7 +156,7 @@ public final class MenuFragment extends BaseFragment {
             startActivity(new Intent(activity, AboutActivity.class));
             scheduleRefresh();
         });
-        ((FrameLayout) findCachedView(PickerViewIds.btnFeedback)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnFeedback)).setOnClickListener((v) -> {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 throw new NullPointerException();
@@ -165,7 +164,7 @@ public final class MenuFragment extends BaseFragment {
             startActivity(new Intent(activity, FeedbackActivity.class));
             scheduleRefresh();
         });
-        ((FrameLayout) findCachedView(PickerViewIds.btnSetting)).setOnClickListener((v) -> {
+        ((FrameLayout) findCachedView(R.id.btnSetting)).setOnClickListener((v) -> {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 throw new NullPointerException();
@@ -174,7 +173,7 @@ public final class MenuFragment extends BaseFragment {
             scheduleRefresh();
         });
         // The red dot is hidden on every init, whatever the stored flag says.
-        findCachedView(PickerViewIds.redPointStoreView).setVisibility(View.GONE);
+        findCachedView(R.id.redPointStoreView).setVisibility(View.GONE);
     }
 
     @Override

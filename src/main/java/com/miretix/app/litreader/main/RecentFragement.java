@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.TaskState;
-import app.reader.core.PickerViewIds;
 import app.book.format.FileDetail;
 import app.reader.source.model.BookFileItem;
 import app.reader.source.model.ViewMode;
@@ -95,10 +94,10 @@ public final class RecentFragement extends BaseFragment {
         final RecyclerView rv;
         final LinearLayoutManager manager;
         if (viewMode == ViewMode.List) {
-            final FrameLayout mainLayout = (FrameLayout) this.findCachedView(PickerViewIds.mainLayout);
+            final FrameLayout mainLayout = (FrameLayout) this.findCachedView(R.id.mainLayout);
             final int colorCompat = this.getColorCompat(R.color.color_bg);
             mainLayout.setBackgroundColor(colorCompat);
-            rv = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+            rv = (RecyclerView) this.findCachedView(R.id.recycleView);
             final FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 throw new NullPointerException();
@@ -106,10 +105,10 @@ public final class RecentFragement extends BaseFragment {
             manager = new LinearLayoutManager(activity);
         }
         else {
-            final FrameLayout mainLayout2 = (FrameLayout) this.findCachedView(PickerViewIds.mainLayout);
+            final FrameLayout mainLayout2 = (FrameLayout) this.findCachedView(R.id.mainLayout);
             final int colorCompat2 = this.getColorCompat(R.color.white);
             mainLayout2.setBackgroundColor(colorCompat2);
-            rv = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+            rv = (RecyclerView) this.findCachedView(R.id.recycleView);
             final FragmentActivity activity2 = this.getActivity();
             if (activity2 == null) {
                 throw new NullPointerException();
@@ -117,13 +116,13 @@ public final class RecentFragement extends BaseFragment {
             manager = new GridLayoutManager(activity2, 3);
         }
         rv.setLayoutManager(manager);
-        final RecyclerView recycleView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+        final RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
         recycleView.setAdapter(this.getFileAdapter());
     }
     
     @Override
     protected void onInitData() {
-        final FrameLayout mainLayout = (FrameLayout) this.findCachedView(PickerViewIds.mainLayout);
+        final FrameLayout mainLayout = (FrameLayout) this.findCachedView(R.id.mainLayout);
         // Consumes taps on the background so they do not reach the views underneath.
         final View.OnClickListener listener = RecentNoOpClickListener.INSTANCE;
         mainLayout.setOnClickListener(listener);
@@ -226,15 +225,15 @@ public final class RecentFragement extends BaseFragment {
                 // reloadFiles, so the adapter keeps its previous items.
                 if (list != null) {
                     if (list.isEmpty()) {
-                        final RecyclerView recycleView = (RecyclerView) RecentFragement.this.findCachedView(PickerViewIds.recycleView);
+                        final RecyclerView recycleView = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
                         recycleView.setVisibility(8);
-                        final LinearLayout emptyLayout = (LinearLayout) RecentFragement.this.findCachedView(PickerViewIds.emptyLayout);
+                        final LinearLayout emptyLayout = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
                         emptyLayout.setVisibility(0);
                     }
                     else {
-                        final RecyclerView recycleView2 = (RecyclerView) RecentFragement.this.findCachedView(PickerViewIds.recycleView);
+                        final RecyclerView recycleView2 = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
                         recycleView2.setVisibility(0);
-                        final LinearLayout emptyLayout2 = (LinearLayout) RecentFragement.this.findCachedView(PickerViewIds.emptyLayout);
+                        final LinearLayout emptyLayout2 = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
                         emptyLayout2.setVisibility(8);
                         RecentFragement.this.reloadFiles();
                     }

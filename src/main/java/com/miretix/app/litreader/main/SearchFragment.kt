@@ -16,7 +16,6 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.miretix.app.PickerViewIds
 import com.miretix.app.base.BaseFragment
 import app.book.format.FileDetail
 import com.miretix.app.litreader.main.e.FileItemData
@@ -39,11 +38,11 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
     private var listener: FileListView? = null
 
     override fun onInitData() {
-        val emptyView = requireView().findViewById<LinearLayout>(PickerViewIds.mainLayout)
+        val emptyView = requireView().findViewById<LinearLayout>(R.id.mainLayout)
         // The listener does nothing, but it makes the layout clickable, so taps on it are consumed
         // and don't reach views behind it.
         emptyView.setOnClickListener(EmptyClickListener.instance)
-        val editText = requireView().findViewById<EditText>(PickerViewIds.searchText).apply {
+        val editText = requireView().findViewById<EditText>(R.id.searchText).apply {
             addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {}
 
@@ -53,13 +52,13 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
                 // hint and search icon, and any other text shows the close button.
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     if (s.isEmpty()) {
-                        requireView().findViewById<TextView>(PickerViewIds.textHint).visibility = View.VISIBLE
-                        requireView().findViewById<ImageView>(PickerViewIds.imgSearch).visibility = View.VISIBLE
-                        requireView().findViewById<FrameLayout>(PickerViewIds.btnClose).visibility = View.GONE
+                        requireView().findViewById<TextView>(R.id.textHint).visibility = View.VISIBLE
+                        requireView().findViewById<ImageView>(R.id.imgSearch).visibility = View.VISIBLE
+                        requireView().findViewById<FrameLayout>(R.id.btnClose).visibility = View.GONE
                     } else {
-                        requireView().findViewById<TextView>(PickerViewIds.textHint).visibility = View.GONE
-                        requireView().findViewById<ImageView>(PickerViewIds.imgSearch).visibility = View.GONE
-                        requireView().findViewById<FrameLayout>(PickerViewIds.btnClose).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.textHint).visibility = View.GONE
+                        requireView().findViewById<ImageView>(R.id.imgSearch).visibility = View.GONE
+                        requireView().findViewById<FrameLayout>(R.id.btnClose).visibility = View.VISIBLE
                     }
                     performSearch(s.toString())
                 }
@@ -67,19 +66,19 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
             })
         }
         // Clearing the text goes through the watcher, which restores the hint and the full list.
-        requireView().findViewById<FrameLayout>(PickerViewIds.btnClose).setOnClickListener {
-            requireView().findViewById<EditText>(PickerViewIds.searchText).setText("")
+        requireView().findViewById<FrameLayout>(R.id.btnClose).setOnClickListener {
+            requireView().findViewById<EditText>(R.id.searchText).setText("")
         }
         adapter.setOnFileClickListener {
             this.listener?.setFileOpenListener(it)
         }
-        requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).layoutManager = LinearLayoutManager(activity!!)
-        requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recycleView).layoutManager = LinearLayoutManager(activity!!)
+        requireView().findViewById<RecyclerView>(R.id.recycleView).adapter = adapter
         bindEditText(editText)
         // Setting the text, even to an empty one, still fires the watcher, so the first search
         // runs with an empty query and shows the full list with the hint. It must stay after the
         // adapter and layout manager are attached.
-        requireView().findViewById<EditText>(PickerViewIds.searchText).setText("")
+        requireView().findViewById<EditText>(R.id.searchText).setText("")
     }
 
     override fun onDestroyView() {
@@ -103,7 +102,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
             if (state == null) {
                 return@Observer
             }
-            requireView().findViewById<TextView>(PickerViewIds.textHint).setText(state.searchHintRes)
+            requireView().findViewById<TextView>(R.id.textHint).setText(state.searchHintRes)
         })
         val dispatcher: OnBackPressedDispatcher = requireActivity().onBackPressedDispatcher
         // Enabled from the start and tied to this fragment's lifecycle. It overrides the default
@@ -111,7 +110,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
         dispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 showLoading()
-                Navigation.findNavController(requireView().findViewById<LinearLayout>(PickerViewIds.mainLayout)).d()
+                Navigation.findNavController(requireView().findViewById<LinearLayout>(R.id.mainLayout)).d()
             }
         })
     }
@@ -122,11 +121,11 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
         adapter.refresh()
         // With no matches, the list is hidden and the empty layout takes its place.
         if (items.isEmpty()) {
-            requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(PickerViewIds.emptyLayout).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.recycleView).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.emptyLayout).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<RecyclerView>(PickerViewIds.recycleView).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(PickerViewIds.emptyLayout).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.recycleView).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.emptyLayout).visibility = View.GONE
         }
     }
 

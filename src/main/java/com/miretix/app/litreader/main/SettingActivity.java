@@ -2,8 +2,7 @@ package com.miretix.app.litreader.main;
 
 import android.view.View;
 
-import app.reader.core.PickerViewIds;
-import app.reader.core.data.store.AppSettings;
+import app.reader.store.AppSettings;
 
 import com.miretix.android.ui.widget.Checkbox;
 import com.miretix.app.base.BaseRateLeadActivity;
@@ -27,10 +26,10 @@ public final class SettingActivity extends BaseRateLeadActivity {
      */
     @Override
     protected void bindSettings() {
-        ((Checkbox) findCachedView(PickerViewIds.checkStartRecent)).setCheck(AppSettings.INSTANCE.getRecentFileRestartEnable2());
-        ((Checkbox) findCachedView(PickerViewIds.checkStartRecent)).setCheckChangeListener(StartRecentCheckListener.INSTANCE);
-        ((Checkbox) findCachedView(PickerViewIds.checkAutoScan)).setCheck(AppSettings.INSTANCE.getMainAutoScan2());
-        ((Checkbox) findCachedView(PickerViewIds.checkAutoScan)).setCheckChangeListener(AutoScanCheckListener.INSTANCE);
+        ((Checkbox) findCachedView(R.id.checkStartRecent)).setCheck(AppSettings.INSTANCE.getRecentFileRestartEnable());
+        ((Checkbox) findCachedView(R.id.checkStartRecent)).setCheckChangeListener(StartRecentCheckListener.INSTANCE);
+        ((Checkbox) findCachedView(R.id.checkAutoScan)).setCheck(AppSettings.INSTANCE.getMainAutoScan());
+        ((Checkbox) findCachedView(R.id.checkAutoScan)).setCheckChangeListener(AutoScanCheckListener.INSTANCE);
     }
 
     // Caches view lookups by id.

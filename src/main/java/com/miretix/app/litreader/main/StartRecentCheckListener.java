@@ -1,6 +1,6 @@
 package com.miretix.app.litreader.main;
 
-import app.reader.core.data.store.AppSettings;
+import app.reader.store.AppSettings;
 
 import com.miretix.android.ui.widget.Checkbox;
 

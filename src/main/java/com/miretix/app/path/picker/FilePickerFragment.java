@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission.Permissions;
 import app.util.TaskState;
-import app.core.reader.PickerViewIds;
 import app.book.format.BookFormat;
 import app.book.format.FileDetail;
 import app.book.format.FileListener;
@@ -59,13 +58,13 @@ public final class FilePickerFragment extends BaseFragment {
 	private final void getBaseActivity() {
 		if (this.hasPermission(Permissions.PermissionGroup.EXTERNAL_STORAGE)) {
 			this.logInfo("has permission");
-			FrameLayout layout = (FrameLayout) this.findViewCached(PickerViewIds.dirListLayout);
+			FrameLayout layout = (FrameLayout) this.findViewCached(R.id.dirListLayout);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "dirListLayout");
 			layout.setVisibility(View.VISIBLE);
-			layout = (FrameLayout) this.findViewCached(PickerViewIds.addressLayout);
+			layout = (FrameLayout) this.findViewCached(R.id.addressLayout);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "addressLayout");
 			layout.setVisibility(View.VISIBLE);
-			layout = (FrameLayout) this.findViewCached(PickerViewIds.permissionLayout);
+			layout = (FrameLayout) this.findViewCached(R.id.permissionLayout);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "permissionLayout");
 			layout.setVisibility(View.GONE);
 			File dir;
@@ -81,19 +80,19 @@ public final class FilePickerFragment extends BaseFragment {
 				}
 
 				if (dir == null) {
-					dir = new File(AppSettings.PathHelper.requireInstance().getMainFolderPagePath2());
+					dir = new File(AppSettings.pathHelper.requireInstance().getMainFolderPagePath());
 				}
 			}
 			this.loadDirectory(dir);
 		} else {
 			this.logInfo("no permission");
-			FrameLayout layout = (FrameLayout) this.findViewCached(PickerViewIds.dirListLayout);
+			FrameLayout layout = (FrameLayout) this.findViewCached(R.id.dirListLayout);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "dirListLayout");
 			layout.setVisibility(View.GONE);
-			layout = (FrameLayout) this.findViewCached(PickerViewIds.addressLayout);
+			layout = (FrameLayout) this.findViewCached(R.id.addressLayout);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "addressLayout");
 			layout.setVisibility(View.GONE);
-			layout = (FrameLayout) this.findViewCached(PickerViewIds.permissionLayout);
+			layout = (FrameLayout) this.findViewCached(R.id.permissionLayout);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "permissionLayout");
 			layout.setVisibility(View.VISIBLE);
 		}
@@ -167,7 +166,7 @@ public final class FilePickerFragment extends BaseFragment {
                     // Only file picking records the folder in settings; folder picking leaves the
                     // saved path untouched.
                     if (!isPickDirOf(FilePickerFragment.this)) {
-                        AppSettings settings = AppSettings.PathHelper.requireInstance();
+                        AppSettings settings = AppSettings.pathHelper.requireInstance();
                         String path = dir.getAbsolutePath();
                         Intrinsics.checkExpressionValueIsNotNull(path, "dir.absolutePath");
                         settings.setMainFolderPagePath(path);
@@ -219,13 +218,13 @@ public final class FilePickerFragment extends BaseFragment {
 
 	@Override
 	protected void onInitData() {
-		LinearLayout mainLayout = (LinearLayout) this.findViewCached(PickerViewIds.mainLayout);
+		LinearLayout mainLayout = (LinearLayout) this.findViewCached(R.id.mainLayout);
 		// A listener on the root layout keeps its clicks from reaching anything beneath it
 		mainLayout.setOnClickListener((OnClickListener) (new OnClickListener() {
 			public final void onClick(View it) {
 			}
 		}));
-		RecyclerView recyclerView = (RecyclerView) this.findViewCached(PickerViewIds.recycleView);
+		RecyclerView recyclerView = (RecyclerView) this.findViewCached(R.id.recycleView);
 		Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycleView");
 		// The activity must be attached here; a null activity throws a NullPointerException.
 		FragmentActivity activity = this.getActivity();
@@ -234,15 +233,15 @@ public final class FilePickerFragment extends BaseFragment {
 		} else {
 			Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
 			recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-			recyclerView = (RecyclerView) this.findViewCached(PickerViewIds.recycleView);
+			recyclerView = (RecyclerView) this.findViewCached(R.id.recycleView);
 			Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycleView");
 			recyclerView.setAdapter(this.getDirListAdapter());
-			((CircleButton) this.findViewCached(PickerViewIds.btnParentFolder)).setOnClickListener((OnClickListener) (new OnClickListener() {
+			((CircleButton) this.findViewCached(R.id.btnParentFolder)).setOnClickListener((OnClickListener) (new OnClickListener() {
 				public final void onClick(View it) {
 					FilePickerFragment.navigateToParentOf(FilePickerFragment.this);
 				}
 			}));
-			((FolderAddressView) this.findViewCached(PickerViewIds.textAddress)).setDirClick((Function1) (new Function1() {
+			((FolderAddressView) this.findViewCached(R.id.textAddress)).setDirClick((Function1) (new Function1() {
 				public Object invoke(Object file) {
 					this.onDirClick((File) file);
 					return Unit.INSTANCE;
@@ -253,7 +252,7 @@ public final class FilePickerFragment extends BaseFragment {
 					navigateTo(FilePickerFragment.this, it);
 				}
 			}));
-			((TextView) this.findViewCached(PickerViewIds.btnSearchTap)).setOnClickListener((OnClickListener) (new OnClickListener() {
+			((TextView) this.findViewCached(R.id.btnSearchTap)).setOnClickListener((OnClickListener) (new OnClickListener() {
 				public final void onClick(View it) {
 					Function0 task = new Function0() {
 						public Object invoke() {
@@ -314,7 +313,7 @@ public final class FilePickerFragment extends BaseFragment {
     public void onResume() {
 	    super.onResume();
 
-	    View permissionLayout = this.findViewCached(PickerViewIds.permissionLayout);
+	    View permissionLayout = this.findViewCached(R.id.permissionLayout);
 	    Intrinsics.checkExpressionValueIsNotNull(permissionLayout, "permissionLayout");
 	    // Checked again only while the prompt is showing, so a permission granted while away takes
 	    // effect on return without reloading an already visible list.
@@ -384,7 +383,7 @@ public final class FilePickerFragment extends BaseFragment {
             public final void onChanged(File it) {
                 // Null directories are ignored, so the address bar keeps its last path.
                 if (it != null) {
-                    ((FolderAddressView) FilePickerFragment.this.findViewCached(PickerViewIds.textAddress)).setCurrentDir(it);
+                    ((FolderAddressView) FilePickerFragment.this.findViewCached(R.id.textAddress)).setCurrentDir(it);
                 }
             }
         }));
@@ -398,17 +397,17 @@ public final class FilePickerFragment extends BaseFragment {
                     // An empty result only swaps in the empty layout. The adapter keeps its
                     // previous items, hidden.
                     if (it.isEmpty()) {
-	                    RecyclerView recycleView = (RecyclerView) FilePickerFragment.this.findViewCached(PickerViewIds.recycleView);
+	                    RecyclerView recycleView = (RecyclerView) FilePickerFragment.this.findViewCached(R.id.recycleView);
 	                    Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
 	                    recycleView.setVisibility(View.GONE);
-	                    LinearLayout emptyLayout = (LinearLayout) FilePickerFragment.this.findViewCached(PickerViewIds.emptyLayout);
+	                    LinearLayout emptyLayout = (LinearLayout) FilePickerFragment.this.findViewCached(R.id.emptyLayout);
 	                    Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
 	                    emptyLayout.setVisibility(View.VISIBLE);
                     } else {
-	                    RecyclerView rv = (RecyclerView) FilePickerFragment.this.findViewCached(PickerViewIds.recycleView);
+	                    RecyclerView rv = (RecyclerView) FilePickerFragment.this.findViewCached(R.id.recycleView);
 	                    Intrinsics.checkExpressionValueIsNotNull(rv, "recycleView");
 	                    rv.setVisibility(View.VISIBLE);
-	                    LinearLayout emptyLayout = (LinearLayout) FilePickerFragment.this.findViewCached(PickerViewIds.emptyLayout);
+	                    LinearLayout emptyLayout = (LinearLayout) FilePickerFragment.this.findViewCached(R.id.emptyLayout);
 	                    Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
 	                    emptyLayout.setVisibility(View.GONE);
 	                    FilePickerFragment.getDirListAdapterOf(FilePickerFragment.this).setItems(it);
@@ -422,13 +421,13 @@ public final class FilePickerFragment extends BaseFragment {
                 // The overlay is shown while running and hidden when finished; any other state
                 // leaves it as it is.
                 if (it != null && it.isRunning()) {
-	                FrameLayout layoutLoading = (FrameLayout) FilePickerFragment.this.findViewCached(PickerViewIds.layoutLoading);
+	                FrameLayout layoutLoading = (FrameLayout) FilePickerFragment.this.findViewCached(R.id.layoutLoading);
 	                Intrinsics.checkExpressionValueIsNotNull(layoutLoading, "layoutLoading");
 	                layoutLoading.setVisibility(View.VISIBLE);
                 }
 
                 if (it != null && it.isFinished()) {
-	                FrameLayout loadingLayout = (FrameLayout) FilePickerFragment.this.findViewCached(PickerViewIds.layoutLoading);
+	                FrameLayout loadingLayout = (FrameLayout) FilePickerFragment.this.findViewCached(R.id.layoutLoading);
 	                Intrinsics.checkExpressionValueIsNotNull(loadingLayout, "layoutLoading");
 	                loadingLayout.setVisibility(View.GONE);
                 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.report.ReportLogger;
 import app.util.FileUtils;
-import app.core.reader.PickerViewIds;
 import app.search.storage.StorageVolumes;
 
 import com.miretix.reader.R;
@@ -88,7 +87,7 @@ public final class FolderAddressView extends FrameLayout {
     private final void addCrumbItem(File file, String str) {
         // Inflated with attachToRoot false, so it takes layout params from contentLayout; it is
         // added explicitly below.
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_folder_address_item, (LinearLayout) findCachedViewById(PickerViewIds.contentLayout), false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_folder_address_item, (LinearLayout) findCachedViewById(R.id.contentLayout), false);
         Intrinsics.checkExpressionValueIsNotNull(view, "view");
         view.setTag(file);
         ((TextView) view.findViewById(R.id.nameText)).setText(str);
@@ -108,14 +107,14 @@ public final class FolderAddressView extends FrameLayout {
                 }
             }
         });
-        ((LinearLayout) findCachedViewById(PickerViewIds.contentLayout)).addView(view);
+        ((LinearLayout) findCachedViewById(R.id.contentLayout)).addView(view);
     }
 
     /**
      * Clears every crumb first, so each setCurrentDir rebuilds the trail from the root label.
      */
     private final void addCrumb(File file, int i) {
-        ((LinearLayout) findCachedViewById(PickerViewIds.contentLayout)).removeAllViews();
+        ((LinearLayout) findCachedViewById(R.id.contentLayout)).removeAllViews();
         Context context = getContext();
         String str = "";
         // With no context or a null string, the root crumb shows an empty label.

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.thread.BackgroundThread;
-import app.core.reader.PickerViewIds;
 import app.font.ReaderFont;
 
 import com.miretix.android.ui.widget.Topbar;
@@ -119,7 +118,7 @@ public final class FontFamilyFragment extends BaseFragment {
     }
 
     private final void navigateUp() {
-        q.a((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).d();
+        q.a((LinearLayout) findCachedViewById(R.id.mainLayout)).d();
     }
 
     private final void applyFontChange() {
@@ -149,16 +148,16 @@ public final class FontFamilyFragment extends BaseFragment {
     }
 
     private final void applyTheme(ReadTheme readTheme) {
-        ((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
-        ((Topbar) findCachedViewById(PickerViewIds.topbar)).setColors(readTheme.getIconBackgroundColor(), readTheme.getIconFontColor(), readTheme.getIconColor());
-        ((ImageView) findCachedViewById(PickerViewIds.imgDone)).setColorFilter(readTheme.getIconColor());
+        ((LinearLayout) findCachedViewById(R.id.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
+        ((Topbar) findCachedViewById(R.id.topbar)).setColors(readTheme.getIconBackgroundColor(), readTheme.getIconFontColor(), readTheme.getIconColor());
+        ((ImageView) findCachedViewById(R.id.imgDone)).setColorFilter(readTheme.getIconColor());
         getBaseActivity().setTheme(readTheme);
         getBaseActivity().notifyDataSetChanged();
     }
 
     @Override
     protected void onInitData() {
-        ((LinearLayout) findCachedViewById(PickerViewIds.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
+        ((LinearLayout) findCachedViewById(R.id.mainLayout)).setOnClickListener(NoOpClickListener.INSTANCE);
         final class BackAction extends Lambda implements Function1 {
             BackAction() {
                 super(1);
@@ -175,8 +174,8 @@ public final class FontFamilyFragment extends BaseFragment {
                 FontFamilyFragment.access$navigateUp(FontFamilyFragment.this);
             }
         }
-        ((Topbar) findCachedViewById(PickerViewIds.topbar)).setBackListener(new BackAction());
-        ((LinearLayout) findCachedViewById(PickerViewIds.btnDone)).setOnClickListener(new View.OnClickListener() {
+        ((Topbar) findCachedViewById(R.id.topbar)).setBackListener(new BackAction());
+        ((LinearLayout) findCachedViewById(R.id.btnDone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 FontFamilyFragment.access$applyFontChange(FontFamilyFragment.this);
@@ -208,12 +207,12 @@ public final class FontFamilyFragment extends BaseFragment {
             }
         }
         getBaseActivity().setItemClickListener(new ItemClickAction());
-        RecyclerView recyclerView = (RecyclerView) findCachedViewById(PickerViewIds.recycleView);
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycleView");
         FragmentActivity activity = getActivity();
         if (activity != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(PickerViewIds.recycleView);
+            RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycleView");
             recyclerView2.setAdapter(getBaseActivity());
             // The stored value goes through fromId, so it must be a valid ReaderFont id.

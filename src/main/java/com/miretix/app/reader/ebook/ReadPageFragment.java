@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.viewpager2.widget.ViewPager2;
 
-import res.view.ids.PickerViewIds;
 
 import com.miretix.app.base.BaseFragment;
 import com.miretix.app.reader.ebook.adapter.PageNumberAdapter;
@@ -75,9 +74,9 @@ public final class ReadPageFragment extends BaseFragment {
      */
     private void scrollToPage(int position, boolean smooth) {
         if (position >= 0 && position < getPageAdapter().getItemCount()) {
-            ViewPager2 pager = (ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager);
+            ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
             if (pager.getCurrentItem() != position) {
-                ((ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager)).setCurrentItem(position, smooth);
+                ((ViewPager2) _$_findCachedViewById(R.id.viewPager)).setCurrentItem(position, smooth);
             }
         }
     }
@@ -140,7 +139,7 @@ public final class ReadPageFragment extends BaseFragment {
             // 1: previous page, 2: next page, 3: refresh
             @Override
             public void onPageTurn(int type) {
-                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager);
+                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
                 int currentPos = pager.getCurrentItem();
                 switch (type) {
                     case 1:
@@ -162,17 +161,17 @@ public final class ReadPageFragment extends BaseFragment {
 
             @Override
             public void disableUserInput() {
-                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager);
+                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
                 pager.setUserInputEnabled(false);
             }
 
             @Override
             public void enableUserInput() {
-                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager);
+                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
                 pager.setUserInputEnabled(true);
             }
         });
-        ((ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager)).registerOnPageChangeCallback(
+        ((ViewPager2) _$_findCachedViewById(R.id.viewPager)).registerOnPageChangeCallback(
                 new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
@@ -181,11 +180,11 @@ public final class ReadPageFragment extends BaseFragment {
                         getBookStateModel().setPage(position);
                     }
                 });
-        ViewPager2 pager = (ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager);
+        ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
         // The listener is set on the adapter before the adapter is attached, and the transformer
         // is set after it.
         pager.setAdapter(getPageAdapter());
-        ((ViewPager2) _$_findCachedViewById(PickerViewIds.viewPager)).setPageTransformer(pageTransformer);
+        ((ViewPager2) _$_findCachedViewById(R.id.viewPager)).setPageTransformer(pageTransformer);
     }
 
     @Override

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.view.ids.PickerViewIds;
 
 import com.miretix.app.base.BaseFragment;
 import com.miretix.app.reader.ebook.adapter.ReadingViewAdapter;
@@ -106,7 +105,7 @@ public final class ReadScrollFragment extends BaseFragment {
     }
 
     private void applyTheme(ReadTheme theme) {
-        ((FrameLayout) _$_findCachedViewById(PickerViewIds.readingBgLayout)).setBackgroundColor(theme.getBackgroundColor());
+        ((FrameLayout) _$_findCachedViewById(R.id.readingBgLayout)).setBackgroundColor(theme.getBackgroundColor());
         if (getPageAdapter().getTheme() != theme) {
             getPageAdapter().setTheme(theme);
             getPageAdapter().notifyDataSetChanged();
@@ -121,13 +120,13 @@ public final class ReadScrollFragment extends BaseFragment {
         ReadingContext readingContext = (ReadingContext) getPageDataModel().getPageData().getValue();
         if (readingContext != null) {
             PageInfo pageInfo = (PageInfo) readingContext.getPageInfos().get(position);
-            TextView textPageNumber = (TextView) _$_findCachedViewById(PickerViewIds.textPageNumber);
+            TextView textPageNumber = (TextView) _$_findCachedViewById(R.id.textPageNumber);
             textPageNumber.setText(position + 1 + "/" + getPageAdapter().getItemCount());
             // The section name is looked up by the page's section index, not by position. A null
             // name shows as an empty string.
             String sectionName = (String) readingContext.getSectionNames().get(pageInfo.getSectionIndex());
             String section = sectionName == null ? "" : sectionName;
-            TextView textSection = (TextView) _$_findCachedViewById(PickerViewIds.textSection);
+            TextView textSection = (TextView) _$_findCachedViewById(R.id.textSection);
             textSection.setText(section);
         }
     }
@@ -198,7 +197,7 @@ public final class ReadScrollFragment extends BaseFragment {
                 }
             }
         });
-        ((FrameLayout) _$_findCachedViewById(PickerViewIds.readContent)).addView(rcView,
+        ((FrameLayout) _$_findCachedViewById(R.id.readContent)).addView(rcView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         this.recyclerView = rcView;

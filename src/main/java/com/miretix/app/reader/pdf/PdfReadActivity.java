@@ -17,7 +17,6 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 
 import app.util.TaskState;
-import app.reader.core.PickerViewIds;
 import app.readevents.ReadReceiver;
 import app.reader.source.model.BookInfo2;
 import app.bookstate.SavedBookStore;
@@ -203,10 +202,10 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
                 DrawerLayout layout;
                 int lockMode;
                 if (destination.f() == R.id.placeholder) {
-                    layout = (DrawerLayout) PdfReadActivity.this.findCachedViewById(PickerViewIds.drawerLayout);
+                    layout = (DrawerLayout) PdfReadActivity.this.findCachedViewById(R.id.drawerLayout);
                     lockMode = 0;
                 } else {
-                    layout = (DrawerLayout) PdfReadActivity.this.findCachedViewById(PickerViewIds.drawerLayout);
+                    layout = (DrawerLayout) PdfReadActivity.this.findCachedViewById(R.id.drawerLayout);
                     lockMode = 1;
                 }
 
@@ -322,7 +321,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     @Override
     protected void setupSideBar() {
         this.setupNavigation();
-        this.getSideBarFragment().bindDrawer((DrawerLayout) this.findCachedViewById(PickerViewIds.drawerLayout));
+        this.getSideBarFragment().bindDrawer((DrawerLayout) this.findCachedViewById(R.id.drawerLayout));
     }
 
     /**
@@ -354,8 +353,8 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
     @Override
     public void closeDrawer() {
-        if (((DrawerLayout) this.findCachedViewById(PickerViewIds.drawerLayout)).e(8388611)) {
-            ((DrawerLayout) this.findCachedViewById(PickerViewIds.drawerLayout)).b();
+        if (((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).e(8388611)) {
+            ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).b();
         }
 
     }
@@ -399,8 +398,8 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
         if (this.currentDestinationId(R.id.readTopFragment) != R.id.placeholder) {
             NavController controller = Navigation.findNavController(this, R.id.readTopFragment);
             controller.d();
-        } else if (((DrawerLayout) this.findCachedViewById(PickerViewIds.drawerLayout)).e(8388611)) {
-            ((DrawerLayout) this.findCachedViewById(PickerViewIds.drawerLayout)).b();
+        } else if (((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).e(8388611)) {
+            ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).b();
         } else {
             super.onBackPressed();
         }
@@ -493,7 +492,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
     @Override
     public void nextPage() {
-        ((DrawerLayout) this.findCachedViewById(PickerViewIds.drawerLayout)).f(8388611);
+        ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).f(8388611);
     }
 
     @Override

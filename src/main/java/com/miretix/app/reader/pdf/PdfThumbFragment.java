@@ -32,7 +32,6 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import reader.res.ids.ViewIds;
 
 import java.util.HashMap;
 
@@ -125,23 +124,23 @@ public final class PdfThumbFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         // consumes clicks on the background
-        ((LinearLayout) findCachedView(ViewIds.mainLayout)).setOnClickListener(view -> {
+        ((LinearLayout) findCachedView(R.id.mainLayout)).setOnClickListener(view -> {
         });
         // The adapter must have its selection callback before the RecyclerView starts using it.
         getBaseActivity().setOnPageSelected(new PageSelectListener());
         // Six columns when isToastEnabled() is true, otherwise three.
         int spanCount = isToastEnabled() ? 6 : 3;
-        RecyclerView recycleView = (RecyclerView) findCachedView(ViewIds.recycleView);
-        Intrinsics.a(recycleView, "recycleView");
+        RecyclerView recycleView = (RecyclerView) findCachedView(R.id.recycleView);
+        Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
         FragmentActivity activity = k();
         // The grid needs an activity. Without one, the throw below raises a NullPointerException.
         if (activity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         recycleView.setLayoutManager(new GridLayoutManager(activity, spanCount));
-        RecyclerView recycleView2 = (RecyclerView) findCachedView(ViewIds.recycleView);
-        Intrinsics.a(recycleView2, "recycleView");
+        RecyclerView recycleView2 = (RecyclerView) findCachedView(R.id.recycleView);
+        Intrinsics.checkExpressionValueIsNotNull(recycleView2, "recycleView");
         recycleView2.setAdapter(getBaseActivity());
     }
 
@@ -176,7 +175,7 @@ public final class PdfThumbFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The controller is stored before super.onAttach runs. Any other host leaves it null.
         if (context instanceof ReaderController) {
             this.readActivity = (ReaderController) context;
@@ -230,10 +229,10 @@ public final class PdfThumbFragment extends BaseFragment {
             Object companion = ThumbnailAdapter.Companion2;
             FragmentActivity activity = k();
             if (activity != null) {
-                Intrinsics.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 return new ThumbnailAdapter(activity);
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -254,7 +253,7 @@ public final class PdfThumbFragment extends BaseFragment {
          */
         public final void onPageSelected(int page) {
             PdfThumbFragment.this.getBookStateModel().setCurrentPage(page);
-            Navigation.findNavController((LinearLayout) PdfThumbFragment.this.findCachedView(ViewIds.mainLayout)).d();
+            Navigation.findNavController((LinearLayout) PdfThumbFragment.this.findCachedView(R.id.mainLayout)).d();
         }
 
         PageSelectListener() {
@@ -280,7 +279,7 @@ public final class PdfThumbFragment extends BaseFragment {
                 PdfThumbFragment.this.getBaseActivity().setPageData(pageData2);
                 PdfThumbFragment.this.getBaseActivity().setCurrentPage(page);
                 PdfThumbFragment.this.getBaseActivity().d();
-                ((RecyclerView) PdfThumbFragment.this.findCachedView(ViewIds.recycleView)).g(page);
+                ((RecyclerView) PdfThumbFragment.this.findCachedView(R.id.recycleView)).g(page);
             }
         }
 
@@ -304,7 +303,7 @@ public final class PdfThumbFragment extends BaseFragment {
         @Override
         public final void onChanged(String str) {
             if (str != null) {
-                ((Topbar) PdfThumbFragment.this.findCachedView(ViewIds.topbar)).setTitle(str);
+                ((Topbar) PdfThumbFragment.this.findCachedView(R.id.topbar)).setTitle(str);
             }
         }
 
@@ -317,8 +316,8 @@ public final class PdfThumbFragment extends BaseFragment {
      * the adapter so the cells pick up the theme.
      */
     private final void setFileOpenListener(ReadTheme readTheme) {
-        ((LinearLayout) findCachedView(ViewIds.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
-        ((Topbar) findCachedView(ViewIds.topbar)).setColors(readTheme.getBarColor(), readTheme.getTitleColor(), readTheme.getIconColor());
+        ((LinearLayout) findCachedView(R.id.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
+        ((Topbar) findCachedView(R.id.topbar)).setColors(readTheme.getBarColor(), readTheme.getTitleColor(), readTheme.getIconColor());
         getBaseActivity().setReadTheme(readTheme);
         getBaseActivity().d();
     }

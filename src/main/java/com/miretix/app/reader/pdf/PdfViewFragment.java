@@ -26,7 +26,6 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import reader.res.ids.ViewIds;
 
 import java.util.HashMap;
 
@@ -83,20 +82,20 @@ public final class PdfViewFragment extends BaseFragment {
         // The config is fixed when renderPdf is called, but width and height are read later inside
         // the posted task.
         final b_2 config = buildConfig(getBookStateModel().getTurnStyle());
-        ((PDFView) findCachedView(ViewIds.pdfView)).k();
+        ((PDFView) findCachedView(R.id.pdfView)).k();
         // render once the view has been laid out and its size is known
-        ((PDFView) findCachedView(ViewIds.pdfView)).post(new Runnable() {
+        ((PDFView) findCachedView(R.id.pdfView)).post(new Runnable() {
             @Override
             public final void run() {
                 // If N() is false by the time the task runs, nothing is rendered.
                 if (N()) {
                     BookDataModel bookDataModel = getBookDataModelOf(PdfViewFragment.this);
                     b_2 pdfConfig = config;
-                    RelativeLayout relativeLayout = (PDFView) findCachedView(ViewIds.pdfView);
-                    Intrinsics.a(relativeLayout, "pdfView");
+                    RelativeLayout relativeLayout = (PDFView) findCachedView(R.id.pdfView);
+                    Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "pdfView");
                     int width = relativeLayout.getWidth();
-                    RelativeLayout relativeLayout2 = (PDFView) findCachedView(ViewIds.pdfView);
-                    Intrinsics.a(relativeLayout2, "pdfView");
+                    RelativeLayout relativeLayout2 = (PDFView) findCachedView(R.id.pdfView);
+                    Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "pdfView");
                     bookDataModel.render(pdfConfig, width, relativeLayout2.getHeight());
                 }
             }
@@ -120,8 +119,8 @@ public final class PdfViewFragment extends BaseFragment {
 
     @Override
     protected void onInitData() {
-        ((PDFView) findCachedView(ViewIds.pdfView)).k();
-        ((PDFView) findCachedView(ViewIds.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.f_2() {
+        ((PDFView) findCachedView(R.id.pdfView)).k();
+        ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.f_2() {
             @Override
             public final boolean a(MotionEvent motionEvent) {
                 // Always reports the tap as consumed, even when N() is false and nothing is
@@ -135,7 +134,7 @@ public final class PdfViewFragment extends BaseFragment {
                 return true;
             }
         });
-        ((PDFView) findCachedView(ViewIds.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.d_2() {
+        ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.d_2() {
             @Override
             public final void a(int page, int count) {
                 // Page-change events only update the state model while N() is true. The count
@@ -186,7 +185,7 @@ public final class PdfViewFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The controller is stored before super.onAttach runs. Any other host leaves it null, and
         // the tap listener checks for that.
         if (context instanceof ReaderController) {
@@ -245,7 +244,7 @@ public final class PdfViewFragment extends BaseFragment {
             // Passes the document, renderer, cache and options from the loaded page data to the
             // view.
             if (pageData != null) {
-                ((PDFView) PdfViewFragment.this.findCachedView(ViewIds.pdfView)).a(pageData.getDocument(), pageData.getRenderer(), pageData.getCache(), pageData.getOptions());
+                ((PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView)).a(pageData.getDocument(), pageData.getRenderer(), pageData.getCache(), pageData.getOptions());
             }
         }
 
@@ -258,12 +257,12 @@ public final class PdfViewFragment extends BaseFragment {
         public final void onChanged(PageInfo pageInfo) {
             if (pageInfo != null) {
                 int page = pageInfo.getPage();
-                PDFView pdfView = (PDFView) PdfViewFragment.this.findCachedView(ViewIds.pdfView);
-                Intrinsics.a(pdfView, "pdfView");
+                PDFView pdfView = (PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView);
+                Intrinsics.checkExpressionValueIsNotNull(pdfView, "pdfView");
                 // The view is moved only when the stored page differs from the page it already
                 // shows. An equal value is ignored.
                 if (page != pdfView.getCurrentPage()) {
-                    ((PDFView) PdfViewFragment.this.findCachedView(ViewIds.pdfView)).b(page);
+                    ((PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView)).b(page);
                 }
             }
         }
@@ -304,7 +303,7 @@ public final class PdfViewFragment extends BaseFragment {
      * Applies the theme's background colour and colour filter to the PDF view.
      */
     private final void setFileOpenListener(ReadTheme readTheme) {
-        ((PDFView) findCachedView(ViewIds.pdfView)).setBackgroundColor(readTheme.getBackgroundColor());
-        ((PDFView) findCachedView(ViewIds.pdfView)).setColorFilter(readTheme.getColorFilter());
+        ((PDFView) findCachedView(R.id.pdfView)).setBackgroundColor(readTheme.getBackgroundColor());
+        ((PDFView) findCachedView(R.id.pdfView)).setColorFilter(readTheme.getColorFilter());
     }
 }

@@ -1,7 +1,7 @@
 package com.miretix.app.reader.read
 
 import android.util.Base64
-import app.lib.core.AppContext
+import app.AppContext
 import app.util.FileUtils
 import app.reader.source.model.BookInfo2
 import java.io.File

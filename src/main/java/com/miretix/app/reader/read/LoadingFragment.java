@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import app.module.reader.PickerViewIds;
 
 import com.miretix.android.ui.widget.Topbar;
 import com.miretix.app.base.BaseFragment;
@@ -102,19 +101,19 @@ public final class LoadingFragment extends BaseFragment {
      */
     @Override
     protected void onInitData() {
-        ((FrameLayout) this.findView(PickerViewIds.mainLayout)).setOnClickListener(view -> {
+        ((FrameLayout) this.findView(R.id.mainLayout)).setOnClickListener(view -> {
         });
-        ((FrameLayout) this.findView(PickerViewIds.layoutLoading)).setOnClickListener(new View.OnClickListener() {
+        ((FrameLayout) this.findView(R.id.layoutLoading)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FrameLayout topbar = (Topbar) LoadingFragment.this.findView(PickerViewIds.topbar);
+                FrameLayout topbar = (Topbar) LoadingFragment.this.findView(R.id.topbar);
                 FrameLayout target;
                 int visibility;
                 if (topbar.getVisibility() == 0) {
-                    target = (Topbar) LoadingFragment.this.findView(PickerViewIds.topbar);
+                    target = (Topbar) LoadingFragment.this.findView(R.id.topbar);
                     visibility = 8;
                 } else {
-                    target = (Topbar) LoadingFragment.this.findView(PickerViewIds.topbar);
+                    target = (Topbar) LoadingFragment.this.findView(R.id.topbar);
                     visibility = 0;
                 }
                 target.setVisibility(visibility);
@@ -130,8 +129,8 @@ public final class LoadingFragment extends BaseFragment {
             @Override
             public final void onChanged(ReadTheme theme) {
                 if (theme != null) {
-                    ((Topbar) LoadingFragment.this.findView(PickerViewIds.topbar)).setColors(theme.getBarColor(), theme.getTitleColor(), theme.getIconColor());
-                    ((FrameLayout) LoadingFragment.this.findView(PickerViewIds.mainLayout)).setBackgroundColor(theme.getBackgroundColor());
+                    ((Topbar) LoadingFragment.this.findView(R.id.topbar)).setColors(theme.getBarColor(), theme.getTitleColor(), theme.getIconColor());
+                    ((FrameLayout) LoadingFragment.this.findView(R.id.mainLayout)).setBackgroundColor(theme.getBackgroundColor());
                 }
             }
         });
@@ -145,7 +144,7 @@ public final class LoadingFragment extends BaseFragment {
                     @Override
                     public final void onChanged(String title) {
                         if (title != null) {
-                            ((Topbar) LoadingFragment.this.findView(PickerViewIds.topbar)).setTitle(title);
+                            ((Topbar) LoadingFragment.this.findView(R.id.topbar)).setTitle(title);
                         }
                     }
                 });

@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.module.reader.PickerViewIds;
 
 import com.miretix.app.base.BaseFragment;
 import com.miretix.app.base.KtFragment;
@@ -174,18 +173,18 @@ public final class MarkFragment extends BaseFragment {
      * so an empty list leaves the old rows in the hidden RecyclerView.
      */
     private final void showItems(final List<Annotation> list) {
-        final FrameLayout frameLayout = (FrameLayout) this.findView(PickerViewIds.loadLayout);
+        final FrameLayout frameLayout = (FrameLayout) this.findView(R.id.loadLayout);
         frameLayout.setVisibility(8);
         if (list.isEmpty()) {
-            final RecyclerView recyclerView = (RecyclerView) this.findView(PickerViewIds.recycleView);
+            final RecyclerView recyclerView = (RecyclerView) this.findView(R.id.recycleView);
             recyclerView.setVisibility(8);
-            final LinearLayout linearLayout = (LinearLayout) this.findView(PickerViewIds.emptyLayout);
+            final LinearLayout linearLayout = (LinearLayout) this.findView(R.id.emptyLayout);
             linearLayout.setVisibility(0);
         }
         else {
-            final LinearLayout linearLayout2 = (LinearLayout) this.findView(PickerViewIds.emptyLayout);
+            final LinearLayout linearLayout2 = (LinearLayout) this.findView(R.id.emptyLayout);
             linearLayout2.setVisibility(8);
-            final RecyclerView recyclerView2 = (RecyclerView) this.findView(PickerViewIds.recycleView);
+            final RecyclerView recyclerView2 = (RecyclerView) this.findView(R.id.recycleView);
             recyclerView2.setVisibility(0);
             this.getMarkAdapter().setData(list);
             this.getMarkAdapter().notifyDataSetChanged();
@@ -311,15 +310,15 @@ public final class MarkFragment extends BaseFragment {
             }
         }
         this.getMarkAdapter().setOnItemLongClickListener(new ItemLongClickListener());
-        final RecyclerView recyclerView = (RecyclerView) this.findView(PickerViewIds.recycleView);
+        final RecyclerView recyclerView = (RecyclerView) this.findView(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        final RecyclerView recyclerView2 = (RecyclerView) this.findView(PickerViewIds.recycleView);
+        final RecyclerView recyclerView2 = (RecyclerView) this.findView(R.id.recycleView);
         recyclerView2.setAdapter(this.getMarkAdapter());
-        final RecyclerView recyclerView3 = (RecyclerView) this.findView(PickerViewIds.recycleView);
+        final RecyclerView recyclerView3 = (RecyclerView) this.findView(R.id.recycleView);
         recyclerView3.setVisibility(8);
-        final LinearLayout linearLayout = (LinearLayout) this.findView(PickerViewIds.emptyLayout);
+        final LinearLayout linearLayout = (LinearLayout) this.findView(R.id.emptyLayout);
         linearLayout.setVisibility(8);
-        final FrameLayout frameLayout = (FrameLayout) this.findView(PickerViewIds.loadLayout);
+        final FrameLayout frameLayout = (FrameLayout) this.findView(R.id.loadLayout);
         frameLayout.setVisibility(0);
     }
 

@@ -35,7 +35,6 @@ import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.app.reader.read.widget.FontSeekBar;
 import com.miretix.reader.R;
 
-import core.common.app.PickerViewIds;
 import app.reader.source.ReaderLauncher;
 import app.reader.source.ReaderRepository;
 import app.util.StatusBarUtils;
@@ -98,12 +97,12 @@ public final class ReadSettingFragment extends BaseFragment {
             if (StatusBarUtils.hasNavigationBar(activity)) {
                 int navigationBarHeight = StatusBarUtils.getNavigationBarHeight(this.r());
                 if (this.isToastEnabled()) {
-                    FrameLayout topSettingLayout = (FrameLayout) this.findCachedView(PickerViewIds.topSettingLayout);
+                    FrameLayout topSettingLayout = (FrameLayout) this.findCachedView(R.id.topSettingLayout);
                     topSettingLayout.setPadding(0, 0, navigationBarHeight, 0);
-                    LinearLayout bottomSettingsLayout = (LinearLayout) this.findCachedView(PickerViewIds.bottomSettingsLayout);
+                    LinearLayout bottomSettingsLayout = (LinearLayout) this.findCachedView(R.id.bottomSettingsLayout);
                     bottomSettingsLayout.setPadding(0, 0, navigationBarHeight, 0);
                 } else {
-                    LinearLayout settingLayout = (LinearLayout) this.findCachedView(PickerViewIds.settingLayout);
+                    LinearLayout settingLayout = (LinearLayout) this.findCachedView(R.id.settingLayout);
                     settingLayout.setPadding(0, 0, 0, navigationBarHeight);
                 }
             }
@@ -150,7 +149,7 @@ public final class ReadSettingFragment extends BaseFragment {
         this.initLightSeekBar();
         this.initFontControls();
         this.initPageModeButtons();
-        ImageView btnPage = (ImageView) this.findCachedView(PickerViewIds.btnPage);
+        ImageView btnPage = (ImageView) this.findCachedView(R.id.btnPage);
         btnPage.setOnClickListener((OnClickListener) (new OnClickListener() {
 
            @Override public final void onClick(View it) {
@@ -160,7 +159,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
 
         }));
-        ImageView btnTheme = (ImageView) this.findCachedView(PickerViewIds.btnTheme);
+        ImageView btnTheme = (ImageView) this.findCachedView(R.id.btnTheme);
 
         btnTheme.setOnClickListener((OnClickListener) (new OnClickListener() {
 
@@ -171,7 +170,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
 
         }));
-        ImageView btnFont = (ImageView)this.findCachedView(PickerViewIds.btnFont);
+        ImageView btnFont = (ImageView)this.findCachedView(R.id.btnFont);
 
       btnFont.setOnClickListener((OnClickListener) (new OnClickListener() {
 
@@ -182,7 +181,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
 
         }));
-        ImageView btnTurnStyle = (ImageView)this.findCachedView(PickerViewIds.btnTurnStyle);
+        ImageView btnTurnStyle = (ImageView)this.findCachedView(R.id.btnTurnStyle);
 
       btnTurnStyle.setOnClickListener((OnClickListener) (new OnClickListener() {
 
@@ -194,12 +193,12 @@ public final class ReadSettingFragment extends BaseFragment {
 
         }));
 
-        ImageView btnToc = (ImageView)this.findCachedView(PickerViewIds.btnToc);
+        ImageView btnToc = (ImageView)this.findCachedView(R.id.btnToc);
       btnToc.setOnClickListener((OnClickListener) (new OnClickListener() {
 
            @Override public final void onClick(View it) {
 
-              LinearLayout settingLayout = (LinearLayout)ReadSettingFragment.this.findCachedView(PickerViewIds.settingLayout);
+              LinearLayout settingLayout = (LinearLayout)ReadSettingFragment.this.findCachedView(R.id.settingLayout);
 
             androidx.navigation.q.a(settingLayout).d();
 
@@ -213,7 +212,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
 
         }));
-        ImageView btnOrientation = (ImageView)this.findCachedView(PickerViewIds.btnOrientation);
+        ImageView btnOrientation = (ImageView)this.findCachedView(R.id.btnOrientation);
 
       btnOrientation.setOnClickListener((OnClickListener) (new OnClickListener() {
 
@@ -229,19 +228,19 @@ public final class ReadSettingFragment extends BaseFragment {
         // so exactly one of the two buttons is visible.
         BookType type = ReadSettingFragment.this.getBookType();
         if (type.isFixedLayout()) {
-            ImageView btnTurnStyle2 = (ImageView)this.findCachedView(PickerViewIds.btnTurnStyle);
+            ImageView btnTurnStyle2 = (ImageView)this.findCachedView(R.id.btnTurnStyle);
             Intrinsics.checkExpressionValueIsNotNull(btnTurnStyle2, "btnTurnStyle");
             btnTurnStyle2.setVisibility(View.VISIBLE);
 
-            ImageView btnOrientation2 = (ImageView)this.findCachedView(PickerViewIds.btnOrientation);
+            ImageView btnOrientation2 = (ImageView)this.findCachedView(R.id.btnOrientation);
             Intrinsics.checkExpressionValueIsNotNull(btnOrientation2, "btnOrientation");
             btnOrientation2.setVisibility(View.GONE);
          } else {
-            ImageView btnTurnStyle3 = (ImageView)this.findCachedView(PickerViewIds.btnTurnStyle);
+            ImageView btnTurnStyle3 = (ImageView)this.findCachedView(R.id.btnTurnStyle);
             Intrinsics.checkExpressionValueIsNotNull(btnTurnStyle3, "btnTurnStyle");
             btnTurnStyle3.setVisibility(View.GONE);
 
-            ImageView btnOrientation3 = (ImageView)this.findCachedView(PickerViewIds.btnOrientation);
+            ImageView btnOrientation3 = (ImageView)this.findCachedView(R.id.btnOrientation);
             Intrinsics.checkExpressionValueIsNotNull(btnOrientation3, "btnOrientation");
             btnOrientation3.setVisibility(View.VISIBLE);
         }
@@ -249,11 +248,11 @@ public final class ReadSettingFragment extends BaseFragment {
         // 设置字体按钮
         if (type.isReflowable()) {
 
-           ImageView btnFont2 = (ImageView)this.findCachedView(PickerViewIds.btnFont);
+           ImageView btnFont2 = (ImageView)this.findCachedView(R.id.btnFont);
             Intrinsics.checkExpressionValueIsNotNull(btnFont2, "btnFont");
             btnFont2.setVisibility(View.VISIBLE);
          } else {
-            ImageView btnFont3 = (ImageView)this.findCachedView(PickerViewIds.btnFont);
+            ImageView btnFont3 = (ImageView)this.findCachedView(R.id.btnFont);
             Intrinsics.checkExpressionValueIsNotNull(btnFont3, "btnFont");
             btnFont3.setVisibility(View.GONE);
         }
@@ -261,11 +260,11 @@ public final class ReadSettingFragment extends BaseFragment {
         // 设置页码文本视图
         if (type.isZoomable()) {
 
-           TextView textPageNumView = (TextView)this.findCachedView(PickerViewIds.textPageNumView);
+           TextView textPageNumView = (TextView)this.findCachedView(R.id.textPageNumView);
             Intrinsics.checkExpressionValueIsNotNull(textPageNumView, "textPageNumView");
             textPageNumView.setVisibility(View.VISIBLE);
          } else {
-            TextView textPageNumView2 = (TextView)this.findCachedView(PickerViewIds.textPageNumView);
+            TextView textPageNumView2 = (TextView)this.findCachedView(R.id.textPageNumView);
             Intrinsics.checkExpressionValueIsNotNull(textPageNumView2, "textPageNumView");
             textPageNumView2.setVisibility(View.GONE);
         }
@@ -275,7 +274,7 @@ public final class ReadSettingFragment extends BaseFragment {
     private final void initLightSeekBar() {
         try {
 
-               SeekBar lightSeekBar = (SeekBar)this.findCachedView(PickerViewIds.lightSeekBar);
+               SeekBar lightSeekBar = (SeekBar)this.findCachedView(R.id.lightSeekBar);
                 Intrinsics.checkExpressionValueIsNotNull(lightSeekBar, "lightSeekBar");
 
                 // The maximum must be set before the progress below. SeekBar's default maximum is
@@ -298,11 +297,11 @@ public final class ReadSettingFragment extends BaseFragment {
                        // it unchanged through sneakyThrow, so init fails instead of leaving the
                        // bar unset.
                        int currentBrightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
-                       lightSeekBar = (SeekBar)this.findCachedView(PickerViewIds.lightSeekBar);
+                       lightSeekBar = (SeekBar)this.findCachedView(R.id.lightSeekBar);
                        Intrinsics.checkExpressionValueIsNotNull(lightSeekBar, "lightSeekBar");
                        lightSeekBar.setProgress(currentBrightness);
 
-                       ((SeekBar)this.findCachedView(PickerViewIds.lightSeekBar)).setOnSeekBarChangeListener((OnSeekBarChangeListener)(new OnSeekBarChangeListener() {
+                       ((SeekBar)this.findCachedView(R.id.lightSeekBar)).setOnSeekBarChangeListener((OnSeekBarChangeListener)(new OnSeekBarChangeListener() {
                           @Override
                           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                              Activity activity = ReadSettingFragment.this.getActivity();
@@ -376,28 +375,28 @@ public final class ReadSettingFragment extends BaseFragment {
         // FontSizeListener.
         int fontSize = this.getBookStateModel().getFontSizeValue();
 
-       ((FontSeekBar)this.findCachedView(PickerViewIds.fontSeekBar)).setFontSize(fontSize);
-        ((FontSeekBar)this.findCachedView(PickerViewIds.fontSeekBar)).setFontSizeChangeListener((Function1)(new ReadSettingFragment.FontSizeListener()));
-        ((ImageView)this.findCachedView(PickerViewIds.btnAddFont)).setOnClickListener((OnClickListener)(new OnClickListener() {
+       ((FontSeekBar)this.findCachedView(R.id.fontSeekBar)).setFontSize(fontSize);
+        ((FontSeekBar)this.findCachedView(R.id.fontSeekBar)).setFontSizeChangeListener((Function1)(new ReadSettingFragment.FontSizeListener()));
+        ((ImageView)this.findCachedView(R.id.btnAddFont)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
-              ((FontSeekBar)ReadSettingFragment.this.findCachedView(PickerViewIds.fontSeekBar)).increase();
+              ((FontSeekBar)ReadSettingFragment.this.findCachedView(R.id.fontSeekBar)).increase();
            }
 
 
         }));
-       ((ImageView)this.findCachedView(PickerViewIds.btnNegFont)).setOnClickListener((OnClickListener)(new OnClickListener() {
+       ((ImageView)this.findCachedView(R.id.btnNegFont)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
-              ((FontSeekBar)ReadSettingFragment.this.findCachedView(PickerViewIds.fontSeekBar)).decrease();
+              ((FontSeekBar)ReadSettingFragment.this.findCachedView(R.id.fontSeekBar)).decrease();
            }
 
 
         }));
 
-       ((LinearLayout)this.findCachedView(PickerViewIds.btnFontFamily)).setOnClickListener((OnClickListener)(new OnClickListener() {
+       ((LinearLayout)this.findCachedView(R.id.btnFontFamily)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -415,7 +414,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
     private final void initSettingButtons() {
 
-       ((ImageView)this.findCachedView(PickerViewIds.btnMark)).setOnClickListener((OnClickListener)(new OnClickListener() {
+       ((ImageView)this.findCachedView(R.id.btnMark)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -425,7 +424,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
         }));
 
-       ((ImageView)this.findCachedView(PickerViewIds.btnSetting)).setOnClickListener((OnClickListener)(new OnClickListener() {
+       ((ImageView)this.findCachedView(R.id.btnSetting)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -445,14 +444,14 @@ public final class ReadSettingFragment extends BaseFragment {
 
         if (bookType.isFixedLayout()) {
 
-           ImageView btnSetting = (ImageView) findCachedView(PickerViewIds.btnSetting);
+           ImageView btnSetting = (ImageView) findCachedView(R.id.btnSetting);
 
             Intrinsics.checkExpressionValueIsNotNull(btnSetting, "btnSetting");
 
             btnSetting.setVisibility(View.GONE);
          } else {
 
-           ImageView btnSetting = (ImageView)this.findCachedView(PickerViewIds.btnSetting);
+           ImageView btnSetting = (ImageView)this.findCachedView(R.id.btnSetting);
             Intrinsics.checkExpressionValueIsNotNull(btnSetting, "btnSetting");
             btnSetting.setVisibility(View.VISIBLE);
         }
@@ -461,7 +460,7 @@ public final class ReadSettingFragment extends BaseFragment {
     }
 
     private final void initPageModeButtons() {
-       ((TextView)this.findCachedView(PickerViewIds.btnSingle)).setOnClickListener((OnClickListener)(new OnClickListener() {
+       ((TextView)this.findCachedView(R.id.btnSingle)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -475,7 +474,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
         }));
 
-        ((TextView)this.findCachedView(PickerViewIds.btnContinuous)).setOnClickListener((OnClickListener)(new OnClickListener() {
+        ((TextView)this.findCachedView(R.id.btnContinuous)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -487,7 +486,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
         }));
 
-        ((TextView)this.findCachedView(PickerViewIds.btnThumb)).setOnClickListener((OnClickListener)(new OnClickListener() {
+        ((TextView)this.findCachedView(R.id.btnThumb)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -501,7 +500,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
         }));
 
-      ((TextView)this.findCachedView(PickerViewIds.btnPortrait)).setOnClickListener((OnClickListener)(new OnClickListener() {
+      ((TextView)this.findCachedView(R.id.btnPortrait)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -516,7 +515,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
         }));
 
-       ((TextView)this.findCachedView(PickerViewIds.btnLandscape)).setOnClickListener((OnClickListener)(new OnClickListener() {
+       ((TextView)this.findCachedView(R.id.btnLandscape)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
@@ -535,7 +534,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
         if (pageInfo != null) {
 
-           ImageView btnMark = (ImageView)this.findCachedView(PickerViewIds.btnMark);
+           ImageView btnMark = (ImageView)this.findCachedView(R.id.btnMark);
             Intrinsics.checkExpressionValueIsNotNull(btnMark, "btnMark");
             // The button's selected state decides whether to add or remove, so it must match the
             // current page. refreshBookmarkState keeps it in sync on page and mark changes.
@@ -605,25 +604,25 @@ public final class ReadSettingFragment extends BaseFragment {
                     is = false;
                 }
 
-                ImageView btnMark = (ImageView)this.findCachedView(PickerViewIds.btnMark);
+                ImageView btnMark = (ImageView)this.findCachedView(R.id.btnMark);
 
                 Intrinsics.checkExpressionValueIsNotNull(btnMark, "btnMark");
 
                 btnMark.setSelected(is);
 
 
-                btnMark = (ImageView)this.findCachedView(PickerViewIds.btnMark);
+                btnMark = (ImageView)this.findCachedView(R.id.btnMark);
                 Intrinsics.checkExpressionValueIsNotNull(btnMark, "btnMark");
                 // A selected mark uses the theme's light icon colour, an unselected one the plain
                 // icon colour; applyTheme follows the same rule.
                 if (btnMark.isSelected()) {
 
-                  btnMark =  (ImageView)this.findCachedView(PickerViewIds.btnMark);
+                  btnMark =  (ImageView)this.findCachedView(R.id.btnMark);
                     int lightColor = readTheme.getIconLightColor();
 
                   btnMark.setColorFilter(lightColor);
                 } else {
-                    ImageView markButton = (ImageView)this.findCachedView(PickerViewIds.btnMark);
+                    ImageView markButton = (ImageView)this.findCachedView(R.id.btnMark);
                     int iconColor = readTheme.getIconColor();
 
                   markButton.setColorFilter(iconColor);
@@ -636,19 +635,19 @@ public final class ReadSettingFragment extends BaseFragment {
         View button;
         switch(theme) {
         case WhiteTheme:
-            button = this.findCachedView(PickerViewIds.btnWhite);
+            button = this.findCachedView(R.id.btnWhite);
             Intrinsics.checkExpressionValueIsNotNull(button, "btnWhite");
             break;
         case YellowTheme:
-            button = this.findCachedView(PickerViewIds.btnYellow);
+            button = this.findCachedView(R.id.btnYellow);
             Intrinsics.checkExpressionValueIsNotNull(button, "btnYellow");
             break;
         case GreenTheme:
-            button = this.findCachedView(PickerViewIds.btnGreen);
+            button = this.findCachedView(R.id.btnGreen);
             Intrinsics.checkExpressionValueIsNotNull(button, "btnGreen");
             break;
         case DarkTheme:
-            button = this.findCachedView(PickerViewIds.btnDark);
+            button = this.findCachedView(R.id.btnDark);
             Intrinsics.checkExpressionValueIsNotNull(button, "btnDark");
             break;
         // Every ReadTheme constant needs a case here and in both switches in applyTheme. A
@@ -666,7 +665,7 @@ public final class ReadSettingFragment extends BaseFragment {
         this.initToolbarButtons();
 
       // Swallows clicks on the panel itself.
-      ((LinearLayout)this.findCachedView(PickerViewIds.settingLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
+      ((LinearLayout)this.findCachedView(R.id.settingLayout)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
            }
@@ -674,11 +673,11 @@ public final class ReadSettingFragment extends BaseFragment {
 
         }));
 
-        this.findCachedView(PickerViewIds.settingMiddleView).setOnClickListener((OnClickListener)(new OnClickListener() {
+        this.findCachedView(R.id.settingMiddleView).setOnClickListener((OnClickListener)(new OnClickListener() {
 
           @Override public final void onClick(View it) {
 
-              androidx.navigation.q.a((LinearLayout)ReadSettingFragment.this.findCachedView(PickerViewIds.settingLayout)).d();
+              androidx.navigation.q.a((LinearLayout)ReadSettingFragment.this.findCachedView(R.id.settingLayout)).d();
            }
 
 
@@ -809,7 +808,7 @@ public final class ReadSettingFragment extends BaseFragment {
           @Override
           public final void onChanged(PageInfo pageInfo) {
               if (pageInfo != null) {
-                 SeekBar pageSeekBar = (SeekBar) ReadSettingFragment.this.findCachedView(PickerViewIds.pageSeekBar);
+                 SeekBar pageSeekBar = (SeekBar) ReadSettingFragment.this.findCachedView(R.id.pageSeekBar);
                   Intrinsics.checkExpressionValueIsNotNull(pageSeekBar, "pageSeekBar");
                // Keeps the page bar in step with page changes made elsewhere and re-checks whether
                // the new page is marked.
@@ -887,11 +886,11 @@ public final class ReadSettingFragment extends BaseFragment {
                  String name = (String)fontInfo.getFirst();
                  Typeface typeface = (Typeface)fontInfo.getSecond();
 
-               TextView textFontEdit = (TextView)ReadSettingFragment.this.findCachedView(PickerViewIds.textFontEdit);
+               TextView textFontEdit = (TextView)ReadSettingFragment.this.findCachedView(R.id.textFontEdit);
                 Intrinsics.checkExpressionValueIsNotNull(textFontEdit, "textFontEdit");
 
                 textFontEdit.setText((CharSequence)name);
-                 textFontEdit = (TextView)ReadSettingFragment.this.findCachedView(PickerViewIds.textFontEdit);
+                 textFontEdit = (TextView)ReadSettingFragment.this.findCachedView(R.id.textFontEdit);
                 Intrinsics.checkExpressionValueIsNotNull(textFontEdit, "textFontEdit");
                 textFontEdit.setTypeface(typeface);
               }
@@ -908,7 +907,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
              public final void onChanged(String it) {
                  if (it != null) {
-                    ((Topbar)ReadSettingFragment.this.findCachedView(PickerViewIds.topbar)).setTitle(it);
+                    ((Topbar)ReadSettingFragment.this.findCachedView(R.id.topbar)).setTitle(it);
                   }
 
               }
@@ -968,7 +967,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
     private final void applyTheme(ReadTheme theme) {
 
-       Iterator iterator = CollectionsKt.listOf((new View[]{this.findCachedView(PickerViewIds.btnWhite), this.findCachedView(PickerViewIds.btnGreen), this.findCachedView(PickerViewIds.btnYellow), this.findCachedView(PickerViewIds.btnDark)})).iterator();
+       Iterator iterator = CollectionsKt.listOf((new View[]{this.findCachedView(R.id.btnWhite), this.findCachedView(R.id.btnGreen), this.findCachedView(R.id.btnYellow), this.findCachedView(R.id.btnDark)})).iterator();
 
         View view;
         while(iterator.hasNext()) {
@@ -980,17 +979,17 @@ public final class ReadSettingFragment extends BaseFragment {
         }
 
       this.getThemeButton(theme).setSelected(true);
-        LinearLayout bottomSettingsLayout = (LinearLayout)this.findCachedView(PickerViewIds.bottomSettingsLayout);
+        LinearLayout bottomSettingsLayout = (LinearLayout)this.findCachedView(R.id.bottomSettingsLayout);
 
         int color = theme.getIconBackgroundColor();
 
         bottomSettingsLayout.setBackgroundColor(color);
-        Topbar topbar = (Topbar)this.findCachedView(PickerViewIds.topbar);
+        Topbar topbar = (Topbar)this.findCachedView(R.id.topbar);
         int c1 = theme.getIconBackgroundColor();
         int c2 = theme.getIconFontColor();
         int c3 = theme.getIconColor();
         topbar.setColors(c1, c2, c3);
-        iterator = CollectionsKt.listOf((new ImageView[]{(ImageView)this.findCachedView(PickerViewIds.btnToc), (ImageView)this.findCachedView(PickerViewIds.btnSetting), (ImageView)this.findCachedView(PickerViewIds.btnOrientation), (ImageView)this.findCachedView(PickerViewIds.btnTheme), (ImageView)this.findCachedView(PickerViewIds.btnFont), (ImageView)this.findCachedView(PickerViewIds.btnPage), (ImageView)this.findCachedView(PickerViewIds.btnTurnStyle), (ImageView)this.findCachedView(PickerViewIds.btnLeft), (ImageView)this.findCachedView(PickerViewIds.btnRight), (ImageView)this.findCachedView(PickerViewIds.btnBright), (ImageView)this.findCachedView(PickerViewIds.btnBrightFull), (ImageView)this.findCachedView(PickerViewIds.btnNegFont), (ImageView)this.findCachedView(PickerViewIds.btnAddFont), (ImageView)this.findCachedView(PickerViewIds.imgFontEdit)})).iterator();
+        iterator = CollectionsKt.listOf((new ImageView[]{(ImageView)this.findCachedView(R.id.btnToc), (ImageView)this.findCachedView(R.id.btnSetting), (ImageView)this.findCachedView(R.id.btnOrientation), (ImageView)this.findCachedView(R.id.btnTheme), (ImageView)this.findCachedView(R.id.btnFont), (ImageView)this.findCachedView(R.id.btnPage), (ImageView)this.findCachedView(R.id.btnTurnStyle), (ImageView)this.findCachedView(R.id.btnLeft), (ImageView)this.findCachedView(R.id.btnRight), (ImageView)this.findCachedView(R.id.btnBright), (ImageView)this.findCachedView(R.id.btnBrightFull), (ImageView)this.findCachedView(R.id.btnNegFont), (ImageView)this.findCachedView(R.id.btnAddFont), (ImageView)this.findCachedView(R.id.imgFontEdit)})).iterator();
 
         while(iterator.hasNext()) {
             view = (View)iterator.next();
@@ -999,21 +998,21 @@ public final class ReadSettingFragment extends BaseFragment {
 
        // The bookmark is re-tinted after the icon loop above, using its selected state, so a theme
        // change keeps the marked highlight.
-       view = (View)this.findCachedView(PickerViewIds.btnMark);
+       view = (View)this.findCachedView(R.id.btnMark);
         Intrinsics.checkExpressionValueIsNotNull(view, "btnMark");
         if (view.isSelected()) {
 
-           ImageView btnMark = (ImageView)this.findCachedView(PickerViewIds.btnMark);
+           ImageView btnMark = (ImageView)this.findCachedView(R.id.btnMark);
             color = theme.getIconLightColor();
 
          btnMark.setColorFilter(color);
          } else {
-            ImageView btnMark = (ImageView)this.findCachedView(PickerViewIds.btnMark);
+            ImageView btnMark = (ImageView)this.findCachedView(R.id.btnMark);
             color = theme.getIconColor();
             btnMark.setColorFilter(color);
         }
 
-       Iterator textViews = CollectionsKt.listOf((new TextView[]{(TextView)this.findCachedView(PickerViewIds.pageProgressText), (TextView)this.findCachedView(PickerViewIds.textTurnStyle), (TextView)this.findCachedView(PickerViewIds.textOrient), (TextView)this.findCachedView(PickerViewIds.textFont), (TextView)this.findCachedView(PickerViewIds.textFontEdit)})).iterator();
+       Iterator textViews = CollectionsKt.listOf((new TextView[]{(TextView)this.findCachedView(R.id.pageProgressText), (TextView)this.findCachedView(R.id.textTurnStyle), (TextView)this.findCachedView(R.id.textOrient), (TextView)this.findCachedView(R.id.textFont), (TextView)this.findCachedView(R.id.textFontEdit)})).iterator();
 
         while(textViews.hasNext()) {
 
@@ -1060,7 +1059,7 @@ public final class ReadSettingFragment extends BaseFragment {
             throw new NoWhenBranchMatchedException();
         }
 
-        Iterator buttons = CollectionsKt.listOf((new TextView[]{(TextView)this.findCachedView(PickerViewIds.btnSingle), (TextView)this.findCachedView(PickerViewIds.btnContinuous), (TextView)this.findCachedView(PickerViewIds.btnThumb), (TextView)this.findCachedView(PickerViewIds.btnPortrait), (TextView)this.findCachedView(PickerViewIds.btnLandscape)})).iterator();
+        Iterator buttons = CollectionsKt.listOf((new TextView[]{(TextView)this.findCachedView(R.id.btnSingle), (TextView)this.findCachedView(R.id.btnContinuous), (TextView)this.findCachedView(R.id.btnThumb), (TextView)this.findCachedView(R.id.btnPortrait), (TextView)this.findCachedView(R.id.btnLandscape)})).iterator();
 
         while(buttons.hasNext()) {
 
@@ -1107,19 +1106,19 @@ public final class ReadSettingFragment extends BaseFragment {
         // The event is sent for every code, including 0.
         this.trackEvent("read_setting_bottom_show", new Pair[]{TuplesKt.to("type", String.valueOf(type))});
 
-       LinearLayout colorLayout = (LinearLayout)this.findCachedView(PickerViewIds.colorLayout);
+       LinearLayout colorLayout = (LinearLayout)this.findCachedView(R.id.colorLayout);
         Intrinsics.checkExpressionValueIsNotNull(colorLayout, "colorLayout");
         colorLayout.setVisibility(View.GONE);
 
-       LinearLayout fontLayout = (LinearLayout)this.findCachedView(PickerViewIds.fontLayout);
+       LinearLayout fontLayout = (LinearLayout)this.findCachedView(R.id.fontLayout);
         Intrinsics.checkExpressionValueIsNotNull(fontLayout, "fontLayout");
         fontLayout.setVisibility(View.GONE);
 
-       LinearLayout pageLayout = (LinearLayout)this.findCachedView(PickerViewIds.pageLayout);
+       LinearLayout pageLayout = (LinearLayout)this.findCachedView(R.id.pageLayout);
         Intrinsics.checkExpressionValueIsNotNull(pageLayout, "pageLayout");
         pageLayout.setVisibility(View.GONE);
 
-       LinearLayout turnStyleLayout = (LinearLayout)this.findCachedView(PickerViewIds.turnStyleLayout);
+       LinearLayout turnStyleLayout = (LinearLayout)this.findCachedView(R.id.turnStyleLayout);
         Intrinsics.checkExpressionValueIsNotNull(turnStyleLayout, "turnStyleLayout");
         turnStyleLayout.setVisibility(View.GONE);
         // Panel codes are 1 page, 2 theme, 3 font and 4 turn style, matching the toolbar buttons.
@@ -1129,22 +1128,22 @@ public final class ReadSettingFragment extends BaseFragment {
             if (type != 2) {
                 if (type != 3) {
                     if (type == 4) {
-                        turnStyleLayout = (LinearLayout)this.findCachedView(PickerViewIds.turnStyleLayout);
+                        turnStyleLayout = (LinearLayout)this.findCachedView(R.id.turnStyleLayout);
                         Intrinsics.checkExpressionValueIsNotNull(turnStyleLayout, "turnStyleLayout");
                         turnStyleLayout.setVisibility(View.VISIBLE);
                      }
                 } else {
-                    fontLayout = (LinearLayout)this.findCachedView(PickerViewIds.fontLayout);
+                    fontLayout = (LinearLayout)this.findCachedView(R.id.fontLayout);
                     Intrinsics.checkExpressionValueIsNotNull(fontLayout, "fontLayout");
                     fontLayout.setVisibility(View.VISIBLE);
                  }
             } else {
-                colorLayout = (LinearLayout)this.findCachedView(PickerViewIds.colorLayout);
+                colorLayout = (LinearLayout)this.findCachedView(R.id.colorLayout);
                 Intrinsics.checkExpressionValueIsNotNull(colorLayout, "colorLayout");
                 colorLayout.setVisibility(View.VISIBLE);
              }
         } else {
-            pageLayout = (LinearLayout)this.findCachedView(PickerViewIds.pageLayout);
+            pageLayout = (LinearLayout)this.findCachedView(R.id.pageLayout);
             Intrinsics.checkExpressionValueIsNotNull(pageLayout, "pageLayout");
             pageLayout.setVisibility(View.VISIBLE);
         }
@@ -1152,7 +1151,7 @@ public final class ReadSettingFragment extends BaseFragment {
        ReadTheme readTheme = this.getReadSettingModel().getThemeValue();
         // All four panel icons are reset first, so only the open panel's icon keeps the light
         // colour.
-        Iterator iterator = CollectionsKt.listOf((new ImageView[]{(ImageView)this.findCachedView(PickerViewIds.btnTheme), (ImageView)this.findCachedView(PickerViewIds.btnFont), (ImageView)this.findCachedView(PickerViewIds.btnPage), (ImageView)this.findCachedView(PickerViewIds.btnTurnStyle)})).iterator();
+        Iterator iterator = CollectionsKt.listOf((new ImageView[]{(ImageView)this.findCachedView(R.id.btnTheme), (ImageView)this.findCachedView(R.id.btnFont), (ImageView)this.findCachedView(R.id.btnPage), (ImageView)this.findCachedView(R.id.btnTurnStyle)})).iterator();
 
         while(iterator.hasNext()) {
            ImageView btn = (ImageView)iterator.next();
@@ -1163,16 +1162,16 @@ public final class ReadSettingFragment extends BaseFragment {
        ImageView selectedButton = null;
         switch(type) {
         case 1:
-            selectedButton = (ImageView)this.findCachedView(PickerViewIds.btnPage);
+            selectedButton = (ImageView)this.findCachedView(R.id.btnPage);
             break;
         case 2:
-            selectedButton = (ImageView)this.findCachedView(PickerViewIds.btnTheme);
+            selectedButton = (ImageView)this.findCachedView(R.id.btnTheme);
             break;
         case 3:
-            selectedButton = (ImageView)this.findCachedView(PickerViewIds.btnFont);
+            selectedButton = (ImageView)this.findCachedView(R.id.btnFont);
             break;
         case 4:
-            selectedButton = (ImageView)this.findCachedView(PickerViewIds.btnTurnStyle);
+            selectedButton = (ImageView)this.findCachedView(R.id.btnTurnStyle);
             break;
         }
 
@@ -1191,30 +1190,30 @@ public final class ReadSettingFragment extends BaseFragment {
            PageInfo currentPage = this.getBookStateModel().getCurrentPage();
             int currentIndex = currentPage != null ? currentPage.getPageIndex() : 0;
 
-            SeekBar pageSeekBar = (SeekBar)this.findCachedView(PickerViewIds.pageSeekBar);
+            SeekBar pageSeekBar = (SeekBar)this.findCachedView(R.id.pageSeekBar);
             Intrinsics.checkExpressionValueIsNotNull(pageSeekBar, "pageSeekBar");
             // Progress is a zero-based page index, so the maximum is one less than the count: 10
             // pages give 0..9. The early return for a count of 0 keeps the maximum from becoming
             // -1.
             pageSeekBar.setMax(pageCount - 1);
 
-           pageSeekBar = (SeekBar)this.findCachedView(PickerViewIds.pageSeekBar);
+           pageSeekBar = (SeekBar)this.findCachedView(R.id.pageSeekBar);
             Intrinsics.checkExpressionValueIsNotNull(pageSeekBar, "pageSeekBar");
             pageSeekBar.setProgress(currentIndex);
 
            // Shown one-based, so index 3 of 10 pages reads "4/10".
            String pageProgressText = currentIndex + 1 + "/" + pageCount;
 
-           TextView pageProgressTextView = (TextView)this.findCachedView(PickerViewIds.pageProgressText);
+           TextView pageProgressTextView = (TextView)this.findCachedView(R.id.pageProgressText);
             Intrinsics.checkExpressionValueIsNotNull(pageProgressTextView, "pageProgressText");
             pageProgressTextView.setText((CharSequence)pageProgressText);
 
-           pageProgressTextView = (TextView)this.findCachedView(PickerViewIds.textPageNumView);
+           pageProgressTextView = (TextView)this.findCachedView(R.id.textPageNumView);
             Intrinsics.checkExpressionValueIsNotNull(pageProgressTextView, "textPageNumView");
             pageProgressTextView.setText((CharSequence)pageProgressText);
 
 
-           ((SeekBar)this.findCachedView(PickerViewIds.pageSeekBar)).setOnSeekBarChangeListener((OnSeekBarChangeListener)(new OnSeekBarChangeListener() {
+           ((SeekBar)this.findCachedView(R.id.pageSeekBar)).setOnSeekBarChangeListener((OnSeekBarChangeListener)(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Intrinsics.checkParameterIsNotNull(seekBar, "seekBar");
@@ -1223,10 +1222,10 @@ public final class ReadSettingFragment extends BaseFragment {
                 // each later count change installs a new listener with the new count.
                 String text = progress + 1 + "/" + pageCount;
 
-                TextView pageProgressText = (TextView) ReadSettingFragment.this.findCachedView(PickerViewIds.pageProgressText);
+                TextView pageProgressText = (TextView) ReadSettingFragment.this.findCachedView(R.id.pageProgressText);
                 Intrinsics.checkExpressionValueIsNotNull(pageProgressText, "pageProgressText");
                 pageProgressText.setText((CharSequence) text);
-                TextView textPageNumView = (TextView) ReadSettingFragment.this.findCachedView(PickerViewIds.textPageNumView);
+                TextView textPageNumView = (TextView) ReadSettingFragment.this.findCachedView(R.id.textPageNumView);
                 Intrinsics.checkExpressionValueIsNotNull(textPageNumView, "textPageNumView");
                 textPageNumView.setText((CharSequence) text);
 
@@ -1246,7 +1245,7 @@ public final class ReadSettingFragment extends BaseFragment {
           }));
 
 
-          ((ImageView)this.findCachedView(PickerViewIds.btnLeft)).setOnClickListener((OnClickListener)(new OnClickListener() {
+          ((ImageView)this.findCachedView(R.id.btnLeft)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
              @Override public final void onClick(View it) {
 
@@ -1263,7 +1262,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
            }));
 
-          ((ImageView)this.findCachedView(PickerViewIds.btnRight)).setOnClickListener((OnClickListener)(new OnClickListener() {
+          ((ImageView)this.findCachedView(R.id.btnRight)).setOnClickListener((OnClickListener)(new OnClickListener() {
 
              @Override public final void onClick(View it) {
 
@@ -1283,22 +1282,22 @@ public final class ReadSettingFragment extends BaseFragment {
     }
 
     private final void updateOrientationButtons(boolean isPortrait) {
-        TextView btnPortrait = (TextView)this.findCachedView(PickerViewIds.btnPortrait);
+        TextView btnPortrait = (TextView)this.findCachedView(R.id.btnPortrait);
         Intrinsics.checkExpressionValueIsNotNull(btnPortrait, "btnPortrait");
         btnPortrait.setSelected(isPortrait);
 
-        TextView btnLandscape = (TextView)this.findCachedView(PickerViewIds.btnLandscape);
+        TextView btnLandscape = (TextView)this.findCachedView(R.id.btnLandscape);
         Intrinsics.checkExpressionValueIsNotNull(btnLandscape, "btnLandscape");
         // Exactly one of portrait and landscape is selected.
         btnLandscape.setSelected(isPortrait ^ true);
     }
 
     private final void updateReadModeButtons(boolean isSinglePage) {
-        TextView btnSingle = (TextView)this.findCachedView(PickerViewIds.btnSingle);
+        TextView btnSingle = (TextView)this.findCachedView(R.id.btnSingle);
         Intrinsics.checkExpressionValueIsNotNull(btnSingle, "btnSingle");
         btnSingle.setSelected(isSinglePage);
 
-        TextView btnContinuous = (TextView)this.findCachedView(PickerViewIds.btnContinuous);
+        TextView btnContinuous = (TextView)this.findCachedView(R.id.btnContinuous);
         Intrinsics.checkExpressionValueIsNotNull(btnContinuous, "btnContinuous");
         // Exactly one of single and continuous is selected.
         btnContinuous.setSelected(isSinglePage ^ true);

@@ -1,5 +1,7 @@
 package com.miretix.app.reader.read;
 
+import com.miretix.reader.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +29,6 @@ import d.v.g;
 
 import app.lang.Language;
 import lib.common.core.widget.dialog.OptionListDialog;
-import lib.common.res.PickerViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,16 +120,16 @@ public final class SettingsFragment extends BaseFragment {
      * because findCachedView returns null then.
      */
     private final void applyTheme(ReadTheme theme) {
-        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setBackgroundColor(theme.getBackgroundColor());
-        ((LinearLayout) this.findCachedView(PickerViewIds.layoutSetting)).setBackgroundColor(theme.getIconBackgroundColor());
-        ((Topbar) this.findCachedView(PickerViewIds.topbar)).setColors(theme.getIconBackgroundColor(), theme.getIconFontColor(), theme.getIconColor());
-        ((TextView) this.findCachedView(PickerViewIds.titleStyle)).setTextColor(theme.getIconFontColor());
-        ((TextView) this.findCachedView(PickerViewIds.titleLang)).setTextColor(theme.getIconFontColor());
+        ((LinearLayout) this.findCachedView(R.id.mainLayout)).setBackgroundColor(theme.getBackgroundColor());
+        ((LinearLayout) this.findCachedView(R.id.layoutSetting)).setBackgroundColor(theme.getIconBackgroundColor());
+        ((Topbar) this.findCachedView(R.id.topbar)).setColors(theme.getIconBackgroundColor(), theme.getIconFontColor(), theme.getIconColor());
+        ((TextView) this.findCachedView(R.id.titleStyle)).setTextColor(theme.getIconFontColor());
+        ((TextView) this.findCachedView(R.id.titleLang)).setTextColor(theme.getIconFontColor());
     }
 
     @Override
     protected void onInitData() {
-        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setOnClickListener(view -> { });
+        ((LinearLayout) this.findCachedView(R.id.mainLayout)).setOnClickListener(view -> { });
         final class BackAction extends d.a0.d.i implements d.a0.c.b_2 {
             BackAction() {
                 super(1);
@@ -142,20 +143,20 @@ public final class SettingsFragment extends BaseFragment {
 
             public final void onBack(View view) {
                 h.b(view, "it");
-                q.a((LinearLayout) SettingsFragment.this.findCachedView(PickerViewIds.mainLayout)).d();
+                q.a((LinearLayout) SettingsFragment.this.findCachedView(R.id.mainLayout)).d();
             }
         }
-        ((Topbar) this.findCachedView(PickerViewIds.topbar)).setBackListener(new BackAction());
-        ((FrameLayout) this.findCachedView(PickerViewIds.btnStyle)).setOnClickListener(new View.OnClickListener() {
+        ((Topbar) this.findCachedView(R.id.topbar)).setBackListener(new BackAction());
+        ((FrameLayout) this.findCachedView(R.id.btnStyle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SettingsFragment.this.showStylePicker();
             }
         });
-        ((FrameLayout) this.findCachedView(PickerViewIds.langLayout)).setOnClickListener(new View.OnClickListener() {
+        ((FrameLayout) this.findCachedView(R.id.langLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                q.a((LinearLayout) SettingsFragment.this.findCachedView(PickerViewIds.mainLayout)).b(com.miretix.reader.R.id.action_settingsFragment_to_langSettingFragment);
+                q.a((LinearLayout) SettingsFragment.this.findCachedView(R.id.mainLayout)).b(com.miretix.reader.R.id.action_settingsFragment_to_langSettingFragment);
             }
         });
         // Logged every time the view is initialised, not once per fragment instance.
@@ -230,7 +231,7 @@ public final class SettingsFragment extends BaseFragment {
             @Override
             public final void onChanged(Language language) {
                 if (language != null) {
-                    TextView textLang = (TextView) SettingsFragment.this.findCachedView(PickerViewIds.textLang);
+                    TextView textLang = (TextView) SettingsFragment.this.findCachedView(R.id.textLang);
                     h.a(textLang, "textLang");
                     textLang.setText(language.displayName());
                 }
@@ -243,7 +244,7 @@ public final class SettingsFragment extends BaseFragment {
                 if (style != null) {
                     String label = SettingsFragment.this.getString(style.getStringId());
                     h.a(label, "getString(it.stringId)");
-                    TextView textStyle = (TextView) SettingsFragment.this.findCachedView(PickerViewIds.textStyle);
+                    TextView textStyle = (TextView) SettingsFragment.this.findCachedView(R.id.textStyle);
                     h.a(textStyle, "textStyle");
                     textStyle.setText(label);
                 }

@@ -1,5 +1,7 @@
 package com.miretix.app.reader.read;
 
+import com.miretix.reader.R;
+
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -22,7 +24,6 @@ import d.a0.d.t;
 import d.d0.i;
 
 import app.util.StatusBarUtils;
-import lib.common.res.PickerViewIds;
 
 import java.util.HashMap;
 
@@ -53,14 +54,14 @@ public final class SideBarFragment extends BaseFragment {
     }
 
     private final void applyTheme(ReadTheme theme) {
-        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setBackgroundColor(theme.getIconBackgroundColor());
-        NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        ((LinearLayout) this.findCachedView(R.id.mainLayout)).setBackgroundColor(theme.getIconBackgroundColor());
+        NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
         h.a(tabTitles, "tabTitles");
         tabTitles.setActiveColor(theme.getIconLightColor());
-        tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
         h.a(tabTitles, "tabTitles");
         tabTitles.setInactiveColor(theme.getIconFontColor());
-        tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
         h.a(tabTitles, "tabTitles");
         tabTitles.setStripColor(theme.getIconLightColor());
     }
@@ -76,15 +77,15 @@ public final class SideBarFragment extends BaseFragment {
 
         // Top padding equal to the status bar height keeps the content clear of the status bar.
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(activity);
-        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setPadding(0, statusBarHeight, 0, 0);
-        ((LinearLayout) this.findCachedView(PickerViewIds.mainLayout)).setOnClickListener(view -> { });
-        ViewPager barPager = (ViewPager) this.findCachedView(PickerViewIds.barPager);
+        ((LinearLayout) this.findCachedView(R.id.mainLayout)).setPadding(0, statusBarHeight, 0, 0);
+        ((LinearLayout) this.findCachedView(R.id.mainLayout)).setOnClickListener(view -> { });
+        ViewPager barPager = (ViewPager) this.findCachedView(R.id.barPager);
         h.a(barPager, "barPager");
         // The first access creates the adapter, which needs a fragment manager, so this must run
         // while attached.
         barPager.setAdapter(this.getPagerAdapter());
-        ((NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles)).a(0, true);
-        NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(PickerViewIds.tabTitles);
+        ((NavigationTabStrip) this.findCachedView(R.id.tabTitles)).a(0, true);
+        NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
         h.a(tabTitles, "tabTitles");
         tabTitles.setOnTabStripSelectedIndexListener(new NavigationTabStrip.OnTabStripSelectedIndexListener() {
             @Override
@@ -93,17 +94,17 @@ public final class SideBarFragment extends BaseFragment {
 
             @Override
             public void b(String title, int index) {
-                ViewPager pager = (ViewPager) SideBarFragment.this.findCachedView(PickerViewIds.barPager);
+                ViewPager pager = (ViewPager) SideBarFragment.this.findCachedView(R.id.barPager);
                 h.a(pager, "barPager");
                 // The pager moves only when it shows another page. This guard, with the one in
                 // onPageSelected, stops the two listeners from driving each other over and over.
                 if (pager.getCurrentItem() != index) {
-                    ((ViewPager) SideBarFragment.this.findCachedView(PickerViewIds.barPager)).setCurrentItem(index, true);
+                    ((ViewPager) SideBarFragment.this.findCachedView(R.id.barPager)).setCurrentItem(index, true);
                 }
 
             }
         });
-        ((ViewPager) this.findCachedView(PickerViewIds.barPager)).a(new ViewPager.OnPageChangeListener() {
+        ((ViewPager) this.findCachedView(R.id.barPager)).a(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -114,12 +115,12 @@ public final class SideBarFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                NavigationTabStrip strip = (NavigationTabStrip) SideBarFragment.this.findCachedView(PickerViewIds.tabTitles);
+                NavigationTabStrip strip = (NavigationTabStrip) SideBarFragment.this.findCachedView(R.id.tabTitles);
                 h.a(strip, "tabTitles");
                 // Skipped when the strip already shows this position, for the same reason as the
                 // guard above.
                 if (strip.getTabIndex() != position) {
-                    ((NavigationTabStrip) SideBarFragment.this.findCachedView(PickerViewIds.tabTitles)).a(position, false);
+                    ((NavigationTabStrip) SideBarFragment.this.findCachedView(R.id.tabTitles)).a(position, false);
                 }
 
             }
@@ -137,7 +138,7 @@ public final class SideBarFragment extends BaseFragment {
      */
     public final void bindDrawer(DrawerLayout layout) {
         h.b(layout, "layout");
-        ViewPager barPager = (ViewPager) this.findCachedView(PickerViewIds.barPager);
+        ViewPager barPager = (ViewPager) this.findCachedView(R.id.barPager);
         h.a(barPager, "barPager");
         new DrawerPagerBinder(layout, barPager, 2).bindListeners();
     }

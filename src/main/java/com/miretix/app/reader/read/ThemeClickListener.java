@@ -1,12 +1,13 @@
 package com.miretix.app.reader.read;
 
+import com.miretix.reader.R;
+
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import com.miretix.app.reader.read.theme.ReadTheme;
 
-import core.common.app.PickerViewIds;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -32,7 +33,7 @@ final class ThemeClickListener implements OnClickListener {
         this.fragment.trackEvent("read_theme_click", new Pair[]{TuplesKt.to("theme", this.theme.name())});
 
         // Tinted with the newly chosen theme's light colour, not the current one.
-        ImageView btnTheme = (ImageView)this.fragment.findCachedView(PickerViewIds.btnTheme);
+        ImageView btnTheme = (ImageView)this.fragment.findCachedView(R.id.btnTheme);
         int readThemeColor = this.theme.getIconLightColor();
 
         btnTheme.setColorFilter(readThemeColor);

@@ -1,5 +1,7 @@
 package com.miretix.app.reader.read;
 
+import com.miretix.reader.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,7 +26,6 @@ import d.a0.d.n;
 import d.a0.d.t;
 import d.d0.i;
 
-import lib.common.res.PickerViewIds;
 
 import java.util.HashMap;
 import java.util.List;
@@ -77,22 +78,22 @@ public final class TocFragment extends BaseFragment {
      * 8 is View.GONE and 0 is View.VISIBLE. The loading layout is hidden in both branches.
      */
     private final void showTocItems(List<Chapter> chapters) {
-        FrameLayout loadLayout = (FrameLayout) this.findCachedView(PickerViewIds.loadLayout);
+        FrameLayout loadLayout = (FrameLayout) this.findCachedView(R.id.loadLayout);
         h.a(loadLayout, "loadLayout");
         loadLayout.setVisibility(8);
         // For an empty list the adapter keeps its earlier data, and only visibility changes.
         if (chapters.isEmpty()) {
-            LinearLayout emptyLayout = (LinearLayout) this.findCachedView(PickerViewIds.emptyLayout);
+            LinearLayout emptyLayout = (LinearLayout) this.findCachedView(R.id.emptyLayout);
             h.a(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(0);
-            RecyclerView recycleView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+            RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
             h.a(recycleView, "recycleView");
             recycleView.setVisibility(8);
         } else {
-            LinearLayout emptyLayout = (LinearLayout) this.findCachedView(PickerViewIds.emptyLayout);
+            LinearLayout emptyLayout = (LinearLayout) this.findCachedView(R.id.emptyLayout);
             h.a(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(8);
-            RecyclerView recycleView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+            RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
             h.a(recycleView, "recycleView");
             recycleView.setVisibility(0);
             this.getTocAdapter().setTocData(chapters);
@@ -128,21 +129,21 @@ public final class TocFragment extends BaseFragment {
             }
         }
         this.getTocAdapter().setOnPageClickListener(new PageClickAction());
-        RecyclerView listView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+        RecyclerView listView = (RecyclerView) this.findCachedView(R.id.recycleView);
         h.a(listView, "recycleView");
         listView.setLayoutManager(new LinearLayoutManager(this.r()));
-        RecyclerView adapterView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+        RecyclerView adapterView = (RecyclerView) this.findCachedView(R.id.recycleView);
         h.a(adapterView, "recycleView");
         adapterView.setAdapter(this.getTocAdapter());
-        RecyclerView recycleView = (RecyclerView) this.findCachedView(PickerViewIds.recycleView);
+        RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
         h.a(recycleView, "recycleView");
         // Starting state: the list and the empty message are hidden and loading is shown until
         // onTocChanged runs.
         recycleView.setVisibility(8);
-        LinearLayout emptyLayout = (LinearLayout) this.findCachedView(PickerViewIds.emptyLayout);
+        LinearLayout emptyLayout = (LinearLayout) this.findCachedView(R.id.emptyLayout);
         h.a(emptyLayout, "emptyLayout");
         emptyLayout.setVisibility(8);
-        FrameLayout loadLayout = (FrameLayout) this.findCachedView(PickerViewIds.loadLayout);
+        FrameLayout loadLayout = (FrameLayout) this.findCachedView(R.id.loadLayout);
         h.a(loadLayout, "loadLayout");
         loadLayout.setVisibility(0);
     }

@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.android.extensions.LayoutContainer;
 
 import app.json2.Explanation;
-import lib.translate.res.PickerViewIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -193,12 +192,12 @@ public final class ExplanationAdapter
     {
       Intrinsics.checkParameterIsNotNull(item, "item");
       Intrinsics.checkParameterIsNotNull(themeColor, "themeColor");
-      ((TextView)this.findViewByIdCached(PickerViewIds.discriptText)).setTextColor(themeColor.getFontDarkColor());
-      TextView discriptText = (TextView)this.findViewByIdCached(PickerViewIds.discriptText);
+      ((TextView)this.findViewByIdCached(R.id.discriptText)).setTextColor(themeColor.getFontDarkColor());
+      TextView discriptText = (TextView)this.findViewByIdCached(R.id.discriptText);
       Intrinsics.checkExpressionValueIsNotNull(discriptText, "discriptText");
       discriptText.setText(item.getDescription());
-      ((TextView)this.findViewByIdCached(PickerViewIds.sampleText)).setTextColor(themeColor.getIconFontColor());
-      TextView sampleText = (TextView)this.findViewByIdCached(PickerViewIds.sampleText);
+      ((TextView)this.findViewByIdCached(R.id.sampleText)).setTextColor(themeColor.getIconFontColor());
+      TextView sampleText = (TextView)this.findViewByIdCached(R.id.sampleText);
       Intrinsics.checkExpressionValueIsNotNull(sampleText, "sampleText");
       // The sample is wrapped in double quotes, e.g. sample text hello shows as "hello".
       sampleText.setText("\"" + item.getSample() + "\"");

@@ -17,7 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.android.extensions.LayoutContainer;
 
 import app.lang.Language;
-import lib.translate.res.PickerViewIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -214,7 +213,7 @@ public final class LangAdapter
     public final void bind(@NotNull LangItem item, @NotNull ReadTheme themeColor) {
       Intrinsics.checkParameterIsNotNull(item, "item");
       Intrinsics.checkParameterIsNotNull(themeColor, "themeColor");
-      final TextView langText = (TextView)this.findViewByIdCached(PickerViewIds.langText);
+      final TextView langText = (TextView)this.findViewByIdCached(R.id.langText);
       Intrinsics.checkExpressionValueIsNotNull(langText, "langText");
       langText.setText(item.getLang().getDisplayName());
       // The selected row is drawn in the light icon color, the others in the dark font color.

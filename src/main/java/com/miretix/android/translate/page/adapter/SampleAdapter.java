@@ -16,7 +16,6 @@ import com.miretix.reader.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.android.extensions.LayoutContainer;
 
-import lib.translate.res.PickerViewIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -109,10 +108,10 @@ public final class SampleAdapter
       // as tags. The text color set below is the base color; color spans from the markup take
       // precedence over it.
       Spanned spanned = Html.fromHtml(item);
-      TextView sampleText = (TextView) this.findViewByIdCached(PickerViewIds.sampleText);
+      TextView sampleText = (TextView) this.findViewByIdCached(R.id.sampleText);
       Intrinsics.checkExpressionValueIsNotNull(sampleText, "sampleText");
       sampleText.setText(spanned);
-      ((TextView) this.findViewByIdCached(PickerViewIds.sampleText)).setTextColor(themeColor.getFontDarkColor());
+      ((TextView) this.findViewByIdCached(R.id.sampleText)).setTextColor(themeColor.getFontDarkColor());
     }
 
     /**

@@ -16,7 +16,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.android.extensions.LayoutContainer;
 
 import app.json2.Simple;
-import lib.translate.res.PickerViewIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -179,12 +178,12 @@ public final class SimpleTranslationAdapter
     {
       Intrinsics.checkParameterIsNotNull(item, "item");
       Intrinsics.checkParameterIsNotNull(themeColor, "themeColor");
-      ((TextView)this.findViewByIdCached(PickerViewIds.meanText)).setTextColor(themeColor.getFontDarkColor());
-      TextView meanText = (TextView)this.findViewByIdCached(PickerViewIds.meanText);
+      ((TextView)this.findViewByIdCached(R.id.meanText)).setTextColor(themeColor.getFontDarkColor());
+      TextView meanText = (TextView)this.findViewByIdCached(R.id.meanText);
       Intrinsics.checkExpressionValueIsNotNull(meanText, "meanText");
       meanText.setText(item.getTitle());
-      ((TextView)this.findViewByIdCached(PickerViewIds.othersText)).setTextColor(themeColor.getIconFontColor());
-      TextView othersText = (TextView)this.findViewByIdCached(PickerViewIds.othersText);
+      ((TextView)this.findViewByIdCached(R.id.othersText)).setTextColor(themeColor.getIconFontColor());
+      TextView othersText = (TextView)this.findViewByIdCached(R.id.othersText);
       Intrinsics.checkExpressionValueIsNotNull(othersText, "othersText");
       othersText.setText(item.getTranslation());
     }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.json2.Simple;
-import app.common.ui.PickerViewIds;
 
 import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.reader.R;
@@ -47,7 +46,7 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
         private final Simple.SimpleTranslationItem mean;
 
         public ListItem(boolean isTitle, String title, Simple.SimpleTranslationItem mean) {
-            Intrinsics.b(title, "title");
+            Intrinsics.checkParameterIsNotNull(title, "title");
             this.isTitle = isTitle;
             this.title = title;
             this.mean = mean;
@@ -80,7 +79,7 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public MeanViewHolder(View view) {
             super(view);
-            Intrinsics.b(view, "containerView");
+            Intrinsics.checkParameterIsNotNull(view, "containerView");
             this.view = view;
         }
 
@@ -94,11 +93,11 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
          * color.
          */
         public final void bind(Simple.SimpleTranslationItem item, ReadTheme theme) {
-            Intrinsics.b(item, "item");
-            Intrinsics.b(theme, "themeColor");
-            ((TextView) findCachedView(PickerViewIds.meanText)).setTextColor(theme.getFontDarkColor());
-            TextView meanText = (TextView) findCachedView(PickerViewIds.meanText);
-            Intrinsics.a(meanText, "meanText");
+            Intrinsics.checkParameterIsNotNull(item, "item");
+            Intrinsics.checkParameterIsNotNull(theme, "themeColor");
+            ((TextView) findCachedView(R.id.meanText)).setTextColor(theme.getFontDarkColor());
+            TextView meanText = (TextView) findCachedView(R.id.meanText);
+            Intrinsics.checkExpressionValueIsNotNull(meanText, "meanText");
             meanText.setText(item.getMean());
             // Joins the other meanings with commas; an empty list is rejected
             Iterator<String> iterator = item.getOthers().iterator();
@@ -111,9 +110,9 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
                 String next = iterator.next();
                 others = others + "," + next;
             }
-            ((TextView) findCachedView(PickerViewIds.othersText)).setTextColor(theme.getIconFontColor());
-            TextView othersText = (TextView) findCachedView(PickerViewIds.othersText);
-            Intrinsics.a(othersText, "othersText");
+            ((TextView) findCachedView(R.id.othersText)).setTextColor(theme.getIconFontColor());
+            TextView othersText = (TextView) findCachedView(R.id.othersText);
+            Intrinsics.checkExpressionValueIsNotNull(othersText, "othersText");
             othersText.setText(others);
         }
 
@@ -143,15 +142,15 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             View titleText = itemView.findViewById(R.id.titleText);
-            Intrinsics.a(titleText, "itemView.findViewById(R.id.titleText)");
+            Intrinsics.checkExpressionValueIsNotNull(titleText, "itemView.findViewById(R.id.titleText)");
             this.titleView = (TextView) titleText;
         }
 
         public final void bind(String title, ReadTheme theme) {
-            Intrinsics.b(title, "title");
-            Intrinsics.b(theme, "themeColor");
+            Intrinsics.checkParameterIsNotNull(title, "title");
+            Intrinsics.checkParameterIsNotNull(theme, "themeColor");
             this.titleView.setText(title);
             this.titleView.setTextColor(theme.getIconLightColor());
         }
@@ -167,7 +166,7 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public TranslationAdapter(Context context) {
-        Intrinsics.b(context, "_context");
+        Intrinsics.checkParameterIsNotNull(context, "_context");
         this.context = context;
         this.items = new ArrayList<>();
         this.theme = ReadTheme.WhiteTheme;
@@ -178,7 +177,7 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
      * again.
      */
     public final void setTheme(ReadTheme theme) {
-        Intrinsics.b(theme, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(theme, "<set-?>");
         this.theme = theme;
     }
 
@@ -187,7 +186,7 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
      * items give 2 + 2 + 3 = 7 rows. No change notification is sent here.
      */
     public final void setItems(List<Simple.Meaning> list) {
-        Intrinsics.b(list, "items");
+        Intrinsics.checkParameterIsNotNull(list, "items");
         this.items.clear();
         for (Simple.Meaning meaning : list) {
             // Mask 4 keeps the title and forces mean to null.
@@ -213,16 +212,16 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         RecyclerView.ViewHolder holder;
         // Any type other than 0 gets a translation item holder.
         if (viewType == 0) {
             View view = LayoutInflater.from(this.context).inflate(R.layout.layout_translate_title_item, parent, false);
-            Intrinsics.a(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             holder = new TitleViewHolder(view);
         } else {
             View view = LayoutInflater.from(this.context).inflate(R.layout.layout_translate_mean, parent, false);
-            Intrinsics.a(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             holder = new MeanViewHolder(view);
         }
         return holder;
@@ -230,7 +229,7 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void b(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         ListItem listItem = this.items.get(position);
         // The holder type follows the row type, so a title row takes the first branch and an item
         // row the second.

@@ -46,8 +46,8 @@ public final class AudioPlayer implements Loggable {
     }
 
     public void logDebugMessage(String text) {
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.logDebugMessage(this, text);
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.logDebugMessage(this, text);
     }
 
     /**
@@ -56,8 +56,8 @@ public final class AudioPlayer implements Loggable {
      * postMain.
      */
     public final void play(final String url, final PlaybackListener listener) {
-        Intrinsics.b(url, "url");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         if (this.player != null) {
             return;
         }
@@ -186,54 +186,54 @@ public final class AudioPlayer implements Loggable {
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.getLOG_DEBUG(this);
+        return Loggable.LoggableDefaults.getLOG_DEBUG(this);
     }
 
     public void logErrorWithException(String text, Throwable exception) {
-        Intrinsics.b(text, "text");
-        Intrinsics.b(exception, "exception");
-        Loggable.DefaultImpls.logErrorWithException(this, text, exception);
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(exception, "exception");
+        Loggable.LoggableDefaults.logErrorWithException(this, text, exception);
     }
 
     public void logInfo(String text) {
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.logInfo(this, text);
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.logInfo(this, text);
     }
 
     @Override
     public void debug(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
     public void debug(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
-        Loggable.DefaultImpls.debug(this, tag, text, e);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        Loggable.LoggableDefaults.debug(this, tag, text, e);
     }
 
     @Override
     public void error(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
     public void error(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
-        Loggable.DefaultImpls.error(this, tag, text, e);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        Loggable.LoggableDefaults.error(this, tag, text, e);
     }
 
     @Override
     public void warn(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Loggable.DefaultImpls.warn(this, tag, text);
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Loggable.LoggableDefaults.warn(this, tag, text);
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.lib.reader.R;
+import com.miretix.reader.R;
 import app.cover.cache.CoverCache;
 import app.reader.source.model.BookFileItem;
 import app.ui.holder.BookDirHolder;

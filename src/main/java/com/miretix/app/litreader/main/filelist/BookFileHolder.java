@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bitmap.BitmapTagDrawable;
 import app.util.DimensionUtils;
-import lib.core.reader.PickerViewIds;
 import app.book.format.BookFormat;
 import app.book.format.FileDetail;
 import app.book.format.FileTypes;
@@ -67,14 +66,14 @@ public final class BookFileHolder extends RecyclerView.ViewHolder
         // The path tag must be set before loadCover. The callback compares it with the result path
         // to drop covers for a file this holder no longer shows.
         this.typeImage.setTag(R.id.tag_main_file_image, detail.getPath());
-        FrameLayout imageLayout = (FrameLayout) findCachedView(PickerViewIds.imageLayout);
+        FrameLayout imageLayout = (FrameLayout) findCachedView(R.id.imageLayout);
         // Clears the cover frame a previous cover load may have set.
         imageLayout.setBackground(null);
-        TextView typeText = (TextView) findCachedView(PickerViewIds.typeText);
+        TextView typeText = (TextView) findCachedView(R.id.typeText);
         typeText.setVisibility(View.VISIBLE);
-        TextView typeText2 = (TextView) findCachedView(PickerViewIds.typeText);
+        TextView typeText2 = (TextView) findCachedView(R.id.typeText);
         typeText2.setText(type.label());
-        ((TextView)findCachedView(PickerViewIds.typeText)).setTextColor(FileTypes.getTypeColor(type));
+        ((TextView)findCachedView(R.id.typeText)).setTextColor(FileTypes.getTypeColor(type));
         if (coverCache.isSupported(detail.getType())) {
             int listImgWidth = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_list_img_width);
             int listImgHeight = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_list_img_height);
@@ -90,7 +89,7 @@ public final class BookFileHolder extends RecyclerView.ViewHolder
         if (fileItem != null) {
             BookFormat type = fileItem.getDetail().getType();
             int typeIconRes = FileTypes.getTypeIconRes(type);
-            TextView typeText = (TextView) findCachedView(PickerViewIds.typeText);
+            TextView typeText = (TextView) findCachedView(R.id.typeText);
             typeText.setVisibility(View.GONE);
             this.typeImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             this.typeImage.setImageResource(typeIconRes);
@@ -105,21 +104,21 @@ public final class BookFileHolder extends RecyclerView.ViewHolder
         if (detail != null) {
 
             boolean isFavorite = data.isFavorite();
-            TextView nameText = (TextView) findCachedView(PickerViewIds.nameText);
+            TextView nameText = (TextView) findCachedView(R.id.nameText);
             // An empty title falls back to the file name.
             nameText.setText((data.getTitle().length() == 0)
                     ? detail.getName() : data.getTitle());
 
-            TextView sizeText = (TextView) findCachedView(PickerViewIds.sizeText);
+            TextView sizeText = (TextView) findCachedView(R.id.sizeText);
             sizeText.setText(detail.getSizeText());
 
-            TextView dateText = (TextView) findCachedView(PickerViewIds.dateText);
+            TextView dateText = (TextView) findCachedView(R.id.dateText);
             dateText.setText(detail.getSimpleDateText());
 
-            ImageView imageFavorite = (ImageView) findCachedView(PickerViewIds.imageFavorite);
+            ImageView imageFavorite = (ImageView) findCachedView(R.id.imageFavorite);
             imageFavorite.setVisibility(((isFavorite)) ? View.VISIBLE : View.GONE);
 
-            ImageView btnOption = (ImageView) findCachedView(PickerViewIds.btnOption);
+            ImageView btnOption = (ImageView) findCachedView(R.id.btnOption);
             btnOption.setVisibility((canDelete ? View.VISIBLE : View.GONE));
         }
     }
@@ -167,7 +166,7 @@ public final class BookFileHolder extends RecyclerView.ViewHolder
                 if (create != null) {
                     BookFileHolder.this.typeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     BookFileHolder.this.typeImage.setImageDrawable(create);
-                    ((FrameLayout) BookFileHolder.this.findCachedView(PickerViewIds.imageLayout)).setBackgroundResource(R.drawable.bg_cover_img);
+                    ((FrameLayout) BookFileHolder.this.findCachedView(R.id.imageLayout)).setBackgroundResource(R.drawable.bg_cover_img);
                 }
             }
         }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bitmap.BitmapTagDrawable;
 import app.util.DimensionUtils;
-import lib.core.reader.PickerViewIds;
 import app.book.format.FileDetail;
 import app.book.format.FileTypes;
 import app.cover.cache.CoverCache;
@@ -65,10 +64,10 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
         this.typeImage.setTag(R.id.tag_main_file_image, detail.getPath());
         // Hidden until a cover arrives, so the default icon shows in the meantime.
         this.typeImage.setVisibility(View.GONE);
-        ((ImageView) findCachedView(PickerViewIds.imgDefaultType)).setImageResource(typeIconRes);
-        ImageView imgDefaultType = (ImageView) findCachedView(PickerViewIds.imgDefaultType);
+        ((ImageView) findCachedView(R.id.imgDefaultType)).setImageResource(typeIconRes);
+        ImageView imgDefaultType = (ImageView) findCachedView(R.id.imgDefaultType);
         imgDefaultType.setVisibility(View.VISIBLE);
-        TextView typeText = (TextView) findCachedView(PickerViewIds.typeText);
+        TextView typeText = (TextView) findCachedView(R.id.typeText);
         // The type label is shown only together with a cover.
         typeText.setVisibility(View.GONE);
         if (coverCache.isSupported(detail.getType())) {
@@ -83,7 +82,7 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
         // With no book file, nothing is changed.
         if (detail != null) {
             int typeIconRes = FileTypes.getTypeIconRes(detail.getType());
-            TextView typeText = (TextView) findCachedView(PickerViewIds.typeText);
+            TextView typeText = (TextView) findCachedView(R.id.typeText);
             typeText.setVisibility(View.GONE);
             this.typeImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             this.typeImage.setImageResource(typeIconRes);
@@ -93,7 +92,7 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
     }
 
     public final void setName(String name) {
-        TextView nameText = (TextView) findCachedView(PickerViewIds.nameText);
+        TextView nameText = (TextView) findCachedView(R.id.nameText);
         nameText.setText(name);
     }
 
@@ -139,13 +138,13 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
                 if (create != null) {
                     FileGridHolder.this.typeImage.setImageDrawable(create);
                     FileGridHolder.this.typeImage.setVisibility(View.VISIBLE);
-                    ImageView imgDefaultType = (ImageView) FileGridHolder.this.findCachedView(PickerViewIds.imgDefaultType);
+                    ImageView imgDefaultType = (ImageView) FileGridHolder.this.findCachedView(R.id.imgDefaultType);
                     imgDefaultType.setVisibility(View.GONE);
-                    TextView typeText = (TextView) FileGridHolder.this.findCachedView(PickerViewIds.typeText);
+                    TextView typeText = (TextView) FileGridHolder.this.findCachedView(R.id.typeText);
                     typeText.setVisibility(View.VISIBLE);
-                    TextView typeText2 = (TextView) FileGridHolder.this.findCachedView(PickerViewIds.typeText);
+                    TextView typeText2 = (TextView) FileGridHolder.this.findCachedView(R.id.typeText);
                     typeText2.setText(result.getType().label());
-                    TextView typeText3 = (TextView) FileGridHolder.this.findCachedView(PickerViewIds.typeText);
+                    TextView typeText3 = (TextView) FileGridHolder.this.findCachedView(R.id.typeText);
                     Drawable background = typeText3.getBackground();
                     // Only a GradientDrawable background is tinted. Any other background keeps its
                     // own color.

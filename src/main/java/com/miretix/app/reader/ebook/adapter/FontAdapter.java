@@ -11,7 +11,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.thread.LooperThread;
-import app.common.reader.PickerViewIds;
 import app.font.ReaderFont;
 
 import com.miretix.app.reader.read.theme.ReadTheme;
@@ -163,13 +162,13 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public final void bind(FontAdapter.FontItem item, ReadTheme themeColor) {
             Intrinsics.checkNotNullParameter(item, "item");
             Intrinsics.checkNotNullParameter(themeColor, "themeColor");
-            TextView fontText = (TextView) findCachedViewById(((PickerViewIds) null).fontText);
+            TextView fontText = (TextView) findCachedViewById(R.id.fontText);
             Intrinsics.checkNotNullExpressionValue(fontText, "fontText");
             // The tag holds the font already applied, so an unchanged font is not loaded again.
             ReaderFont lastFont = (ReaderFont) fontText.getTag();
             final ReaderFont font = item.getFontType();
             if (lastFont != font) {
-                TextView fontText1 = (TextView) findCachedViewById(((PickerViewIds) null).fontText);
+                TextView fontText1 = (TextView) findCachedViewById(R.id.fontText);
                 Intrinsics.checkNotNullExpressionValue(fontText1, "fontText");
                 // The name is shown at once, and the typeface follows when loading finishes.
                 fontText1.setText(font.getDisplayName());
@@ -184,17 +183,17 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onFontRetrieved(Typeface typeface) {
                                 Intrinsics.checkNotNullParameter(typeface, "typeface");
-                                ((TextView) findCachedViewById(((PickerViewIds) null).fontText))
+                                ((TextView) findCachedViewById(R.id.fontText))
                                         .post(
                                                 new Runnable() {
                                                     @Override
                                                     public final void run() {
                                                         TextView fontText =
-                                                                (TextView) findCachedViewById(((PickerViewIds) null).fontText);
+                                                                (TextView) findCachedViewById(R.id.fontText);
                                                         Intrinsics.checkNotNullExpressionValue(fontText, "fontText");
                                                         fontText.setTypeface(typeface);
                                                         TextView fontText1 =
-                                                                (TextView) findCachedViewById(((PickerViewIds) null).fontText);
+                                                                (TextView) findCachedViewById(R.id.fontText);
                                                         Intrinsics.checkNotNullExpressionValue(fontText1, "fontText");
                                                         // The tag is set only after the typeface is applied.
                                                         // This is what lets the check above skip a reload.
@@ -208,10 +207,10 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Color is set on every bind, even when the font is unchanged, because selection and
             // theme can change without a font change.
             if (item.isSelected()) {
-                TextView fontText2 = (TextView) findCachedViewById(((PickerViewIds) null).fontText);
+                TextView fontText2 = (TextView) findCachedViewById(R.id.fontText);
                 fontText2.setTextColor(themeColor.getIconLightColor());
             } else {
-                TextView fontText3 = (TextView) findCachedViewById(((PickerViewIds) null).fontText);
+                TextView fontText3 = (TextView) findCachedViewById(R.id.fontText);
                 fontText3.setTextColor(themeColor.getFontDarkColor());
             }
         }

@@ -1,6 +1,6 @@
 package com.miretix.app.reader.ebook.config;
 
-import app.common.base.AppContext;
+import app.AppContext;
 
 import java.io.File;
 
@@ -19,14 +19,14 @@ public final class AppSystemInfo implements SystemInfo {
   public String tempDirectory() {
     // Both directories resolve to the same app cache directory, which is looked up again on each
     // call.
-    File file = AppContext.Companion.appContext().getCacheDir();
+    File file = AppContext.getContext().getCacheDir();
     String path = file.getPath();
     return path;
   }
 
   @Override
   public String networkCacheDirectory() {
-    File file = AppContext.Companion.appContext().getCacheDir();
+    File file = AppContext.getContext().getCacheDir();
     String path = file.getPath();
     return path;
   }

@@ -52,7 +52,7 @@ public final class PageInfoLoader implements Loggable {
         List<PageInfo> pages = new ArrayList<>();
         ZLTextParagraphCursor cursor = (ZLTextParagraphCursor) myCursorManager.get(section.getStartParaIndex());
         if (cursor == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         ZLTextPage page = new ZLTextPage();
@@ -84,7 +84,7 @@ public final class PageInfoLoader implements Loggable {
      * model gives an empty list.
      */
     public final List<Section> splitSections(ZLTextModel model) {
-        Intrinsics.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         List<Section> sections = new ArrayList<>();
         int size = model.getParagraphsNumber();
         int startIndex = 0;
@@ -92,7 +92,7 @@ public final class PageInfoLoader implements Loggable {
         for (int i = 0; i < size; i++) {
             ZLTextParagraph it = model.getParagraph(i);
             if (i != 0) {
-                Intrinsics.a((Object) it, "paragraph");
+                Intrinsics.checkExpressionValueIsNotNull((Object) it, "paragraph");
                 if (it.getKind() == 5) {
                     sections.add(new Section(sectionIndex, startIndex, i - 1));
                     sectionIndex++;
@@ -101,7 +101,7 @@ public final class PageInfoLoader implements Loggable {
             }
             // The last paragraph closes the open section, so the final section is always added.
             if (i == size - 1) {
-                Intrinsics.a((Object) it, "paragraph");
+                Intrinsics.checkExpressionValueIsNotNull((Object) it, "paragraph");
                 logInfo("add end: " + i + "  -> " + it.getKind());
                 sections.add(new Section(sectionIndex, startIndex, i));
             }
@@ -110,10 +110,10 @@ public final class PageInfoLoader implements Loggable {
     }
 
     public final List<PageInfo> loadPageInfos(ZLTextModel model, List<Section> sections, int width, int height, ZLTextStyle baseStyle, Function0<Boolean> isCancel) {
-        Intrinsics.b(model, "model");
-        Intrinsics.b(sections, "sections");
-        Intrinsics.b(baseStyle, "baseStyle");
-        Intrinsics.b(isCancel, "isCancel");
+        Intrinsics.checkParameterIsNotNull(model, "model");
+        Intrinsics.checkParameterIsNotNull(sections, "sections");
+        Intrinsics.checkParameterIsNotNull(baseStyle, "baseStyle");
+        Intrinsics.checkParameterIsNotNull(isCancel, "isCancel");
         List pages = new ArrayList();
         logDebug("get sections: " + sections.size());
         // The count of 3 must match the worker loop below. Each SectionWorker counts down exactly
@@ -155,54 +155,54 @@ public final class PageInfoLoader implements Loggable {
     }
 
     public void logInfo(String text) {
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Loggable.LoggableDefaults.logError(this, text);
     }
 
     @Override
     public void debug(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
     public void debugError(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     public void logError(String text, Throwable cause) {
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Loggable.LoggableDefaults.errorThrowable(this, text, cause);
     }
 
     public void logDebug(String text) {
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Loggable.LoggableDefaults.logInfo(this, text);
     }
 
     @Override
     public void error(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
     public void errorReport(String tag, String text, Throwable e) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
-        Intrinsics.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override
     public void info(String tag, String text) {
-        Intrinsics.b(tag, "tag");
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         Loggable.LoggableDefaults.info(this, tag, text);
     }
 

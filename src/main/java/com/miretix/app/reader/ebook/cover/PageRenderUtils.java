@@ -32,8 +32,8 @@ public final class PageRenderUtils {
     }
 
     public final CustomTextStyle createTextStyle(Context context, int mode, ReaderFont font) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(font, "fontType");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(font, "fontType");
         // mode is passed as a dp value and converted to pixels for the style.
         return new CustomTextStyle(DimensionUtils.INSTANCE.dpToPx(context, mode), font, null, 4, null);
     }
@@ -78,9 +78,9 @@ public final class PageRenderUtils {
      * reaches it.
      */
     public final String extractText(CursorManager cursorManager, Position startPos, Position endPos, int limit) {
-        Intrinsics.b(cursorManager, "cursorManager");
-        Intrinsics.b(startPos, "startPos");
-        Intrinsics.b(endPos, "endPos");
+        Intrinsics.checkParameterIsNotNull(cursorManager, "cursorManager");
+        Intrinsics.checkParameterIsNotNull(startPos, "startPos");
+        Intrinsics.checkParameterIsNotNull(endPos, "endPos");
         StringBuilder builder = new StringBuilder();
         int wordCount = 0;
         for (int paraIndex = startPos.getParaIndex(); paraIndex <= endPos.getParaIndex(); paraIndex++) {
@@ -89,7 +89,7 @@ public final class PageRenderUtils {
             if (cursor == null) {
                 break;
             }
-            Intrinsics.a((Object) cursor, "cursorManager.get(paraIndex)?:break");
+            Intrinsics.checkExpressionValueIsNotNull((Object) cursor, "cursorManager.get(paraIndex)?:break");
             int elementIndex = paraIndex == startPos.getParaIndex() ? startPos.getElementIndex() : 0;
             // Paragraphs before the last one are read to their final element. Only the last
             // paragraph stops at endPos's element.
@@ -115,7 +115,7 @@ public final class PageRenderUtils {
                         wordCount++;
                     }
                     // Both plain and non-breaking spaces become a single ' '.
-                    if (Intrinsics.a(element, ZLTextElement.HSpace) || Intrinsics.a(element, ZLTextElement.NBSpace)) {
+                    if (Intrinsics.areEqual(element, ZLTextElement.HSpace) || Intrinsics.areEqual(element, ZLTextElement.NBSpace)) {
                         builder.append(' ');
                     }
                     if (wordCount >= limit || elementIndex == n) {
@@ -129,7 +129,7 @@ public final class PageRenderUtils {
             }
         }
         String content = builder.toString();
-        Intrinsics.a((Object) content, "builder.toString()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) content, "builder.toString()");
         return content;
     }
 

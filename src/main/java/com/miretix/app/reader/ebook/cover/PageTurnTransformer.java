@@ -36,7 +36,7 @@ public final class PageTurnTransformer implements ViewPager2.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
-        Intrinsics.b(page, "page");
+        Intrinsics.checkParameterIsNotNull(page, "page");
         // Pages beyond one page width either side are left untouched.
         if (!(((double) position) > 1.0d) && !(((double) position) < -1.0d)) {
             // The holder is cached in the view tag so it is not rebuilt on every animation frame.

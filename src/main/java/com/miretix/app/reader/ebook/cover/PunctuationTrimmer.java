@@ -17,7 +17,7 @@ public final class PunctuationTrimmer {
     }
 
     public final String trimPunctuation(String text) {
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         String s = StringsKt.b(text).toString();
         // Input that is empty after the first step yields an empty string.
         if (s.length() == 0) {

@@ -152,39 +152,39 @@ public final class BookLoadViewModel extends ViewModel implements Loggable {
 
   @Override
   public boolean getLOG_DEBUG() {
-    return Loggable.DefaultImpls.getLOG_DEBUG(this);
+    return Loggable.LoggableDefaults.getLOG_DEBUG(this);
   }
 
   public void logInfo(String text) {
-    Loggable.DefaultImpls.logInfo(this, text);
+    Loggable.LoggableDefaults.logInfo(this, text);
   }
 
   @Override
   public void logDebug(String tag, String text) {
-    Loggable.DefaultImpls.logDebug(this, tag, text);
+    Loggable.LoggableDefaults.logDebug(this, tag, text);
   }
 
   @Override
   public void logDebug(String tag, String text, Throwable e) {
-    Loggable.DefaultImpls.logDebug(this, tag, text, e);
+    Loggable.LoggableDefaults.logDebug(this, tag, text, e);
   }
 
   @Override
   public void logError(String tag, String text) {
-    Loggable.DefaultImpls.logError(this, tag, text);
+    Loggable.LoggableDefaults.logError(this, tag, text);
   }
 
   @Override
   public void logError(String tag, String text, Throwable e) {
-    Loggable.DefaultImpls.logError(this, tag, text, e);
+    Loggable.LoggableDefaults.logError(this, tag, text, e);
   }
 
   @Override
   public void logInfo(String tag, String text) {
-    Loggable.DefaultImpls.logInfo(this, tag, text);
+    Loggable.LoggableDefaults.logInfo(this, tag, text);
   }
 
   public void logException(Throwable e) {
-    Loggable.DefaultImpls.logException(this, e);
+    Loggable.LoggableDefaults.logException(this, e);
   }
 }

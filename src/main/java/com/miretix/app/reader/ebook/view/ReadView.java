@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.log.Loggable;
 import app.util.DimensionUtils;
-import base.common.android.util.LazyUtils;
+import app.util.LazyUtils;
 
 import com.miretix.app.reader.ebook.ListenerDelegate;
 import com.miretix.app.reader.ebook.PageEventListener;
@@ -191,7 +191,7 @@ public final class ReadView extends View implements GestureCallback, Loggable {
     public void debug(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
@@ -199,14 +199,14 @@ public final class ReadView extends View implements GestureCallback, Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override
     public void error(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.error(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
@@ -214,14 +214,14 @@ public final class ReadView extends View implements GestureCallback, Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.DefaultImpls.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     @Override
     public void info(@NotNull String tag, @NotNull String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.info(this, tag, text);
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
 
     @Nullable
@@ -239,12 +239,12 @@ public final class ReadView extends View implements GestureCallback, Loggable {
 
     public void logDebug(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.DefaultImpls.logDebug(this, text);
+        Loggable.LoggableDefaults.logDebug(this, text);
     }
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.getLOG_DEBUG(this);
+        return Loggable.LoggableDefaults.getLOG_DEBUG(this);
     }
 
     @NotNull

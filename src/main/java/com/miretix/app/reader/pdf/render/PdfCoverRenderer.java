@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.NonNull;
 
-import app.module.common.AppContext;
+import app.AppContext;
 import app.bitmap.BitmapFactory;
 import app.bitmap.DefaultBitmapFactory;
 import app.log.Loggable;
@@ -62,7 +62,7 @@ public final class PdfCoverRenderer implements Loggable {
             if (!file.exists() || width <= 0 || height <= 0) {
                 throw new IllegalArgumentException("error args: " + width + " " + height);
             }
-            final PdfiumCore pdfiumCore = new PdfiumCore(AppContext.Companion.get());
+            final PdfiumCore pdfiumCore = new PdfiumCore(AppContext.getContext());
             PdfDocument pdfDocument = pdfiumCore.a(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
             pdfiumCore.c(pdfDocument, 0);
             // calc size
@@ -125,32 +125,32 @@ public final class PdfCoverRenderer implements Loggable {
 
     @Override
     public void info(String tag, String text) {
-        Loggable.DefaultImpls.info(this, tag, text);
+        Loggable.LoggableDefaults.info(this, tag, text);
     }
 
     @Override
     public void info(String tag, String text, Throwable e) {
-        Loggable.DefaultImpls.info(this, tag, text, e);
+        Loggable.LoggableDefaults.info(this, tag, text, e);
     }
 
     @Override
     public void error(String tag, String text) {
-        Loggable.DefaultImpls.error(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
     public void error(String tag, String text, Throwable e) {
-        Loggable.DefaultImpls.error(this, tag, text, e);
+        Loggable.LoggableDefaults.error(this, tag, text, e);
     }
 
     @Override
     public void debug(String tag, String text) {
-        Loggable.DefaultImpls.debug(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
     public boolean getLOG_DEBUG() {
-        return Loggable.DefaultImpls.getLOG_DEBUG(this);
+        return Loggable.LoggableDefaults.getLOG_DEBUG(this);
     }
 
     @NonNull

@@ -4,7 +4,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.annotation.NonNull;
 
-import app.module.common.AppContext;
+import app.AppContext;
 
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfPasswordException;
@@ -37,7 +37,7 @@ public final class PdfValidator {
         // means invalid.
         try {
             // construct core
-            final PdfiumCore pdfiumCore = new PdfiumCore(AppContext.Companion.get());
+            final PdfiumCore pdfiumCore = new PdfiumCore(AppContext.getContext());
             PdfDocument pdfDocument = pdfiumCore.a(
                     ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
             pdfiumCore.a(pdfDocument);

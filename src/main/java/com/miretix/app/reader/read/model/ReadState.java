@@ -1,6 +1,6 @@
 package com.miretix.app.reader.read.model;
 
-import app.core.reader.data.store.AppSettings;
+import app.reader.store.AppSettings;
 import app.json.JsonSerializable;
 import d.a0.d.e_2;
 import d.a0.d.h;
@@ -114,7 +114,7 @@ public final class ReadState implements JsonSerializable {
             // fontSize is the only optional key. A state saved without it takes the app-wide
             // reader font size current at parse time, so the same JSON can load with different
             // sizes.
-            int fontSize = json.optInt("fontSize", AppSettings.INSTANCE.getReaderFontSize2());
+            int fontSize = json.optInt("fontSize", AppSettings.INSTANCE.getReaderFontSize());
 
             return new ReadState(
                 lastPosition,

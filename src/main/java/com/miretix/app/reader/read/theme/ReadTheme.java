@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.miretix.reader.R;
 
-import lib.common.base.AppContext;
+import app.AppContext;
 
 /**
  * Reading color themes. Each constant stores color resource ids, not colors; every getter resolves
@@ -214,7 +214,7 @@ public enum ReadTheme {
          * context has at the moment of the call.
          */
         private final int getColorCompat(int resId) {
-            return ContextCompat.getColor(AppContext.instance.getContext(), resId);
+            return ContextCompat.getColor(AppContext.getContext(), resId);
         }
 
         /**

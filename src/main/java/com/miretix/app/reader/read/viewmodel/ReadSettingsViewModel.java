@@ -31,10 +31,10 @@ public final class ReadSettingsViewModel extends ViewModel {
      * default language.
      */
     public ReadSettingsViewModel() {
-        this.theme.b(ReadTheme.companion.fromId(AppSettings.INSTANCE.getReaderThemeColor2()));
-        Language tlang = Language.lookup.fromTag(AppSettings.INSTANCE.getReaderTranslateLang2());
+        this.theme.b(ReadTheme.companion.fromId(AppSettings.INSTANCE.getReaderThemeColor()));
+        Language tlang = Language.lookup.fromTag(AppSettings.INSTANCE.getReaderTranslateLang());
         this.language.b(tlang.isInvalid() ? Language.lookup.getDefault() : tlang);
-        this.fontSize.b(Integer.valueOf(AppSettings.INSTANCE.getReaderFontId2()));
+        this.fontSize.b(Integer.valueOf(AppSettings.INSTANCE.getReaderFontId()));
     }
 
     /**
@@ -73,7 +73,7 @@ public final class ReadSettingsViewModel extends ViewModel {
     public final int getFontSizeValue() {
         Integer size = (Integer) this.fontSize.a();
         // Falls back to the font id in AppSettings while no value is set.
-        return size != null ? size : AppSettings.INSTANCE.getReaderFontId2();
+        return size != null ? size : AppSettings.INSTANCE.getReaderFontId();
     }
 
     public final LiveData<Integer> getFontSizeLiveData() {

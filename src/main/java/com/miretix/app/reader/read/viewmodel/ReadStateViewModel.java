@@ -257,7 +257,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                 // When no state is saved, the book starts at the default position with page mode
                 // 1, the font size from AppSettings and the reading mode's default style.
                 if (readState == null) {
-                    readState = new ReadState(Position.Companion.getDefault(), 1, AppSettings.INSTANCE.getReaderFontSize2(), readMode.getDefaultStyle());
+                    readState = new ReadState(Position.Companion.getDefault(), 1, AppSettings.INSTANCE.getReaderFontSize(), readMode.getDefaultStyle());
                 }
                 final Position position = readState.getPosition();
                 logInfo("load book state: " + array.size() + " pos: " + position);
@@ -645,7 +645,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
     public final int getTextSize() {
         Integer textSize = (Integer) this.textSize.a();
         // Falls back to the font size from AppSettings while no size has been set.
-        return textSize != null ? textSize : AppSettings.INSTANCE.getReaderFontSize2();
+        return textSize != null ? textSize : AppSettings.INSTANCE.getReaderFontSize();
     }
 
     public final LiveData<Integer> getTextSizeLiveData() {

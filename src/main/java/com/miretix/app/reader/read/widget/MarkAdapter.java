@@ -17,7 +17,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.android.extensions.LayoutContainer;
-import lib.core.res.PickerViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,15 +159,15 @@ public final class MarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       public final void bind(Annotation data, ReadTheme color) {
          Intrinsics.checkParameterIsNotNull(data, "data");
          Intrinsics.checkParameterIsNotNull(color, "color");
-         ((ImageView)this.findCachedViewById(PickerViewIds.imgMark)).setColorFilter(color.getIconLightColor());
-         ((TextView)this.findCachedViewById(PickerViewIds.textDetail)).setTextColor(color.getIconFontColor());
-         TextView textView = (TextView)this.findCachedViewById(PickerViewIds.textDetail);
+         ((ImageView)this.findCachedViewById(R.id.imgMark)).setColorFilter(color.getIconLightColor());
+         ((TextView)this.findCachedViewById(R.id.textDetail)).setTextColor(color.getIconFontColor());
+         TextView textView = (TextView)this.findCachedViewById(R.id.textDetail);
          Intrinsics.checkExpressionValueIsNotNull(textView, "textDetail");
          textView.setText((CharSequence)data.getText());
-         textView = (TextView)this.findCachedViewById(PickerViewIds.textDate);
+         textView = (TextView)this.findCachedViewById(R.id.textDate);
          Intrinsics.checkExpressionValueIsNotNull(textView, "textDate");
          textView.setText((CharSequence)data.getDateText());
-         textView = (TextView)this.findCachedViewById(PickerViewIds.textPage);
+         textView = (TextView)this.findCachedViewById(R.id.textPage);
          Intrinsics.checkExpressionValueIsNotNull(textView, "textPage");
          // The page index is shown exactly as stored, with no offset added.
          textView.setText((CharSequence)String.valueOf(data.getPageInfo().getPageIndex()));

@@ -12,7 +12,6 @@ import com.miretix.reader.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.android.extensions.LayoutContainer;
-import lib.core.res.PickerViewIds;
 import app.util.ToastHost;
 
 import java.util.HashMap;
@@ -54,11 +53,11 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
    }
 
    public boolean isToastEnabled() {
-      return ToastHost.DefaultImpls.isToastEnabled(this);
+      return ToastHost.ToastHostHelper.isToastEnabled(this);
    }
 
    public int dpToPx(int dp) {
-      return ToastHost.DefaultImpls.dpToPx(this, dp);
+      return ToastHost.ToastHostHelper.dpToPx(this, dp);
    }
 
    public View getContainerView() {
@@ -71,22 +70,22 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
       ImageView expandView;
       int resource;
       if (item.hasChild()) {
-         ImageView imageExpand = (ImageView)this.findCachedViewById(PickerViewIds.imageExpand);
+         ImageView imageExpand = (ImageView)this.findCachedViewById(R.id.imageExpand);
          Intrinsics.checkExpressionValueIsNotNull(imageExpand, "imageExpand");
          // 0 is View.VISIBLE.
          imageExpand.setVisibility(0);
          // Expanded nodes show the drop-down arrow; collapsed nodes show the drop-up arrow.
          if (item.isChildExpanded()) {
-            expandView = (ImageView)this.findCachedViewById(PickerViewIds.imageExpand);
+            expandView = (ImageView)this.findCachedViewById(R.id.imageExpand);
             resource = R.drawable.ic_arrow_drop_down;
          } else {
-            expandView = (ImageView)this.findCachedViewById(PickerViewIds.imageExpand);
+            expandView = (ImageView)this.findCachedViewById(R.id.imageExpand);
             resource = R.drawable.ic_arrow_drop_up;
          }
 
          expandView.setImageResource(resource);
       } else {
-         ImageView imageExpand = (ImageView)this.findCachedViewById(PickerViewIds.imageExpand);
+         ImageView imageExpand = (ImageView)this.findCachedViewById(R.id.imageExpand);
          Intrinsics.checkExpressionValueIsNotNull(imageExpand, "imageExpand");
          expandView = imageExpand;
          // 4 is View.INVISIBLE. The arrow keeps its space, so titles line up across rows with and
@@ -94,14 +93,14 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
          expandView.setVisibility(4);
       }
 
-      ((ImageView)this.findCachedViewById(PickerViewIds.imageExpand)).setColorFilter(color.getIconColor());
+      ((ImageView)this.findCachedViewById(R.id.imageExpand)).setColorFilter(color.getIconColor());
       TextView nameView;
       // The selected entry uses the theme's light icon color; all others use the dark font color.
       if (item.isSelect()) {
-         nameView = (TextView)this.findCachedViewById(PickerViewIds.textName);
+         nameView = (TextView)this.findCachedViewById(R.id.textName);
          resource = color.getIconLightColor();
       } else {
-         nameView = (TextView)this.findCachedViewById(PickerViewIds.textName);
+         nameView = (TextView)this.findCachedViewById(R.id.textName);
          resource = color.getFontDarkColor();
       }
 
@@ -110,17 +109,17 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
       // the other paddings are reset to 0.
       int paddingLeft = item.getLevel() * this.dpToPx(5);
       this.itemView.setPadding(paddingLeft, 0, 0, 0);
-      TextView textName = (TextView)this.findCachedViewById(PickerViewIds.textName);
+      TextView textName = (TextView)this.findCachedViewById(R.id.textName);
       Intrinsics.checkExpressionValueIsNotNull(textName, "textName");
       textName.setText((CharSequence)item.getText());
-      ((TextView)this.findCachedViewById(PickerViewIds.textName)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((TextView)this.findCachedViewById(R.id.textName)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          // Captures the item from this bind. Rebinding replaces the listener, so a reused holder
          // reports the item it now shows.
          public final void onClick(View it) {
             TocViewHolder.access$getListener$p(TocViewHolder.this).onItemClick(item);
          }
       }));
-      ((ImageView)this.findCachedViewById(PickerViewIds.imageExpand)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((ImageView)this.findCachedViewById(R.id.imageExpand)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View v) {
             // Leaf rows never report an expand click.
             if (item.hasChild()) {

@@ -5,7 +5,7 @@ import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LazyKt {
+public final class LazyUtils {
    // Creates a lazy value without synchronization.
    public static final <T> Lazy<T> lazy(Function0<? extends T> initializer) {
       Intrinsics.checkParameterIsNotNull(initializer, "initializer");

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Firebase's app object (Firebase is not served here): holds the application
+ * context that the app hands it at start.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+public final class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context applicationContext;
+
+    private FirebaseApp(Context applicationContext) {
+        this.applicationContext = applicationContext;
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) {
+            instance = new FirebaseApp(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("FirebaseApp is not initialized");
+        }
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+}
