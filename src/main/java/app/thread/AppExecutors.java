@@ -32,6 +32,14 @@ public final class AppExecutors {
         execute(runnable, getDefaultExecutor());
     }
 
+    /**
+     * Runs f on the pool. Unlike post, exceptions from f are not caught.
+     */
+    public final void execute(Function0<Unit> f) {
+        Intrinsics.checkParameterIsNotNull(f, "f");
+        execute(new PostRunnable(f));
+    }
+
     public final void execute(Runnable runnable, Executor executor) {
         Intrinsics.checkParameterIsNotNull(runnable, "runnable");
         Intrinsics.checkParameterIsNotNull(executor, "executor");
