@@ -1,7 +1,7 @@
 package org.geometerplus.fbreader.formats;
 
-import d.p;
-import d.v.w;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -23,17 +23,17 @@ public final class FormatNameUtils {
         return formatName;
     }
 
-    private final static Map<String,String> names = w.a(
-            p.a("","")
-            , p.a("ePub","ePub")
-            , p.a("fb2","fb2")
-            , p.a("mobi","Mobipocket (azw3, kindle)")
-            , p.a("txt","txt")
-            , p.a("msdoc","Microsoft Word")
-            , p.a("HTML","HTML")
-            , p.a("RTF","RTF")
-            , p.a("PDF","PDF")
-            , p.a("DjVu","DjVu")
-            , p.a("CBZ","Comic book archive (cbz, cbr)")
+    private final static Map<String,String> names = MapsKt.mapOf(
+            TuplesKt.to("","")
+            , TuplesKt.to("ePub","ePub")
+            , TuplesKt.to("fb2","fb2")
+            , TuplesKt.to("mobi","Mobipocket (azw3, kindle)")
+            , TuplesKt.to("txt","txt")
+            , TuplesKt.to("msdoc","Microsoft Word")
+            , TuplesKt.to("HTML","HTML")
+            , TuplesKt.to("RTF","RTF")
+            , TuplesKt.to("PDF","PDF")
+            , TuplesKt.to("DjVu","DjVu")
+            , TuplesKt.to("CBZ","Comic book archive (cbz, cbr)")
     );
 }

@@ -1,0 +1,43 @@
+// Stand-in for the text engine: picks the format plugin for a file by its extension: EPUB, FB2 and
+// plain text.
+package org.geometerplus.fbreader.formats;
+
+import org.geometerplus.zlibrary.core.filesystem.ZLFile;
+import org.geometerplus.zlibrary.core.util.SystemInfo;
+
+public final class PluginCollection {
+	private static PluginCollection ourInstance;
+
+	private static final FormatPlugin EPUB = new EpubPlugin();
+	private static final FormatPlugin FB2 = new Fb2Plugin();
+	private static final FormatPlugin TXT = new TxtPlugin();
+
+	/** The plugins keep nothing on disk, so the system info is not used. */
+	public static synchronized PluginCollection Instance(SystemInfo systemInfo) {
+		if (ourInstance == null) {
+			ourInstance = new PluginCollection();
+		}
+		return ourInstance;
+	}
+
+	private PluginCollection() {
+	}
+
+	/** The plugin for the file's extension, or null when no plugin reads it. */
+	public FormatPlugin getPlugin(ZLFile file) {
+		return pluginFor(file);
+	}
+
+	static FormatPlugin pluginFor(ZLFile file) {
+		switch (file.getExtension()) {
+			case "epub":
+				return EPUB;
+			case "fb2":
+				return FB2;
+			case "txt":
+				return TXT;
+			default:
+				return null;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the text engine: holds the image-fitting modes the view helpers choose from.
+package org.geometerplus.zlibrary.text.view;
+
+public abstract class ZLTextViewBase {
+	public enum ImageFitting {
+		none, covers, all
+	}
+}
