@@ -301,7 +301,10 @@ abstract class BaseActivity(private val layoutResId: Int) :
         builder.setNegativeButton(R.string.cancel) { dialog, _ ->
             clickListener(dialog, false)
         }
-        builder.show()
+        val dialog = builder.show()
+        // Rebound after show(): the builder's button would close the dialog before the listener
+        // could keep it open.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { clickListener(dialog, true) }
     }
 
     fun hideKeyboard() {

@@ -3,50 +3,60 @@ package com.miretix.app.reader.pdf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.x;
+import androidx.lifecycle.Transformations;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 
 import app.util.TaskState;
 import app.readevents.ReadReceiver;
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 import app.bookstate.SavedBookStore;
 
 import com.miretix.app.base.BaseActivity;
 import com.miretix.app.base.BaseRateLeadActivity;
 import com.miretix.app.reader.pdf.book.BookData;
-import com.miretix.app.reader.pdf.book.PdfViewState;
-import com.miretix.app.reader.pdf.loader.BookDataModel;
+import com.miretix.app.reader.pdf.entity.PageData;
+import com.miretix.app.reader.pdf.model.BookDataModel;
 import com.miretix.app.reader.read.LoadingFragment;
 import com.miretix.app.reader.read.ReaderController;
 import com.miretix.app.reader.read.SideBarFragment;
 import com.miretix.app.reader.read.model.BookType;
 import com.miretix.app.reader.read.model.Chapter;
 import com.miretix.app.reader.read.model.PageInfo;
-import com.miretix.app.reader.read.viewmodel.BookStateModel;
+import com.miretix.app.reader.read.viewmodel.ReadStateViewModel;
 import com.miretix.reader.R;
 
-import d.a0.c.c_2;
-import d.a0.d.n;
-import d.a0.d.t;
-import d.d0.i;
-import d.f_2;
-import d.v.g;
-import d.v.v;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+
+import app.util.ParcelableArgs;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.ranges.RangesKt;
 
 /**
  * PDF reader screen. It reads BookInfo2 from the intent under KEY_DATA, drives BookDataModel and
@@ -69,29 +79,29 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     private static final String KEY_BOOK_DATA_MODEL = "TAG_BOOK_DATA_MODEL";
 
-    private final f_2 bookNameData$delegate;
+    private final Lazy bookNameData$delegate;
 
     /**
      * Falls back to BookInfo2.Companion.empty() when the intent carries no book under KEY_DATA.
      */
-    private final d.b0.a_2 readData$delegate = intentExtra(KEY_DATA, BookInfo2.Companion.empty());
+    private final ReadOnlyProperty readData$delegate = ParcelableArgs.ParcelableArgsDelegates.bundleParcelableOrDefault(this, KEY_DATA, ReadData.Companion.getEmpty());
 
-    private final f_2 bookStateModel$delegate = viewModelOf(KEY_BOOK_STATE_MODEL, BookStateModel.class);
+    private final Lazy bookStateModel$delegate = viewModel(KEY_BOOK_STATE_MODEL, ReadStateViewModel.class);
 
-    private final f_2 bookDataModel$delegate = viewModelOf(KEY_BOOK_DATA_MODEL, BookDataModel.class);
+    private final Lazy bookDataModel$delegate = viewModel(KEY_BOOK_DATA_MODEL, BookDataModel.class);
 
-    private final f_2 loadFragment$delegate = fragmentOf(R.id.loadFragment);
+    private final Lazy loadFragment$delegate = fragmentLazy(R.id.loadFragment);
 
-    private final f_2 sideBarFragment$delegate = fragmentOf(R.id.sideBarFragment);
+    private final Lazy sideBarFragment$delegate = fragmentLazy(R.id.sideBarFragment);
 
-    private final f_2 tocTreeData$delegate;
+    private final Lazy tocTreeData$delegate;
 
-    private final f_2 pageCountData$delegate;
+    private final Lazy pageCountData$delegate;
 
     private boolean bookLoaded;
     private HashMap viewCache;
 
-    static final i[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
 
     public static final Launcher launcher;
 
@@ -99,30 +109,30 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
         // Property metadata for the delegated getters. The index each getter reads must match its
         // slot: 0 readData, 1 state model, 2 data model, 3 loading, 4 side bar, 5 title, 6 toc, 7
         // page count.
-        i[] properties = new i[8];
-        n readDataProperty = new n(t.a(PdfReadActivity.class), "_readData", "get_readData()Lcom/miretix/app/reader/com/base/ReadData;");
-        t.a(readDataProperty);
+        KProperty[] properties = new KProperty[8];
+        PropertyReference1Impl readDataProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "_readData", "get_readData()Lcom/miretix/app/reader/com/base/ReadData;");
+        Reflection.property1(readDataProperty);
         properties[0] = readDataProperty;
-        n bookStateModelProperty = new n(t.a(PdfReadActivity.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
-        t.a(bookStateModelProperty);
+        PropertyReference1Impl bookStateModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
+        Reflection.property1(bookStateModelProperty);
         properties[1] = bookStateModelProperty;
-        n bookDataModelProperty = new n(t.a(PdfReadActivity.class), "_bookDataModel", "get_bookDataModel()Lcom/miretix/app/reader/pdf/model/BookDataModel;");
-        t.a(bookDataModelProperty);
+        PropertyReference1Impl bookDataModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "_bookDataModel", "get_bookDataModel()Lcom/miretix/app/reader/pdf/model/BookDataModel;");
+        Reflection.property1(bookDataModelProperty);
         properties[2] = bookDataModelProperty;
-        n loadFragmentProperty = new n(t.a(PdfReadActivity.class), "_loadFragment", "get_loadFragment()Lcom/miretix/app/reader/read/LoadingFragment;");
-        t.a(loadFragmentProperty);
+        PropertyReference1Impl loadFragmentProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "_loadFragment", "get_loadFragment()Lcom/miretix/app/reader/read/LoadingFragment;");
+        Reflection.property1(loadFragmentProperty);
         properties[3] = loadFragmentProperty;
-        n sideFragmentProperty = new n(t.a(PdfReadActivity.class), "_sideFragment", "get_sideFragment()Lcom/miretix/app/reader/read/SideBarFragment;");
-        t.a(sideFragmentProperty);
+        PropertyReference1Impl sideFragmentProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "_sideFragment", "get_sideFragment()Lcom/miretix/app/reader/read/SideBarFragment;");
+        Reflection.property1(sideFragmentProperty);
         properties[4] = sideFragmentProperty;
-        n bookNameDataProperty = new n(t.a(PdfReadActivity.class), "bookNameData", "getBookNameData()Landroidx/lifecycle/LiveData;");
-        t.a(bookNameDataProperty);
+        PropertyReference1Impl bookNameDataProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "bookNameData", "getBookNameData()Landroidx/lifecycle/LiveData;");
+        Reflection.property1(bookNameDataProperty);
         properties[5] = bookNameDataProperty;
-        n tocTreeDataProperty = new n(t.a(PdfReadActivity.class), "tocTreeData", "getTocTreeData()Landroidx/lifecycle/LiveData;");
-        t.a(tocTreeDataProperty);
+        PropertyReference1Impl tocTreeDataProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "tocTreeData", "getTocTreeData()Landroidx/lifecycle/LiveData;");
+        Reflection.property1(tocTreeDataProperty);
         properties[6] = tocTreeDataProperty;
-        n pageCountDataProperty = new n(t.a(PdfReadActivity.class), "pageCountData", "getPageCountData()Landroidx/lifecycle/LiveData;");
-        t.a(pageCountDataProperty);
+        PropertyReference1Impl pageCountDataProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "pageCountData", "getPageCountData()Landroidx/lifecycle/LiveData;");
+        Reflection.property1(pageCountDataProperty);
         properties[7] = pageCountDataProperty;
         $$delegatedProperties = properties;
         launcher = new Launcher(null);
@@ -134,7 +144,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     public static final class Launcher {
 
-        public final void start(Context context, BookInfo2 data) {
+        public final void open(Context context, ReadData data) {
             Intent intent = new Intent(context, PdfReadActivity.class);
             intent.putExtra(KEY_DATA, data);
             context.startActivity(intent);
@@ -143,32 +153,32 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
         private Launcher() {
         }
 
-        public Launcher(d.a0.d.e_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    private BookStateModel getBookStateModel() {
-        f_2 lazy = this.bookStateModel$delegate;
-        i property = $$delegatedProperties[1];
-        return (BookStateModel) lazy.getValue();
+    private ReadStateViewModel getBookStateModel() {
+        Lazy lazy = this.bookStateModel$delegate;
+        KProperty property = $$delegatedProperties[1];
+        return (ReadStateViewModel) lazy.getValue();
     }
 
     private BookDataModel getBookDataModel() {
-        f_2 lazy = this.bookDataModel$delegate;
-        i property = $$delegatedProperties[2];
+        Lazy lazy = this.bookDataModel$delegate;
+        KProperty property = $$delegatedProperties[2];
         return (BookDataModel) lazy.getValue();
     }
 
     private LoadingFragment getLoadFragment() {
-        f_2 lazy = this.loadFragment$delegate;
-        i property = $$delegatedProperties[3];
+        Lazy lazy = this.loadFragment$delegate;
+        KProperty property = $$delegatedProperties[3];
         return (LoadingFragment) lazy.getValue();
     }
 
     private SideBarFragment getSideBarFragment() {
-        f_2 lazy = this.sideBarFragment$delegate;
-        i property = $$delegatedProperties[4];
+        Lazy lazy = this.sideBarFragment$delegate;
+        KProperty property = $$delegatedProperties[4];
         return (SideBarFragment) lazy.getValue();
     }
 
@@ -178,17 +188,17 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      * placeholder and 1 elsewhere.
      */
     private void setupNavigation() {
-        Navigation.findNavController(this, R.id.settingFragment).a(new NavController.OnDestinationChangedListener() {
+        Navigation.findNavController(this, R.id.settingFragment).addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
             public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
                 BaseRateLeadActivity activity;
                 boolean translucent;
-                if (destination.f() == R.id.placeholder) {
-                    PdfReadActivity.this.enterImmersiveMode();
+                if (destination.getId() == R.id.placeholder) {
+                    PdfReadActivity.this.hideSystemUi();
                     activity = PdfReadActivity.this;
                     translucent = false;
                 } else {
-                    PdfReadActivity.this.exitImmersiveMode();
+                    PdfReadActivity.this.setSystemUiFlags();
                     activity = PdfReadActivity.this;
                     translucent = true;
                 }
@@ -196,12 +206,12 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
                 activity.setStatusBarTranslucent(translucent);
             }
         });
-        Navigation.findNavController(this, R.id.readTopFragment).a(new NavController.OnDestinationChangedListener() {
+        Navigation.findNavController(this, R.id.readTopFragment).addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
             public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
                 DrawerLayout layout;
                 int lockMode;
-                if (destination.f() == R.id.placeholder) {
+                if (destination.getId() == R.id.placeholder) {
                     layout = (DrawerLayout) PdfReadActivity.this.findCachedViewById(R.id.drawerLayout);
                     lockMode = 0;
                 } else {
@@ -214,26 +224,26 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
         });
     }
 
-    private BookInfo2 getReadData() {
-        return (BookInfo2) this.readData$delegate.a(this, $$delegatedProperties[0]);
+    private ReadData getReadData() {
+        return (ReadData) this.readData$delegate.getValue(this, $$delegatedProperties[0]);
     }
 
     /**
      * All observers are registered before the two loads at the end are started.
      */
     @Override
-    protected void observeViewModels() {
+    protected void initData() {
         this.getBookDataModel().getLoadState().observe(this, new Observer<TaskState>() {
             @Override
             public final void onChanged(TaskState it) {
                 if (it != null && it.isRunning()) {
-                    PdfReadActivity.this.log("show loading");
-                    PdfReadActivity.this.showFragment(PdfReadActivity.this.getLoadFragment());
+                    PdfReadActivity.this.logInfo("show loading");
+                    PdfReadActivity.this.attachFragment(PdfReadActivity.this.getLoadFragment());
                 }
 
                 if (it != null && it.isFinished()) {
-                    PdfReadActivity.this.log("hide loading");
-                    PdfReadActivity.this.hideFragment(PdfReadActivity.this.getLoadFragment());
+                    PdfReadActivity.this.logInfo("hide loading");
+                    PdfReadActivity.this.detachFragment(PdfReadActivity.this.getLoadFragment());
                 }
 
                 if (it != null && it.isFailure()) {
@@ -261,13 +271,13 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
                 if (book != null) {
                     // One PageInfo per page index, from 0 to pageCount - 1. For example, pageCount
                     // 3 gives indices 0, 1 and 2.
-                    Iterable pages = d.c0.e_2.d(0, book.getPageCount());
-                    ArrayList<PageInfo> list = new ArrayList<>(g.a(pages, 10));
+                    Iterable pages = RangesKt.until(0, book.getPageCount());
+                    ArrayList<PageInfo> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pages, 10));
                     Iterator iterator = pages.iterator();
 
                     while (iterator.hasNext()) {
-                        int index = ((v) iterator).b();
-                        list.add(PageInfo.Companion.of(index));
+                        int index = ((IntIterator) iterator).nextInt();
+                        list.add(PageInfo.Companion.ofIndex(index));
                     }
 
                     PdfReadActivity.this.getBookStateModel().generateMarks(list);
@@ -275,14 +285,14 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
             }
         });
-        this.getBookDataModel().getPageData().observe(this, new Observer<PdfViewState>() {
+        this.getBookDataModel().getPageData().observe(this, new Observer<PageData>() {
             @Override
-            public final void onChanged(PdfViewState state) {
+            public final void onChanged(PageData state) {
                 if (state != null) {
                     // The first page data marks the book as loaded for onDestroy. The book is
                     // saved to SavedBookStore on every emission, not just the first.
                     PdfReadActivity.this.bookLoaded = true;
-                    SavedBookStore.instance.saveBook(PdfReadActivity.this.getReadData());
+                    SavedBookStore.INSTANCE.saveBook(PdfReadActivity.this.getReadData());
                 }
 
             }
@@ -309,17 +319,39 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
         this.getBookStateModel().loadBook(this.getReadData(), this.getStyleOptions());
         // The first load passes no password. The password dialog reloads the same book with one
         // after a failure.
-        BookDataModel.loadBook$default(this.getBookDataModel(), this.getReadData(), null, 2, null);
+        this.getBookDataModel().loadBook(this.getReadData(), null);
     }
 
     @Override
-    protected void initLayout() {
+    protected void initViews() {
         this.initStatusBar();
         this.setStatusBarLightMode(true ^ this.isNightMode());
     }
 
+    /**
+     * Lets the content run under a transparent status bar.
+     */
+    private void initStatusBar() {
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        this.getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /**
+     * Dark status bar icons when light is true, light ones otherwise.
+     */
+    private void setStatusBarLightMode(boolean light) {
+        View decorView = this.getWindow().getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        decorView.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    private boolean isNightMode() {
+        return (this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
     @Override
-    protected void setupSideBar() {
+    protected void initListeners() {
         this.setupNavigation();
         this.getSideBarFragment().bindDrawer((DrawerLayout) this.findCachedViewById(R.id.drawerLayout));
     }
@@ -339,29 +371,29 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
     @Override
     public LiveData<String> getBookTitle() {
-        f_2 lazy = this.bookNameData$delegate;
-        i property = $$delegatedProperties[5];
+        Lazy lazy = this.bookNameData$delegate;
+        KProperty property = $$delegatedProperties[5];
         return (LiveData<String>) lazy.getValue();
     }
 
     @Override
     public LiveData<List<Chapter>> getTocList() {
-        f_2 lazy = this.tocTreeData$delegate;
-        i property = $$delegatedProperties[6];
+        Lazy lazy = this.tocTreeData$delegate;
+        KProperty property = $$delegatedProperties[6];
         return (LiveData<List<Chapter>>) lazy.getValue();
     }
 
     @Override
     public void closeDrawer() {
-        if (((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).e(8388611)) {
-            ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).b();
+        if (((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).isDrawerOpen(8388611)) {
+            ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).closeDrawers();
         }
 
     }
 
     @Override
     public void loadBook(String text) {
-        ReaderController.ControllerDefaults.loadBook(this, text);
+        ReaderController.ControllerDefaults.checkText(this, text);
     }
 
     /**
@@ -384,7 +416,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
         if (action != -1) {
             NavController controller = Navigation.findNavController(this, R.id.readTopFragment);
-            controller.b(action);
+            controller.navigate(action);
         }
 
     }
@@ -395,11 +427,11 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     @Override
     public void onBackPressed() {
-        if (this.currentDestinationId(R.id.readTopFragment) != R.id.placeholder) {
+        if (this.findDestinationId(R.id.readTopFragment) != R.id.placeholder) {
             NavController controller = Navigation.findNavController(this, R.id.readTopFragment);
-            controller.d();
-        } else if (((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).e(8388611)) {
-            ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).b();
+            controller.popBackStack();
+        } else if (((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).isDrawerOpen(8388611)) {
+            ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -408,7 +440,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
     @Override
     public void refresh() {
-        Navigation.findNavController(this, R.id.settingFragment).b(R.id.action_global_to_readSettingFragment);
+        Navigation.findNavController(this, R.id.settingFragment).navigate(R.id.action_global_to_readSettingFragment);
     }
 
     @Override
@@ -431,11 +463,11 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      * Closing the error dialog always finishes the activity, since there is no book to show.
      */
     private void showOpenError() {
-        this.showAlertDialog(R.string.error, R.string.error_open_file_fail, new d.a0.c.a_2<d.t>() {
+        this.showTipDialog(R.string.error, R.string.error_open_file_fail, new Function0<Unit>() {
             @Override
-            public d.t a() {
+            public Unit invoke() {
                 PdfReadActivity.this.finish();
-                return d.t.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -447,13 +479,13 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     private void showPasswordDialog() {
         View rootLayout = LayoutInflater.from(this).inflate(R.layout.layout_edit_password, null);
         final EditText editText = (EditText) rootLayout.findViewById(R.id.pwdEdit);
-        this.showViewDialog(rootLayout, R.string.dialog_password, 0, new c_2<DialogInterface, Boolean, d.t>() {
+        this.showCustomDialog(rootLayout, R.string.dialog_password, 0, new Function2<DialogInterface, Boolean, Unit>() {
             @Override
-            public d.t a(DialogInterface dialog, Boolean isPositive) {
+            public Unit invoke(DialogInterface dialog, Boolean isPositive) {
                 if (isPositive) {
                     String password = editText.getText().toString();
                     if (password.length() == 0) {
-                        PdfReadActivity.this.showToastRes(R.string.pdf_password_empty);
+                        PdfReadActivity.this.showToast(R.string.pdf_password_empty);
                     } else {
                         PdfReadActivity.this.getBookDataModel().loadBook(PdfReadActivity.this.getReadData(), password);
                         dialog.dismiss();
@@ -463,7 +495,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
                     PdfReadActivity.this.finish();
                 }
 
-                return d.t.a;
+                return Unit.INSTANCE;
             }
         });
         // The keyboard request is posted so it runs after the dialog's view is attached.
@@ -471,7 +503,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
             @Override
             public final void run() {
                 BaseActivity activity = PdfReadActivity.this;
-                activity.showSoftInput(editText);
+                activity.focusAndShowKeyboard(editText);
             }
         });
     }
@@ -483,8 +515,8 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     @Override
     protected void onResume() {
         super.onResume();
-        if (this.currentDestinationId(R.id.settingFragment) == R.id.placeholder) {
-            this.enterImmersiveMode();
+        if (this.findDestinationId(R.id.settingFragment) == R.id.placeholder) {
+            this.hideSystemUi();
             this.setStatusBarTranslucent(false);
         }
 
@@ -492,7 +524,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
     @Override
     public void nextPage() {
-        ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).f(8388611);
+        ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).openDrawer(8388611);
     }
 
     @Override
@@ -500,7 +532,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
         super.onDestroy();
         // Only books that produced page data are reported as read.
         if (this.bookLoaded) {
-            ReadReceiver.companion.notifyBookRead(this, this.getReadData());
+            ReadReceiver.companion.sendBookOpened(this, this.getReadData());
         }
 
     }
@@ -530,22 +562,22 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     public PdfReadActivity() {
         super(R.layout.activity_read_pdf);
-        this.bookNameData$delegate = lazyOf(new d.a0.c.a_2<LiveData<String>>() {
+        this.bookNameData$delegate = lazyNone(new Function0<LiveData<String>>() {
             @Override
-            public LiveData<String> a() {
-                return x.a(PdfReadActivity.this.getBookDataModel().getBookData(), BookNameMapper.INSTANCE);
+            public LiveData<String> invoke() {
+                return Transformations.map(PdfReadActivity.this.getBookDataModel().getBookData(), BookNameMapper.INSTANCE);
             }
         });
-        this.tocTreeData$delegate = lazyOf(new d.a0.c.a_2<LiveData<List<Chapter>>>() {
+        this.tocTreeData$delegate = lazyNone(new Function0<LiveData<List<Chapter>>>() {
             @Override
-            public LiveData<List<Chapter>> a() {
-                return x.a(PdfReadActivity.this.getBookDataModel().getBookData(), TocTreeMapper.INSTANCE);
+            public LiveData<List<Chapter>> invoke() {
+                return Transformations.map(PdfReadActivity.this.getBookDataModel().getBookData(), TocTreeMapper.INSTANCE);
             }
         });
-        this.pageCountData$delegate = lazyOf(new d.a0.c.a_2<LiveData<Integer>>() {
+        this.pageCountData$delegate = lazyNone(new Function0<LiveData<Integer>>() {
             @Override
-            public LiveData<Integer> a() {
-                return x.a(PdfReadActivity.this.getBookDataModel().getBookData(), PageCountMapper.INSTANCE);
+            public LiveData<Integer> invoke() {
+                return Transformations.map(PdfReadActivity.this.getBookDataModel().getBookData(), PageCountMapper.INSTANCE);
             }
         });
     }
@@ -555,8 +587,8 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     @Override
     public LiveData<Integer> getProgress() {
-        f_2 lazy = this.pageCountData$delegate;
-        i property = $$delegatedProperties[7];
+        Lazy lazy = this.pageCountData$delegate;
+        KProperty property = $$delegatedProperties[7];
         return (LiveData<Integer>) lazy.getValue();
     }
 

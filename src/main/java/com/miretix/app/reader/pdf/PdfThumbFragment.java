@@ -1,6 +1,7 @@
 package com.miretix.app.reader.pdf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -18,8 +19,8 @@ import com.miretix.app.reader.pdf.entity.PageData;
 import com.miretix.app.reader.pdf.model.BookDataModel;
 import com.miretix.app.reader.read.ReaderController;
 import com.miretix.app.reader.read.model.PageInfo;
-import com.miretix.app.reader.read.model.BookStateModel;
-import com.miretix.app.reader.read.model.ReadSettingModel;
+import com.miretix.app.reader.read.viewmodel.ReadStateViewModel;
+import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
 import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.reader.R;
 
@@ -46,16 +47,16 @@ public final class PdfThumbFragment extends BaseFragment {
         // Slots 0 to 3 match the four getters below, in the same order: book data, book state,
         // read settings and the adapter.
         KProperty[] propertyReferenceArr = new KProperty[4];
-        PropertyReference1Impl bookDataModelProperty = new PropertyReference1Impl(Reflection.a(PdfThumbFragment.class), "_bookDataModel", "get_bookDataModel()Lcom/miretix/app/reader/pdf/model/BookDataModel;");
+        PropertyReference1Impl bookDataModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfThumbFragment.class), "_bookDataModel", "get_bookDataModel()Lcom/miretix/app/reader/pdf/model/BookDataModel;");
         Reflection.property1(bookDataModelProperty);
         propertyReferenceArr[0] = bookDataModelProperty;
-        PropertyReference1Impl bookStateModelProperty = new PropertyReference1Impl(Reflection.a(PdfThumbFragment.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
+        PropertyReference1Impl bookStateModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfThumbFragment.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
         Reflection.property1(bookStateModelProperty);
         propertyReferenceArr[1] = bookStateModelProperty;
-        PropertyReference1Impl readSettingModelProperty = new PropertyReference1Impl(Reflection.a(PdfThumbFragment.class), "_readSettingModel", "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
+        PropertyReference1Impl readSettingModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfThumbFragment.class), "_readSettingModel", "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
         Reflection.property1(readSettingModelProperty);
         propertyReferenceArr[2] = readSettingModelProperty;
-        PropertyReference1Impl adapterProperty = new PropertyReference1Impl(Reflection.a(PdfThumbFragment.class), "_adapter", "get_adapter()Lcom/miretix/app/reader/pdf/adapter/ThumbnailAdapter;");
+        PropertyReference1Impl adapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfThumbFragment.class), "_adapter", "get_adapter()Lcom/miretix/app/reader/pdf/adapter/ThumbnailAdapter;");
         Reflection.property1(adapterProperty);
         propertyReferenceArr[3] = adapterProperty;
         PROPERTIES = propertyReferenceArr;
@@ -65,14 +66,14 @@ public final class PdfThumbFragment extends BaseFragment {
      * These tag strings are the same ones PdfViewFragment uses, so both fragments look up models
      * under the same keys.
      */
-    private final kotlin.Lazy bookDataModelLazy = lazyModel("TAG_BOOK_DATA_MODEL", BookDataModel.class);
-    private final kotlin.Lazy bookStateModelLazy = lazyModel("TAG_BOOK_STATE_MODEL", BookStateModel.class);
-    private final kotlin.Lazy readSettingModelLazy = lazyModel("TAG_READ_SETTING_MODEL", ReadSettingModel.class);
+    private final kotlin.Lazy bookDataModelLazy = activityViewModel("TAG_BOOK_DATA_MODEL", BookDataModel.class);
+    private final kotlin.Lazy bookStateModelLazy = activityViewModel("TAG_BOOK_STATE_MODEL", ReadStateViewModel.class);
+    private final kotlin.Lazy readSettingModelLazy = activityViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
     /**
      * The adapter is built on first access and needs an activity at that point (see
      * AdapterFactory).
      */
-    private final kotlin.Lazy adapterLazy = lazyOf(new AdapterFactory());
+    private final kotlin.Lazy adapterLazy = lazyValue(new AdapterFactory());
 
     /**
      * Views are cached by id. It is created on first lookup and emptied in clearViewCache.
@@ -91,16 +92,16 @@ public final class PdfThumbFragment extends BaseFragment {
         return (BookDataModel) lazy.getValue();
     }
 
-    private final BookStateModel getBookStateModel() {
+    private final ReadStateViewModel getBookStateModel() {
         kotlin.Lazy lazy = this.bookStateModelLazy;
         KProperty kProperty = PROPERTIES[1];
-        return (BookStateModel) lazy.getValue();
+        return (ReadStateViewModel) lazy.getValue();
     }
 
-    private final ReadSettingModel getReadSettingModel() {
+    private final ReadSettingsViewModel getReadSettingModel() {
         kotlin.Lazy lazy = this.readSettingModelLazy;
         KProperty kProperty = PROPERTIES[2];
-        return (ReadSettingModel) lazy.getValue();
+        return (ReadSettingsViewModel) lazy.getValue();
     }
 
     private final ThumbnailAdapter getBaseActivity() {
@@ -128,11 +129,11 @@ public final class PdfThumbFragment extends BaseFragment {
         });
         // The adapter must have its selection callback before the RecyclerView starts using it.
         getBaseActivity().setOnPageSelected(new PageSelectListener());
-        // Six columns when isToastEnabled() is true, otherwise three.
-        int spanCount = isToastEnabled() ? 6 : 3;
+        // Six columns in landscape, otherwise three.
+        int spanCount = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 6 : 3;
         RecyclerView recycleView = (RecyclerView) findCachedView(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         // The grid needs an activity. Without one, the throw below raises a NullPointerException.
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -147,20 +148,20 @@ public final class PdfThumbFragment extends BaseFragment {
     @Override
     protected void onInitEvent() {
         getBookDataModel().getPageData().observe(this, new BooksDataObserver());
-        getReadSettingModel().getReadTheme().observe(this, new ReadThemeObserver());
+        getReadSettingModel().getThemeLiveData().observe(this, new ReadThemeObserver());
         LiveData title;
         // The title is only observed when the attached context was a ReaderController.
         if (this.readActivity != null) {
             ReaderController readActivity = this.readActivity;
-            if (readActivity != null && (title = readActivity.getTitle()) != null) {
+            if (readActivity != null && (title = readActivity.getBookTitle()) != null) {
                 title.observe(this, new TitleObserver());
             }
         }
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The a(false) call runs only when page data exists, but the view cache is cleared on both
         // paths.
         PageData pageData = (PageData) getBookDataModel().getPageData().getValue();
@@ -193,7 +194,7 @@ public final class PdfThumbFragment extends BaseFragment {
         }
         View view = (View) this.viewCache23.get(Integer.valueOf(id));
         if (view == null) {
-            View root = L();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -227,7 +228,7 @@ public final class PdfThumbFragment extends BaseFragment {
         @Override
         public final ThumbnailAdapter invoke() {
             Object companion = ThumbnailAdapter.Companion2;
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 return new ThumbnailAdapter(activity);
@@ -252,8 +253,8 @@ public final class PdfThumbFragment extends BaseFragment {
          * controller.
          */
         public final void onPageSelected(int page) {
-            PdfThumbFragment.this.getBookStateModel().setCurrentPage(page);
-            Navigation.findNavController((LinearLayout) PdfThumbFragment.this.findCachedView(R.id.mainLayout)).d();
+            PdfThumbFragment.this.getBookStateModel().setPage(page);
+            Navigation.findNavController((LinearLayout) PdfThumbFragment.this.findCachedView(R.id.mainLayout)).popBackStack();
         }
 
         PageSelectListener() {
@@ -268,18 +269,18 @@ public final class PdfThumbFragment extends BaseFragment {
             if (pageData != null) {
                 PageData pageData2 = pageData;
                 // Falls back to page 0 when there is no current page info.
-                PageInfo pageInfo = PdfThumbFragment.this.getBookStateModel().getCurrentPageInfo();
+                PageInfo pageInfo = PdfThumbFragment.this.getBookStateModel().getCurrentPage();
                 int page = 0;
                 if (pageInfo != null) {
-                    page = pageInfo.getPage();
+                    page = pageInfo.getPageIndex();
                 }
                 // Data and page are both set on the adapter before d() and before the grid
                 // scrolls, so the scroll uses the new content. For example, page 12 scrolls the
                 // grid to position 12.
                 PdfThumbFragment.this.getBaseActivity().setPageData(pageData2);
                 PdfThumbFragment.this.getBaseActivity().setCurrentPage(page);
-                PdfThumbFragment.this.getBaseActivity().d();
-                ((RecyclerView) PdfThumbFragment.this.findCachedView(R.id.recycleView)).g(page);
+                PdfThumbFragment.this.getBaseActivity().notifyDataSetChanged();
+                ((RecyclerView) PdfThumbFragment.this.findCachedView(R.id.recycleView)).scrollToPosition(page);
             }
         }
 
@@ -317,8 +318,8 @@ public final class PdfThumbFragment extends BaseFragment {
      */
     private final void setFileOpenListener(ReadTheme readTheme) {
         ((LinearLayout) findCachedView(R.id.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
-        ((Topbar) findCachedView(R.id.topbar)).setColors(readTheme.getBarColor(), readTheme.getTitleColor(), readTheme.getIconColor());
+        ((Topbar) findCachedView(R.id.topbar)).setColors(readTheme.getIconBackgroundColor(), readTheme.getIconFontColor(), readTheme.getIconColor());
         getBaseActivity().setReadTheme(readTheme);
-        getBaseActivity().d();
+        getBaseActivity().notifyDataSetChanged();
     }
 }

@@ -11,13 +11,13 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.b_2;
 import com.miretix.app.base.BaseFragment;
 import com.miretix.app.reader.pdf.entity.PageData;
-import com.miretix.app.reader.pdf.entity.PdfBook;
+import com.miretix.app.reader.pdf.book.BookData;
 import com.miretix.app.reader.pdf.model.BookDataModel;
 import com.miretix.app.reader.read.ReaderController;
 import com.miretix.app.reader.read.model.PageInfo;
 import com.miretix.app.reader.read.model.TurnStyle;
-import com.miretix.app.reader.read.model.BookStateModel;
-import com.miretix.app.reader.read.model.ReadSettingModel;
+import com.miretix.app.reader.read.viewmodel.ReadStateViewModel;
+import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
 import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.reader.R;
 
@@ -37,9 +37,9 @@ public final class PdfViewFragment extends BaseFragment {
     /**
      * These tag strings are the same ones PdfThumbFragment uses.
      */
-    private final kotlin.Lazy bookDataModelLazy = lazyModel("TAG_BOOK_DATA_MODEL", BookDataModel.class);
-    private final kotlin.Lazy bookStateModelLazy = lazyModel("TAG_BOOK_STATE_MODEL", BookStateModel.class);
-    private final kotlin.Lazy readSettingModelLazy = lazyModel("TAG_READ_SETTING_MODEL", ReadSettingModel.class);
+    private final kotlin.Lazy bookDataModelLazy = activityViewModel("TAG_BOOK_DATA_MODEL", BookDataModel.class);
+    private final kotlin.Lazy bookStateModelLazy = activityViewModel("TAG_BOOK_STATE_MODEL", ReadStateViewModel.class);
+    private final kotlin.Lazy readSettingModelLazy = activityViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
 
     /**
      * Slots 0 to 2 match the three getters below, in the same order.
@@ -48,13 +48,13 @@ public final class PdfViewFragment extends BaseFragment {
 
     static {
         KProperty[] propertyReferenceArr = new KProperty[3];
-        PropertyReference1Impl bookDataModelProperty = new PropertyReference1Impl(Reflection.a(PdfViewFragment.class), "_bookDataModel", "get_bookDataModel()Lcom/miretix/app/reader/pdf/model/BookDataModel;");
+        PropertyReference1Impl bookDataModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfViewFragment.class), "_bookDataModel", "get_bookDataModel()Lcom/miretix/app/reader/pdf/model/BookDataModel;");
         Reflection.property1(bookDataModelProperty);
         propertyReferenceArr[0] = bookDataModelProperty;
-        PropertyReference1Impl bookStateModelProperty = new PropertyReference1Impl(Reflection.a(PdfViewFragment.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
+        PropertyReference1Impl bookStateModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfViewFragment.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
         Reflection.property1(bookStateModelProperty);
         propertyReferenceArr[1] = bookStateModelProperty;
-        PropertyReference1Impl readSettingModelProperty = new PropertyReference1Impl(Reflection.a(PdfViewFragment.class), "_readSettingModel", "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
+        PropertyReference1Impl readSettingModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfViewFragment.class), "_readSettingModel", "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
         Reflection.property1(readSettingModelProperty);
         propertyReferenceArr[2] = readSettingModelProperty;
         PROPERTIES = propertyReferenceArr;
@@ -66,29 +66,29 @@ public final class PdfViewFragment extends BaseFragment {
         return (BookDataModel) lazy.getValue();
     }
 
-    private final BookStateModel getBookStateModel() {
+    private final ReadStateViewModel getBookStateModel() {
         kotlin.Lazy lazy = this.bookStateModelLazy;
         KProperty kProperty = PROPERTIES[1];
-        return (BookStateModel) lazy.getValue();
+        return (ReadStateViewModel) lazy.getValue();
     }
 
-    private final ReadSettingModel getReadSettingModel() {
+    private final ReadSettingsViewModel getReadSettingModel() {
         kotlin.Lazy lazy = this.readSettingModelLazy;
         KProperty kProperty = PROPERTIES[2];
-        return (ReadSettingModel) lazy.getValue();
+        return (ReadSettingsViewModel) lazy.getValue();
     }
 
     private final void renderPdf() {
         // The config is fixed when renderPdf is called, but width and height are read later inside
         // the posted task.
-        final b_2 config = buildConfig(getBookStateModel().getTurnStyle());
+        final b_2 config = buildConfig(getBookStateModel().getStyle());
         ((PDFView) findCachedView(R.id.pdfView)).k();
         // render once the view has been laid out and its size is known
         ((PDFView) findCachedView(R.id.pdfView)).post(new Runnable() {
             @Override
             public final void run() {
                 // If N() is false by the time the task runs, nothing is rendered.
-                if (N()) {
+                if (isAdded()) {
                     BookDataModel bookDataModel = getBookDataModelOf(PdfViewFragment.this);
                     b_2 pdfConfig = config;
                     RelativeLayout relativeLayout = (PDFView) findCachedView(R.id.pdfView);
@@ -125,10 +125,10 @@ public final class PdfViewFragment extends BaseFragment {
             public final boolean a(MotionEvent motionEvent) {
                 // Always reports the tap as consumed, even when N() is false and nothing is
                 // forwarded.
-                if (N()) {
+                if (isAdded()) {
                     ReaderController readActivityOf = getReadActivityOf(PdfViewFragment.this);
                     if (readActivityOf != null) {
-                        readActivityOf.onContentTap();
+                        readActivityOf.refresh();
                     }
                 }
                 return true;
@@ -139,8 +139,8 @@ public final class PdfViewFragment extends BaseFragment {
             public final void a(int page, int count) {
                 // Page-change events only update the state model while N() is true. The count
                 // argument is not used.
-                if (N()) {
-                    getBookStateModelOf(PdfViewFragment.this).setCurrentPage(page);
+                if (isAdded()) {
+                    getBookStateModelOf(PdfViewFragment.this).setPage(page);
                 }
             }
         });
@@ -157,7 +157,7 @@ public final class PdfViewFragment extends BaseFragment {
         return receiver.getBaseActivity();
     }
 
-    public static final BookStateModel getBookStateModelOf(PdfViewFragment receiver) {
+    public static final ReadStateViewModel getBookStateModelOf(PdfViewFragment receiver) {
         return receiver.getBookStateModel();
     }
 
@@ -168,18 +168,18 @@ public final class PdfViewFragment extends BaseFragment {
     @Override
     protected void onInitEvent() {
         // Registered in this order: book, page data, page info, turn style, theme.
-        getBaseActivity().getBook().observe(this, new RenderReceiver());
+        getBaseActivity().getBookData().observe(this, new RenderReceiver());
         getBaseActivity().getPageData().observe(this, new ScrollReceiver());
-        getBookStateModel().getPageInfoData().observe(this, new PageInfoReceiver());
-        getBookStateModel().getTurnStyleData().observe(this, new TurnStyleReceiver());
-        getReadSettingModel().getReadTheme().observe(this, new ReadSettingsReceiver());
+        getBookStateModel().getCurrentPageLiveData().observe(this, new PageInfoReceiver());
+        getBookStateModel().getStyleLiveData().observe(this, new TurnStyleReceiver());
+        getReadSettingModel().getThemeLiveData().observe(this, new ReadSettingsReceiver());
     }
 
     @Override
-    public void Z() {
+    public void onDestroyView() {
         // The view cache is cleared after super.Z() so cached views are not reused after this
         // point.
-        super.Z();
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -204,7 +204,7 @@ public final class PdfViewFragment extends BaseFragment {
         }
         View view = (View) this.viewCache24.get(Integer.valueOf(id));
         if (view == null) {
-            View root = L();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -225,9 +225,9 @@ public final class PdfViewFragment extends BaseFragment {
         super(R.layout.fragment_pdf_view);
     }
 
-    final class RenderReceiver implements Observer<PdfBook> {
+    final class RenderReceiver implements Observer<BookData> {
         @Override
-        public final void onChanged(PdfBook book) {
+        public final void onChanged(BookData book) {
             // A null book is ignored. Any non-null book triggers a full render.
             if (book != null) {
                 renderPdfOf(PdfViewFragment.this);
@@ -256,7 +256,7 @@ public final class PdfViewFragment extends BaseFragment {
         @Override
         public final void onChanged(PageInfo pageInfo) {
             if (pageInfo != null) {
-                int page = pageInfo.getPage();
+                int page = pageInfo.getPageIndex();
                 PDFView pdfView = (PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView);
                 Intrinsics.checkExpressionValueIsNotNull(pdfView, "pdfView");
                 // The view is moved only when the stored page differs from the page it already

@@ -1,11 +1,11 @@
 package com.miretix.app.reader.pdf;
 
-import a.b.a.c.a_2;
+import androidx.arch.core.util.Function;
 
 import com.miretix.app.reader.pdf.book.BookData;
 import com.miretix.app.reader.read.model.Chapter;
 
-import d.v.g;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -13,11 +13,11 @@ import java.util.List;
  * Maps book data to its table of contents. A null book or null list falls back to g.a() instead of
  * returning null.
  */
-final class TocTreeMapper implements a_2 {
+final class TocTreeMapper implements Function {
     public static final TocTreeMapper INSTANCE = new TocTreeMapper();
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         return mapToToc((BookData) o);
     }
 
@@ -30,7 +30,7 @@ final class TocTreeMapper implements a_2 {
             }
         }
 
-        list = g.a();
+        list = CollectionsKt.emptyList();
         return list;
     }
 }

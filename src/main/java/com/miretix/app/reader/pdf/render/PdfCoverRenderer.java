@@ -128,7 +128,6 @@ public final class PdfCoverRenderer implements Loggable {
         Loggable.LoggableDefaults.info(this, tag, text);
     }
 
-    @Override
     public void info(String tag, String text, Throwable e) {
         Loggable.LoggableDefaults.info(this, tag, text, e);
     }
@@ -138,9 +137,18 @@ public final class PdfCoverRenderer implements Loggable {
         Loggable.LoggableDefaults.error(this, tag, text);
     }
 
-    @Override
     public void error(String tag, String text, Throwable e) {
         Loggable.LoggableDefaults.error(this, tag, text, e);
+    }
+
+    @Override
+    public void errorReport(String tag, String text, Throwable e) {
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+    }
+
+    @Override
+    public void debugError(String tag, String text, Throwable e) {
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override
