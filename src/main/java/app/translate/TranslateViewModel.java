@@ -66,8 +66,8 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
             }
         }
 
-        // Cancel before replacing the task. A still-running load then reports Canceled instead of
-        // posting a stale result.
+        // Cancel before replacing the task. A replaced load, running or not yet started, then
+        // posts nothing: only the current task reports (loadResult).
         if (currentTask != null) {
             currentTask.cancel();
         }
@@ -103,6 +103,7 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
                 try {
                     wordEntry = task.load();
                 } catch (Throwable t) {
+                    if (task != currentTask) return; // replaced meanwhile
                     // Cancellation is reported as its own state and is not logged as an error.
                     // postValue is used because this runs on the executor thread.
                     if (t instanceof CachedRequest.Canceled) {
@@ -125,6 +126,7 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
                     }
 
                     private void PostResult() {
+                        if (task != currentTask) return; // an older word must not replace a newer one
                         result.setValue(runResult);
                         status.setValue(TaskState.Success);
                     }
@@ -137,13 +139,13 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
     private WordEntry parse(String resultText, Language toLang) {
         logDebug("start parser");
 
-        JsonWrapper jsonWrapper = JsonWrapper.factory.create(resultText);
+        JsonWrapper jsonWrapper = JsonWrapper.Factory.parse(resultText);
         Explanation explanation = Explanation.factory.create(jsonWrapper);
         Simple simple = Simple.parser.parse(toLang, jsonWrapper);
 
         logDebug("end parser");
 
-        return WordEntry.factory.create(explanation, simple);
+        return WordEntry.factory.data(explanation, simple);
     }
 
     public static final class TranslateTask extends CachedRequest<WordEntry> {
@@ -181,12 +183,10 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
         currentTask = null;
     }
 
-    @Override
     public void logError(String tag, String text) {
         Loggable.LoggableDefaults.logError(this, tag, text);
     }
 
-    @Override
     public void logError(String tag, String text, Throwable e) {
         Loggable.LoggableDefaults.logError(this, tag, text, e);
     }
@@ -199,17 +199,14 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
         Loggable.LoggableDefaults.logDebug(this, text);
     }
 
-    @Override
     public void logDebug(String tag, String text) {
         Loggable.LoggableDefaults.logDebug(this, tag, text);
     }
 
-    @Override
     public void logDebug(String tag, String text, Throwable e) {
         Loggable.LoggableDefaults.logDebug(this, tag, text, e);
     }
 
-    @Override
     public void logInfo(String tag, String text) {
         Loggable.LoggableDefaults.logInfo(this, tag, text);
     }
@@ -222,5 +219,30 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
     @Override
     public String getTAG() {
         return "translate-text";
+    }
+
+    @Override
+    public void error(String tag, String text) {
+        Loggable.LoggableDefaults.error(this, tag, text);
+    }
+
+    @Override
+    public void errorReport(String tag, String text, Throwable e) {
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+    }
+
+    @Override
+    public void info(String tag, String text) {
+        Loggable.LoggableDefaults.info(this, tag, text);
+    }
+
+    @Override
+    public void debug(String tag, String text) {
+        Loggable.LoggableDefaults.debug(this, tag, text);
+    }
+
+    @Override
+    public void debugError(String tag, String text, Throwable e) {
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miretix.android.translate.page.adapter.LangAdapter;
 import com.miretix.android.ui.widget.Topbar;
 import com.miretix.app.base.BaseFragment;
-import com.miretix.app.reader.read.model.ReadSettingModel;
+import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
 import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.reader.R;
 
@@ -36,7 +36,7 @@ import java.util.HashMap;
 public final class LangSettingFragment extends BaseFragment {
 
     private HashMap<Integer, View> viewCache;
-    private final Lazy readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingModel.class);
+    private final Lazy readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
     private final Lazy adapter;
 
     public LangSettingFragment() {
@@ -59,8 +59,8 @@ public final class LangSettingFragment extends BaseFragment {
         return (LangAdapter) adapter.getValue();
     }
 
-    private ReadSettingModel getReadSettingModel() {
-        return (ReadSettingModel) readSettingModel.getValue();
+    private ReadSettingsViewModel getReadSettingModel() {
+        return (ReadSettingsViewModel) readSettingModel.getValue();
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class LangSettingFragment extends BaseFragment {
         ((Topbar) findCachedViewById(R.id.topbar)).setBackListener(new Function1<View, Unit>() {
             @Override
             public Unit invoke(View it) {
-                Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).d();
+                Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).navigateUp();
                 return Unit.INSTANCE;
             }
         });
@@ -84,7 +84,7 @@ public final class LangSettingFragment extends BaseFragment {
 
         // All rows start unselected; the saved language is marked at the end of this method.
         LangAdapter langAdapter = getAdapter();
-        Iterable<Language> languages = Language.Companion.getLanguages();
+        Iterable<Language> languages = Language.lookup.supported();
         ArrayList<LangAdapter.LangItem> langItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(languages, 10));
         for (Language language : languages) {
             langItems.add(new LangAdapter.LangItem(language, false));
@@ -139,7 +139,7 @@ public final class LangSettingFragment extends BaseFragment {
             }
         }
 
-        Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).d();
+        Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).navigateUp();
     }
 
     private void applyLanguage(Language language) {
@@ -185,7 +185,6 @@ public final class LangSettingFragment extends BaseFragment {
         return view;
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();

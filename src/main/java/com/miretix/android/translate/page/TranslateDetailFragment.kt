@@ -2,6 +2,11 @@ package com.miretix.android.translate.page
 
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.miretix.android.ui.widget.Topbar
 import androidx.lifecycle.Observer
 import app.common.core.translate.audio.AudioUrlBuilder
 import app.lang.dict.WordEntry
@@ -14,7 +19,6 @@ import com.miretix.app.base.BaseFragment
 import com.miretix.app.reader.read.theme.ReadTheme
 import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel
 import com.miretix.reader.R
-import kotlinx.android.synthetic.main.fragment_translate_detail.*
 
 class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail) {
 
@@ -33,6 +37,25 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
     private val sampleAdapter by lazyValue { SampleAdapter(activity!!) }
 
     private val audioPlayer = AudioPlayer()
+
+    // The views of fragment_translate_detail.
+    private val mainLayout get() = requireView().findViewById<ViewGroup>(R.id.mainLayout)!!
+    private val topbar get() = requireView().findViewById<Topbar>(R.id.topbar)!!
+    private val simpleLayout get() = requireView().findViewById<ViewGroup>(R.id.simpleLayout)!!
+    private val transLayout get() = requireView().findViewById<ViewGroup>(R.id.transLayout)!!
+    private val defineLayout get() = requireView().findViewById<ViewGroup>(R.id.defineLayout)!!
+    private val sampleLayout get() = requireView().findViewById<ViewGroup>(R.id.sampleLayout)!!
+    private val textWord get() = requireView().findViewById<TextView>(R.id.textWord)!!
+    private val textPorn get() = requireView().findViewById<TextView>(R.id.textPorn)!!
+    private val textSimpleTrans get() = requireView().findViewById<TextView>(R.id.textSimpleTrans)!!
+    private val titleTrans get() = requireView().findViewById<TextView>(R.id.titleTrans)!!
+    private val titleDefine get() = requireView().findViewById<TextView>(R.id.titleDefine)!!
+    private val titleSample get() = requireView().findViewById<TextView>(R.id.titleSample)!!
+    private val btnAudio get() = requireView().findViewById<View>(R.id.btnAudio)!!
+    private val imageAudio get() = requireView().findViewById<ImageView>(R.id.imageAudio)!!
+    private val transView get() = requireView().findViewById<RecyclerView>(R.id.transView)!!
+    private val meansView get() = requireView().findViewById<RecyclerView>(R.id.meansView)!!
+    private val sampleView get() = requireView().findViewById<RecyclerView>(R.id.sampleView)!!
 
     override fun onInitData() {
 
@@ -69,7 +92,7 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
 
             audioPlayer.play(url, object : AudioPlayer.PlaybackListener {
                 override fun onPrepareStart() {
-                    if (!N()) return
+                    if (!isAdded) return
 
                     updateAudioButton()
                     // While audio is preparing the button gets the pressed background;
@@ -78,14 +101,14 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
                 }
 
                 override fun onPrepareEnd() {
-                    if (!N()) return
+                    if (!isAdded) return
 
                     updateAudioButton()
                     val theme = readSettingModel.themeValue
                     imageAudio.setColorFilter(theme.iconLightColor)
                 }
 
-                override fun onError2() {
+                override fun onError() {
                     updateAudioButton()
                 }
 
@@ -135,8 +158,8 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
         sampleAdapter.refresh()
     }
 
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
         audioPlayer.release()
     }
 
@@ -146,7 +169,7 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
 
 
     private fun updateAudioButton() {
-        if (!N()) return
+        if (!isAdded) return
 
         val theme = readSettingModel.themeValue
         with(imageAudio) {

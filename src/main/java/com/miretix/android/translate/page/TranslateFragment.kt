@@ -4,28 +4,53 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.Observer
 import app.lang.Language
 import app.lang.dict.WordEntry
-import com.base.android.translate.model.TranslateModel
-import com.base.android.translate.remote.AudioUrlBuilder
-import com.miretix.android.translate.page.adapter.SimpleTransAdapter
+import app.translate.TranslateViewModel
+import app.common.core.translate.audio.AudioUrlBuilder
+import com.miretix.android.translate.page.adapter.SimpleTranslationAdapter
 import com.miretix.android.translate.page.audio.AudioPlayer
 import com.miretix.app.base.BaseFragment
 import com.miretix.app.reader.read.ReaderController
-import com.miretix.app.reader.read.model.ReadSettingModel
+import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel
 import com.miretix.app.reader.read.theme.ReadTheme
 import com.miretix.reader.R
-import kotlinx.android.synthetic.main.fragment_translate.*
 
 class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
 
     private var readerCallback: ReaderController? = null
     private val _translateText by stringProperty(EXTRA_TRANSLATE, "")
-    private val _translateModel by lazyViewModel(TAG_TRANSLATE_MODEL, TranslateModel::class.java)
-    private val _readSettingModel by lazyViewModel(TAG_READ_SETTING_MODEL, ReadSettingModel::class.java)
+    private val _translateModel by lazyViewModel(TAG_TRANSLATE_MODEL, TranslateViewModel::class.java)
+    private val _readSettingModel by lazyViewModel(TAG_READ_SETTING_MODEL, ReadSettingsViewModel::class.java)
     private val translatePlayer = AudioPlayer()
-    private val _translateAdapter by lazyValue { SimpleTransAdapter(activity!!) }
+    private val _translateAdapter by lazyValue { SimpleTranslationAdapter(activity!!) }
+
+    // The views of fragment_translate.
+    private val mainLayout get() = requireView().findViewById<ViewGroup>(R.id.mainLayout)!!
+    private val bgView get() = requireView().findViewById<View>(R.id.bgView)!!
+    private val contentLayout get() = requireView().findViewById<ViewGroup>(R.id.contentLayout)!!
+    private val textWord get() = requireView().findViewById<TextView>(R.id.textWord)!!
+    private val textPorn get() = requireView().findViewById<TextView>(R.id.textPorn)!!
+    private val textSimpleTrans get() = requireView().findViewById<TextView>(R.id.textSimpleTrans)!!
+    private val textDetail get() = requireView().findViewById<TextView>(R.id.textDetail)!!
+    private val textLang get() = requireView().findViewById<TextView>(R.id.textLang)!!
+    private val textTransLang get() = requireView().findViewById<TextView>(R.id.textTransLang)!!
+    private val textError get() = requireView().findViewById<TextView>(R.id.textError)!!
+    private val btnAudio get() = requireView().findViewById<View>(R.id.btnAudio)!!
+    private val imageAudio get() = requireView().findViewById<ImageView>(R.id.imageAudio)!!
+    private val imgLangEdit get() = requireView().findViewById<ImageView>(R.id.imgLangEdit)!!
+    private val langEditBtn get() = requireView().findViewById<View>(R.id.langEditBtn)!!
+    private val singleWordLayout get() = requireView().findViewById<ViewGroup>(R.id.singleWordLayout)!!
+    private val multiWordLayout get() = requireView().findViewById<ViewGroup>(R.id.multiWordLayout)!!
+    private val loadingLayout get() = requireView().findViewById<ViewGroup>(R.id.loadingLayout)!!
+    private val errorLayout get() = requireView().findViewById<ViewGroup>(R.id.errorLayout)!!
+    private val btnRetry get() = requireView().findViewById<TextView>(R.id.btnRetry)!!
+    private val simpleTransView get() = requireView().findViewById<RecyclerView>(R.id.simpleTransView)!!
 
     companion object {
 
@@ -51,7 +76,7 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
         // Consumes taps inside the panel so they never reach bgView's click handler behind it.
         mainLayout.setOnClickListener(EmptyClickListener)
         bgView.setOnClickListener {
-            androidx.navigation.q.a(mainLayout).d()
+            androidx.navigation.Navigation.findNavController(mainLayout).navigateUp()
         }
         btnAudio.setOnClickListener {
             trackEvent("translate_audio_click")
@@ -71,7 +96,7 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
             logVerbose("force retry translate")
             trackEvent("translate_retry_click")
             _translateModel.translate(_translateText,
-                _readSettingModel.languageValue, forceRetry = true)
+                _readSettingModel.languageValue, true)
         }
 
         // 显示设置
@@ -97,9 +122,10 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
         if (originLang.isUnknown)
             return
 
-        val url = AudioUrlBuilder.buildUrl(_translateText, originLang)
+        val url = AudioUrlBuilder.build(_translateText, originLang)
         translatePlayer.play(url, object : AudioPlayer.PlaybackListener {
             override fun onPrepareStart() {
+                if (view == null) return // the panel is gone
                 imageAudio
                     .setBackgroundColor(getColorCompat(R.color.color_audio_press_bg))
             }
@@ -107,6 +133,7 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
             // The pressed background lasts only while preparing; playback then uses the light tint
             // until completion or error restores the normal tint.
             override fun onPrepareEnd() {
+                if (view == null) return
                 updateAudioButton()
                 val theme = _readSettingModel.themeValue
                 imageAudio
@@ -124,6 +151,7 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
     }
 
     private fun updateAudioButton() {
+        if (view == null) return
         val theme = _readSettingModel.themeValue
         imageAudio.setBackgroundColor(Color.TRANSPARENT)
         imageAudio.setColorFilter(theme.iconColor)
@@ -148,11 +176,11 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
                     .let { if (!it.startsWith('[')) "[$it]" else it }
 
             // 适配器
-            _translateAdapter.items = if (wordEntry.means.size > PREVIEW_TRANSLATION_SIZE) {
+            _translateAdapter.setItems(if (wordEntry.means.size > PREVIEW_TRANSLATION_SIZE) {
                 wordEntry.means.subList(0, PREVIEW_TRANSLATION_SIZE)
             } else {
                 wordEntry.means
-            }
+            })
             _translateAdapter.notifyDataSetChanged()
         }
     }
@@ -211,14 +239,14 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
         // 变更语言, 重新加载结果
         _readSettingModel.languageLiveData.observe(this, Observer {
             if (it != null) {
-                textTransLang.text = it.displayName
-                _translateModel.translate(_translateText, it)
+                textTransLang.text = it.displayName()
+                _translateModel.translate(_translateText, it, false)
             }
         })
     }
 
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
         translatePlayer.release()
     }
 

@@ -51,6 +51,14 @@ public final class ExplanationAdapter
   }
 
   /**
+   * Redraws every row (after setItems or setTheme).
+   */
+  public final void refresh()
+  {
+    notifyDataSetChanged();
+  }
+
+  /**
    * Example: definitions with 2 and 1 explanations give five rows: title, explanation,
    * explanation, title, explanation. Callers must notify the adapter themselves.
    */
@@ -199,8 +207,9 @@ public final class ExplanationAdapter
       ((TextView)this.findViewByIdCached(R.id.sampleText)).setTextColor(themeColor.getIconFontColor());
       TextView sampleText = (TextView)this.findViewByIdCached(R.id.sampleText);
       Intrinsics.checkExpressionValueIsNotNull(sampleText, "sampleText");
-      // The sample is wrapped in double quotes, e.g. sample text hello shows as "hello".
-      sampleText.setText("\"" + item.getSample() + "\"");
+      // The sample is wrapped in double quotes, e.g. sample text hello shows as "hello"; an
+      // explanation with no sample shows none.
+      sampleText.setText(item.getSample().isEmpty() ? "" : "\"" + item.getSample() + "\"");
     }
 
     /**

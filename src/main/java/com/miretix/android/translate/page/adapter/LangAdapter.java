@@ -215,7 +215,7 @@ public final class LangAdapter
       Intrinsics.checkParameterIsNotNull(themeColor, "themeColor");
       final TextView langText = (TextView)this.findViewByIdCached(R.id.langText);
       Intrinsics.checkExpressionValueIsNotNull(langText, "langText");
-      langText.setText(item.getLang().getDisplayName());
+      langText.setText(item.getLang().displayName());
       // The selected row is drawn in the light icon color, the others in the dark font color.
       if (item.isSelected()) {
         langText.setTextColor(themeColor.getIconLightColor());

@@ -51,6 +51,13 @@ public final class SampleAdapter
   }
 
   /**
+   * Redraws every row (after setItems or setTheme).
+   */
+  public final void refresh() {
+    notifyDataSetChanged();
+  }
+
+  /**
    * Copies the strings; callers must notify the adapter to redraw.
    */
   public final void setItems(@NotNull List<String> items) {

@@ -182,6 +182,13 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
+     * Redraws every row (after setItems or setTheme).
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
      * Replaces all rows and keeps the order of meanings and their items. Two meanings with 2 and 3
      * items give 2 + 2 + 3 = 7 rows. No change notification is sent here.
      */
@@ -200,18 +207,18 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Must match the types handled when holders are created: 0 for titles, 1 for items.
         return !this.items.get(position).isTitle() ? 1 : 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         RecyclerView.ViewHolder holder;
         // Any type other than 0 gets a translation item holder.
@@ -228,7 +235,7 @@ public final class TranslationAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         ListItem listItem = this.items.get(position);
         // The holder type follows the row type, so a title row takes the first branch and an item

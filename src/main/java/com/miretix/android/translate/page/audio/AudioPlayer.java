@@ -102,7 +102,7 @@ public final class AudioPlayer implements Loggable {
                                 listener.onComplete();
                             }
                         }
-                        AppExecutors.INSTANCE.postMain(new CompleteNotifier());
+                        AppExecutors.INSTANCE.postToMain(new CompleteNotifier());
                         // After this, player is null and the next play call is accepted.
                         AudioPlayer.this.release();
                     }
@@ -125,7 +125,7 @@ public final class AudioPlayer implements Loggable {
                                 listener.onError();
                             }
                         }
-                        AppExecutors.INSTANCE.postMain(new ErrorNotifier());
+                        AppExecutors.INSTANCE.postToMain(new ErrorNotifier());
                         AudioPlayer.this.logInfo("error: " + what + ", " + extra);
                         AudioPlayer.this.release();
                         // Returning true marks the error as handled, so MediaPlayer does not also
@@ -152,7 +152,7 @@ public final class AudioPlayer implements Loggable {
                             listener.onPrepareStart();
                         }
                     }
-                    AppExecutors.INSTANCE.postMain(new PrepareStartNotifier());
+                    AppExecutors.INSTANCE.postToMain(new PrepareStartNotifier());
                     // prepare() blocks this thread until the source is ready. onPrepareStart is
                     // posted before it, and onPrepareEnd is posted after it returns.
                     mediaPlayer.prepare();
@@ -172,12 +172,20 @@ public final class AudioPlayer implements Loggable {
                             listener.onPrepareEnd();
                         }
                     }
-                    AppExecutors.INSTANCE.postMain(new PrepareEndNotifier());
+                    AppExecutors.INSTANCE.postToMain(new PrepareEndNotifier());
                     mediaPlayer.start();
                 } catch (Throwable e) {
-                    // A failure here is only logged. No listener callback is sent, and player
-                    // stays set until release() is called.
+                    // A failure here is logged and ends like a player error: the listener hears
+                    // onError and the player is released, so the next play call is accepted.
                     AudioPlayer.this.logErrorWithException("play: " + url, e);
+                    AudioPlayer.this.release();
+                    AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
+                        @Override
+                        public Unit invoke() {
+                            listener.onError();
+                            return Unit.INSTANCE;
+                        }
+                    });
                 }
             }
         }
@@ -207,7 +215,6 @@ public final class AudioPlayer implements Loggable {
         Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
-    @Override
     public void debug(String tag, String text, Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
@@ -222,7 +229,6 @@ public final class AudioPlayer implements Loggable {
         Loggable.LoggableDefaults.error(this, tag, text);
     }
 
-    @Override
     public void error(String tag, String text, Throwable e) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
@@ -231,6 +237,20 @@ public final class AudioPlayer implements Loggable {
     }
 
     @Override
+    public void errorReport(String tag, String text, Throwable e) {
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+    }
+
+    @Override
+    public void info(String tag, String text) {
+        Loggable.LoggableDefaults.info(this, tag, text);
+    }
+
+    @Override
+    public void debugError(String tag, String text, Throwable e) {
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
+    }
+
     public void warn(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
