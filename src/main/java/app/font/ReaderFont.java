@@ -86,7 +86,7 @@ public enum ReaderFont {
         }
         if (this.fontRes != -1) {
             try {
-                return ResourcesCompat.a(AppContext.getContext(), this.fontRes);
+                return ResourcesCompat.getFont(AppContext.getContext(), this.fontRes);
             }
             catch (Throwable throwable) {
                 // fall back to the default typeface

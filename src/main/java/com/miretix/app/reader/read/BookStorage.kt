@@ -2,8 +2,8 @@ package com.miretix.app.reader.read
 
 import android.util.Base64
 import app.AppContext
-import app.util.FileUtils
-import app.reader.source.model.BookInfo2
+import app.util.FileUtils.INSTANCE as FileUtils
+import app.reader.source.model.ReadData as BookInfo2
 import java.io.File
 
 /**
@@ -47,9 +47,9 @@ interface BookStorage {
          * to the same directory.
          */
         override fun getBookDir(readData: BookInfo2): File {
-            val bookFilePath = readData.file
+            val bookFilePath = readData.location
             val context = AppContext.getContext()
-            val encode = Base64.encodeToString(bookFilePath.toByteArray(), Base64.DEFAULT)
+            val encode = Base64.encodeToString(bookFilePath.toByteArray(), Base64.NO_WRAP or Base64.URL_SAFE)
             var bookDir = File(FileUtils.getExternalFilesDirOrDefault(context), "books/$encode")
             // The full encoded name is used only when that directory already exists. Otherwise the
             // 60-character shortened name is returned, whether or not it exists, so callers must

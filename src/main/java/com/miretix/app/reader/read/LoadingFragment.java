@@ -125,11 +125,11 @@ public final class LoadingFragment extends BaseFragment {
     protected void onInitEvent() {
         // Both observers use this fragment as lifecycle owner. A null theme or title is ignored
         // and leaves the current look in place.
-        this.getBaseActivity().getTheme().observe(this, new Observer<ReadTheme>() {
+        this.getBaseActivity().getThemeLiveData().observe(this, new Observer<ReadTheme>() {
             @Override
             public final void onChanged(ReadTheme theme) {
                 if (theme != null) {
-                    ((Topbar) LoadingFragment.this.findView(R.id.topbar)).setColors(theme.getBarColor(), theme.getTitleColor(), theme.getIconColor());
+                    ((Topbar) LoadingFragment.this.findView(R.id.topbar)).setColors(theme.getIconBackgroundColor(), theme.getIconFontColor(), theme.getIconColor());
                     ((FrameLayout) LoadingFragment.this.findView(R.id.mainLayout)).setBackgroundColor(theme.getBackgroundColor());
                 }
             }

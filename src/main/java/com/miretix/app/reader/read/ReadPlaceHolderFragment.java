@@ -50,7 +50,7 @@ public final class ReadPlaceHolderFragment extends BaseFragment {
                 ReaderController host = ReadPlaceHolderFragment.access$getReadHost$p(ReadPlaceHolderFragment.this);
                 Integer openMode;
                 if (host != null) {
-                    openMode = host.getOpenMode();
+                    openMode = host.getCurrentPage();
                 } else {
                     openMode = null;
                 }
@@ -59,8 +59,8 @@ public final class ReadPlaceHolderFragment extends BaseFragment {
                 if (openMode != null && openMode.intValue() == 1 || openMode != null && openMode.intValue() == 2) {
                     FragmentActivity fragmentActivity = ReadPlaceHolderFragment.this.getActivity();
                     if (fragmentActivity != null) {
-                        ReaderLauncher launcher = ReaderLauncher.INSTANCE;
-                        launcher.launch(fragmentActivity);
+                        ReaderLauncher launcher = ReaderLauncher.instance;
+                        launcher.openMain(fragmentActivity);
                     }
                 }
                 // Runs for every mode, after any launch, so this activity always closes on back.

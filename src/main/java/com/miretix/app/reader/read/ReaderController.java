@@ -6,7 +6,7 @@ import com.miretix.app.reader.read.model.BookType;
 import com.miretix.app.reader.read.model.Chapter;
 import com.miretix.app.reader.read.model.PageInfo;
 
-import d.a0.d.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public interface ReaderController {
          * The controller argument is not read.
          */
         public static void checkText(ReaderController controller, String text) {
-            h.b(text, "text");
+            Intrinsics.checkParameterIsNotNull(text, "text");
         }
     }
 

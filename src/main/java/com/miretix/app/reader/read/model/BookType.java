@@ -11,7 +11,7 @@ public enum BookType {
      * TurnOver.
      */
     Ebook(true, false, false,
-        d.v.g.a(
+        kotlin.collections.CollectionsKt.listOf(
             new TurnStyle[]{ TurnStyle.Shift, TurnStyle.Vertical, TurnStyle.TurnOver, TurnStyle.Alpha }
         ),
         TurnStyle.TurnOver),
@@ -19,7 +19,7 @@ public enum BookType {
     /**
      * PDFs are fixed-layout and zoomable, limited to the two Pdf styles.
      */
-    Pdf(false, true, true, d.v.g.a(new TurnStyle[]{ TurnStyle.PdfSingle, TurnStyle.PdfContinue }), TurnStyle.PdfContinue);
+    Pdf(false, true, true, kotlin.collections.CollectionsKt.listOf(new TurnStyle[]{ TurnStyle.PdfSingle, TurnStyle.PdfContinue }), TurnStyle.PdfContinue);
 
     private final boolean reflowable;
     private final boolean zoomable;

@@ -1,7 +1,7 @@
 package com.miretix.app.reader.read.model;
 
 import app.json.JsonSerializable;
-import d.a0.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public final class Note implements JsonSerializable {
 
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,8 +2,8 @@ package com.miretix.app.reader.read.model;
 
 import app.json.JsonLists;
 import app.json.JsonSerializable;
-import d.a0.d.e_2;
-import d.a0.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class PageInfo implements JsonSerializable {
         // Written as {"ids":[pageIndex, sectionIndex], "pos":[start, end]}; the parser reads both
         // arrays by index, so this order must hold.
         json.put("ids",
-            JsonLists.instance.toJsonIntArray(d.v.g.a(pageIndex, sectionIndex)));
+            JsonLists.instance.toJsonIntArray(kotlin.collections.CollectionsKt.listOf(pageIndex, sectionIndex)));
 
         JSONArray pos = new JSONArray();
         pos.put(startPos.toJson());
@@ -71,8 +71,8 @@ public final class PageInfo implements JsonSerializable {
         PageInfo pageInfo = (PageInfo) o;
         return pageIndex == pageInfo.pageIndex &&
             sectionIndex == pageInfo.sectionIndex &&
-            h.a(startPos, pageInfo.startPos) &&
-            h.a(endPos, pageInfo.endPos);
+            Intrinsics.areEqual(startPos, pageInfo.startPos) &&
+            Intrinsics.areEqual(endPos, pageInfo.endPos);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class PageInfo implements JsonSerializable {
 
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

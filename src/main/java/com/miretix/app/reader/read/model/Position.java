@@ -1,7 +1,7 @@
 package com.miretix.app.reader.read.model;
 
 import app.json.JsonLists;
-import d.a0.d.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +57,7 @@ public final class Position implements Comparable<Position> {
      * Stored as a bare [para, element, char] array, the layout fromJson expects.
      */
     public final JSONArray toJson() {
-        List<Integer> list = d.v.g.a(paraIndex, elementIndex, charIndex);
+        List<Integer> list = kotlin.collections.CollectionsKt.listOf(paraIndex, elementIndex, charIndex);
         return JsonLists.instance.toJsonIntArray(list);
     }
 
@@ -83,7 +83,7 @@ public final class Position implements Comparable<Position> {
 
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

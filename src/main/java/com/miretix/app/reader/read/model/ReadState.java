@@ -2,8 +2,8 @@ package com.miretix.app.reader.read.model;
 
 import app.reader.store.AppSettings;
 import app.json.JsonSerializable;
-import d.a0.d.e_2;
-import d.a0.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,10 +65,10 @@ public final class ReadState implements JsonSerializable {
 
         ReadState bookState = (ReadState) o;
         // Compares the same four fields that hashCode combines, so equal states always hash alike.
-        return h.a(lastPosition, bookState.lastPosition) &&
+        return Intrinsics.areEqual(lastPosition, bookState.lastPosition) &&
             orientation == bookState.orientation &&
             fontSize == bookState.fontSize &&
-            h.a(turnPageStyle, bookState.turnPageStyle);
+            Intrinsics.areEqual(turnPageStyle, bookState.turnPageStyle);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class ReadState implements JsonSerializable {
 
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,8 +1,8 @@
 package com.miretix.app.reader.read.model;
 
 import com.miretix.reader.R;
-import d.a0.d.e_2;
-import d.a0.d.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Codes are stored in ReadState JSON, so existing codes must keep their values and must not be
@@ -37,7 +37,7 @@ public enum TurnStyle {
 
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -52,7 +52,7 @@ public enum TurnStyle {
                 }
             }
             // An unknown code is an error, not a missing style.
-            h.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

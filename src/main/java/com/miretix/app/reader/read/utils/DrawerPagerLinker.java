@@ -19,23 +19,23 @@ public final class DrawerPagerLinker {
 
     @SuppressLint("ClickableViewAccessibility")
     public final void bindListeners() {
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int state) {
+            public void onDrawerStateChanged(int state) {
             }
 
             @Override
-            public void a(View drawerView, float offset) {
+            public void onDrawerSlide(View drawerView, float offset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 lockDrawerLayout();
                 setAwaitingPageEdge();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 unlockDrawerLayout();
                 resetPager();
             }
@@ -46,23 +46,23 @@ public final class DrawerPagerLinker {
                 // Action 0 is MotionEvent.ACTION_DOWN. Returning false lets the drawer handle the
                 // touch as usual.
                 if (event.getAction() == 0) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
 
                 return false;
             }
         });
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page changes only matter between a(View) and b(View) on the drawer listener.
                 if (!awaitingPageEdge) {
                     return;
@@ -85,7 +85,7 @@ public final class DrawerPagerLinker {
 
     private final void resetPager() {
         this.awaitingPageEdge = false;
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
     private final void setAwaitingPageEdge() {

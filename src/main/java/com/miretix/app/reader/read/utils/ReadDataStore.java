@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.json.JsonFileCache;
 import app.reader.source.ReaderRepository;
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 
 public final class ReadDataStore {
 	public static final ReadDataStore INSTANCE = new ReadDataStore();
@@ -23,7 +23,7 @@ public final class ReadDataStore {
 	 * Changing any of them reads and writes a different file, and files for earlier values are
 	 * left in place.
 	 */
-	private final File buildPageFile(BookInfo2 readData, int cacheKey, int totalCount, int titleLength, int textCount) {
+	private final File buildPageFile(ReadData readData, int cacheKey, int totalCount, int titleLength, int textCount) {
 		File readerDir = ReaderRepository.instance.getReaderProvider().getBookDir(readData);
 		return new File(readerDir, "pages/" + cacheKey + "_" + totalCount + "_" + titleLength + "_" + textCount + ".json");
 	}
@@ -32,34 +32,34 @@ public final class ReadDataStore {
 	 * Marks and reading state each use a single per-book file chosen by the reader provider. Load
 	 * and save for each use the same file.
 	 */
-	public final List<Note> loadMarks(BookInfo2 readData) {
-		File marksFile = ReaderRepository.instance.getReaderProvider().getMarksFile(readData);
-		return JsonFileCache.instance.readObjects(marksFile, Note.Companion.getListType());
+	public final List<Note> loadMarks(ReadData readData) {
+		File marksFile = ReaderRepository.instance.getReaderProvider().getBookmarkFile(readData);
+		return JsonFileCache.instance.readObjects(marksFile, Note.Companion.getParser());
 	}
 
-	public final List<PageInfo> loadPages(BookInfo2 readData, int cacheKey, int totalCount, int titleLength, int textCount) {
+	public final List<PageInfo> loadPages(ReadData readData, int cacheKey, int totalCount, int titleLength, int textCount) {
 		File pageFile = buildPageFile(readData, cacheKey, totalCount, titleLength, textCount);
-		return JsonFileCache.instance.readObjects(pageFile, PageInfo.Companion.getListType());
+		return JsonFileCache.instance.readObjects(pageFile, PageInfo.Companion.getParser());
 	}
 
-	public final void savePages(BookInfo2 readData, int cacheKey, int totalCount, int titleLength,
+	public final void savePages(ReadData readData, int cacheKey, int totalCount, int titleLength,
 								int textCount, List<PageInfo> list) {
 		File pageFile = buildPageFile(readData, cacheKey, totalCount, titleLength, textCount);
 		JsonFileCache.instance.writeList(pageFile, list);
 	}
 
-	public final void saveState(BookInfo2 readData, ReadState state) {
-		File stateFile = ReaderRepository.instance.getReaderProvider().getStateFile(readData);
+	public final void saveState(ReadData readData, ReadState state) {
+		File stateFile = ReaderRepository.instance.getReaderProvider().getBookStateFile(readData);
 		JsonFileCache.instance.writeObject(stateFile, state);
 	}
 
-	public final void saveMarks(BookInfo2 readData, List<Note> marks) {
-		File marksFile = ReaderRepository.instance.getReaderProvider().getMarksFile(readData);
+	public final void saveMarks(ReadData readData, List<Note> marks) {
+		File marksFile = ReaderRepository.instance.getReaderProvider().getBookmarkFile(readData);
 		JsonFileCache.instance.writeList(marksFile, marks);
 	}
 
-	public final ReadState loadState(BookInfo2 readData) {
-		File stateFile = ReaderRepository.instance.getReaderProvider().getStateFile(readData);
-		return JsonFileCache.instance.readObject(stateFile, ReadState.Companion.getType());
+	public final ReadState loadState(ReadData readData) {
+		File stateFile = ReaderRepository.instance.getReaderProvider().getBookStateFile(readData);
+		return JsonFileCache.instance.readObject(stateFile, ReadState.Companion.getParser());
 	}
 }

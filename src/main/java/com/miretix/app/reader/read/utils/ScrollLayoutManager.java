@@ -21,12 +21,19 @@ public final class ScrollLayoutManager extends LinearLayoutManager {
     * decides. Scrolling starts enabled.
     */
    @Override
-   public boolean b() {
-      return !this.scrollEnabled ? false : super.b();
+   public boolean canScrollVertically() {
+      return !this.scrollEnabled ? false : super.canScrollVertically();
    }
 
    @Override
-   public boolean a() {
-      return !this.scrollEnabled ? false : super.a();
+   public boolean canScrollHorizontally() {
+      return !this.scrollEnabled ? false : super.canScrollHorizontally();
+   }
+
+   /**
+    * The adapter position of the first row shown (the page being read).
+    */
+   public final int getCurrentPosition() {
+      return findFirstVisibleItemPosition();
    }
 }

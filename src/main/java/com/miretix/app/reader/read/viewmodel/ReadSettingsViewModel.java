@@ -31,10 +31,10 @@ public final class ReadSettingsViewModel extends ViewModel {
      * default language.
      */
     public ReadSettingsViewModel() {
-        this.theme.b(ReadTheme.companion.fromId(AppSettings.INSTANCE.getReaderThemeColor()));
+        this.theme.setValue(ReadTheme.companion.fromThemeId(AppSettings.INSTANCE.getReaderThemeColor()));
         Language tlang = Language.lookup.fromTag(AppSettings.INSTANCE.getReaderTranslateLang());
-        this.language.b(tlang.isInvalid() ? Language.lookup.getDefault() : tlang);
-        this.fontSize.b(Integer.valueOf(AppSettings.INSTANCE.getReaderFontId()));
+        this.language.setValue(tlang.isUnknown() ? Language.lookup.current() : tlang);
+        this.fontSize.setValue(Integer.valueOf(AppSettings.INSTANCE.getReaderFontId()));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class ReadSettingsViewModel extends ViewModel {
      */
     public final void setFontSize(int id) {
         // The live value is updated first, then the id is persisted through AppSettings.
-        this.fontSize.b(Integer.valueOf(id));
+        this.fontSize.setValue(Integer.valueOf(id));
         AppSettings.INSTANCE.setReaderFontId(id);
     }
 
@@ -52,7 +52,7 @@ public final class ReadSettingsViewModel extends ViewModel {
      * @param lang lang
      */
     public final void setLanguage(Language lang) {
-        this.language.b(lang);
+        this.language.setValue(lang);
         // The language is persisted as its full tag string.
         AppSettings.INSTANCE.setReaderTranslateLang(lang.fullTag());
     }
@@ -62,7 +62,7 @@ public final class ReadSettingsViewModel extends ViewModel {
      * @param color color
      */
     public final void setTheme(ReadTheme color) {
-        this.theme.b(color);
+        this.theme.setValue(color);
         AppSettings.INSTANCE.setReaderThemeColor(color.getThemeId());
     }
 
@@ -71,7 +71,7 @@ public final class ReadSettingsViewModel extends ViewModel {
      * @return 字体大小
      */
     public final int getFontSizeValue() {
-        Integer size = (Integer) this.fontSize.a();
+        Integer size = (Integer) this.fontSize.getValue();
         // Falls back to the font id in AppSettings while no value is set.
         return size != null ? size : AppSettings.INSTANCE.getReaderFontId();
     }
@@ -85,7 +85,7 @@ public final class ReadSettingsViewModel extends ViewModel {
      * @return 主题色
      */
     public final ReadTheme getThemeValue() {
-        ReadTheme current = (ReadTheme) this.theme.a();
+        ReadTheme current = (ReadTheme) this.theme.getValue();
         // WhiteTheme is the fallback while no theme is set.
         return current == null ? ReadTheme.WhiteTheme : current;
     }
@@ -99,8 +99,8 @@ public final class ReadSettingsViewModel extends ViewModel {
      * @return lang
      */
     public final Language getLanguageValue() {
-        Language lang = (Language) this.language.a();
-        return lang == null ? Language.lookup.getDefault() : lang;
+        Language lang = (Language) this.language.getValue();
+        return lang == null ? Language.lookup.current() : lang;
     }
 
     public final LiveData<Language> getLanguageLiveData() {

@@ -9,7 +9,7 @@ import app.util.DateFormats;
 import app.util.TaskState;
 import app.thread.AppExecutors;
 import app.thread.BackgroundThread;
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 import app.reader.store.AppSettings;
 
 import com.miretix.app.reader.read.model.Annotation;
@@ -59,7 +59,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
     /**
      * 电子书原始数据
      */
-    private BookInfo2 bookData = null;
+    private ReadData bookData = null;
 
     /**
      * 阅读模式
@@ -76,7 +76,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
     /**
      * 我们存储idx, 在实际渲染的时候再渲染出真正的value
      */
-    private Position pagePosition = Position.Companion.getDefault();
+    private Position pagePosition = Position.Companion.getOrigin();
 
     /**
      * 某些场景需要重新获取当前页, 例如换肤, 字体大小切换. 因此需要缓存当前页状态数据.
@@ -117,7 +117,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
         // 查找包含书签位置的页, 找不到时使用第一页
         PageInfo pageData = null;
         for (PageInfo info : pageInfos) {
-            if (info.containsPosition(memo.getPosition())) {
+            if (info.contains(memo.getPosition())) {
                 pageData = info;
                 break;
             }
@@ -142,7 +142,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
      * thread.
      */
     private final void saveMarks() {
-        BookInfo2 bookData = this.bookData;
+        ReadData bookData = this.bookData;
         if (bookData != null) {
             List<Note> array = marks;
             final class SaveMarksTask extends Lambda implements Function0 {
@@ -161,12 +161,12 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                     ReadDataStore.INSTANCE.saveMarks(bookData, array);
                 }
             }
-            BackgroundThread.INSTANCE.post3(new SaveMarksTask());
+            BackgroundThread.INSTANCE.post(new SaveMarksTask());
         }
     }
 
     private final void saveState() {
-        BookInfo2 bookData = this.bookData;
+        ReadData bookData = this.bookData;
         if (bookData != null) {
             // The state is captured on the calling thread, so the background write stores the
             // values as they were when this change was made.
@@ -187,7 +187,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                     ReadDataStore.INSTANCE.saveState(bookData, state);
                 }
             }
-            BackgroundThread.INSTANCE.post3(new SaveStateTask());
+            BackgroundThread.INSTANCE.post(new SaveStateTask());
         }
     }
 
@@ -198,13 +198,13 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
     public final void setPage(int index) {
         // Page changes are ignored while no book is loaded or while currentPage or markData
         // reports null. Both of those are filled by generateMarks.
-        if (this.bookData == null || this.currentPage.a() == null || this.markData.a() == null) {
+        if (this.bookData == null || this.currentPage.getValue() == null || this.markData.getValue() == null) {
             logInfo("set page: page data not init! return");
             return;
         }
         PageInfo pageInfo = getPageInfo(index);
         if (pageInfo != null) {
-            PageInfo currentPageInfo = this.currentPage.a();
+            PageInfo currentPageInfo = this.currentPage.getValue();
             // Choosing the page that is already current returns before position or storage is
             // touched, so repeated calls schedule no writes.
             if (Intrinsics.areEqual(currentPageInfo, pageInfo)) {
@@ -214,7 +214,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
             // Only the page's start position is kept. generateMarks later picks whichever page in
             // a new page list contains it, so the reading place survives repagination.
             this.pagePosition = pageInfo.getStartPos();
-            this.currentPage.a(pageInfo);
+            this.currentPage.postValue(pageInfo);
             saveState();
         }
     }
@@ -224,13 +224,13 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
      * @param readData 最新书籍数据
      * @param readOptions 阅读类型
      */
-    public final void loadBook(BookInfo2 readData, BookType readOptions) {
+    public final void loadBook(ReadData readData, BookType readOptions) {
         // 同一本书籍不重新加载
-        CharSequence bookKey = readData.getKey();
-        BookInfo2 viewKey = this.bookData;
+        CharSequence bookKey = readData.getLocation();
+        ReadData viewKey = this.bookData;
         // Returns when the key equals the loaded book's key, so the same book keeps its current
         // state. A book with an empty key is never loaded.
-        if (Intrinsics.areEqual(bookKey, viewKey != null ? viewKey.getKey() : null) || ((CharSequence) bookKey).length() == 0) {
+        if (Intrinsics.areEqual(bookKey, viewKey != null ? viewKey.getLocation() : null) || ((CharSequence) bookKey).length() == 0) {
             return;
         }
         // bookData and readMode are set at once, before the async load. A repeat call for the same
@@ -257,9 +257,9 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                 // When no state is saved, the book starts at the default position with page mode
                 // 1, the font size from AppSettings and the reading mode's default style.
                 if (readState == null) {
-                    readState = new ReadState(Position.Companion.getDefault(), 1, AppSettings.INSTANCE.getReaderFontSize(), readMode.getDefaultStyle());
+                    readState = new ReadState(Position.Companion.getOrigin(), 1, AppSettings.INSTANCE.getReaderFontSize(), readMode.getDefaultStyle());
                 }
-                final Position position = readState.getPosition();
+                final Position position = readState.getLastPosition();
                 logInfo("load book state: " + array.size() + " pos: " + position);
                 final ReadState loadedState = readState;
                 final class ApplyStateTask extends Lambda implements Function0 {
@@ -274,20 +274,20 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                     }
 
                     public final void run() {
-                        style.b(loadedState.getStyle());
-                        textSize.b(Integer.valueOf(loadedState.getTextSize()));
+                        style.setValue(loadedState.getTurnPageStyle());
+                        textSize.setValue(Integer.valueOf(loadedState.getFontSize()));
                         pagePosition = position;
                         // Marks are replaced rather than merged, so notes from a previously opened
                         // book do not carry over.
                         marks.clear();
                         marks.addAll(array);
-                        pageMode.b(Integer.valueOf(loadedState.getPageMode()));
+                        pageMode.setValue(Integer.valueOf(loadedState.getOrientation()));
                     }
                 }
                 AppExecutors.INSTANCE.postToMain(new ApplyStateTask());
             }
         }
-        BackgroundThread.INSTANCE.post3(new LoadBookTask());
+        BackgroundThread.INSTANCE.post(new LoadBookTask());
     }
 
     /**
@@ -327,7 +327,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
 
         // b. 修改markData缓存数据
 
-        List<Annotation> markDatas = getMarkDataList().a();
+        List<Annotation> markDatas = getMarkDataList().getValue();
         if (markDatas != null) {
             // The edit is made on a copy, so the list already held by markData is not changed in
             // place.
@@ -350,8 +350,8 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                 if (index == -1) {
                     return;
                 }
-                array.set(index, new Annotation(message, bookMark.getTime(), bookMark.getDate(), bookMark.getPageInfo()));
-                this.markData.b(array);
+                array.set(index, new Annotation(message, bookMark.getTime(), bookMark.getDateText(), bookMark.getPageInfo()));
+                this.markData.setValue(array);
             }
         }
         return;
@@ -365,7 +365,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
         // a, 删除书签数据
         logInfo("remove mark: " + pageInfo.getPageIndex());
         // b, 删除markData缓存数据
-        List<Annotation> markDatas = getMarkDataList().a();
+        List<Annotation> markDatas = getMarkDataList().getValue();
         if (markDatas == null) {
             return;
         }
@@ -402,7 +402,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                     remainingAnnotations.add(element);
                 }
             }
-            markDataLive.b(remainingAnnotations);
+            markDataLive.setValue(remainingAnnotations);
             saveMarks();
         }
     }
@@ -436,7 +436,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                 final Annotation mark = new Annotation(message, note.getTime(),
                         DateFormats.INSTANCE.formatDetailDate(note.getTime()), pageInfo);
 
-                List<Annotation> list = getMarkDataList().a();
+                List<Annotation> list = getMarkDataList().getValue();
                 if (list == null) {
                     list = CollectionsKt.emptyList();
                 }
@@ -446,11 +446,11 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                 newValues.addAll(list);
                 newValues.add(mark);
 
-                markData.a(newValues);
+                markData.postValue(newValues);
             }
         }
 
-        BackgroundThread.INSTANCE.post3(new AddMarkTask());
+        BackgroundThread.INSTANCE.post(new AddMarkTask());
         saveMarks();
     }
 
@@ -463,7 +463,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
         if (style == getStyle()) {
             return;
         }
-        this.style.b(style);
+        this.style.setValue(style);
         saveState();
     }
 
@@ -493,7 +493,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
 
         // Only one generation runs at a time. The state becomes Running below and Success once the
         // results are published.
-        TaskState status = this.taskState.a();
+        TaskState status = this.taskState.getValue();
         if (status != null && status.isRunning()) {
             logInfo("is running");
             return;
@@ -501,7 +501,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
 
         // Once markData holds data and pageInfos is filled, later calls are skipped. Adding,
         // editing and removing marks update markData directly instead.
-        if (this.markData.a() != null && !this.pageInfos.isEmpty()) {
+        if (this.markData.getValue() != null && !this.pageInfos.isEmpty()) {
             // 添加标记或者修改标记的时候不需要重新渲染
             logInfo("has mark data, return");
             return;
@@ -511,7 +511,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
         // indexes against the new list.
         this.pageInfos.clear();
         this.pageInfos.addAll(infos);
-        this.taskState.b(TaskState.Running);
+        this.taskState.setValue(TaskState.Running);
 
         final class GenerateMarksTask extends Lambda implements Function0 {
             GenerateMarksTask() {
@@ -534,7 +534,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                 // 当前页状态不一定是Mark Data其中的某个数据
                 PageInfo page = null;
                 for (PageInfo info : infos) {
-                    if (info.containsPosition(pagePosition)) {
+                    if (info.contains(pagePosition)) {
                         page = info;
                         break;
                     }
@@ -558,14 +558,14 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
                     }
 
                     public final void run() {
-                        currentPage.b(selectedPage);
-                        markData.b(annotations);
-                        if (markPage.a() == null) {
+                        currentPage.setValue(selectedPage);
+                        markData.setValue(annotations);
+                        if (markPage.getValue() == null) {
                             // 首次读取页面时设定标记页面
-                            markPage.b(selectedPage);
+                            markPage.setValue(selectedPage);
                         }
                         // Success is set last, after the page and the annotations.
-                        taskState.b(TaskState.Success);
+                        taskState.setValue(TaskState.Success);
                     }
                 }
 
@@ -573,7 +573,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
             }
         }
 
-        BackgroundThread.INSTANCE.post3(new GenerateMarksTask());
+        BackgroundThread.INSTANCE.post(new GenerateMarksTask());
     }
 
     /**
@@ -586,7 +586,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
         if (size == getTextSize()) {
             return;
         }
-        this.textSize.b(Integer.valueOf(size));
+        this.textSize.setValue(Integer.valueOf(size));
         saveState();
         AppSettings.INSTANCE.setReaderFontSize(size);
     }
@@ -617,7 +617,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
         if (getPageMode() == pageMode) {
             return;
         }
-        this.pageMode.b(Integer.valueOf(pageMode));
+        this.pageMode.setValue(Integer.valueOf(pageMode));
         saveState();
     }
 
@@ -631,7 +631,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
     }
 
     public final PageInfo getCurrentPage() {
-        return this.currentPage.a();
+        return this.currentPage.getValue();
     }
 
     public final Position getPagePositionValue() {
@@ -643,7 +643,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
      * @return 字体大小
      */
     public final int getTextSize() {
-        Integer textSize = (Integer) this.textSize.a();
+        Integer textSize = (Integer) this.textSize.getValue();
         // Falls back to the font size from AppSettings while no size has been set.
         return textSize != null ? textSize : AppSettings.INSTANCE.getReaderFontSize();
     }
@@ -671,7 +671,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
     }
 
     public final int getPageMode() {
-        Integer mode = (Integer) this.pageMode.a();
+        Integer mode = (Integer) this.pageMode.getValue();
         // Page mode is 1 until set; togglePageMode switches between 1 and 0.
         return mode != null ? mode : 1;
     }
@@ -681,7 +681,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
     }
 
     public final TurnStyle getStyle() {
-        TurnStyle current = (TurnStyle) this.style.a();
+        TurnStyle current = (TurnStyle) this.style.getValue();
         // The fallback style depends on readMode, which loadBook sets.
         return current == null ? readMode.getDefaultStyle() : current;
     }
@@ -694,9 +694,9 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
      * 清除页面分页状态数据
      */
     public final void reset() {
-        this.currentPage.b(null);
-        this.markData.b(null);
-        this.markPage.b(null);
+        this.currentPage.setValue(null);
+        this.markData.setValue(null);
+        this.markPage.setValue(null);
     }
 
     /**

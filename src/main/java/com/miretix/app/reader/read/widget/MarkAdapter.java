@@ -169,8 +169,8 @@ public final class MarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          textView.setText((CharSequence)data.getDateText());
          textView = (TextView)this.findCachedViewById(R.id.textPage);
          Intrinsics.checkExpressionValueIsNotNull(textView, "textPage");
-         // The page index is shown exactly as stored, with no offset added.
-         textView.setText((CharSequence)String.valueOf(data.getPageInfo().getPageIndex()));
+         // Shown one-based, like the menu's "n/N".
+         textView.setText((CharSequence)String.valueOf(data.getPageInfo().getPageIndex() + 1));
       }
 
       public View getContainerView() {

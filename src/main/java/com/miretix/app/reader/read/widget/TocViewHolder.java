@@ -53,7 +53,11 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
    }
 
    public boolean isToastEnabled() {
-      return ToastHost.ToastHostHelper.isToastEnabled(this);
+      return ToastHost.ToastHostHelper.isNetworkAvailable(this);
+   }
+
+   public Context getHostContext() {
+      return this.context;
    }
 
    public int dpToPx(int dp) {
