@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
-import androidx.navigation.q;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,7 +118,7 @@ public final class FontFamilyFragment extends BaseFragment {
     }
 
     private final void navigateUp() {
-        q.a((LinearLayout) findCachedViewById(R.id.mainLayout)).d();
+        Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).navigateUp();
     }
 
     private final void applyFontChange() {
@@ -216,7 +216,7 @@ public final class FontFamilyFragment extends BaseFragment {
             Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycleView");
             recyclerView2.setAdapter(getBaseActivity());
             // The stored value goes through fromId, so it must be a valid ReaderFont id.
-            applyReaderFont(ReaderFont.Companion.fromId(getReadSettingModel().getFontSizeValue()));
+            applyReaderFont(ReaderFont.companion.findById(getReadSettingModel().getFontSizeValue()));
             trackEvent("font_list_show", new Pair[0]);
             return;
         }

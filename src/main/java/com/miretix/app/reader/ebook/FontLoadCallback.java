@@ -23,12 +23,12 @@ public final class FontLoadCallback extends ResourcesCompat.FontCallback {
 
     @Override
     public void onFontRetrievalFailed(int reason) {
-        this.fragment.setFileOpenListener(new FontLoadFailAction(this, reason));
+        this.fragment.post(new FontLoadFailAction(this, reason));
     }
 
     @Override
     public void onFontRetrieved(Typeface typeface) {
         Intrinsics.checkParameterIsNotNull(typeface, "typeface");
-        this.fragment.setFileOpenListener(new FontLoadSuccessAction(this));
+        this.fragment.post(new FontLoadSuccessAction(this));
     }
 }

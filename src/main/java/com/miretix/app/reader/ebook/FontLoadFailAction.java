@@ -26,12 +26,12 @@ final class FontLoadFailAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final void onLoadFailed() {
         // Does nothing unless the fragment's N() check passes.
-        if (this.callback.fragment.N()) {
+        if (this.callback.fragment.isAdded()) {
             this.callback.fragment.dismissLoading();
             // The error code is logged as text. The font is not stored, and the screen stays open
             // so another font can be picked.
             this.callback.fragment.trackEvent("font_load_fail", new Pair[]{TuplesKt.to("font", this.callback.font.getDisplayName()), TuplesKt.to("error", String.valueOf(this.errorCode))});
-            this.callback.fragment.setTheme(R.string.font_load_fail);
+            this.callback.fragment.showToast(R.string.font_load_fail);
         }
     }
 }

@@ -22,7 +22,7 @@ final class FontLoadSuccessAction extends Lambda<Unit> implements Function0<Unit
 
     public final void onLoadSuccess() {
         // Does nothing unless the fragment's N() check passes.
-        if (this.callback.fragment.N()) {
+        if (this.callback.fragment.isAdded()) {
             this.callback.fragment.dismissLoading();
             this.callback.fragment.trackEvent("font_change_success", new Pair[]{TuplesKt.to("font", this.callback.font.getDisplayName())});
             // Stores the font id before leaving. A later applyFontChange with the same font then

@@ -145,7 +145,7 @@ public final class MarkFragment extends BaseFragment {
             public final void invoke(DialogInterface dialog, int which, String item) {
                 if (which != 0) {
                     if (which == 1) {
-                        MarkFragment.access$getBaseActivity$p(MarkFragment.this).deleteMark(mark.getMark());
+                        MarkFragment.access$getBaseActivity$p(MarkFragment.this).removeMark(mark.getPageInfo());
                     }
                 } else {
                     MarkFragment.access$showRenameDialog(MarkFragment.this, mark);
@@ -153,7 +153,7 @@ public final class MarkFragment extends BaseFragment {
                 dialog.dismiss();
             }
         }
-        showListDialog(list, list, new OptionSelectedListener());
+        showSelectDialog(list, list, new OptionSelectedListener());
     }
 
     /**
@@ -186,7 +186,7 @@ public final class MarkFragment extends BaseFragment {
             linearLayout2.setVisibility(8);
             final RecyclerView recyclerView2 = (RecyclerView) this.findView(R.id.recycleView);
             recyclerView2.setVisibility(0);
-            this.getMarkAdapter().setData(list);
+            this.getMarkAdapter().setItems(list);
             this.getMarkAdapter().notifyDataSetChanged();
         }
     }
@@ -200,7 +200,7 @@ public final class MarkFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_edit_text, null);
         final EditText editText = (EditText) view.findViewById(R.id.editText);
-        editText.setHint(mark.getName());
+        editText.setHint(mark.getText());
         final class RenameConfirmListener extends Lambda implements Function2 {
             RenameConfirmListener() {
                 super(2);
@@ -219,19 +219,19 @@ public final class MarkFragment extends BaseFragment {
                         MarkFragment.this.showToast(R.string.option_input_name);
                         return;
                     }
-                    MarkFragment.access$getBaseActivity$p(MarkFragment.this).renameMark(mark, name);
+                    MarkFragment.access$getBaseActivity$p(MarkFragment.this).updateMark(mark, name);
                 }
                 dialog.dismiss();
             }
         }
-        showViewDialog(view, R.string.option_rename, 0, new RenameConfirmListener());
+        showConfirmDialog(view, R.string.option_rename, 0, new RenameConfirmListener());
         // Posted so the keyboard request runs after showViewDialog has returned and the dialog is
         // up.
         editText.post(new Runnable() {
             @Override
             public final void run() {
                 KtFragment fragment = MarkFragment.this;
-                fragment.showKeyboard(editText);
+                fragment.bindEditText(editText);
             }
         });
     }
@@ -286,10 +286,10 @@ public final class MarkFragment extends BaseFragment {
             public final void invoke(Annotation it) {
                 // The jump always happens. closePanel needs a ReaderController host and is skipped
                 // without one.
-                MarkFragment.access$getBaseActivity$p(MarkFragment.this).jumpTo(it.getMark().getPosition());
+                MarkFragment.access$getBaseActivity$p(MarkFragment.this).setPage(it.getPageInfo().getPageIndex());
                 ReaderController host = MarkFragment.access$getReadHost$p(MarkFragment.this);
                 if (host != null) {
-                    host.closePanel();
+                    host.closeDrawer();
                 }
             }
         }
@@ -324,7 +324,7 @@ public final class MarkFragment extends BaseFragment {
 
     @Override
     protected void onInitEvent() {
-        this.getBaseActivity().getMarks().observe(this, new Observer() {
+        this.getBaseActivity().getMarkDataList().observe(this, new Observer() {
             @Override
             public void onChanged(Object o1) {
                 onChanged((List) o1);
@@ -337,7 +337,7 @@ public final class MarkFragment extends BaseFragment {
                 }
             }
         });
-        this.getReadSettingModel().getTheme().observe(this, new Observer<ReadTheme>() {
+        this.getReadSettingModel().getThemeLiveData().observe(this, new Observer<ReadTheme>() {
             @Override
             public final void onChanged(ReadTheme theme) {
                 if (theme != null) {

@@ -84,19 +84,19 @@ public final class ReadSettingFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing when N() returns false or there is no navigation bar. When isToastEnabled
-     * holds, the navigation bar height becomes right padding on the top and bottom layouts.
+     * Does nothing when not added or there is no navigation bar. In landscape, the navigation
+     * bar height becomes right padding on the top and bottom layouts.
      * Otherwise it becomes bottom padding on the setting layout. Throws when there is no activity.
      */
     private final void adjustLayoutForNavigationBar() {
-        if (!this.N()) {
+        if (!this.isAdded()) {
             return;
         }
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             if (StatusBarUtils.hasNavigationBar(activity)) {
-                int navigationBarHeight = StatusBarUtils.getNavigationBarHeight(this.r());
-                if (this.isToastEnabled()) {
+                int navigationBarHeight = StatusBarUtils.getNavigationBarHeight(this.requireContext());
+                if (this.getResources().getConfiguration().orientation == 2) {
                     FrameLayout topSettingLayout = (FrameLayout) this.findCachedView(R.id.topSettingLayout);
                     topSettingLayout.setPadding(0, 0, navigationBarHeight, 0);
                     LinearLayout bottomSettingsLayout = (LinearLayout) this.findCachedView(R.id.bottomSettingsLayout);
@@ -200,7 +200,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
               LinearLayout settingLayout = (LinearLayout)ReadSettingFragment.this.findCachedView(R.id.settingLayout);
 
-            androidx.navigation.q.a(settingLayout).d();
+            androidx.navigation.Navigation.findNavController(settingLayout).navigateUp();
 
               ReaderController controller = ReadSettingFragment.getReaderHost(ReadSettingFragment.this);
 
@@ -292,11 +292,8 @@ public final class ReadSettingFragment extends BaseFragment {
 
                       Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
 
-                       // Without a default, Settings.System.getInt throws the checked
-                       // SettingNotFoundException when the key is absent. The catch below rethrows
-                       // it unchanged through sneakyThrow, so init fails instead of leaving the
-                       // bar unset.
-                       int currentBrightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
+                       // A missing system brightness seeds the bar at its middle (128).
+                       int currentBrightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness", 128);
                        lightSeekBar = (SeekBar)this.findCachedView(R.id.lightSeekBar);
                        Intrinsics.checkExpressionValueIsNotNull(lightSeekBar, "lightSeekBar");
                        lightSeekBar.setProgress(currentBrightness);
@@ -373,7 +370,7 @@ public final class ReadSettingFragment extends BaseFragment {
     private final void initFontControls() {
         // The bar is seeded before the listener is attached, so the initial value never reaches
         // FontSizeListener.
-        int fontSize = this.getBookStateModel().getFontSizeValue();
+        int fontSize = this.getBookStateModel().getTextSize();
 
        ((FontSeekBar)this.findCachedView(R.id.fontSeekBar)).setFontSize(fontSize);
         ((FontSeekBar)this.findCachedView(R.id.fontSeekBar)).setFontSizeChangeListener((Function1)(new ReadSettingFragment.FontSizeListener()));
@@ -677,7 +674,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
           @Override public final void onClick(View it) {
 
-              androidx.navigation.q.a((LinearLayout)ReadSettingFragment.this.findCachedView(R.id.settingLayout)).d();
+              androidx.navigation.Navigation.findNavController((LinearLayout)ReadSettingFragment.this.findCachedView(R.id.settingLayout)).navigateUp();
            }
 
 
@@ -707,9 +704,9 @@ public final class ReadSettingFragment extends BaseFragment {
                  FragmentActivity activity = getActivity();
 
                  if (activity != null) {
-                    ReaderLauncher launcher = ReaderLauncher.INSTANCE;
+                    ReaderLauncher launcher = ReaderLauncher.instance;
                     Intrinsics.checkExpressionValueIsNotNull(activity, "this");
-                    launcher.launch(activity);
+                    launcher.openMain(activity);
                  }
               }
 
@@ -722,7 +719,7 @@ public final class ReadSettingFragment extends BaseFragment {
         }));
 
 
-      this.runSafely((Function0)(new Function0() {
+      this.post((Function0)(new Function0() {
 
           @Override
           public Object invoke() {
@@ -765,8 +762,8 @@ public final class ReadSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // Opens with code 0, so all sub-panels start hidden.
         this.showSettingPanel(0);
     }
@@ -882,7 +879,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
                  // The setting value is used as an index into ReaderRepository's fonts. The pair
                  // holds the display name and the typeface used to preview it.
-                 Pair fontInfo = ReaderRepository.INSTANCE.loadFont(fontIndex);
+                 Pair fontInfo = ReaderRepository.instance.loadFont(fontIndex);
                  String name = (String)fontInfo.getFirst();
                  Typeface typeface = (Typeface)fontInfo.getSecond();
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.navigation.q;
+import androidx.navigation.Navigation;
 
 import com.miretix.android.ui.widget.Topbar;
 import com.miretix.app.base.BaseFragment;
@@ -19,16 +19,16 @@ import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
 import com.miretix.app.reader.read.viewmodel.ReadStateViewModel;
 
-import d.a0.d.h;
-import d.a0.d.n;
-import d.a0.d.t;
-import d.d0.i;
-import d.m;
-import d.p;
-import d.v.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
 
 import app.lang.Language;
-import lib.common.core.widget.dialog.OptionListDialog;
+import app.common.base.widget.dialog.BottomSheetDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,21 +45,21 @@ public final class SettingsFragment extends BaseFragment {
      * Index 0 is the book state model and index 1 the read settings model. The getters below rely
      * on this order.
      */
-    static final i[] delegates;
+    static final KProperty[] delegates;
     private ReaderController readerHost;
-    private final d.f_2 bookStateModel = lazyViewModel("TAG_BOOK_STATE_MODEL", ReadStateViewModel.class);
-    private final d.f_2 readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
+    private final kotlin.Lazy bookStateModel = lazyViewModel("TAG_BOOK_STATE_MODEL", ReadStateViewModel.class);
+    private final kotlin.Lazy readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
     private HashMap viewCache;
 
     private ReadStateViewModel getBookStateModel() {
-        d.f_2 lazy = this.bookStateModel;
-        i property = delegates[0];
+        kotlin.Lazy lazy = this.bookStateModel;
+        KProperty property = delegates[0];
         return (ReadStateViewModel) lazy.getValue();
     }
 
     private ReadSettingsViewModel getReadSettingModel() {
-        d.f_2 lazy = this.readSettingModel;
-        i property = delegates[1];
+        kotlin.Lazy lazy = this.readSettingModel;
+        KProperty property = delegates[1];
         return (ReadSettingsViewModel) lazy.getValue();
     }
 
@@ -75,33 +75,33 @@ public final class SettingsFragment extends BaseFragment {
                 if (styles != null) {
                     // Labels are built in the same order as styles, so the index the dialog
                     // reports picks the matching TurnStyle.
-                    ArrayList<String> labels = new ArrayList<>(g.a(styles, 10));
+                    ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(styles, 10));
                     Iterator iterator = styles.iterator();
 
                     while (iterator.hasNext()) {
                         TurnStyle style = (TurnStyle) iterator.next();
-                        int labelId = style.getStringId();
+                        int labelId = style.getLabelRes();
                         labels.add(getString(labelId));
                     }
 
-                    final class StyleSelectAction extends d.a0.d.i implements d.a0.c.d_2 {
+                    final class StyleSelectAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
                         StyleSelectAction() {
                             super(3);
                         }
 
                         @Override
-                        public Object a(Object dialog, Object index, Object label) {
-                            this.onStyleSelected((OptionListDialog) dialog, ((Number) index).intValue(), (String) label);
-                            return d.t.a;
+                        public Object invoke(Object dialog, Object index, Object label) {
+                            this.onStyleSelected((BottomSheetDialog) dialog, ((Number) index).intValue(), (String) label);
+                            return kotlin.Unit.INSTANCE;
                         }
 
-                        public final void onStyleSelected(OptionListDialog dialog, int index, String label) {
-                            h.b(dialog, "dialog");
-                            h.b(label, "<anonymous parameter 2>");
+                        public final void onStyleSelected(BottomSheetDialog dialog, int index, String label) {
+                            Intrinsics.checkParameterIsNotNull(dialog, "dialog");
+                            Intrinsics.checkParameterIsNotNull(label, "<anonymous parameter 2>");
                             // The index comes from the labels list, which has exactly one entry
                             // per style.
                             TurnStyle style = (TurnStyle) styles.get(index);
-                            SettingsFragment.this.trackEvent("read_turn_style_select", new m[]{p.a("style", style.name())});
+                            SettingsFragment.this.trackEvent("read_turn_style_select", new Pair[]{TuplesKt.to("style", style.name())});
                             // Only the state model is written here. The style label on this page
                             // changes through the style observer in onInitEvent.
                             SettingsFragment.this.getBookStateModel().setStyle(style);
@@ -130,20 +130,20 @@ public final class SettingsFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         ((LinearLayout) this.findCachedView(R.id.mainLayout)).setOnClickListener(view -> { });
-        final class BackAction extends d.a0.d.i implements d.a0.c.b_2 {
+        final class BackAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             BackAction() {
                 super(1);
             }
 
             @Override
-            public Object a(Object view) {
+            public Object invoke(Object view) {
                 this.onBack((View) view);
-                return d.t.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void onBack(View view) {
-                h.b(view, "it");
-                q.a((LinearLayout) SettingsFragment.this.findCachedView(R.id.mainLayout)).d();
+                Intrinsics.checkParameterIsNotNull(view, "it");
+                Navigation.findNavController((LinearLayout) SettingsFragment.this.findCachedView(R.id.mainLayout)).navigateUp();
             }
         }
         ((Topbar) this.findCachedView(R.id.topbar)).setBackListener(new BackAction());
@@ -156,11 +156,11 @@ public final class SettingsFragment extends BaseFragment {
         ((FrameLayout) this.findCachedView(R.id.langLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                q.a((LinearLayout) SettingsFragment.this.findCachedView(R.id.mainLayout)).b(com.miretix.reader.R.id.action_settingsFragment_to_langSettingFragment);
+                Navigation.findNavController((LinearLayout) SettingsFragment.this.findCachedView(R.id.mainLayout)).navigate(com.miretix.reader.R.id.action_settingsFragment_to_langSettingFragment);
             }
         });
         // Logged every time the view is initialised, not once per fragment instance.
-        this.trackEvent("read_setting_list_show", new m[0]);
+        this.trackEvent("read_setting_list_show", new Pair[0]);
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class SettingsFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        h.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Any other host leaves readerHost null, which turns the style picker into a no-op.
         if (context instanceof ReaderController) {
             this.readerHost = (ReaderController) context;
@@ -232,7 +232,7 @@ public final class SettingsFragment extends BaseFragment {
             public final void onChanged(Language language) {
                 if (language != null) {
                     TextView textLang = (TextView) SettingsFragment.this.findCachedView(R.id.textLang);
-                    h.a(textLang, "textLang");
+                    Intrinsics.checkExpressionValueIsNotNull(textLang, "textLang");
                     textLang.setText(language.displayName());
                 }
 
@@ -242,10 +242,10 @@ public final class SettingsFragment extends BaseFragment {
             @Override
             public final void onChanged(TurnStyle style) {
                 if (style != null) {
-                    String label = SettingsFragment.this.getString(style.getStringId());
-                    h.a(label, "getString(it.stringId)");
+                    String label = SettingsFragment.this.getString(style.getLabelRes());
+                    Intrinsics.checkExpressionValueIsNotNull(label, "getString(it.stringId)");
                     TextView textStyle = (TextView) SettingsFragment.this.findCachedView(R.id.textStyle);
-                    h.a(textStyle, "textStyle");
+                    Intrinsics.checkExpressionValueIsNotNull(textStyle, "textStyle");
                     textStyle.setText(label);
                 }
 
@@ -255,14 +255,14 @@ public final class SettingsFragment extends BaseFragment {
 
     static {
         // Order must match the delegates indices used by the getters.
-        i[] properties = new i[2];
-        n bookStateProperty = new n(t.a(SettingsFragment.class), "_bookStateModel",
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl bookStateProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsFragment.class), "_bookStateModel",
                 "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
-        t.a(bookStateProperty);
+        Reflection.property1(bookStateProperty);
         properties[0] = bookStateProperty;
-        n readSettingProperty = new n(t.a(SettingsFragment.class), "_readSettingModel",
+        PropertyReference1Impl readSettingProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsFragment.class), "_readSettingModel",
                 "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
-        t.a(readSettingProperty);
+        Reflection.property1(readSettingProperty);
         properties[1] = readSettingProperty;
         delegates = properties;
     }

@@ -15,13 +15,13 @@ import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import com.miretix.app.base.BaseFragment;
 import com.miretix.app.reader.read.widget.ReadTabsAdapter;
 import com.miretix.app.reader.read.theme.ReadTheme;
-import com.miretix.app.reader.read.utils.DrawerPagerBinder;
+import com.miretix.app.reader.read.utils.DrawerPagerLinker;
 import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
 
-import d.a0.d.h;
-import d.a0.d.n;
-import d.a0.d.t;
-import d.d0.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import app.util.StatusBarUtils;
 
@@ -36,33 +36,33 @@ public final class SideBarFragment extends BaseFragment {
     /**
      * Index 0 is the read settings model and index 1 the pager adapter, matching the getters.
      */
-    static final i[] delegates;
-    private final d.f_2 readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
-    private final d.f_2 pagerAdapter;
+    static final KProperty[] delegates;
+    private final kotlin.Lazy readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
+    private final kotlin.Lazy pagerAdapter;
     private HashMap viewCache;
 
     private ReadSettingsViewModel getReadSettingModel() {
-        d.f_2 lazy = this.readSettingModel;
-        i property = delegates[0];
+        kotlin.Lazy lazy = this.readSettingModel;
+        KProperty property = delegates[0];
         return (ReadSettingsViewModel) lazy.getValue();
     }
 
     private ReadTabsAdapter getPagerAdapter() {
-        d.f_2 lazy = this.pagerAdapter;
-        i property = delegates[1];
+        kotlin.Lazy lazy = this.pagerAdapter;
+        KProperty property = delegates[1];
         return (ReadTabsAdapter) lazy.getValue();
     }
 
     private final void applyTheme(ReadTheme theme) {
         ((LinearLayout) this.findCachedView(R.id.mainLayout)).setBackgroundColor(theme.getIconBackgroundColor());
         NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
-        h.a(tabTitles, "tabTitles");
+        Intrinsics.checkExpressionValueIsNotNull(tabTitles, "tabTitles");
         tabTitles.setActiveColor(theme.getIconLightColor());
         tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
-        h.a(tabTitles, "tabTitles");
+        Intrinsics.checkExpressionValueIsNotNull(tabTitles, "tabTitles");
         tabTitles.setInactiveColor(theme.getIconFontColor());
         tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
-        h.a(tabTitles, "tabTitles");
+        Intrinsics.checkExpressionValueIsNotNull(tabTitles, "tabTitles");
         tabTitles.setStripColor(theme.getIconLightColor());
     }
 
@@ -71,7 +71,7 @@ public final class SideBarFragment extends BaseFragment {
         // Throws NullPointerException when the fragment is not attached to an activity.
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            h.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -80,22 +80,22 @@ public final class SideBarFragment extends BaseFragment {
         ((LinearLayout) this.findCachedView(R.id.mainLayout)).setPadding(0, statusBarHeight, 0, 0);
         ((LinearLayout) this.findCachedView(R.id.mainLayout)).setOnClickListener(view -> { });
         ViewPager barPager = (ViewPager) this.findCachedView(R.id.barPager);
-        h.a(barPager, "barPager");
+        Intrinsics.checkExpressionValueIsNotNull(barPager, "barPager");
         // The first access creates the adapter, which needs a fragment manager, so this must run
         // while attached.
         barPager.setAdapter(this.getPagerAdapter());
-        ((NavigationTabStrip) this.findCachedView(R.id.tabTitles)).a(0, true);
+        ((NavigationTabStrip) this.findCachedView(R.id.tabTitles)).setTabIndex(0, true);
         NavigationTabStrip tabTitles = (NavigationTabStrip) this.findCachedView(R.id.tabTitles);
-        h.a(tabTitles, "tabTitles");
+        Intrinsics.checkExpressionValueIsNotNull(tabTitles, "tabTitles");
         tabTitles.setOnTabStripSelectedIndexListener(new NavigationTabStrip.OnTabStripSelectedIndexListener() {
             @Override
-            public void a(String title, int index) {
+            public void onStartTabSelected(String title, int index) {
             }
 
             @Override
-            public void b(String title, int index) {
+            public void onEndTabSelected(String title, int index) {
                 ViewPager pager = (ViewPager) SideBarFragment.this.findCachedView(R.id.barPager);
-                h.a(pager, "barPager");
+                Intrinsics.checkExpressionValueIsNotNull(pager, "barPager");
                 // The pager moves only when it shows another page. This guard, with the one in
                 // onPageSelected, stops the two listeners from driving each other over and over.
                 if (pager.getCurrentItem() != index) {
@@ -104,7 +104,7 @@ public final class SideBarFragment extends BaseFragment {
 
             }
         });
-        ((ViewPager) this.findCachedView(R.id.barPager)).a(new ViewPager.OnPageChangeListener() {
+        ((ViewPager) this.findCachedView(R.id.barPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -116,11 +116,11 @@ public final class SideBarFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 NavigationTabStrip strip = (NavigationTabStrip) SideBarFragment.this.findCachedView(R.id.tabTitles);
-                h.a(strip, "tabTitles");
+                Intrinsics.checkExpressionValueIsNotNull(strip, "tabTitles");
                 // Skipped when the strip already shows this position, for the same reason as the
                 // guard above.
                 if (strip.getTabIndex() != position) {
-                    ((NavigationTabStrip) SideBarFragment.this.findCachedView(R.id.tabTitles)).a(position, false);
+                    ((NavigationTabStrip) SideBarFragment.this.findCachedView(R.id.tabTitles)).setTabIndex(position, false);
                 }
 
             }
@@ -137,10 +137,10 @@ public final class SideBarFragment extends BaseFragment {
      * Needs the view to exist, because before that the pager lookup returns null.
      */
     public final void bindDrawer(DrawerLayout layout) {
-        h.b(layout, "layout");
+        Intrinsics.checkParameterIsNotNull(layout, "layout");
         ViewPager barPager = (ViewPager) this.findCachedView(R.id.barPager);
-        h.a(barPager, "barPager");
-        new DrawerPagerBinder(layout, barPager, 2).bindListeners();
+        Intrinsics.checkExpressionValueIsNotNull(barPager, "barPager");
+        new DrawerPagerLinker(layout, barPager, 2).bindListeners();
     }
 
     /**
@@ -189,14 +189,14 @@ public final class SideBarFragment extends BaseFragment {
     }
 
     static {
-        i[] properties = new i[2];
-        n readSettingProperty = new n(t.a(SideBarFragment.class), "_readSettingModel",
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl readSettingProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SideBarFragment.class), "_readSettingModel",
                 "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
-        t.a(readSettingProperty);
+        Reflection.property1(readSettingProperty);
         properties[0] = readSettingProperty;
-        n pageAdapterProperty = new n(t.a(SideBarFragment.class), "_pageAdapter",
+        PropertyReference1Impl pageAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SideBarFragment.class), "_pageAdapter",
                 "get_pageAdapter()Lcom/miretix/app/reader/read/adapter/SideBarAdapter;");
-        t.a(pageAdapterProperty);
+        Reflection.property1(pageAdapterProperty);
         properties[1] = pageAdapterProperty;
         delegates = properties;
     }
@@ -205,21 +205,21 @@ public final class SideBarFragment extends BaseFragment {
         super(com.miretix.reader.R.layout.fragment_side_bar);
         // Built lazily on first use. Throws NullPointerException if no fragment manager is
         // available at that moment.
-        final class PagerAdapterFactory extends d.a0.d.i<ReadTabsAdapter>
-                implements d.a0.c.a_2<ReadTabsAdapter> {
+        final class PagerAdapterFactory extends kotlin.jvm.internal.Lambda<ReadTabsAdapter>
+                implements kotlin.jvm.functions.Function0<ReadTabsAdapter> {
             PagerAdapterFactory() {
                 super(0);
             }
 
             @Override
-            public final ReadTabsAdapter a() {
-                FragmentManager manager = SideBarFragment.this.getFragmentManager();
+            public final ReadTabsAdapter invoke() {
+                FragmentManager manager = SideBarFragment.this.getChildFragmentManager();
                 if (manager == null) {
-                    h.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
-                h.a(manager, "fragmentManager!!");
+                Intrinsics.checkExpressionValueIsNotNull(manager, "fragmentManager!!");
                 return new ReadTabsAdapter(manager);
             }
         }

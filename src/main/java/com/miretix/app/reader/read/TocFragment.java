@@ -21,10 +21,10 @@ import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.app.reader.read.viewmodel.ReadSettingsViewModel;
 import com.miretix.app.reader.read.viewmodel.ReadStateViewModel;
 
-import d.a0.d.h;
-import d.a0.d.n;
-import d.a0.d.t;
-import d.d0.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 
 import java.util.HashMap;
@@ -40,28 +40,28 @@ public final class TocFragment extends BaseFragment {
      * Index 0 is the book state model, 1 the read settings model and 2 the TOC adapter, matching
      * the getters.
      */
-    static final i[] delegates;
-    private final d.f_2 bookStateModel = this.lazyViewModel("TAG_BOOK_STATE_MODEL", ReadStateViewModel.class);
-    private final d.f_2 readSettingModel = this.lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
-    private final d.f_2 tocAdapter;
+    static final KProperty[] delegates;
+    private final kotlin.Lazy bookStateModel = this.lazyViewModel("TAG_BOOK_STATE_MODEL", ReadStateViewModel.class);
+    private final kotlin.Lazy readSettingModel = this.lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
+    private final kotlin.Lazy tocAdapter;
     private ReaderController readerHost;
     private HashMap viewCache;
 
     private ReadStateViewModel getBookStateModel() {
-        d.f_2 lazy = this.bookStateModel;
-        i property = delegates[0];
+        kotlin.Lazy lazy = this.bookStateModel;
+        KProperty property = delegates[0];
         return (ReadStateViewModel) lazy.getValue();
     }
 
     private ReadSettingsViewModel getReadSettingModel() {
-        d.f_2 lazy = this.readSettingModel;
-        i property = delegates[1];
+        kotlin.Lazy lazy = this.readSettingModel;
+        KProperty property = delegates[1];
         return (ReadSettingsViewModel) lazy.getValue();
     }
 
     private TocAdapter getTocAdapter() {
-        d.f_2 lazy = this.tocAdapter;
-        i property = delegates[2];
+        kotlin.Lazy lazy = this.tocAdapter;
+        KProperty property = delegates[2];
         return (TocAdapter) lazy.getValue();
     }
 
@@ -70,7 +70,7 @@ public final class TocFragment extends BaseFragment {
         // arrives, so a repeat emission of the same object does nothing.
         if (this.getTocAdapter().getTheme() != theme) {
             this.getTocAdapter().setTheme(theme);
-            this.getTocAdapter().d();
+            this.getTocAdapter().notifyDataSetChanged();
         }
     }
 
@@ -79,39 +79,39 @@ public final class TocFragment extends BaseFragment {
      */
     private final void showTocItems(List<Chapter> chapters) {
         FrameLayout loadLayout = (FrameLayout) this.findCachedView(R.id.loadLayout);
-        h.a(loadLayout, "loadLayout");
+        Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
         loadLayout.setVisibility(8);
         // For an empty list the adapter keeps its earlier data, and only visibility changes.
         if (chapters.isEmpty()) {
             LinearLayout emptyLayout = (LinearLayout) this.findCachedView(R.id.emptyLayout);
-            h.a(emptyLayout, "emptyLayout");
+            Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(0);
             RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
-            h.a(recycleView, "recycleView");
+            Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
             recycleView.setVisibility(8);
         } else {
             LinearLayout emptyLayout = (LinearLayout) this.findCachedView(R.id.emptyLayout);
-            h.a(emptyLayout, "emptyLayout");
+            Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(8);
             RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
-            h.a(recycleView, "recycleView");
+            Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
             recycleView.setVisibility(0);
             this.getTocAdapter().setTocData(chapters);
-            this.getTocAdapter().d();
+            this.getTocAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
     protected void onInitData() {
-        final class PageClickAction extends d.a0.d.i implements d.a0.c.b_2 {
+        final class PageClickAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             PageClickAction() {
                 super(1);
             }
 
             @Override
-            public Object a(Object page) {
+            public Object invoke(Object page) {
                 this.onItemClick((PageInfo) page);
-                return d.t.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             /**
@@ -119,7 +119,7 @@ public final class TocFragment extends BaseFragment {
              * is attached.
              */
             public final void onItemClick(PageInfo page) {
-                h.b(page, "it");
+                Intrinsics.checkParameterIsNotNull(page, "it");
                 TocFragment.this.getBookStateModel().setPage(page.getPageIndex());
                 ReaderController host = TocFragment.this.readerHost;
                 if (host != null) {
@@ -130,21 +130,21 @@ public final class TocFragment extends BaseFragment {
         }
         this.getTocAdapter().setOnPageClickListener(new PageClickAction());
         RecyclerView listView = (RecyclerView) this.findCachedView(R.id.recycleView);
-        h.a(listView, "recycleView");
-        listView.setLayoutManager(new LinearLayoutManager(this.r()));
+        Intrinsics.checkExpressionValueIsNotNull(listView, "recycleView");
+        listView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         RecyclerView adapterView = (RecyclerView) this.findCachedView(R.id.recycleView);
-        h.a(adapterView, "recycleView");
+        Intrinsics.checkExpressionValueIsNotNull(adapterView, "recycleView");
         adapterView.setAdapter(this.getTocAdapter());
         RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
-        h.a(recycleView, "recycleView");
+        Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
         // Starting state: the list and the empty message are hidden and loading is shown until
         // onTocChanged runs.
         recycleView.setVisibility(8);
         LinearLayout emptyLayout = (LinearLayout) this.findCachedView(R.id.emptyLayout);
-        h.a(emptyLayout, "emptyLayout");
+        Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
         emptyLayout.setVisibility(8);
         FrameLayout loadLayout = (FrameLayout) this.findCachedView(R.id.loadLayout);
-        h.a(loadLayout, "loadLayout");
+        Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
         loadLayout.setVisibility(0);
     }
 
@@ -156,7 +156,7 @@ public final class TocFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        h.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         if (context instanceof ReaderController) {
             this.readerHost = (ReaderController) context;
         }
@@ -244,40 +244,40 @@ public final class TocFragment extends BaseFragment {
     }
 
     static {
-        i[] properties = new i[3];
-        n bookStateProperty = new n(t.a(TocFragment.class), "_bookStateModel",
+        KProperty[] properties = new KProperty[3];
+        PropertyReference1Impl bookStateProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TocFragment.class), "_bookStateModel",
                 "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
-        t.a(bookStateProperty);
+        Reflection.property1(bookStateProperty);
         properties[0] = bookStateProperty;
-        n readSettingProperty = new n(t.a(TocFragment.class), "_readSettingModel",
+        PropertyReference1Impl readSettingProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TocFragment.class), "_readSettingModel",
                 "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
-        t.a(readSettingProperty);
+        Reflection.property1(readSettingProperty);
         properties[1] = readSettingProperty;
-        n tocAdapterProperty = new n(t.a(TocFragment.class), "_tocAdapter",
+        PropertyReference1Impl tocAdapterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TocFragment.class), "_tocAdapter",
                 "get_tocAdapter()Lcom/miretix/app/reader/read/adapter/TocAdapter;");
-        t.a(tocAdapterProperty);
+        Reflection.property1(tocAdapterProperty);
         properties[2] = tocAdapterProperty;
         delegates = properties;
     }
 
     public TocFragment() {
         super(com.miretix.reader.R.layout.fragment_toc);
-        final class TocAdapterFactory extends d.a0.d.i<TocAdapter>
-                implements d.a0.c.a_2<TocAdapter> {
+        final class TocAdapterFactory extends kotlin.jvm.internal.Lambda<TocAdapter>
+                implements kotlin.jvm.functions.Function0<TocAdapter> {
             TocAdapterFactory() {
                 super(0);
             }
 
             @Override
-            public final TocAdapter a() {
+            public final TocAdapter invoke() {
                 // Throws NullPointerException when first used without an activity.
                 FragmentActivity activity = TocFragment.this.getActivity();
                 if (activity == null) {
-                    h.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
-                h.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 return new TocAdapter(activity);
             }
         }
