@@ -688,6 +688,11 @@ public final class ReadSettingFragment extends BaseFragment {
         activity.getOnBackPressedDispatcher().addCallback((LifecycleOwner)this, (OnBackPressedCallback)(new OnBackPressedCallback(true) {
 
           @Override public void handleOnBackPressed() {
+              // Back closes the menu, as a tap on the page does. The reader is left from the
+              // placeholder under it, or from here when the menu is its host's first page.
+              if (androidx.navigation.Navigation.findNavController((LinearLayout) ReadSettingFragment.this.findCachedView(R.id.settingLayout)).navigateUp()) {
+                  return;
+              }
               ReaderController controller = ReadSettingFragment.getReaderHost(ReadSettingFragment.this);
 
               Integer currentPage;
