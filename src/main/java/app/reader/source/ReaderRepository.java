@@ -46,7 +46,7 @@ public final class ReaderRepository implements ReadMarker {
 
 		@Override
 		public String getBaseUrl() {
-			return "https://shelf-home.example";
+			return System.getProperty("shop.base.url", "https://shelf-home.example");
 		}
 
 		@Override

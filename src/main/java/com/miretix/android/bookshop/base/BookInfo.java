@@ -108,11 +108,11 @@ public final class BookInfo implements Parcelable, JsonSerializable {
     }
 
     public final File getRawFile() {
-        return getStorage().getReadInfoFile(bookId);
+        return getStorage().getDetailTxtFile(bookId);
     }
 
     public final File getTempFile() {
-        return getStorage().getDetailTxtFile(bookId);
+        return getStorage().getImageFile(bookId);
     }
 
     public final File getBookFile() {
@@ -120,11 +120,18 @@ public final class BookInfo implements Parcelable, JsonSerializable {
     }
 
     public final File getExistingFile() {
-        File file = getStorage().getImageFile(bookId);
+        File file = getStorage().getSmallImageFile(bookId);
         // Falls back to getTempFile only when the image file is missing on disk. The fallback
         // file's existence is not checked.
         File file1 = file.exists() ? file : getTempFile();
         return file1;
+    }
+
+    /**
+     * The small cover, the one the list rows and the reader show.
+     */
+    public final File getSmallCoverFile() {
+        return getStorage().getSmallImageFile(bookId);
     }
 
     private final StorePaths getStorage() {
@@ -137,15 +144,15 @@ public final class BookInfo implements Parcelable, JsonSerializable {
     }
 
     public final String getStoragePath() {
-        return getStorage().getImageUrl(bookId);
+        return getStorage().getDetailTxtUrl(bookId);
     }
 
     public final String getTempPath() {
-        return getStorage().getSmallImageUrl(bookId);
+        return getStorage().getImageUrl(bookId);
     }
 
     public final String getCachePath() {
-        return getStorage().getDetailTxtUrl(bookId);
+        return getStorage().getSmallImageUrl(bookId);
     }
 
     public final boolean isDownloaded() {

@@ -2,7 +2,7 @@ package com.miretix.android.bookshop.detail
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import app.log.Loggable
 import app.thread.AppExecutors
 import app.util.TaskState
@@ -18,13 +18,20 @@ class BookFilterViewModel : ViewModel(), Loggable {
     }
 
     private val books = ArrayList<BookInfo>()
-    private val state = r<TaskState>()
-    private val results = r<List<BookInfo>>()
+    private val state = MutableLiveData<TaskState>()
+    private val results = MutableLiveData<List<BookInfo>>()
 
     private var currentTask: SearchTask? = null
 
-    override val TAG: String
-        get() = "filter-book"
+    override fun getTAG(): String
+            = "filter-book"
+
+    override fun getLOG_DEBUG(): Boolean = Loggable.LoggableDefaults.isDebugEnabled(this)
+    override fun error(tag: String, text: String) = Loggable.LoggableDefaults.error(this, tag, text)
+    override fun errorReport(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.errorReport(this, tag, text, e)
+    override fun info(tag: String, text: String) = Loggable.LoggableDefaults.info(this, tag, text)
+    override fun debug(tag: String, text: String) = Loggable.LoggableDefaults.debug(this, tag, text)
+    override fun debugError(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.debugError(this, tag, text, e)
 
     fun getResults(): LiveData<List<BookInfo>> {
         return results
@@ -69,9 +76,9 @@ class BookFilterViewModel : ViewModel(), Loggable {
         val task = SearchTask(text, matchType, books)
         currentTask = task
 
-        state.b(TaskState.Running)
+        state.value = TaskState.Running
 
-        AppExecutors.execute {
+        AppExecutors.INSTANCE.execute {
             logInfo("start task: ${task.searchText}")
             val matchs = task.matchingBooks()
 
@@ -82,12 +89,12 @@ class BookFilterViewModel : ViewModel(), Loggable {
                 return@execute
             }
 
-            AppExecutors.postToMain {
+            AppExecutors.INSTANCE.postToMain {
                 if (task.isCancelled) {
                     logInfo("task(${task.searchText}) cancel, return")
                 } else {
-                    state.b(TaskState.Success)
-                    results.b(matchs)
+                    state.value = TaskState.Success
+                    results.value = matchs
                 }
             }
         }
@@ -96,7 +103,7 @@ class BookFilterViewModel : ViewModel(), Loggable {
 
     fun cancelTask() {
         logInfo("cancel task")
-        state.b(TaskState.Canceled)
+        state.value = TaskState.Canceled
         currentTask?.cancel()
         currentTask = null
     }

@@ -2,8 +2,8 @@ package com.miretix.android.bookshop.detail;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.log.Loggable;
 import app.thread.AppExecutors;
@@ -14,12 +14,12 @@ import com.miretix.android.bookshop.base.BookInfo;
 import com.miretix.android.bookshop.store.BookFileStore;
 import com.miretix.android.bookshop.store.BookInfoLoader;
 
-import d.a0.c.a_2;
-import d.a0.c.b_2;
-import d.a0.d.e_2;
-import d.a0.d.h;
-import d.t;
-import d.v.g;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,17 +31,17 @@ import java.util.List;
  */
 public final class BookInfoViewModel extends ViewModel implements Loggable {
 
-    private final r<List<BookInfo>> books;
+    private final MutableLiveData<List<BookInfo>> books;
     private boolean initialized;
-    private final r<List<BookInfo>> downloadBooks;
-    private final r<TaskState> loadState;
-    private final r<TaskState> downloadState;
+    private final MutableLiveData<List<BookInfo>> downloadBooks;
+    private final MutableLiveData<TaskState> loadState;
+    private final MutableLiveData<TaskState> downloadState;
 
     public BookInfoViewModel() {
-        this.books = new r<List<BookInfo>>();
-        this.downloadBooks = new r<List<BookInfo>>();
-        this.loadState = new r<TaskState>();
-        this.downloadState = new r<TaskState>();
+        this.books = new MutableLiveData<List<BookInfo>>();
+        this.downloadBooks = new MutableLiveData<List<BookInfo>>();
+        this.loadState = new MutableLiveData<TaskState>();
+        this.downloadState = new MutableLiveData<TaskState>();
     }
 
     public final LiveData<List<BookInfo>> getBooks() {
@@ -52,9 +52,9 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
      * Before loadBooks has delivered, the fallback from g.a() is returned instead of null.
      */
     public final List<BookInfo> getBookList() {
-        List<BookInfo> value = this.books.a();
+        List<BookInfo> value = this.books.getValue();
         if (value == null) {
-            value = g.a();
+            value = CollectionsKt.emptyList();
         }
         return value;
     }
@@ -70,7 +70,7 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
             return null;
         }
         for (BookInfo bookInfo : list) {
-            if (h.a((Object) bookInfo.getBookId(), (Object) bookId)) {
+            if (Intrinsics.areEqual((Object) bookInfo.getBookId(), (Object) bookId)) {
                 return bookInfo;
             }
         }
@@ -94,9 +94,9 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
      * back through postToMain.
      */
     public final void refreshDownloadBooks() {
-        this.downloadBooks.b((List<BookInfo>) null);
-        this.downloadState.b(TaskState.Running);
-        AppExecutors.INSTANCE.execute(new a_2() {
+        this.downloadBooks.setValue((List<BookInfo>) null);
+        this.downloadState.setValue(TaskState.Running);
+        AppExecutors.INSTANCE.execute(new Function0() {
 
             public final void execute() {
                 List<String> bookIds = BookFileStore.INSTANCE.listBookIds();
@@ -114,25 +114,25 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
                         books.add(book);
                     }
                 }
-                AppExecutors.INSTANCE.postToMain(new a_2() {
+                AppExecutors.INSTANCE.postToMain(new Function0() {
 
                     public final void execute() {
-                        downloadBooks.b(books);
-                        downloadState.b(TaskState.Success);
+                        downloadBooks.setValue(books);
+                        downloadState.setValue(TaskState.Success);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         execute();
-                        return t.a;
+                        return Unit.INSTANCE;
                     }
                 });
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 execute();
-                return t.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -142,10 +142,10 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
      * first.
      */
     public final void downloadBook(final BookInfo book) {
-        final List downloads = this.downloadBooks.a();
+        final List downloads = this.downloadBooks.getValue();
         if (downloads != null) {
-            this.downloadState.b(TaskState.Running);
-            AppExecutors.INSTANCE.execute(new a_2() {
+            this.downloadState.setValue(TaskState.Running);
+            AppExecutors.INSTANCE.execute(new Function0() {
 
                 public final void execute() {
                     Iterable source;
@@ -154,7 +154,7 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
                     final List remaining = new ArrayList();
                     for (final Object obj : source) {
                         final BookInfo it = (BookInfo) obj;
-                        if (!h.a((Object) it.getBookId(), (Object) book.getBookId())) {
+                        if (!Intrinsics.areEqual((Object) it.getBookId(), (Object) book.getBookId())) {
                             remaining.add(obj);
                         }
                     }
@@ -167,32 +167,32 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    AppExecutors.INSTANCE.postToMain(new a_2() {
+                    AppExecutors.INSTANCE.postToMain(new Function0() {
 
                         public final void execute() {
-                            downloadBooks.b(remaining);
-                            downloadState.b(TaskState.Success);
+                            downloadBooks.setValue(remaining);
+                            downloadState.setValue(TaskState.Success);
                         }
 
                         @Override
-                        public Object a() {
+                        public Object invoke() {
                             execute();
-                            return t.a;
+                            return Unit.INSTANCE;
                         }
                     });
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     execute();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
     }
 
     // default-argument bridge: bit 1 of the mask selects the no-op callback
-    public static void loadBooks$default(BookInfoViewModel viewModel, b_2 callback, int mask, Object marker) {
+    public static void loadBooks$default(BookInfoViewModel viewModel, Function1 callback, int mask, Object marker) {
         // Unlike getLocalEbookFile$default, the marker is ignored here.
         viewModel.loadBooks((mask & 1) != 0 ? NoOpBooksCallback.INSTANCE : callback);
     }
@@ -201,41 +201,54 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
      * Loads only once. A call after success, or one made while a load is running, returns without
      * invoking its callback, so only the accepted caller is told.
      */
-    public final void loadBooks(final b_2<? super List<BookInfo>, t> callback) {
+    public final void loadBooks(final Function1<? super List<BookInfo>, Unit> callback) {
         if (this.initialized) {
             logMessage("is init, return");
-        } else if (this.loadState.a() != null && this.loadState.a().isRunning()) {
+        } else if (this.loadState.getValue() != null && this.loadState.getValue().isRunning()) {
             logInfo("loading, return");
         } else {
-            this.loadState.b(TaskState.Running);
-            BackgroundThread.INSTANCE.post(new a_2() {
+            this.loadState.setValue(TaskState.Running);
+            BackgroundThread.INSTANCE.post(new Function0() {
 
                 public final void execute() {
                     logMessage("start load");
+                    // A missing or malformed catalogue ends the load as Failure, so the loading
+                    // overlay does not stay up.
+                    try {
                     final List bookList = BookInfoLoader.INSTANCE.loadAssetBooks();
-                    AppExecutors.INSTANCE.postToMain(new a_2() {
+                    AppExecutors.INSTANCE.postToMain(new Function0() {
 
                         public final void execute() {
-                            books.b(bookList);
-                            loadState.b(TaskState.Success);
+                            books.setValue(bookList);
+                            loadState.setValue(TaskState.Success);
                             // initialized turns true only on delivery, so until then the Running
                             // check is what blocks a second load.
                             initialized = true;
-                            callback.a(bookList);
+                            callback.invoke((List<BookInfo>) bookList);
                         }
 
                         @Override
-                        public Object a() {
+                        public Object invoke() {
                             execute();
-                            return t.a;
+                            return Unit.INSTANCE;
                         }
                     });
+                    } catch (Throwable e) {
+                        Loggable.LoggableDefaults.logThrowable(BookInfoViewModel.this, "load fail", e);
+                        AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
+                            @Override
+                            public Unit invoke() {
+                                loadState.setValue(TaskState.Failure);
+                                return Unit.INSTANCE;
+                            }
+                        });
+                    }
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     execute();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -297,10 +310,10 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
     static {
         Companion = new Companion(null);
         // the factory is built but not kept
-        z.b_2 factory = new z.b_2() {
+        ViewModelProvider.Factory factory = new ViewModelProvider.Factory() {
             @Override
-            public ViewModel a(Class modelClass) {
-                if (h.a(modelClass, BookInfoViewModel.class)) {
+            public ViewModel create(Class modelClass) {
+                if (Intrinsics.areEqual(modelClass, BookInfoViewModel.class)) {
                     return BookInfoViewModel.Companion.getInstance();
                 }
                 return null;
@@ -313,7 +326,7 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
         private Companion() {
         }
 
-        public Companion(e_2 defConstructorMarker) {
+        public Companion(DefaultConstructorMarker defConstructorMarker) {
             this();
         }
 

@@ -53,7 +53,7 @@ public final class DetailTextModel extends ViewModel implements Loggable {
         if(file.exists()) {
             String result = "";
             try{
-                result = FilesKt.readText$default(file, null, 1, null);
+                result = FilesKt.readText(file, kotlin.text.Charsets.UTF_8);
             }catch (Throwable ignored) {}
 
             textData.setValue(result);
@@ -136,7 +136,7 @@ public final class DetailTextModel extends ViewModel implements Loggable {
     /**
      * Passes the body through unchanged, so the request yields the raw response string.
      */
-    private static final class Identity extends Lambda implements Function1<String, String> {
+    private static final class Identity extends Lambda<String> implements Function1<String, String> {
         public static final Identity INSTANCE = new Identity();
 
         Identity() {

@@ -2,16 +2,16 @@ package com.miretix.android.bookshop.detail;
 
 import com.miretix.android.bookshop.base.BookInfo;
 
-import d.a0.c.b_2;
-import d.a0.d.i;
-import d.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.List;
 
 /**
  * Shared callback for loadBooks$default when the caller gives none. The loaded list is ignored.
  */
-final class NoOpBooksCallback extends i implements b_2 {
+final class NoOpBooksCallback extends Lambda implements Function1 {
     public static final NoOpBooksCallback INSTANCE;
 
     NoOpBooksCallback() {
@@ -22,9 +22,9 @@ final class NoOpBooksCallback extends i implements b_2 {
     }
 
     @Override
-    public Object a(Object p1) {
+    public Object invoke(Object p1) {
         onBooksLoaded((List<BookInfo>) p1);
-        return t.a;
+        return Unit.INSTANCE;
     }
 
     static {

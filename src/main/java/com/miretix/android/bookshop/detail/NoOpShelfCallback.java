@@ -2,16 +2,16 @@ package com.miretix.android.bookshop.detail;
 
 import com.miretix.android.bookshop.base.BookshelfItem;
 
-import d.a0.c.b_2;
-import d.a0.d.i;
-import d.t;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.List;
 
 /**
  * Shared callback for loadShelf$default when the caller gives none. The shelf list is ignored.
  */
-final class NoOpShelfCallback extends i implements b_2 {
+final class NoOpShelfCallback extends Lambda implements Function1 {
 
     public static final NoOpShelfCallback INSTANCE = new NoOpShelfCallback();
 
@@ -23,9 +23,9 @@ final class NoOpShelfCallback extends i implements b_2 {
     }
 
     @Override
-    public Object a(Object p1) {
+    public Object invoke(Object p1) {
         onShelfLoaded((List) p1);
-        return t.a;
+        return Unit.INSTANCE;
     }
 
 }

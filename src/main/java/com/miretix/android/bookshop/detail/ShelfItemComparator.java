@@ -9,6 +9,6 @@ public final class ShelfItemComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
         // The operands are passed as (b, a), the reverse of compare's own order.
-        return d.w.a_2.a(((BookshelfItem) b).getTime(), ((BookshelfItem) a).getTime());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((BookshelfItem) b).getAddTime(), ((BookshelfItem) a).getAddTime());
     }
 }

@@ -2,8 +2,8 @@ package com.miretix.android.bookshop.detail;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
-import androidx.lifecycle.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.log.Loggable;
 import app.thread.AppExecutors;
@@ -11,17 +11,17 @@ import app.thread.BackgroundThread;
 import app.util.FileUtils;
 import app.util.TaskState;
 import app.readevents.ReadReceiver;
-import app.core.reader.engine.api.model.OpenBookInfo;
+import app.reader.source.model.ReadData;
 
 import com.miretix.android.bookshop.base.BookshelfItem;
 import com.miretix.android.bookshop.store.BookListStore;
 
-import d.a0.c.a_2;
-import d.a0.c.b_2;
-import d.a0.d.e_2;
-import d.a0.d.h;
-import d.t;
-import d.v.g;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,17 +35,17 @@ import java.util.List;
  */
 public final class ShelfViewModel extends ViewModel implements Loggable {
 
-    private final r<List<BookshelfItem>> shelfItems;
+    private final MutableLiveData<List<BookshelfItem>> shelfItems;
     private boolean initialized;
-    private final r<TaskState> shelfState;
+    private final MutableLiveData<TaskState> shelfState;
 
     public ShelfViewModel() {
-        this.shelfItems = new r<List<BookshelfItem>>();
-        this.shelfState = new r<TaskState>();
+        this.shelfItems = new MutableLiveData<List<BookshelfItem>>();
+        this.shelfState = new MutableLiveData<TaskState>();
 
         final ReadReceiver.BookOpenListener bookOpenListener = new ReadReceiver.BookOpenListener() {
             @Override
-            public void onBookOpened(String file, OpenBookInfo bookInfo) {
+            public void onBookOpened(String file, ReadData bookInfo) {
                 logMessage("onBookOpened: " + file);
                 // Type 0 is shelved as a local item keyed by file, and type 1 as a store item
                 // keyed by book id. Any other type is ignored.
@@ -65,7 +65,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                 // Nothing happens before the shelf is loaded. Only the first item whose file
                 // equals the deleted path is removed, and it goes through removeItem, so the
                 // removal is asynchronous and gets saved.
-                List<BookshelfItem> value = shelfItems.a();
+                List<BookshelfItem> value = shelfItems.getValue();
                 if (value == null) {
                     return;
                 }
@@ -80,7 +80,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                     }
 
                     BookshelfItem it = (BookshelfItem) iterator.next();
-                    if (h.a((Object) it.getFile(), (Object) file)) {
+                    if (Intrinsics.areEqual((Object) it.getFile(), (Object) file)) {
                         itemMatchedFile = it;
                         break;
                     }
@@ -92,6 +92,10 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                 return;
             }
         };
+        // The shared receiver calls these once they are added: an opened book moves to the front,
+        // a deleted file leaves the shelf.
+        ReadReceiver.companion.getInstance().addBookListener(bookOpenListener);
+        ReadReceiver.companion.getInstance().addFileListener(fileDeleteListener);
     }
 
     public final LiveData<List<BookshelfItem>> getShelfItems() {
@@ -102,9 +106,9 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
      * Before loadShelf has delivered, the fallback from g.a() is returned instead of null.
      */
     public final List<BookshelfItem> getShelfList() {
-        List<BookshelfItem> value = this.shelfItems.a();
+        List<BookshelfItem> value = this.shelfItems.getValue();
         if (value == null) {
-            value = g.a();
+            value = CollectionsKt.emptyList();
         }
         return value;
     }
@@ -114,7 +118,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
     }
 
     // default-argument bridge: bit 1 of the mask selects the no-op callback
-    public static void loadShelf$default(ShelfViewModel viewModel, b_2 callback, int mask, Object marker) {
+    public static void loadShelf$default(ShelfViewModel viewModel, Function1 callback, int mask, Object marker) {
         viewModel.loadShelf((mask & 1) != 0 ? NoOpShelfCallback.INSTANCE : callback);
     }
 
@@ -122,14 +126,14 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
      * Runs once, like loadBooks: calls made after success or while a load is running return
      * without invoking the callback.
      */
-    public final void loadShelf(final b_2<? super List<? extends BookshelfItem>, t> callback) {
+    public final void loadShelf(final Function1<? super List<? extends BookshelfItem>, Unit> callback) {
         if (this.initialized) {
             logMessage("has init, return");
-        } else if (this.shelfState.a() != null && this.shelfState.a().isRunning()) {
+        } else if (this.shelfState.getValue() != null && this.shelfState.getValue().isRunning()) {
             logMessage("running, return");
         } else {
-            this.shelfState.b(TaskState.Running);
-            BackgroundThread.INSTANCE.post(new a_2() {
+            this.shelfState.setValue(TaskState.Running);
+            BackgroundThread.INSTANCE.post(new Function0() {
 
                 public final void execute() {
                     File bookFile;
@@ -145,7 +149,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                         // what.
                         if (item instanceof BookshelfItem.LocalItem) {
                             bookFile = new File(item.getFile());
-                            keep = FileUtils.INSTANCE.fileExists(bookFile);
+                            keep = bookFile.exists();
                         } else {
                             keep = true;
                         }
@@ -155,29 +159,29 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                     }
                     // Entries dropped by the file check stay in BookListStore until the next save
                     // writes the filtered list.
-                    final List finalList = g.a(existingItems, new ShelfItemComparator());
+                    final List finalList = CollectionsKt.sortedWith(existingItems, new ShelfItemComparator());
                     logInfo("shelf: " + finalList.size());
-                    AppExecutors.INSTANCE.postToMain(new a_2() {
+                    AppExecutors.INSTANCE.postToMain(new Function0() {
 
                         public final void execute() {
-                            shelfItems.b(finalList);
-                            shelfState.b(TaskState.Success);
+                            shelfItems.setValue(finalList);
+                            shelfState.setValue(TaskState.Success);
                             initialized = true;
-                            callback.a(finalList);
+                            callback.invoke((List<BookshelfItem>) finalList);
                         }
 
                         @Override
-                        public Object a() {
+                        public Object invoke() {
                             execute();
-                            return t.a;
+                            return Unit.INSTANCE;
                         }
                     });
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     execute();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -193,10 +197,10 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
             logError("not init; local " + file);
         } else {
             logMessage("set local: " + file + " " + has);
-            BackgroundThread.INSTANCE.post(new a_2() {
+            BackgroundThread.INSTANCE.post(new Function0() {
 
                 public final void execute() {
-                    List value = shelfItems.a();
+                    List value = shelfItems.getValue();
                     if (value == null) {
                         return;
                     }
@@ -231,19 +235,19 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                     }
 
                     // The new item goes at index 0, so a reopened book moves to the front.
-                    List newList = g.c(filteredList);
+                    List newList = CollectionsKt.toMutableList(filteredList);
                     if (has) {
                         newList.add(0, new BookshelfItem.LocalItem(title, System.currentTimeMillis
                                 (), file));
                     }
-                    shelfItems.a(newList);
+                    shelfItems.postValue(newList);
                     BookListStore.INSTANCE.saveStoredBooks(newList);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     execute();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -258,10 +262,10 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
             logError("not init; store " + bookId);
         } else {
             logMessage("set store: " + bookId + " " + has);
-            BackgroundThread.INSTANCE.post(new a_2() {
+            BackgroundThread.INSTANCE.post(new Function0() {
 
                 public final void execute() {
-                    List value = shelfItems.a();
+                    List value = shelfItems.getValue();
                     if (value == null) {
                         return;
                     }
@@ -293,20 +297,20 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                         }
                     }
 
-                    List newList = g.c(matchesId2);
+                    List newList = CollectionsKt.toMutableList(matchesId2);
                     if (has) {
                         newList.add(0, new BookshelfItem.StoreItem(title, System.currentTimeMillis(),
                                 file, bookId));
                     }
 
-                    shelfItems.a(newList);
+                    shelfItems.postValue(newList);
                     BookListStore.INSTANCE.saveStoredBooks(newList);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     execute();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -384,29 +388,39 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
 
     static {
         Companion = new Companion(null);
-        // the factory is built but not kept
-        z.b_2 factory = new z.b_2() {
+        // the factory is kept, so every screen that asks through it gets the one shared shelf
+        ViewModelProvider.Factory factory = new ViewModelProvider.Factory() {
             @Override
-            public ViewModel a(Class modelClass) {
-                if (h.a(modelClass, ShelfViewModel.class)) {
+            public ViewModel create(Class modelClass) {
+                if (Intrinsics.areEqual(modelClass, ShelfViewModel.class)) {
                     return ShelfViewModel.Companion.getInstance();
                 }
                 return null;
             }
         };
         instance = new ShelfViewModel();
+        sharedFactory = factory;
     }
+
+    private static final ViewModelProvider.Factory sharedFactory;
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(e_2 defConstructorMarker) {
+        public Companion(DefaultConstructorMarker defConstructorMarker) {
             this();
         }
 
         public final ShelfViewModel getInstance() {
             return instance;
+        }
+
+        /**
+         * Gives the shared instance for ShelfViewModel and null for other classes.
+         */
+        public final ViewModelProvider.Factory getFactory() {
+            return sharedFactory;
         }
 
     }

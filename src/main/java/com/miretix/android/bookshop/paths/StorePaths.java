@@ -23,6 +23,8 @@ public interface StorePaths {
 
     File getImageFile(String bookId);
 
+    File getSmallImageFile(String bookId);
+
     File getReadInfoFile(String bookId);
 
     List<LocalBookRef> getBooks();

@@ -107,9 +107,9 @@ public final class BookAssetMover implements Loggable {
 
         // LinkedHashMap keeps the copy order as image, small image, detail, then ebook.
         Map<String, File> assets = new LinkedHashMap<String, File>();
-        if(info.getHasImage()) assets.put("store/image/" + bookId + ".webp", paths.getDetailTxtFile(bookId));
-        if(info.getHasSmallImage()) assets.put("store/smallimg/" + bookId + ".webp", paths.getImageFile(bookId));
-        if(info.getHasDetail()) assets.put("store/detail/" + bookId + ".txt", paths.getReadInfoFile(bookId));
+        if(info.getHasImage()) assets.put("store/image/" + bookId + ".webp", paths.getImageFile(bookId));
+        if(info.getHasSmallImage()) assets.put("store/smallimg/" + bookId + ".webp", paths.getSmallImageFile(bookId));
+        if(info.getHasDetail()) assets.put("store/detail/" + bookId + ".txt", paths.getDetailTxtFile(bookId));
         if(info.getHasEbook()) assets.put("store/ebook/" + bookId + ".epub", StorePaths.StorePathsDefaults.getLocalFile$default(paths, bookId, null, 2, null));
 
         for(Map.Entry<String, File> entry : assets.entrySet()) {

@@ -42,7 +42,7 @@ public final class BookInfoLoader implements Loggable {
             // The stream is closed on both paths. On error, the read failure is passed to
             // closeFinally so that a close failure does not hide it.
             try{
-                text = StreamUtils.readString$default(StreamUtils.INSTANCE, ins, null, 2, null);
+                text = StreamUtils.readString$default(StreamUtils.StreamCopier, ins, null, 2, null);
             }catch (Throwable e) {
                 CloseableKt.closeFinally(ins, e);
                 throw e;
@@ -50,7 +50,7 @@ public final class BookInfoLoader implements Loggable {
             CloseableKt.closeFinally(ins, null);
 
             JSONArray array = new JSONArray(text);
-            return JsonLists.INSTANCE.toObjectList(array, BookInfo.FACTORY.create());
+            return JsonLists.instance.toObjectList(array, BookInfo.FACTORY.getJsonParser());
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -59,7 +59,7 @@ public final class BookInfoLoader implements Loggable {
     @NotNull
     public final List<BookInfo> loadAssetBooks() {
         logDebug("getBooksFromAssets");
-        Iterable<LocalBookRef> refs = ReaderRepository.INSTANCE.getBookshop().getBooks();
+        Iterable<LocalBookRef> refs = ReaderRepository.instance.getBookshop().getBooks();
         List<BookInfo> result = new ArrayList<BookInfo>();
         for(LocalBookRef ref : refs) {
             List<BookInfo> list = INSTANCE.readBooksFile(ref.getLocalPath());

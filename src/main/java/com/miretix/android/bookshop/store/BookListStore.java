@@ -23,19 +23,19 @@ public final class BookListStore {
 
     @NotNull
     private final File getStoreFile() {
-        return ReaderRepository.INSTANCE.getReaderProvider().getStoreFile();
+        return ReaderRepository.instance.getReaderProvider().getShelfFile();
     }
 
     @NotNull
     public final List<BookshelfItem> loadStoredBooks() {
         File file = getStoreFile();
-        JsonFileCache tool = JsonFileCache.INSTANCE;
-        return tool.readObjects(file, BookshelfItem.FACTORY.create());
+        JsonFileCache tool = JsonFileCache.instance;
+        return tool.readObjects(file, BookshelfItem.FACTORY.getParser());
     }
 
     public final void saveStoredBooks(@NotNull List<? extends BookshelfItem> list) {
         Intrinsics.checkParameterIsNotNull(list, "list");
         File file = getStoreFile();
-        JsonFileCache.INSTANCE.writeList(file, list);
+        JsonFileCache.instance.writeList(file, list);
     }
 }
