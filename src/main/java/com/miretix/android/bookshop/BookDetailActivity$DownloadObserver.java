@@ -48,13 +48,13 @@ final class BookDetailActivity$DownloadObserver<T> implements Observer<Outcome> 
     @Override
     public final void onChanged(Outcome outcome) {
         if (outcome != null) {
-            outcome.onProgress(new BookDetailActivity$DownloadObserver$ProgressListener(this));
+            outcome.ifProgressValue(new BookDetailActivity$DownloadObserver$ProgressListener(this));
         }
         if (outcome != null) {
-            outcome.onSuccess(new BookDetailActivity$DownloadObserver$CompletionListener(this));
+            outcome.ifProgress(new BookDetailActivity$DownloadObserver$CompletionListener(this));
         }
         if (outcome != null) {
-            outcome.onError(new BookDetailActivity$DownloadObserver$ErrorListener(this));
+            outcome.ifFailure(new BookDetailActivity$DownloadObserver$ErrorListener(this));
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -21,7 +22,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.miretix.android.bookshop.base.BookInfo;
 import com.miretix.android.bookshop.base.BookshelfItem;
-import com.miretix.android.bookshop.model.BookShelfModel;
+import com.miretix.android.bookshop.detail.ShelfViewModel;
 import com.miretix.android.bookshop.detail.DetailTextModel;
 import com.miretix.android.bookshop.detail.DownloadFileViewModel;
 import com.miretix.android.bookshop.store.PlaceholderProvider;
@@ -29,11 +30,12 @@ import com.miretix.app.base.BaseRateLeadActivity;
 import com.miretix.reader.R;
 
 import app.util.FileUtils;
+import app.util.ParcelableArgs;
 import app.util.TaskState;
 import app.book.format.BookFormat;
-import app.book.format.FileTypes;
+import app.book.format.FileTypeMaps;
 import app.reader.source.ReaderLauncher;
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 import app.bookstate.SavedBookStore;
 
 import kotlin.Lazy;
@@ -66,7 +68,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
      */
     private final ReadOnlyProperty bookInfo = intentExtra("EXTRA_BOOK_INFO");
     private final Lazy detailModel = localModel("detail_text_model", DetailTextModel.class);
-    private final Lazy shelfModel = sharedModel("MODEL_BOOK_SHELF", BookShelfModel.class);
+    private final Lazy shelfModel = sharedModel("MODEL_BOOK_SHELF", ShelfViewModel.class);
     private final Lazy shelfFunctionEnabled;
     private DownloadFileViewModel downloadTask;
     private HashMap viewCache;
@@ -112,10 +114,10 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         return (Boolean) lazy.getValue();
     }
 
-    private final BookShelfModel getShelfModel() {
+    private final ShelfViewModel getShelfModel() {
         Lazy lazy = shelfModel;
         KProperty property = propertyRefs[2];
-        return (BookShelfModel) lazy.getValue();
+        return (ShelfViewModel) lazy.getValue();
     }
 
     private final void showDownloadDialog() {
@@ -132,9 +134,11 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             View btnDone = dialogView.findViewById(R.id.btnDone);
             TextView textMsg = (TextView) dialogView.findViewById(R.id.textMsg);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.store_download);
-            builder.b(dialogView);
-            AlertDialog dialog = builder.c();
+            builder.setTitle(R.string.store_download);
+            builder.setView(dialogView);
+            // Back and outside taps do not close it: the download ends through Cancel or Done.
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.show();
             btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -215,9 +219,9 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             }
 
             TextView typeText = (TextView) findCachedViewById(R.id.typeText);
-            typeText.setText(info.getFileType().label());
+            typeText.setText(info.getFileType().getLabel());
             ((TextView) findCachedViewById(R.id.typeText))
-                    .setTextColor(FileTypes.getTypeColor(info.getFileType()));
+                    .setTextColor(FileTypeMaps.getTypeColor(info.getFileType()));
             TextView sizeText = (TextView) findCachedViewById(R.id.sizeText);
             sizeText.setText(FileUtils.INSTANCE.formatFileSize(info.getFileLength()));
             TextView btnDownload = (TextView) findCachedViewById(R.id.btnDownload);
@@ -239,13 +243,13 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         // Shared options for the local-file and remote-path branches: the store placeholder, with
         // transition animation disabled.
         BaseRequestOptions baseOptions = ((RequestOptions) new RequestOptions()
-                .a(PlaceholderProvider.INSTANCE.getPlaceholder())).dontAnimate();
+                .placeholder(PlaceholderProvider.INSTANCE.getPlaceholder())).dontAnimate();
         RequestOptions options = (RequestOptions) baseOptions;
         File file = info.getTempFile();
         RequestBuilder<Drawable> request;
         if (file.exists()) {
             RequestManager manager = Glide.with(this);
-            manager.a(options);
+            manager.applyDefaultRequestOptions(options);
             request = manager.load(file);
         } else {
             // With neither a local cover file nor a remote path, no request is made and the view
@@ -275,10 +279,10 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                         // The placeholder is the drawable now on the view, normally the small
                         // cover, so it stays visible until the remote image arrives. dontAnimate
                         // stops Glide's transition when the image is swapped.
-                        BaseRequestOptions remoteChain = remoteBase.a(coverImage.getDrawable()).dontAnimate();
+                        BaseRequestOptions remoteChain = remoteBase.placeholder(coverImage.getDrawable()).dontAnimate();
                         RequestOptions remoteOptions = (RequestOptions) remoteChain;
                         RequestManager remoteManager = Glide.with(BookDetailActivity.this);
-                        remoteManager.a(remoteOptions);
+                        remoteManager.applyDefaultRequestOptions(remoteOptions);
                         remoteManager.load(info.getTempPath())
                                 .into((ImageView) BookDetailActivity.this.findCachedViewById(R.id.coverImage));
                     }
@@ -290,7 +294,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                 return;
             }
             RequestManager manager = Glide.with(this);
-            manager.a(options);
+            manager.applyDefaultRequestOptions(options);
             request = manager.load(info.getTempPath());
         }
         request.into((ImageView) findCachedViewById(R.id.coverImage));
@@ -334,7 +338,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
     }
 
     @Override
-    protected void observeData() {
+    protected void initData() {
         BookInfo info = this.getBookInfo();
         if (info != null) {
             this.getDetailModel().getText().observe(this, new Observer<String>() {
@@ -404,11 +408,13 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                     }
                 }
             });
+            // The shelf is read once per process; until then adding to it is refused.
+            ShelfViewModel.loadShelf$default(this.getShelfModel(), null, 1, null);
         }
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         BookInfo info = this.getBookInfo();
         if (info != null) {
             // The initial button state comes from isDownloaded. After a successful download it is
@@ -425,7 +431,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            Object companion = BookInfo2.Companion;
+                            Object companion = ReadData.Companion;
                             String bookId = info.getBookId();
                             String bookPath = info.getBookFile().getAbsolutePath();
                             String title = info.getTitle();
@@ -433,7 +439,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                             String coverPath = info.getSmallCoverFile().getAbsolutePath();
                             // The reader is opened with the EPUB format, the book file path, the
                             // cache path and the small cover path.
-                            BookInfo2 openInfo = new BookInfo2(3, bookPath, null, 1, title, bookId, cachePath,
+                            ReadData openInfo = new ReadData(3, bookPath, null, 1, title, bookId, cachePath,
                                     coverPath, 4, null);
                             ReaderLauncher.instance.openReadData(BookDetailActivity.this, BookFormat.Epub, openInfo);
                         }
@@ -448,7 +454,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                BookShelfModel model = getShelfModelOf(BookDetailActivity.this);
+                                ShelfViewModel model = getShelfModelOf(BookDetailActivity.this);
                                 String bookId = info.getBookId();
                                 String bookPath = info.getBookFile().getAbsolutePath();
                                 // The shelf views are not toggled here. They follow the shelfItems
@@ -463,10 +469,60 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         }
     }
 
+    /**
+     * A download still running when the screen goes is stopped, so it leaves no file behind.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
+    }
+
+    /**
+     * The book handed over by Companion.start, read from the intent's extras.
+     */
+    private ReadOnlyProperty intentExtra(String name) {
+        return ParcelableArgs.ParcelableArgsDelegates.bundleParcelable(this, name);
+    }
+
+    /**
+     * A model of this screen only.
+     */
+    private Lazy localModel(String key, Class modelClass) {
+        return viewModel(key, modelClass);
+    }
+
+    /**
+     * The shelf model shared by every screen (ShelfViewModel.Companion), kept under key here.
+     */
+    private Lazy sharedModel(final String key, final Class modelClass) {
+        return lazyNone(new Function0() {
+            @Override
+            public Object invoke() {
+                return new ViewModelProvider(BookDetailActivity.this, ShelfViewModel.Companion.getFactory())
+                        .get(key, modelClass);
+            }
+        });
+    }
+
+    private Lazy lazyValue(Function0 initializer) {
+        return lazyNone(initializer);
+    }
+
+    private boolean isClosing() {
+        return isFinishing();
+    }
+
+    final void logEvent(String name, Pair... params) {
+        trackEvent(name, params);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
-        SavedBookStore.instance.clearSavedBook();
+        SavedBookStore.INSTANCE.clearSavedBook();
     }
 
     /**
@@ -528,7 +584,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         activity.updateDownloadButtons(downloaded);
     }
 
-    public static final BookShelfModel getShelfModelOf(BookDetailActivity activity) {
+    public static final ShelfViewModel getShelfModelOf(BookDetailActivity activity) {
         return activity.getShelfModel();
     }
 
@@ -547,6 +603,10 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         /**
          * The book travels as an intent extra under the key the bookInfo delegate reads.
          */
+        public final void launch(Context context, BookInfo bookInfo) {
+            start(context, bookInfo);
+        }
+
         public final void start(Context context, BookInfo bookInfo) {
             Intent intent = new Intent(context, BookDetailActivity.class);
             intent.putExtra("EXTRA_BOOK_INFO", bookInfo);

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import androidx.navigation.q;
+import androidx.navigation.Navigation;
 
 
 import com.miretix.app.base.BaseRateLeadActivity;
 
-import d.a0.d.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -29,32 +29,32 @@ public final class BookShopActivity extends BaseRateLeadActivity {
     }
 
     @Override
-    protected void setupWindow() {
+    protected void applyStatusBarTheme() {
         Window window = this.getWindow();
-        h.a(window, "window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
-        h.a(decorView, "window.decorView");
+        Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
         // SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         decorView.setSystemUiVisibility(1280);
         // Transparent top bar over the laid-out-behind content; the second colour is dark.
-        this.setSystemBarColors(com.miretix.reader.R.color.transparent, com.miretix.reader.R.color.color_dark);
+        this.setBarColorResources(com.miretix.reader.R.color.transparent, com.miretix.reader.R.color.color_dark);
     }
 
     @Override
-    protected void bindClickListeners() {
+    protected void initListeners() {
         ((ImageView)this.getCachedView(R.id.btnSearch)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
               // Both buttons navigate through the controller of the host with id topFragment,
               // using actions from the navigation graph.
-              q
-                    .a(BookShopActivity.this, com.miretix.reader.R.id.topFragment)
-                    .b(com.miretix.reader.R.id.action_global_to_bookSearchFragment);
+              Navigation
+                    .findNavController(BookShopActivity.this, com.miretix.reader.R.id.topFragment)
+                    .navigate(com.miretix.reader.R.id.action_global_to_bookSearchFragment);
             }
         });
         ((ImageView)this.getCachedView(R.id.btnDownloads)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-              q.a(BookShopActivity.this, com.miretix.reader.R.id.topFragment)
-                    .b(com.miretix.reader.R.id.action_global_to_downloadFragment);
+              Navigation.findNavController(BookShopActivity.this, com.miretix.reader.R.id.topFragment)
+                    .navigate(com.miretix.reader.R.id.action_global_to_downloadFragment);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.miretix.android.bookshop.adapter.BookInfoAdapter;
 import com.miretix.android.bookshop.base.BookInfo;
-import com.miretix.android.bookshop.model.BookInfoModel;
+import com.miretix.android.bookshop.detail.BookInfoViewModel;
 import com.miretix.app.base.BaseFragment;
 import com.miretix.reader.R;
 
@@ -38,10 +38,10 @@ public final class BookShopFragment extends BaseFragment {
      * Created on first access under the key "MODEL_BOOK_INFO", the same key DownloadFragment uses.
      */
     private final Lazy bookInfoModelLazy = lazyViewModel("MODEL_BOOK_INFO",
-                                                         BookInfoModel.class);
+                                                         BookInfoViewModel.class);
 
-    private final BookInfoModel getBookInfoModel() {
-        return (BookInfoModel) bookInfoModelLazy.getValue();
+    private final BookInfoViewModel getBookInfoModel() {
+        return (BookInfoViewModel) bookInfoModelLazy.getValue();
     }
 
     /**
@@ -125,7 +125,6 @@ public final class BookShopFragment extends BaseFragment {
         return view;
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         HashMap<Integer, View> cache = this.findViewCache;
         if (cache != null) {
@@ -166,6 +165,6 @@ public final class BookShopFragment extends BaseFragment {
         });
         // Starts the load once both observers are registered. The mask 1 makes the first parameter
         // take its default, so the null passed for it is ignored.
-        BookInfoModel.getBooksData$default(getBookInfoModel(), null, 1, null);
+        BookInfoViewModel.loadBooks$default(getBookInfoModel(), null, 1, null);
     }
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.miretix.android.bookshop.adapter.BookInfoAdapter;
 import com.miretix.android.bookshop.base.BookInfo;
-import com.miretix.android.bookshop.model.BookInfoModel;
+import com.miretix.android.bookshop.detail.BookInfoViewModel;
 import com.miretix.app.base.BaseFragment;
 import com.miretix.reader.R;
 
@@ -43,10 +43,10 @@ public final class DownloadFragment extends BaseFragment {
      * Created on first access under "MODEL_BOOK_INFO", the same key BookShopFragment uses.
      */
     private final Lazy bookInfoModelLazy = lazyViewModel("MODEL_BOOK_INFO",
-                                                         BookInfoModel.class);
+                                                         BookInfoViewModel.class);
 
-    private final BookInfoModel getBookInfoModel() {
-        return (BookInfoModel) bookInfoModelLazy.getValue();
+    private final BookInfoViewModel getBookInfoModel() {
+        return (BookInfoViewModel) bookInfoModelLazy.getValue();
     }
 
     /**
@@ -161,7 +161,6 @@ public final class DownloadFragment extends BaseFragment {
         return view;
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         HashMap<Integer, View> cache = this.findViewCache;
         if (cache != null) {
@@ -197,12 +196,23 @@ public final class DownloadFragment extends BaseFragment {
                 // A running state calls onHostReady and a finished state calls dismissLoading.
                 // Null and other states do nothing.
                 if (state != null && state.isRunning())
-                    onHostReady();
+                    showLoading();
                 if (state != null && state.isFinished())
                     dismissLoading();
             }
         });
 
+        // Downloads are named by the catalogue, so the list is refreshed again once the
+        // catalogue has loaded.
+        getBookInfoModel().getBooks().observe(this, new Observer<List<BookInfo>>() {
+            @Override
+            public void onChanged(List<BookInfo> books) {
+                if (books != null) {
+                    getBookInfoModel().refreshDownloadBooks();
+                }
+            }
+        });
+        BookInfoViewModel.loadBooks$default(getBookInfoModel(), null, 1, null);
         // Refreshes only after both observers are registered.
         getBookInfoModel().refreshDownloadBooks();
     }

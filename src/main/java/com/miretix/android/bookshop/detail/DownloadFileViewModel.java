@@ -4,7 +4,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import app.AppContext;
 import app.cache.Downloader;
+import app.util.FileUtils;
 import app.log.Loggable;
 import app.thread.AppExecutors;
 import app.util.Outcome;
@@ -72,12 +74,15 @@ public final class DownloadFileViewModel extends ViewModel implements Loggable {
                 // A cancel() that lands before the worker runs skips the download entirely.
                 if(cancelled.get()) return Unit.INSTANCE;
                 logInfo("start download: " + downloadUrl + ", " + resultFile.getAbsolutePath());
+                // The bytes go to a part file first; only a finished download becomes resultFile,
+                // so a cancelled or failed one never counts as downloaded.
+                final File partFile = new File(AppContext.getContext().getCacheDir(), resultFile.getName() + ".part");
 
                 try {
 
                     Downloader.INSTANCE.downloadToFile(
                             downloadUrl,
-                            resultFile,
+                            partFile,
                             new Function2<Long, Long, Unit>() {
                                 @Override
                                 public Unit invoke(Long loaded, Long total) {
@@ -96,6 +101,7 @@ public final class DownloadFileViewModel extends ViewModel implements Loggable {
 
                 } catch (Throwable outError) {
                     logError("fail: " + downloadUrl, outError);
+                    partFile.delete();
                     state.postValue(
                             new Outcome.OutcomeFailure(-1, outError)
                     );
@@ -106,11 +112,15 @@ public final class DownloadFileViewModel extends ViewModel implements Loggable {
                 // after the last byte still reports Pending, not Success.
                 if(cancelled.get()) {
                     logInfo("download cancel");
+                    partFile.delete();
                     state.postValue(
                             Outcome.OutcomePending.INSTANCE
                     );
                 } else {
                     logInfo("download success");
+                    FileUtils.INSTANCE.ensureDirExists(resultFile.getParentFile());
+                    resultFile.delete();
+                    partFile.renameTo(resultFile);
                     state.postValue(
                             new Outcome.OutcomeSuccess(null, 1, null)
                     );

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FileUtils;
-import app.book.format.FileTypes;
+import app.book.format.FileTypeMaps;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** RecyclerView adapter for the bookshop book list */
-public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class BookInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   /**
    * The adapter owns this list; callers only replace its contents through setBooks.
@@ -43,7 +43,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   private Function1<? super BookInfo, Unit> itemClickListener;
   private Function1<? super BookInfo, Unit> itemLongClickListener;
 
-  public BookListAdapter(Context context, RequestManager glide) {
+  public BookInfoAdapter(Context context, RequestManager glide) {
     super();
     Intrinsics.checkParameterIsNotNull(context, "context");
     Intrinsics.checkParameterIsNotNull(glide, "glide");
@@ -51,9 +51,9 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     this.glide = glide;
     // Built once per adapter, before any row is bound, with animation turned off by dontAnimate.
     RequestOptions requestOptions =
-        new RequestOptions().a(PlaceholderProvider.INSTANCE.getPlaceholder()).dontAnimate();
+        new RequestOptions().placeholder(PlaceholderProvider.INSTANCE.getPlaceholder()).dontAnimate();
     Intrinsics.checkExpressionValueIsNotNull(requestOptions, "RequestOptions()\n       \u2026           .dontAnimate()");
-    glide.a(requestOptions);
+    glide.applyDefaultRequestOptions(requestOptions);
     books = new ArrayList<>();
   }
 
@@ -81,6 +81,19 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Intrinsics.checkParameterIsNotNull(datas, "datas");
     books.clear();
     books.addAll(datas);
+  }
+
+  /** The search screen's names for setOnItemClickListener, setBooks and notifyDataSetChanged. */
+  public final void setOnItemClick(Function1<? super BookInfo, Unit> listener) {
+    setOnItemClickListener(listener);
+  }
+
+  public final void setItems(List<BookInfo> datas) {
+    setBooks(datas);
+  }
+
+  public final void notifyItemsChanged() {
+    notifyDataSetChanged();
   }
 
   @Override
@@ -112,7 +125,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public final void onClick(View view) {
               // The listener is read at click time, so one set after the row was bound still
               // applies.
-              Function1<BookInfo, Unit> listener = BookListAdapter.this.getOnItemClickListener();
+              Function1<BookInfo, Unit> listener = BookInfoAdapter.this.getOnItemClickListener();
               if (listener != null) {
                 Unit result = listener.invoke(book);
               }
@@ -122,7 +135,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
-              Function1<BookInfo, Unit> listener = BookListAdapter.this.getOnItemLongClickListener();
+              Function1<BookInfo, Unit> listener = BookInfoAdapter.this.getOnItemLongClickListener();
               if (listener != null) {
                 Unit result = listener.invoke(book);
               }
@@ -189,7 +202,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       Intrinsics.checkExpressionValueIsNotNull(typeText, "typeText");
       typeText.setText(info.getFileType().getLabel());
       TextView typeText2 = (TextView) findCachedViewById(R.id.typeText);
-      typeText2.setTextColor(FileTypes.getTypeColor(info.getFileType()));
+      typeText2.setTextColor(FileTypeMaps.getTypeColor(info.getFileType()));
       TextView sizeText = (TextView) findCachedViewById(R.id.sizeText);
       Intrinsics.checkExpressionValueIsNotNull(sizeText, "sizeText");
       sizeText.setText(FileUtils.INSTANCE.formatFileSize(info.getFileLength()));
