@@ -1,0 +1,439 @@
+package com.miretix.android.bookshop;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.miretix.reader.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.AppContext;
+import app.reader.common.AppCore;
+import app.reader.store.AppSettings;
+import app.util.FileUtils;
+import shopserver.ShopServer;
+
+/**
+ * The shop's jobs from the app's start (drawer, Book shop), against the server stand-in on
+ * 127.0.0.1 serving files the test makes. The shop's classes are named by string, so this
+ * compiles while they are still left out of the build; each test is skipped until they are in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShopTest {
+    private static final String SHOP = "com.miretix.android.bookshop.BookShopActivity";
+    private static final String DETAIL = "com.miretix.android.bookshop.BookDetailActivity";
+    private static final String MAIN = "com.miretix.app.litreader.main.MainActivity";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ShopServer server;
+    private File served;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        assumeTrue("the shop is not in the build yet", exists(SHOP));
+        app = RuntimeEnvironment.getApplication();
+        if (AppContext.getContext() == null) {
+            AppCore.INSTANCE.initApplication(app);
+        }
+        served = folder.newFolder("served");
+        server = new ShopServer(served).start(0);
+        System.setProperty("shop.base.url", server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("shop.base.url");
+        Glide.tearDown();
+    }
+
+    @Test
+    public void browseListsTheCatalogueHighestOrderFirst() throws Exception {
+        downloaded("planet_alices_adventures_in_wonderland");
+        FragmentActivity shop = openShop();
+        RecyclerView list = shopList(shop);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 80);
+
+        View first = row(list, 0);
+        assertEquals("Pride and Prejudice", text(first, R.id.titleText));
+        assertEquals("Jane Austen", text(first, R.id.authorText));
+        assertEquals("1813", text(first, R.id.yearText));
+        assertEquals("EPUB", text(first, R.id.typeText));
+        assertEquals(FileUtils.INSTANCE.formatFileSize(200000L), text(first, R.id.sizeText));
+        assertEquals(View.GONE, first.findViewById(R.id.imageDownload).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageDownload).getVisibility());
+        // no year for Homer: the year line is hidden
+        assertEquals(View.GONE, row(list, 20).findViewById(R.id.yearText).getVisibility());
+    }
+
+    @Test
+    public void detailShowsTheBookAndItsDescriptionBundledElseFetched() throws Exception {
+        waitForBundledAssets();
+        write("store/detail/txt/planet_dracula.txt", "Fetched first line\nFetched second line");
+        File bundled = new File(app.getFilesDir(), "store_assets/detail/txt/planet_dracula.txt");
+        if (bundled.isFile()) {
+            Activity detail = openDetail(openShop(), 60);
+            waitFor(() -> rows(detail).size() > 0);
+            assertEquals("A Transylvanian count comes to England, and a small band sets out to stop him.",
+                    rows(detail).get(0));
+            assertTrue(bundled.delete());
+        }
+
+        Activity detail = openDetail(openShop(), 60);
+        assertEquals("Dracula", text(detail, R.id.titleText));
+        assertEquals("Bram Stoker", text(detail, R.id.authorText));
+        assertEquals("1897", text(detail, R.id.yearText));
+        assertTrue(text(detail, R.id.btnDownload).endsWith("(" + FileUtils.INSTANCE.formatFileSize(200000L) + ")"));
+        waitFor(() -> rows(detail).size() == 2);
+        assertEquals("Fetched second line", rows(detail).get(1));
+        assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void downloadSavesTheBookAndReadOpensItInTheReader() throws Exception {
+        byte[] epub = epub("Dracula", 0);
+        write("store/ebook/epub/planet_dracula.epub", epub);
+        Activity detail = openDetail(openShop(), 60);
+        detail.findViewById(R.id.btnDownload).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View done = dialog.findViewById(R.id.btnDone);
+        waitFor(() -> done.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.store_download_success), text(dialog.findViewById(R.id.textMsg)));
+        done.performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnRead).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btnDownload).getVisibility());
+        File saved = new File(app.getFilesDir(), "StoreBooks_download/planet_dracula.epub");
+        assertArrayEquals(epub, Files.readAllBytes(saved.toPath()));
+
+        detail.findViewById(R.id.btnRead).performClick();
+        Intent read = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.miretix.app.reader.ebook.ReadingActivity", read.getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoFile() throws Exception {
+        write("store/ebook/epub/planet_dracula.epub", epub("Dracula", 400_000));
+        server.setChunkDelayMillis(40);
+        Activity detail = openDetail(openShop(), 60);
+        detail.findViewById(R.id.btnDownload).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ProgressBar bar = dialog.findViewById(R.id.progressBar);
+        waitFor(() -> bar.getProgress() > 0);
+
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertFalse(dialog.isShowing());
+        File part = new File(app.getCacheDir(), "planet_dracula.epub.part");
+        waitFor(() -> !part.exists());
+        assertFalse(new File(app.getFilesDir(), "StoreBooks_download/planet_dracula.epub").exists());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnDownload).getVisibility());
+    }
+
+    @Test
+    public void serverErrorShowsTheFailureToast() throws Exception {
+        Activity detail = openDetail(openShop(), 60);
+        detail.findViewById(R.id.btnDownload).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(app.getString(R.string.store_download_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(app.getFilesDir(), "StoreBooks_download/planet_dracula.epub").exists());
+    }
+
+    @Test
+    public void searchFiltersByAllTitleOrAuthor() throws Exception {
+        assumeTrue(exists("com.miretix.android.bookshop.BookSearchFragment"));
+        FragmentActivity shop = openShop();
+        waitFor(() -> shopList(shop).getAdapter().getItemCount() == 80);
+        shop.findViewById(R.id.btnSearch).performClick();
+        idle();
+        View search = topScreen(shop);
+        EditText field = search.findViewById(R.id.searchText);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.leadLayout).getVisibility());
+
+        field.setText("austen");
+        RecyclerView results = search.findViewById(R.id.recycleView);
+        waitFor(() -> results.getAdapter().getItemCount() == 5);
+        assertEquals(View.GONE, search.findViewById(R.id.leadLayout).getVisibility());
+
+        search.findViewById(R.id.btnTitle).performClick();
+        field.setText("emma");
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        assertEquals("Emma", text(row(results, 0), R.id.titleText));
+
+        search.findViewById(R.id.btnAuthor).performClick();
+        field.setText("emma");
+        waitFor(() -> search.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+
+        field.setText("");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.leadLayout).getVisibility());
+    }
+
+    @Test
+    public void downloadsListsDownloadedBooksOpensAndDeletesThem() throws Exception {
+        File emma = downloaded("planet_emma");
+        List<String> deleted = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                deleted.add(intent.getStringExtra("EXTRA_FILE"));
+            }
+        }, new IntentFilter("ACTION_FILE_DELETED"));
+        FragmentActivity shop = openShop();
+        shop.findViewById(R.id.btnDownloads).performClick();
+        idle();
+        View downloads = topScreen(shop);
+        RecyclerView list = downloads.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("Emma", text(row, R.id.titleText));
+
+        row.performClick();
+        assertEquals(DETAIL, shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+
+        row.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertFalse(emma.exists());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.emptyLayout).getVisibility());
+        assertEquals(emma.getAbsolutePath(), deleted.get(0));
+    }
+
+    @Test
+    public void firstLaunchCopiesTheBundledCoversAndDescriptionsOnce() throws Exception {
+        waitForBundledAssets();
+        assumeTrue("the app's start (MyApplication) is not in the build yet", AppSettings.INSTANCE.getHasBookStoreMoveAssets());
+        File store = new File(app.getFilesDir(), "store_assets");
+        assertTrue(new File(store, "image/planet_pride_and_prejudice.webp").isFile());
+        assertFalse(new File(store, "smallimg/planet_pride_and_prejudice.webp").exists());
+        assertTrue(new File(store, "smallimg/planet_jane_eyre.webp").isFile());
+        assertEquals("Emma Woodhouse enjoys matchmaking for her friends, with unexpected consequences.\nBy Jane Austen, 1815.",
+                new String(Files.readAllBytes(new File(store, "detail/txt/planet_emma.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    // --- the app, as a user drives it ---
+
+    /** The app's start, then the drawer's Book shop entry. */
+    private FragmentActivity openShop() throws Exception {
+        Intent intent;
+        if (exists(MAIN)) {
+            Activity main = Robolectric.buildActivity(activityClass(MAIN)).setup().get();
+            idle();
+            View entry = main.findViewById(app.getResources().getIdentifier("btnBookShop", "id", app.getPackageName()));
+            assertNotNull("the drawer's Book shop entry", entry);
+            entry.performClick();
+            intent = shadowOf(main).getNextStartedActivity();
+        } else {
+            intent = new Intent(app, activityClass(SHOP));
+        }
+        assertEquals(SHOP, intent.getComponent().getClassName());
+        FragmentActivity shop = (FragmentActivity) Robolectric.buildActivity(activityClass(SHOP), intent).setup().get();
+        idle();
+        return shop;
+    }
+
+    /** Taps the catalogue row at position and opens the detail screen it starts. */
+    private Activity openDetail(FragmentActivity shop, int position) throws Exception {
+        RecyclerView list = shopList(shop);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 80);
+        row(list, position).performClick();
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+        assertEquals(DETAIL, intent.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(activityClass(DETAIL), intent).setup().get();
+        idle();
+        return detail;
+    }
+
+    private RecyclerView shopList(FragmentActivity shop) {
+        return shop.getSupportFragmentManager().findFragmentById(R.id.shopListFragment).getView()
+                .findViewById(R.id.recycleView);
+    }
+
+    /** The screen open in the shop's top navigation host (search or downloads). */
+    private View topScreen(FragmentActivity shop) {
+        Fragment host = shop.getSupportFragmentManager().findFragmentById(R.id.topFragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+    }
+
+    private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The description rows on the detail screen. */
+    private List<String> rows(Activity detail) {
+        LinearLayout content = detail.findViewById(R.id.contentLayout);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            rows.add(text(content.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private void waitForBundledAssets() throws Exception {
+        if (app.getClass() != Application.class) {
+            waitFor(() -> AppSettings.INSTANCE.getHasBookStoreMoveAssets());
+        }
+    }
+
+    // --- files the test makes ---
+
+    private File downloaded(String bookId) throws Exception {
+        File file = new File(app.getFilesDir(), "StoreBooks_download/" + bookId + ".epub");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), epub(bookId, 0));
+        return file;
+    }
+
+    private void write(String path, String text) throws Exception {
+        write(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void write(String path, byte[] data) throws Exception {
+        File file = new File(served, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+    }
+
+    /** A small EPUB with one chapter; padding adds a stored file of that many bytes. */
+    static byte[] epub(String title, int padding) throws Exception {
+        File file = File.createTempFile("book", ".epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
+            ZipEntry entry = new ZipEntry("mimetype");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(mimetype.length);
+            CRC32 crc = new CRC32();
+            crc.update(mimetype);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(mimetype);
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                    + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile"
+                    + " full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            put(zip, "content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                    + " version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>" + title + "</dc:title><dc:identifier id=\"id\">" + title + "</dc:identifier>"
+                    + "<dc:language>en</dc:language></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\""
+                    + " media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
+            put(zip, "c1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                    + title + "</title></head><body><h1>" + title + "</h1><p>The first chapter.</p></body></html>");
+            if (padding > 0) {
+                ZipEntry pad = new ZipEntry("padding.bin");
+                pad.setMethod(ZipEntry.STORED);
+                byte[] bytes = new byte[padding];
+                pad.setSize(padding);
+                CRC32 padCrc = new CRC32();
+                padCrc.update(bytes);
+                pad.setCrc(padCrc.getValue());
+                zip.putNextEntry(pad);
+                zip.write(bytes);
+            }
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // --- small helpers ---
+
+    private static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static boolean exists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Polls while the main looper runs, for background work on real threads. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+}
