@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.AppContext;
 import app.reader.common.AppCore;
 import app.reader.store.AppSettings;
 import app.util.FileUtils;
@@ -82,9 +81,8 @@ public class BookShopTest {
     public void setUp() throws Exception {
         assumeTrue("the shop is not in the build yet", exists(SHOP));
         app = RuntimeEnvironment.getApplication();
-        if (AppContext.getContext() == null) {
-            AppCore.INSTANCE.initApplication(app);
-        }
+        // this test's application (the app's start does the same once MyApplication is in)
+        AppCore.INSTANCE.initApplication(app);
         served = folder.newFolder("served");
         server = new ShopServer(served).start(0);
         System.setProperty("shop.base.url", server.getBaseUrl());

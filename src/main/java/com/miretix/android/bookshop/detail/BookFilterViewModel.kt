@@ -129,7 +129,7 @@ class BookFilterViewModel : ViewModel(), Loggable {
 
         fun matchingBooks(): List<BookInfo> {
             // Both sides are lowercased, so matching ignores case.
-            val search = searchText.toLowerCase()
+            val search = searchText.lowercase()
             val matchs = ArrayList<BookInfo>()
             for ((index, book) in books.withIndex()) {
                 // check for cancellation every 50 books
@@ -139,9 +139,9 @@ class BookFilterViewModel : ViewModel(), Loggable {
                     if (isCancelled) break
                 }
 
-                val title = book.title.toLowerCase()
+                val title = book.title.lowercase()
                 val authors = book.joinAuthors()
-                val authorLower = authors.toLowerCase()
+                val authorLower = authors.lowercase()
                 // 1 matches title only, 2 authors only, and any other value matches either.
                 val isMatch = when (searchType) {
                     1 -> title.contains(search)
