@@ -13,25 +13,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.c_2;
-import androidx.lifecycle.s;
-import androidx.navigation.q;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.TaskState;
 
-import com.bumptech.glide.k;
-import com.miretix.android.bookshop.adapter.BookListAdapter;
+import com.bumptech.glide.RequestManager;
+import com.miretix.android.bookshop.adapter.BookInfoAdapter;
 import com.miretix.android.bookshop.base.BookInfo;
 import com.miretix.android.bookshop.detail.BookFilterViewModel;
 import com.miretix.android.bookshop.detail.BookInfoViewModel;
 import com.miretix.app.base.BaseFragment;
 
-import d.a0.d.h;
-import d.a0.d.n;
-import d.a0.d.t;
-import d.d0.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,50 +45,50 @@ public final class BookSearchFragment extends BaseFragment {
      * Entries line up with the getters: 0 is the book info model, 1 the filter model and 2 the
      * adapter. Keep the indices in step if a delegate is added.
      */
-    static final i[] delegatedProperties;
+    static final KProperty[] delegatedProperties;
     private int searchType;
     private HashMap viewCache;
-    private final d.f_2 bookInfoModel = this.sharedModel("MODEL_BOOK_INFO", BookInfoViewModel.class);
-    private final d.f_2 filterModel = this.localModel("book_filter_model", BookFilterViewModel.class);
-    private final d.f_2 adapter$delegate;
+    private final kotlin.Lazy bookInfoModel = this.activityViewModel("MODEL_BOOK_INFO", BookInfoViewModel.class);
+    private final kotlin.Lazy filterModel = this.localModel("book_filter_model", BookFilterViewModel.class);
+    private final kotlin.Lazy adapter$delegate;
 
     // Property metadata for the lazily delegated fields.
     static {
-        i[] properties = new i[3];
-        n bookInfoModelRef = new n(t.a(BookSearchFragment.class), "_bookInfoModel",
+        KProperty[] properties = new KProperty[3];
+        PropertyReference1Impl bookInfoModelRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookSearchFragment.class), "_bookInfoModel",
                 "get_bookInfoModel()Lcom/miretix/android/bookshop/model/BookInfoModel;");
-        t.a(bookInfoModelRef);
+        Reflection.property1(bookInfoModelRef);
         properties[0] = bookInfoModelRef;
-        n filterModelRef = new n(t.a(BookSearchFragment.class), "_bookFilterModel",
+        PropertyReference1Impl filterModelRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookSearchFragment.class), "_bookFilterModel",
                 "get_bookFilterModel()Lcom/miretix/android/bookshop/model/BookFilterModel;");
-        t.a(filterModelRef);
+        Reflection.property1(filterModelRef);
         properties[1] = filterModelRef;
-        n adapterRef = new n(t.a(BookSearchFragment.class), "_adapter",
+        PropertyReference1Impl adapterRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookSearchFragment.class), "_adapter",
                 "get_adapter()Lcom/miretix/android/bookshop/adapter/BookInfoAdapter;");
-        t.a(adapterRef);
+        Reflection.property1(adapterRef);
         properties[2] = adapterRef;
         delegatedProperties = properties;
     }
 
     public BookSearchFragment() {
         super(com.miretix.reader.R.layout.fragment_search_bookshop);
-        final class AdapterFactory extends d.a0.d.i<BookListAdapter> implements d.a0.c.a_2<BookListAdapter> {
+        final class AdapterFactory extends kotlin.jvm.internal.Lambda<BookInfoAdapter> implements kotlin.jvm.functions.Function0<BookInfoAdapter> {
 
             AdapterFactory() {
                 super(0);
             }
 
             @Override
-            public final BookListAdapter a() {
-                k glide = com.bumptech.glide.b_2.a(BookSearchFragment.this);
-                h.a(glide, "Glide.with(this)");
-                c_2 activity = BookSearchFragment.this.k();
+            public final BookInfoAdapter invoke() {
+                RequestManager glide = com.bumptech.glide.Glide.with(BookSearchFragment.this);
+                Intrinsics.checkExpressionValueIsNotNull(glide, "Glide.with(this)");
+                FragmentActivity activity = BookSearchFragment.this.getActivity();
                 if (activity == null) {
-                    h.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                h.a(activity, "activity!!");
-                return new BookListAdapter(activity, glide);
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+                return new BookInfoAdapter(activity, glide);
             }
         }
         // The adapter is built on first use, not here. At that point the host lookup must be
@@ -96,21 +96,21 @@ public final class BookSearchFragment extends BaseFragment {
         this.adapter$delegate = this.lazyValue(new AdapterFactory());
     }
 
-    private final BookListAdapter getAdapter() {
-        d.f_2 delegate = this.adapter$delegate;
-        i property = BookSearchFragment.delegatedProperties[2];
-        return (BookListAdapter) delegate.getValue();
+    private final BookInfoAdapter getAdapter() {
+        kotlin.Lazy delegate = this.adapter$delegate;
+        KProperty property = BookSearchFragment.delegatedProperties[2];
+        return (BookInfoAdapter) delegate.getValue();
     }
 
     private final BookFilterViewModel getFilterModel() {
-        d.f_2 delegate = this.filterModel;
-        i property = BookSearchFragment.delegatedProperties[1];
+        kotlin.Lazy delegate = this.filterModel;
+        KProperty property = BookSearchFragment.delegatedProperties[1];
         return (BookFilterViewModel) delegate.getValue();
     }
 
     private final BookInfoViewModel getBookInfoModel() {
-        d.f_2 delegate = this.bookInfoModel;
-        i property = BookSearchFragment.delegatedProperties[0];
+        kotlin.Lazy delegate = this.bookInfoModel;
+        KProperty property = BookSearchFragment.delegatedProperties[0];
         return (BookInfoViewModel) delegate.getValue();
     }
 
@@ -134,36 +134,36 @@ public final class BookSearchFragment extends BaseFragment {
     private final void updateSearch(String text) {
         if (text.length() == 0) {
             TextView textHint = (TextView) this.getCachedView(R.id.textHint);
-            h.a(textHint, "textHint");
+            Intrinsics.checkExpressionValueIsNotNull(textHint, "textHint");
             textHint.setVisibility(0);
             ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
-            h.a(imgSearch, "imgSearch");
+            Intrinsics.checkExpressionValueIsNotNull(imgSearch, "imgSearch");
             imgSearch.setVisibility(0);
             FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
-            h.a(btnClose, "btnClose");
+            Intrinsics.checkExpressionValueIsNotNull(btnClose, "btnClose");
             btnClose.setVisibility(8);
         } else {
             TextView textHint = (TextView) this.getCachedView(R.id.textHint);
-            h.a(textHint, "textHint");
+            Intrinsics.checkExpressionValueIsNotNull(textHint, "textHint");
             textHint.setVisibility(8);
             ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
-            h.a(imgSearch, "imgSearch");
+            Intrinsics.checkExpressionValueIsNotNull(imgSearch, "imgSearch");
             imgSearch.setVisibility(8);
             FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
-            h.a(btnClose, "btnClose");
+            Intrinsics.checkExpressionValueIsNotNull(btnClose, "btnClose");
             btnClose.setVisibility(0);
         }
 
         if (text.length() == 0) {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
-            h.a(leadLayout, "leadLayout");
+            Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
             leadLayout.setVisibility(0);
         } else {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
-            h.a(leadLayout, "leadLayout");
+            Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
             leadLayout.setVisibility(8);
             // Only new text starts a search. Changing the type alone does not re-run it.
-            this.getFilterModel().search(text, this.searchType);
+            this.getFilterModel().filter(text, this.searchType);
         }
     }
 
@@ -181,6 +181,11 @@ public final class BookSearchFragment extends BaseFragment {
         ((TextView) this.getCachedView(R.id.textHint)).setText(hint);
         // Stored last, so the next search uses the new type.
         this.searchType = type;
+        // The results follow the new type at once, not only on the next keystroke.
+        String text = ((EditText) this.getCachedView(R.id.searchText)).getText().toString();
+        if (text.length() > 0) {
+            this.getFilterModel().filter(text, type);
+        }
     }
 
     @Override
@@ -197,7 +202,7 @@ public final class BookSearchFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
-                h.b(text, "text");
+                Intrinsics.checkParameterIsNotNull(text, "text");
                 // Runs on every keystroke, so each change starts a new search. Clearing the field
                 // goes through the empty-text branch.
                 BookSearchFragment.searchFor(BookSearchFragment.this, text.toString());
@@ -227,26 +232,26 @@ public final class BookSearchFragment extends BaseFragment {
                 BookSearchFragment.setSearchType(BookSearchFragment.this, 2);
             }
         });
-        final class ItemClickHandler extends d.a0.d.i implements d.a0.c.b_2 {
+        final class ItemClickHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             ItemClickHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object item) {
+            public Object invoke(Object item) {
                 this.a(((BookInfo) item));
-                return d.t.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void a(BookInfo it) {
-                h.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 BookDetailActivity.Companion companion = BookDetailActivity.Companion;
-                c_2 activity = BookSearchFragment.this.k();
+                FragmentActivity activity = BookSearchFragment.this.getActivity();
                 if (activity == null) {
-                    h.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                h.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 companion.start(activity, it);
             }
         }
@@ -255,18 +260,18 @@ public final class BookSearchFragment extends BaseFragment {
         // it.
         this.getAdapter().setOnItemClick(new ItemClickHandler());
         RecyclerView recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
-        h.a(recycleView, "recycleView");
-        c_2 activity = this.k();
+        Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
+        FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            h.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         recycleView.setLayoutManager(new LinearLayoutManager(activity));
         RecyclerView recycleView2 = (RecyclerView) this.getCachedView(R.id.recycleView);
-        h.a(recycleView2, "recycleView");
+        Intrinsics.checkExpressionValueIsNotNull(recycleView2, "recycleView");
         recycleView2.setAdapter(this.getAdapter());
         EditText searchText = (EditText) this.getCachedView(R.id.searchText);
-        h.a(searchText, "searchText");
+        Intrinsics.checkExpressionValueIsNotNull(searchText, "searchText");
         this.showKeyboard(searchText);
         ((EditText) this.getCachedView(R.id.searchText)).setText("");
         // The search type is reset to "all" each time data is initialised, along with its hint.
@@ -274,32 +279,32 @@ public final class BookSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After clearing, lookups go back to the root view rather than returning views cached
         // before this call.
         this.clearViewCache();
     }
 
     public final void showResults(List<BookInfo> infos) {
-        h.b(infos, "infos");
+        Intrinsics.checkParameterIsNotNull(infos, "infos");
         this.getAdapter().setItems(infos);
         this.getAdapter().notifyItemsChanged();
         // An empty list hides the list and shows the empty layout; any other list does the
         // reverse. The adapter is updated in both cases.
         if (infos.isEmpty()) {
             ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
-            h.a(recycleView, "recycleView");
+            Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
             recycleView.setVisibility(8);
             LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
-            h.a(emptyLayout, "emptyLayout");
+            Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(0);
         } else {
             ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
-            h.a(recycleView, "recycleView");
+            Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
             recycleView.setVisibility(0);
             LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
-            h.a(emptyLayout, "emptyLayout");
+            Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
             emptyLayout.setVisibility(8);
         }
     }
@@ -315,7 +320,7 @@ public final class BookSearchFragment extends BaseFragment {
 
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View root = this.L();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -335,22 +340,45 @@ public final class BookSearchFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The filter model belongs to this screen alone: a new search screen starts with no results.
+     */
+    private kotlin.Lazy localModel(final String key, final Class<? extends androidx.lifecycle.ViewModel> modelClass) {
+        return kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new kotlin.jvm.functions.Function0<androidx.lifecycle.ViewModel>() {
+            @Override
+            public androidx.lifecycle.ViewModel invoke() {
+                return new androidx.lifecycle.ViewModelProvider(BookSearchFragment.this,
+                        com.miretix.app.base.AppViewModelFactory.INSTANCE).get(key, modelClass);
+            }
+        });
+    }
+
+    private void showKeyboard(EditText editText) {
+        bindEditText(editText);
+    }
+
+    private void hideKeyboard() {
+        if (getActivity() instanceof com.miretix.app.base.BaseActivity) {
+            ((com.miretix.app.base.BaseActivity) getActivity()).hideKeyboard();
+        }
+    }
+
     @Override
     protected void onInitEvent() {
-        ComponentActivity activity = this.p0();
-        h.a(activity, "requireActivity()");
-        activity.b().a(this, new androidx.activity.b_2(true) {
+        ComponentActivity activity = this.requireActivity();
+        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+        activity.getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 // The keyboard is hidden before navigating so it does not stay open after leaving
                 // this screen.
                 BookSearchFragment.this.hideKeyboard();
-                q.a((LinearLayout) BookSearchFragment.this.getCachedView(R.id.mainLayout)).d();
+                Navigation.findNavController((LinearLayout) BookSearchFragment.this.getCachedView(R.id.mainLayout)).popBackStack();
             }
         });
-        this.getBookInfoModel().getBooks().a(this, new s() {
+        this.getBookInfoModel().getBooks().observe(this, new Observer() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 this.a((List) value);
             }
 
@@ -362,27 +390,27 @@ public final class BookSearchFragment extends BaseFragment {
                 }
             }
         });
-        this.getFilterModel().getSearchState().a(this, new s<TaskState>() {
+        this.getFilterModel().getState().observe(this, new Observer<TaskState>() {
             @Override
-            public final void a(TaskState state) {
+            public final void onChanged(TaskState state) {
                 // Running shows the loading overlay and finished hides it. Any other state, or
                 // null, leaves it as it is.
                 if (state != null && state.isRunning()) {
                     FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
-                    h.a(loadLayout, "loadLayout");
+                    Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
                     loadLayout.setVisibility(0);
                 }
 
                 if (state != null && state.isFinished()) {
                     FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
-                    h.a(loadLayout, "loadLayout");
+                    Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
                     loadLayout.setVisibility(8);
                 }
             }
         });
-        this.getFilterModel().getResults().a(this, new s() {
+        this.getFilterModel().getResults().observe(this, new Observer() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 this.a((List) value);
             }
 
