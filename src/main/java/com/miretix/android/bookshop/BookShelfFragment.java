@@ -7,24 +7,24 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.lifecycle.s;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.TaskState;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestManager;
 import com.miretix.android.bookshop.adapter.BookShelfAdapter;
 import com.miretix.android.bookshop.base.BookInfo;
 import com.miretix.android.bookshop.base.BookshelfItem;
 import com.miretix.android.bookshop.detail.ShelfViewModel;
 import com.miretix.app.base.BaseFragment;
 
-import d.a0.d.h;
-import d.a0.d.n;
-import d.a0.d.t;
-import d.d0.i;
-import d.v.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,45 +38,45 @@ public final class BookShelfFragment extends BaseFragment {
     /**
      * Entries line up with the getters: 0 is the shelf model and 1 the adapter.
      */
-    static final i[] delegatedProperties;
+    static final KProperty[] delegatedProperties;
 
-    private final d.f_2 shelfModel = this.sharedModel("MODEL_BOOK_SHELF", ShelfViewModel.class);
+    private final kotlin.Lazy shelfModel = this.sharedModel("MODEL_BOOK_SHELF", ShelfViewModel.class);
     private BookFinder bookInfoProvider;
     private BookCallback shelfActionListener;
-    private final d.f_2 adapter$delegate;
+    private final kotlin.Lazy adapter$delegate;
     private HashMap viewCache4;
 
     // Property metadata for the lazily delegated fields.
     static {
-        i[] properties = new i[2];
-        n shelfModelRef = new n(t.a(BookShelfFragment.class), "_shelfModel",
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl shelfModelRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookShelfFragment.class), "_shelfModel",
                 "get_shelfModel()Lcom/miretix/android/bookshop/model/BookShelfModel;");
-        t.a(shelfModelRef);
+        Reflection.property1(shelfModelRef);
         properties[0] = shelfModelRef;
-        n adapterRef = new n(t.a(BookShelfFragment.class), "_adapter",
+        PropertyReference1Impl adapterRef = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BookShelfFragment.class), "_adapter",
                 "get_adapter()Lcom/miretix/android/bookshop/adapter/BookShelfAdapter;");
-        t.a(adapterRef);
+        Reflection.property1(adapterRef);
         properties[1] = adapterRef;
         delegatedProperties = properties;
     }
 
     public BookShelfFragment() {
         super(com.miretix.reader.R.layout.fragment_book_shelf);
-        final class AdapterFactory extends d.a0.d.i<BookShelfAdapter> implements d.a0.c.a_2<BookShelfAdapter> {
+        final class AdapterFactory extends kotlin.jvm.internal.Lambda<BookShelfAdapter> implements kotlin.jvm.functions.Function0<BookShelfAdapter> {
 
             AdapterFactory() {
                 super(0);
             }
 
             @Override
-            public final BookShelfAdapter a() {
-                k glide = com.bumptech.glide.b_2.a(BookShelfFragment.this);
-                h.a(glide, "Glide.with(this)");
-                androidx.fragment.app.c_2 activity = BookShelfFragment.this.k();
+            public final BookShelfAdapter invoke() {
+                RequestManager glide = com.bumptech.glide.Glide.with(BookShelfFragment.this);
+                Intrinsics.checkExpressionValueIsNotNull(glide, "Glide.with(this)");
+                androidx.fragment.app.FragmentActivity activity = BookShelfFragment.this.getActivity();
                 if (activity == null) {
-                    h.a();
+                    Intrinsics.throwNpe();
                 }
-                h.a(activity, "activity!!");
+                Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                 return new BookShelfAdapter(activity, glide, true);
             }
         }
@@ -84,14 +84,14 @@ public final class BookShelfFragment extends BaseFragment {
     }
 
     private final BookShelfAdapter getAdapter() {
-        d.f_2 delegate = this.adapter$delegate;
-        i property = BookShelfFragment.delegatedProperties[1];
+        kotlin.Lazy delegate = this.adapter$delegate;
+        KProperty property = BookShelfFragment.delegatedProperties[1];
         return (BookShelfAdapter) delegate.getValue();
     }
 
     private final ShelfViewModel getShelfModel() {
-        d.f_2 delegate = this.shelfModel;
-        i property = BookShelfFragment.delegatedProperties[0];
+        kotlin.Lazy delegate = this.shelfModel;
+        KProperty property = BookShelfFragment.delegatedProperties[0];
         return (ShelfViewModel) delegate.getValue();
     }
 
@@ -108,30 +108,30 @@ public final class BookShelfFragment extends BaseFragment {
      * index and label are not checked.
      */
     private final void showRemoveDialog(BookshelfItem item) {
-        Iterable labelIds = g.a(Integer.valueOf(com.miretix.reader.R.string.store_remove_shelf));
-        ArrayList labelList = new ArrayList(g.a(labelIds, 10));
+        Iterable labelIds = CollectionsKt.listOf(Integer.valueOf(com.miretix.reader.R.string.store_remove_shelf));
+        ArrayList labelList = new ArrayList(CollectionsKt.collectionSizeOrDefault(labelIds, 10));
         for (Number labelId : (Iterable<Number>) labelIds) {
             int it = labelId.intValue();
-            String label = this.a(it);
+            String label = this.getString(it);
             labelList.add(label);
         }
 
         List value = (List) labelList;
-        final class RemoveDialogListener extends d.a0.d.i implements d.a0.c.d_2 {
+        final class RemoveDialogListener extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function3 {
             RemoveDialogListener() {
                 super(3);
             }
 
             @Override
-            public Object a(Object dialog, Object index, Object label) {
+            public Object invoke(Object dialog, Object index, Object label) {
                 this.a(((DialogInterface) dialog), ((Number) index).intValue(), ((String) label));
-                return d.t.a;
+                return kotlin.Unit.INSTANCE;
 
             }
 
             public final void a(DialogInterface dialog, int index, String label) {
-                h.b(dialog, "dialog");
-                h.b(label, "<anonymous parameter 2>");
+                Intrinsics.checkParameterIsNotNull(dialog, "dialog");
+                Intrinsics.checkParameterIsNotNull(label, "<anonymous parameter 2>");
                 BookShelfFragment.shelfModelOf(BookShelfFragment.this).removeItem(item);
                 dialog.dismiss();
             }
@@ -139,7 +139,7 @@ public final class BookShelfFragment extends BaseFragment {
 
         List labels = value;
         // The same list is passed as both arguments.
-        this.showListDialog(labels, labels, new RemoveDialogListener());
+        this.showSelectDialog(labels, labels, new RemoveDialogListener());
     }
 
     public static final BookFinder infoProviderOf(BookShelfFragment receiver) {
@@ -157,31 +157,31 @@ public final class BookShelfFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         RecyclerView recycleView = (RecyclerView)this.getCachedView(R.id.recycleView);
-        h.a(recycleView, "recycleView");
-        androidx.fragment.app.c_2 activity = this.k();
+        Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            h.a();
+            Intrinsics.throwNpe();
         }
 
         // Fixed at three columns.
         recycleView.setLayoutManager(new GridLayoutManager(((Context)activity), 3));
         RecyclerView recycleView2 = (RecyclerView)this.getCachedView(R.id.recycleView);
-        h.a(recycleView2, "recycleView");
+        Intrinsics.checkExpressionValueIsNotNull(recycleView2, "recycleView");
         recycleView2.setAdapter(((androidx.recyclerview.widget.RecyclerView.Adapter)this.getAdapter()));
-        final class ItemClickHandler extends d.a0.d.i implements d.a0.c.b_2 {
+        final class ItemClickHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             ItemClickHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object item) {
+            public Object invoke(Object item) {
                 this.a(((BookshelfItem)item));
-                return d.t.a;
+                return kotlin.Unit.INSTANCE;
 
             }
 
             public final void a(BookshelfItem it) {
-                h.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // If the host does not implement the callback, taps do nothing.
                 BookCallback listener = BookShelfFragment.shelfActionListenerOf(BookShelfFragment.this);
                 if (listener != null) {
@@ -191,35 +191,35 @@ public final class BookShelfFragment extends BaseFragment {
         }
 
         this.getAdapter().setOnItemClick(new ItemClickHandler());
-        final class ItemLongClickHandler extends d.a0.d.i implements d.a0.c.b_2 {
+        final class ItemLongClickHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             ItemLongClickHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object item) {
+            public Object invoke(Object item) {
                 this.a(((BookshelfItem)item));
-                return d.t.a;
+                return kotlin.Unit.INSTANCE;
 
             }
 
             public final void a(BookshelfItem it) {
-                h.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // Long press asks for confirmation before removing from the shelf.
                 BookShelfFragment.onRemoveRequested(BookShelfFragment.this, it);
             }
         }
 
         this.getAdapter().setOnItemLongClick(new ItemLongClickHandler());
-        final class AddClickHandler extends d.a0.d.i implements d.a0.c.a_2 {
+        final class AddClickHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             AddClickHandler() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 this.onAddClick();
-                return d.t.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void onAddClick() {
@@ -235,14 +235,14 @@ public final class BookShelfFragment extends BaseFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
     @Override
-    public void a(Context context) {
-        h.b(context, "context");
+    public void onAttach(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Each role is taken from the context only if it implements that interface, and the fields
         // are set before calling super. Otherwise store items are shown without book info, and
         // clicks are ignored.
@@ -254,7 +254,20 @@ public final class BookShelfFragment extends BaseFragment {
             this.shelfActionListener = ((BookCallback)context);
         }
 
-        super.a(context);
+        super.onAttach(context);
+    }
+
+    /**
+     * The shelf model shared by every screen (ShelfViewModel.Companion), kept under key here.
+     */
+    private kotlin.Lazy sharedModel(final String key, final Class<ShelfViewModel> modelClass) {
+        return lazyValue(new kotlin.jvm.functions.Function0<ShelfViewModel>() {
+            @Override
+            public ShelfViewModel invoke() {
+                return new androidx.lifecycle.ViewModelProvider(requireActivity(),
+                        ShelfViewModel.Companion.getFactory()).get(key, modelClass);
+            }
+        });
     }
 
     public View getCachedView(int id) {
@@ -264,7 +277,7 @@ public final class BookShelfFragment extends BaseFragment {
 
         View view = (View)this.viewCache4.get(id);
         if (view == null) {
-            View root = this.L();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -286,31 +299,31 @@ public final class BookShelfFragment extends BaseFragment {
 
     @Override
     protected void onInitEvent() {
-        this.getShelfModel().getShelfState().a(this, new s<TaskState>() {
+        this.getShelfModel().getShelfState().observe(this, new Observer<TaskState>() {
             @Override
-            public final void a(TaskState state) {
+            public final void onChanged(TaskState state) {
                 if (state != null && state.isRunning()) {
                     FrameLayout loadLayout = (FrameLayout)BookShelfFragment.this.getCachedView(R.id.loadLayout);
-                    h.a(loadLayout, "loadLayout");
+                    Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
                     loadLayout.setVisibility(0);
                 }
 
                 if (state != null && state.isFinished()) {
                     FrameLayout loadLayout2 = (FrameLayout)BookShelfFragment.this.getCachedView(R.id.loadLayout);
-                    h.a(loadLayout2, "loadLayout");
+                    Intrinsics.checkExpressionValueIsNotNull(loadLayout2, "loadLayout");
                     loadLayout2.setVisibility(8);
                 }
             }
         });
-        this.getShelfModel().getShelfItems().a(this, new s<List<? extends BookshelfItem>>() {
+        this.getShelfModel().getShelfItems().observe(this, new Observer<List<? extends BookshelfItem>>() {
             @Override
-            public final void a(List<? extends BookshelfItem> shelfItems) {
+            public final void onChanged(List<? extends BookshelfItem> shelfItems) {
                 // Builds one entry per shelf item, in the same order. Only store items look up
                 // book info. Other items, or a missing finder or lookup result, get null info.
                 if (shelfItems != null) {
                     BookShelfAdapter adapter = BookShelfFragment.adapterOf(BookShelfFragment.this);
                     List items = shelfItems;
-                    ArrayList entries = new ArrayList(g.a(items, 10));
+                    ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
                     for (Object item : items) {
                         BookshelfItem it = (BookshelfItem)item;
                         BookInfo info = null;
@@ -332,6 +345,6 @@ public final class BookShelfFragment extends BaseFragment {
         });
         // Called after both observers are registered, so the first state and item updates reach
         // them.
-        ShelfViewModel.refresh(this.getShelfModel(), null, 1, null);
+        ShelfViewModel.loadShelf$default(this.getShelfModel(), null, 1, null);
     }
 }

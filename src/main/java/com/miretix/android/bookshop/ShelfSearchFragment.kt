@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,10 +23,10 @@ import com.miretix.reader.R
 import java.util.Locale
 
 class ShelfSearchFragment : BaseFragment(R.layout.fragment_search_shelf) {
-    private val shelfModel by lazyViewModel("MODEL_BOOK_SHELF", ShelfViewModel::class.java)
+    private val shelfModel by lazy { ViewModelProvider(requireActivity(), ShelfViewModel.getSharedFactory()).get("MODEL_BOOK_SHELF", ShelfViewModel::class.java) }
 
     private val bookAdapter by lazyValue {
-        BookShelfAdapter(glide = Glide.with(this), context = activity!!, scrollListView = false)
+        BookShelfAdapter(requireActivity(), Glide.with(this), false)
     }
 
     private var bookInfoProvider: BookFinder? = null
@@ -42,7 +43,7 @@ class ShelfSearchFragment : BaseFragment(R.layout.fragment_search_shelf) {
             .map { item -> BookShelfAdapter.ShelfEntry(item, (item as? BookshelfItem.StoreItem)?.run { bookInfoProvider?.findBook(bookId) }) }
 
         bookAdapter.setItems(bookList)
-        bookAdapter.d()
+        bookAdapter.notifyDataSetChanged()
 
         // An empty result swaps the grid for the empty layout, so they are never shown together.
         if (bookList.isEmpty()) {
@@ -87,7 +88,7 @@ class ShelfSearchFragment : BaseFragment(R.layout.fragment_search_shelf) {
         }
 
         requireView().findViewById<EditText>(R.id.searchText)
-            .bindEditText()
+            .let { bindEditText(it) }
 
         // Set after the watcher is attached so the grid is filled with every shelf item before any
         // typing.
@@ -125,10 +126,14 @@ class ShelfSearchFragment : BaseFragment(R.layout.fragment_search_shelf) {
         // Tied to this fragment's lifecycle, so the callback is removed once it is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                showLoading()
-                Navigation.findNavController(requireView().findViewById<LinearLayout>(R.id.mainLayout)).d()
+                hideKeyboard()
+                Navigation.findNavController(requireView().findViewById<LinearLayout>(R.id.mainLayout)).popBackStack()
             }
         })
+    }
+
+    private fun hideKeyboard() {
+        (activity as? com.miretix.app.base.BaseActivity)?.hideKeyboard()
     }
 
     // Consumes clicks on the background layout.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bitmap.BitmapTagDrawable;
 import app.util.DimensionUtils;
 import app.book.format.BookFormat;
-import app.book.format.FileTypes;
+import app.book.format.FileTypeMaps;
 import app.cover.cache.CoverCache;
 
 import com.bumptech.glide.RequestManager;
@@ -67,9 +67,9 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     this.glide = glide;
     this.showAddItem = showAddItem;
     RequestOptions requestOptions =
-        new RequestOptions().a(PlaceholderProvider.INSTANCE.getPlaceholder()).dontAnimate();
+        new RequestOptions().placeholder(PlaceholderProvider.INSTANCE.getPlaceholder()).dontAnimate();
     Intrinsics.checkExpressionValueIsNotNull(requestOptions, "RequestOptions()\n       \u2026           .dontAnimate()");
-    glide.a(requestOptions);
+    glide.applyDefaultRequestOptions(requestOptions);
     this.coverCache = CoverCache.Companion.getInstance();
     this.items = new ArrayList();
   }
@@ -106,6 +106,23 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     Intrinsics.checkParameterIsNotNull(datas, "datas");
     items.clear();
     items.addAll(datas);
+  }
+
+  /** The shelf screen's names for the listener setters and notifyDataSetChanged. */
+  public final void setOnItemClick(Function1<? super BookshelfItem, Unit> listener) {
+    setOnItemClickListener(listener);
+  }
+
+  public final void setOnItemLongClick(Function1<? super BookshelfItem, Unit> listener) {
+    setOnItemLongClickListener(listener);
+  }
+
+  public final void setOnAddClick(Function0<Unit> listener) {
+    setAddClickListener(listener);
+  }
+
+  public final void notifyItemsChanged() {
+    notifyDataSetChanged();
   }
 
   @Override
@@ -160,6 +177,9 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (info != null) {
           ShelfViewHolder h = (ShelfViewHolder) holder;
           h.bindBook(info, glide);
+        } else {
+          // A book the catalogue does not name: its title, not what the recycled tile held.
+          ((ShelfViewHolder) holder).bindUnknown(item.getDisplayName());
         }
       }
       // Local entries are drawn from their file path and display name.
@@ -238,7 +258,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       Intrinsics.checkExpressionValueIsNotNull(typeText3, "typeText");
       Drawable background = typeText3.getBackground();
       if (background != null && background instanceof GradientDrawable) {
-        ((GradientDrawable) background).setColor(FileTypes.getTypeColor(format));
+        ((GradientDrawable) background).setColor(FileTypeMaps.getTypeColor(format));
       }
     }
 
@@ -256,8 +276,8 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       Intrinsics.checkParameterIsNotNull(file, "file");
       Intrinsics.checkParameterIsNotNull(title, "title");
       Intrinsics.checkParameterIsNotNull(coverCache, "coverCache");
-      final BookFormat format = BookFormat.FACTORY.fromFile(new File(file));
-      int defaultIcon = FileTypes.getTypeIconRes(format);
+      final BookFormat format = BookFormat.Companion.fromFile(new File(file));
+      int defaultIcon = FileTypeMaps.getTypeImgRes(format);
       TextView nameText = (TextView) findCachedViewById(R.id.nameText);
       Intrinsics.checkExpressionValueIsNotNull(nameText, "nameText");
       nameText.setText(title);
@@ -325,6 +345,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       ImageView imgDefaultType = (ImageView) findCachedViewById(R.id.imgDefaultType);
       Intrinsics.checkExpressionValueIsNotNull(imgDefaultType, "imgDefaultType");
       imgDefaultType.setVisibility(View.GONE);
+      typeImage.setVisibility(View.VISIBLE);
       bindType(info.getFileType());
       TextView nameText = (TextView) findCachedViewById(R.id.nameText);
       Intrinsics.checkExpressionValueIsNotNull(nameText, "nameText");
@@ -338,6 +359,13 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
           glide.load(coverUrl).into(typeImage);
         }
       }
+    }
+
+    final void bindUnknown(String title) {
+      typeImage.setImageDrawable(null);
+      findCachedViewById(R.id.imgDefaultType).setVisibility(View.VISIBLE);
+      findCachedViewById(R.id.typeText).setVisibility(View.GONE);
+      ((TextView) findCachedViewById(R.id.nameText)).setText(title);
     }
 
     /**

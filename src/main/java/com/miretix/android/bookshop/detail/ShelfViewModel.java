@@ -404,6 +404,11 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
 
     private static final ViewModelProvider.Factory sharedFactory;
 
+    /** Companion.getFactory() for Kotlin callers, which see Companion as the nested class. */
+    public static ViewModelProvider.Factory getSharedFactory() {
+        return sharedFactory;
+    }
+
     public static final class Companion {
         private Companion() {
         }
