@@ -11,6 +11,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Stand-in for the book shop's server: serves the files of one folder over plain HTTP on
@@ -25,6 +28,7 @@ public final class ShopServer {
     private final File root;
     private HttpServer server;
     private volatile long chunkDelayMillis;
+    private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
     public ShopServer(File root) {
         this.root = root;
@@ -52,6 +56,13 @@ public final class ShopServer {
         chunkDelayMillis = millis;
     }
 
+    /** The paths asked for so far, in order. */
+    public List<String> getRequestedPaths() {
+        synchronized (requested) {
+            return new ArrayList<>(requested);
+        }
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
@@ -61,6 +72,7 @@ public final class ShopServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requested.add(path);
             File file = new File(root, path);
             boolean inside = file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator);
             String method = exchange.getRequestMethod();

@@ -114,6 +114,11 @@ public class BookShopTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageDownload).getVisibility());
         // no year for Homer: the year line is hidden
         assertEquals(View.GONE, row(list, 20).findViewById(R.id.yearText).getVisibility());
+        if (!new File(app.getFilesDir(), "store_assets/smallimg/planet_jane_eyre.webp").exists()) {
+            // no cover on the device: the row's small cover comes from the server
+            row(list, 5);
+            waitFor(() -> server.getRequestedPaths().contains("/store/smallimg/webp/planet_jane_eyre.webp"));
+        }
     }
 
     @Test
@@ -137,6 +142,10 @@ public class BookShopTest {
         waitFor(() -> rows(detail).size() == 2);
         assertEquals("Fetched second line", rows(detail).get(1));
         assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
+        if (!new File(app.getFilesDir(), "store_assets/smallimg/planet_dracula.webp").exists()) {
+            // no cover on the device: the big one comes from the server
+            waitFor(() -> server.getRequestedPaths().contains("/store/image/webp/planet_dracula.webp"));
+        }
     }
 
     @Test
