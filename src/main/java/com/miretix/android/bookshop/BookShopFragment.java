@@ -95,6 +95,15 @@ public final class BookShopFragment extends BaseFragment {
         ((RecyclerView) findViewCached(R.id.recycleView)).setAdapter(getBookAdapter());
     }
 
+    /**
+     * Back from a detail screen, the rows show what was downloaded there.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        getBookAdapter().notifyDataSetChanged();
+    }
+
     @Override
     public void onDestroyView() {
         // Cached views belong to the hierarchy being destroyed. Clearing the cache keeps them from

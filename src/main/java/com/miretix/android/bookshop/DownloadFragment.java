@@ -138,6 +138,17 @@ public final class DownloadFragment extends BaseFragment {
                          });
     }
 
+    /**
+     * Back from a detail screen, the list holds what was downloaded there.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getBookInfoModel().getDownloadBooks().getValue() != null) {
+            getBookInfoModel().refreshDownloadBooks();
+        }
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
