@@ -1,6 +1,6 @@
 package app.bookstate;
 
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 import app.reader.store.AppSettings;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 public final class SavedBookStore {
     public static final SavedBookStore INSTANCE = new SavedBookStore();
+    /** The readers and the shop call it by this name. */
+    public static final SavedBookStore instance = INSTANCE;
 
     private SavedBookStore() {
     }
@@ -18,19 +20,19 @@ public final class SavedBookStore {
      * unparsable JSON record falls back to the last file path; an empty path there also gives
      * null.
      */
-    public final BookInfo2 loadSavedBook() {
+    public final ReadData loadSavedBook() {
         if (!this.hasSavedBook()) {
             return null;
         }
         String json = AppSettings.INSTANCE.getRecentOpenReadDataJson();
-        BookInfo2 saved;
+        ReadData saved;
         boolean empty = json.length() == 0;
         if (empty) {
             saved = null;
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                saved = (BookInfo2)BookInfo2.Companion.getJsonParser().parse(jsonObject);
+                saved = (ReadData)ReadData.Companion.getJsonParser().create(jsonObject);
             }
             catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -42,19 +44,19 @@ public final class SavedBookStore {
             String path = AppSettings.INSTANCE.getRecentFilePath();
             boolean hasPath = path.length() > 0;
             if (hasPath) {
-                return new BookInfo2(1, path, null, 0, null, null, null, null, 252, null);
+                return new ReadData(1, path, null, 0, null, null, null, null, 252, null);
             }
             return null;
         }
         // Both return paths put 1 in the first field, overriding whatever the JSON held.
-        return BookInfo2.copy$default(saved, 1, null, null, 0, null, null, null, null, 254, null);
+        return ReadData.copy$default(saved, 1, null, null, 0, null, null, null, null, 254, null);
     }
 
-    public final void saveBook(BookInfo2 data) {
+    public final void saveBook(ReadData data) {
         Intrinsics.checkParameterIsNotNull(data, "data");
         AppSettings.INSTANCE.setRecentFileOpen(true);
         AppSettings appSettings = AppSettings.INSTANCE;
-        String json = data.toJsonObject().toString();
+        String json = data.toJson().toString();
         Intrinsics.checkExpressionValueIsNotNull(json, "data.toJsonObject().toString()");
         appSettings.setRecentOpenReadDataJson(json);
         AppSettings.INSTANCE.setRecentFilePath(data.getFile());

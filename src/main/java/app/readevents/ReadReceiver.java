@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.log.Loggable;
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 import app.reader.store.AppSettings;
 
 import kotlin.Unit;
@@ -141,7 +141,7 @@ implements Loggable {
                     return;
                 }
                 if (action.equals("ACTION_BOOK_OPENED")) {
-                    BookInfo2 data = (BookInfo2)intent.getParcelableExtra("EXTRA_DATA");
+                    ReadData data = (ReadData)intent.getParcelableExtra("EXTRA_DATA");
                     // An intent without EXTRA_DATA is dropped, and the counter is not advanced.
                     if (data == null) {
                         return;
@@ -183,7 +183,7 @@ implements Loggable {
     }
 
     public static interface BookOpenListener {
-        public void onBookOpened(String file, BookInfo2 data);
+        public void onBookOpened(String file, ReadData data);
     }
 
     public static final class ReceiverCompanion {
@@ -209,13 +209,18 @@ implements Loggable {
             LocalBroadcastManager.getInstance((Context)context).registerReceiver((BroadcastReceiver)readReceiver, intentFilter);
         }
 
-        public final void sendBookOpened(Context context, BookInfo2 data) {
+        public final void sendBookOpened(Context context, ReadData data) {
             Intrinsics.checkParameterIsNotNull((Object)context, "context");
             Intrinsics.checkParameterIsNotNull((Object)data, "data");
             Intent intent = new Intent();
             intent.setAction("ACTION_BOOK_OPENED");
             intent.putExtra("EXTRA_DATA", data);
-            LocalBroadcastManager.getInstance((Context)context).a(intent);
+            LocalBroadcastManager.getInstance((Context)context).sendBroadcast(intent);
+        }
+
+        /** The PDF reader's name for sendBookOpened. */
+        public final void notifyBookRead(Context context, ReadData data) {
+            sendBookOpened(context, data);
         }
 
         public final void sendFileDeleted(Context context, String file) {
@@ -224,7 +229,7 @@ implements Loggable {
             Intent intent = new Intent();
             intent.setAction("ACTION_FILE_DELETED");
             intent.putExtra("EXTRA_FILE", file);
-            LocalBroadcastManager.getInstance((Context)context).a(intent);
+            LocalBroadcastManager.getInstance((Context)context).sendBroadcast(intent);
         }
     }
 

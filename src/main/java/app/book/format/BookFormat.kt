@@ -27,6 +27,9 @@ enum class BookFormat(code: Int, private val typeName: String) {
 
     val label: String get() = typeName
 
+    /** The holders call it as a method from Java. */
+    fun label() = typeName
+
     val typeId: String get() = typeName
 
     fun extension() = when (this) {

@@ -15,6 +15,8 @@ import java.io.File;
 public final class FileDetail {
 
     public static final Factory FACTORY = new Factory(null);
+    /** The view models call the factory by this name. */
+    public static final Factory Companion = FACTORY;
     private final BookFormat type;
     private final String dateText;
     private final long length;
@@ -158,7 +160,7 @@ public final class FileDetail {
                 } catch (Throwable th2) {
                     dstDate = "";
                 }
-                BookFormat bookFormat = BookFormat.FACTORY.fromFile(file);
+                BookFormat bookFormat = BookFormat.Companion.fromFile(file);
                 // The absolute path is stored so that relative and absolute File objects for the
                 // same file compare equal.
                 String absolutePath = file.getAbsolutePath();

@@ -61,10 +61,10 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
         }
 
         public CoverResult(String path, BookFormat type, int width, int height, Bitmap bitmap) {
+            super(bitmap);
             Intrinsics.checkParameterIsNotNull(path, "path");
             Intrinsics.checkParameterIsNotNull(type, "type");
             Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
-            super(bitmap);
             this.path = path;
             this.type = type;
             this.width = width;
@@ -210,7 +210,7 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
 
             }
         }
-        BackgroundThread.INSTANCE.post3(new RenderTask());
+        BackgroundThread.INSTANCE.post(new RenderTask());
     }
 
     public final void clear() {

@@ -2,7 +2,7 @@ package app.cover.viewmodel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.book.format.BookFormat;
 import app.reader.source.model.ShelfTab;
@@ -10,7 +10,7 @@ import app.reader.source.model.ViewMode;
 import app.reader.store.AppSettings;
 
 import kotlin.jvm.internal.Intrinsics;
-import d.v.g;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -19,28 +19,28 @@ import java.util.List;
  * to AppSettings.
  */
 public final class CoverSettingsViewModel extends ViewModel {
-    private final r<List<BookFormat>> coverTypes = new r<>();
-    private final r<ViewMode> layoutMode = new r<>();
-    private final r<ShelfTab> source = new r<>();
+    private final MutableLiveData<List<BookFormat>> coverTypes = new MutableLiveData<>();
+    private final MutableLiveData<ViewMode> layoutMode = new MutableLiveData<>();
+    private final MutableLiveData<ShelfTab> source = new MutableLiveData<>();
 
     /**
      * Seeded from AppSettings, so observers get the stored values before any change.
      */
     public CoverSettingsViewModel() {
-        this.source.b(ShelfTab.Companion.fromValue(AppSettings.INSTANCE.getMainFileSourcePage()));
-        this.layoutMode.b(ViewMode.Companion.fromValue(AppSettings.INSTANCE.getMainFileShowStyle()));
-        this.coverTypes.b(AppSettings.INSTANCE.getAutoSearchTypes());
+        this.source.setValue(ShelfTab.Companion.fromValue(AppSettings.INSTANCE.getMainFileSourcePage()));
+        this.layoutMode.setValue(ViewMode.Companion.fromValue(AppSettings.INSTANCE.getMainFileShowStyle()));
+        this.coverTypes.setValue(AppSettings.INSTANCE.getAutoSearchTypes());
     }
 
     public final void setSource(ShelfTab shelfTab) {
         Intrinsics.checkParameterIsNotNull(shelfTab, "source");
-        this.source.b(shelfTab);
+        this.source.setValue(shelfTab);
         AppSettings.INSTANCE.setMainFileSourcePage(shelfTab.getValue());
     }
 
     public final void setCoverTypes(List<? extends BookFormat> list) {
         Intrinsics.checkParameterIsNotNull(list, "types");
-        this.coverTypes.b(list);
+        this.coverTypes.setValue((List<BookFormat>) list);
         AppSettings.INSTANCE.setAutoSearchTypes(list);
     }
 
@@ -49,7 +49,7 @@ public final class CoverSettingsViewModel extends ViewModel {
      * null.
      */
     public final ShelfTab getSource() {
-        ShelfTab shelfTab = this.source.a();
+        ShelfTab shelfTab = this.source.getValue();
         if (shelfTab != null) {
             return shelfTab;
         }
@@ -61,15 +61,15 @@ public final class CoverSettingsViewModel extends ViewModel {
     }
 
     public final List<BookFormat> getCoverTypes() {
-        List<BookFormat> list = this.coverTypes.a();
+        List<BookFormat> list = this.coverTypes.getValue();
         if (list != null) {
             return list;
         }
-        return g.a();
+        return CollectionsKt.emptyList();
     }
 
     public final ViewMode getLayoutMode() {
-        ViewMode viewMode = this.layoutMode.a();
+        ViewMode viewMode = this.layoutMode.getValue();
         if (viewMode != null) {
             return viewMode;
         }
@@ -89,7 +89,7 @@ public final class CoverSettingsViewModel extends ViewModel {
         } else {
             viewMode = ViewMode.List;
         }
-        this.layoutMode.b(viewMode);
+        this.layoutMode.setValue(viewMode);
         AppSettings.INSTANCE.setMainFileShowStyle(viewMode.getValue());
     }
 }

@@ -12,7 +12,7 @@ import app.util.TaskState;
 import app.book.format.FileDetail;
 import app.reader.source.model.BookFileItem;
 import app.reader.source.model.BookInfo;
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 import app.readevents.ReadReceiver;
 import app.reader.store.InfoFileStore;
 
@@ -37,6 +37,8 @@ import java.util.List;
  */
 public final class PageFileViewModel extends ViewModel implements Loggable {
     public static final Companion companion = new Companion(null);
+    /** The shelf's Java callers name it Companion. */
+    public static final Companion Companion = companion;
     /**
      * getInstance always returns this one shared instance. It is separate from any instance a
      * ViewModelProvider creates.
@@ -67,7 +69,7 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
         this.openListener = new ReadReceiver.BookOpenListener() {
 
             @Override
-            public void onBookOpened(String file, BookInfo2 data) {
+            public void onBookOpened(String file, ReadData data) {
                 Intrinsics.checkNotNullParameter(file, "file");
                 Intrinsics.checkNotNullParameter(data, "data");
                 logDebug("onBookOpened: " + file);
@@ -203,7 +205,6 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
     }
 
 
-    @Override
     public void logError(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
         Loggable.LoggableDefaults.logError(this, text);
@@ -340,7 +341,7 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
             return;
         }
         logDebug("set book item(" + add + "): " + file);
-        BackgroundThread.INSTANCE.post3(new Function0() {
+        BackgroundThread.INSTANCE.post(new Function0() {
 
             public Object invoke() {
                 execute();
@@ -445,7 +446,7 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
         // setValue must be called on the main thread, so loadPageInfos must be called from the
         // main thread.
         this.loadState.setValue(TaskState.Running);
-        BackgroundThread.INSTANCE.post3(new Function0() {
+        BackgroundThread.INSTANCE.post(new Function0() {
 
             public Object invoke() {
                 execute();
@@ -508,6 +509,11 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
     }
 
 
+
+    /** The Kotlin screens call it as a static. */
+    public static PageFileViewModel getInstance() {
+        return instance;
+    }
 
     public static final class Companion {
 

@@ -22,7 +22,7 @@ public final class FileShare {
     private final Uri getShareUri(Context context, File file) {
         // The authority must match the provider declared in the manifest. The file must also lie
         // under one of the provider's configured paths, or getUriForFile throws.
-        Uri uriForFile = FileProvider.getUriForFile(context, "com.example.reader.fileProvider", file);
+        Uri uriForFile = FileProvider.getUriForFile(context, "com.miretix.reader.fileProvider", file);
         Intrinsics.checkExpressionValueIsNotNull(uriForFile, "FileProvider.getUriForFi\u2026r\",\n                file)");
         return uriForFile;
     }

@@ -2,8 +2,6 @@ package app.file.support;
 
 import app.book.format.BookFormat;
 
-import com.miretix.app.base.AppConfig;
-
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -25,9 +23,16 @@ public abstract class SupportedTypes {
         }
 
         public final SupportedTypes getDefault() {
-            AppConfig config = AppConfig.INSTANCE;
             // Always returns ReaderTypes, whatever the config holds.
             return ReaderTypes.INSTANCE;
+        }
+
+        public final SupportedTypes create() {
+            return getDefault();
+        }
+
+        public final SupportedTypes getTypes() {
+            return getDefault();
         }
     }
 

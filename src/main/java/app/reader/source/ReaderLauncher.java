@@ -21,9 +21,11 @@ public final class ReaderLauncher {
 	}
 
 	public static final ReaderLauncher instance = new ReaderLauncher();
+	/** Java callers name it INSTANCE. */
+	public static final ReaderLauncher INSTANCE = instance;
 
 	public final void openMain(@NotNull Context context) {
-		MainActivity.launcher.openMain(context);
+		MainActivity.launcher.start(context);
 	}
 
 	/**
@@ -52,6 +54,13 @@ public final class ReaderLauncher {
 			ReadingActivity.launcher.open(context, data);
 		}
 		return true;
+	}
+
+	/**
+	 * Opens a saved book (the splash's reopen), picking the reader by the book's format.
+	 */
+	public final boolean openBook(@NotNull Context context, @NotNull BookFormat type, @NotNull ReadData data) {
+		return openReadData(context, type, data);
 	}
 
 	/**

@@ -40,8 +40,8 @@ public final class ReaderRepository implements ReadMarker {
 	 */
 	private static final StorePaths bookshop = new StorePaths() {
 		@Override
-		public File getBookFile(String bookId, BookFormat type) {
-			return StorePaths.DefaultImpls.getBookFile(this, bookId, type);
+		public File getLocalEbookFile(String bookId, BookFormat type) {
+			return StorePaths.StorePathsDefaults.getLocalEbookFile(this, bookId, type);
 		}
 
 		@Override
@@ -50,18 +50,18 @@ public final class ReaderRepository implements ReadMarker {
 		}
 
 		@Override
-		public String getBookUrl(BookInfo info) {
-			return StorePaths.DefaultImpls.getBookUrl(this, info);
+		public String getEbookUrl(BookInfo info) {
+			return StorePaths.StorePathsDefaults.getEbookUrl(this, info);
 		}
 
 		@Override
-		public String getDetailUrl(String bookId) {
-			return StorePaths.DefaultImpls.getDetailUrl(this, bookId);
+		public String getDetailTxtUrl(String bookId) {
+			return StorePaths.StorePathsDefaults.getDetailTxtUrl(this, bookId);
 		}
 
 		@Override
-		public String getDownloadUrl(String bookId) {
-			return StorePaths.DefaultImpls.getDownloadUrl(this, bookId);
+		public String getImageUrl(String bookId) {
+			return StorePaths.StorePathsDefaults.getImageUrl(this, bookId);
 		}
 
 		@Override
@@ -71,44 +71,39 @@ public final class ReaderRepository implements ReadMarker {
 		}
 
 		@Override
-		public String getCoverUrl(String bookId) {
-			return StorePaths.DefaultImpls.getCoverUrl(this, bookId);
+		public String getSmallImageUrl(String bookId) {
+			return StorePaths.StorePathsDefaults.getSmallImageUrl(this, bookId);
 		}
 
 		@Override
-		public File getStoreDir(String bookId) {
-			return StorePaths.DefaultImpls.getStoreDir(this, bookId);
+		public File getImageFile(String bookId) {
+			return StorePaths.StorePathsDefaults.getImageFile(this, bookId);
 		}
 
 		@Override
-		public File getCoverFile(String bookId) {
-			return StorePaths.DefaultImpls.getCoverFile(this, bookId);
+		public File getDetailTxtFile(String bookId) {
+			return StorePaths.StorePathsDefaults.getDetailTxtFile(this, bookId);
 		}
 
-		@Override
-		public File getInfoFile(String bookId) {
-			return StorePaths.DefaultImpls.getInfoFile(this, bookId);
-		}
-
-		public File getBookReadInfo(String bookId) {
-			return StorePaths.DefaultImpls.getBookReadInfo(this, bookId);
+		public File getReadInfoFile(String bookId) {
+			return StorePaths.StorePathsDefaults.getReadInfoFile(this, bookId);
 		}
 	};
 
 	private static final BookStorage readerProvider = new BookStorage() {
 		@Override
-		public File getRootDir() {
-			return BookStorage.DefaultImpls.getRootDir(this);
+		public File getShelfFile() {
+			return BookStorage.DefaultImpls.getShelfFile(this);
 		}
 
 		@Override
-		public File getCacheDir(ReadData readData) {
-			return BookStorage.DefaultImpls.getCacheDir(this, readData);
+		public File getBookmarkFile(ReadData readData) {
+			return BookStorage.DefaultImpls.getBookmarkFile(this, readData);
 		}
 
 		@Override
-		public File getDataFile(ReadData readData) {
-			return BookStorage.DefaultImpls.getDataFile(this, readData);
+		public File getBookStateFile(ReadData readData) {
+			return BookStorage.DefaultImpls.getBookStateFile(this, readData);
 		}
 
 		// Uses the default directory when it exists. Otherwise, books with bookType 1 fall back to
@@ -116,14 +111,14 @@ public final class ReaderRepository implements ReadMarker {
 		// before reading.
 		@Override
 		public File getBookDir(ReadData readData) {
-			File dir = BookStorage.Companion.$$INSTANCE.getBookDir(readData);
+			File dir = BookStorage.DefaultBookStorage.INSTANCE.getBookDir(readData);
 			if (dir.exists()) {
 				return dir;
 			}
 			// An empty bookId is never passed to the bookshop. Such books keep the missing default
 			// directory.
 			if (readData.getBookType() == 1 && readData.getBookId().length() > 0) {
-				return bookshop.getBookReadInfo(readData.getBookId());
+				return bookshop.getReadInfoFile(readData.getBookId());
 			}
 			return dir;
 		}
@@ -135,7 +130,7 @@ public final class ReaderRepository implements ReadMarker {
 	 */
 	@NotNull
 	public Pair<String, Typeface> loadFont(int id) {
-		ReaderFont font = ReaderFont.Companion.fromId(id);
+		ReaderFont font = ReaderFont.companion.findById(id);
 		return new Pair<>(font.getDisplayName(), font.getTypeface());
 	}
 
@@ -156,6 +151,8 @@ public final class ReaderRepository implements ReadMarker {
 	}
 
 	public static final ReaderRepository instance = new ReaderRepository();
+	/** Some callers name it INSTANCE. */
+	public static final ReaderRepository INSTANCE = instance;
 
 	@NotNull
 	public Set<BookFormat> getSupportedTypes() {

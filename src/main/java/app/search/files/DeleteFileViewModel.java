@@ -82,7 +82,7 @@ public final class DeleteFileViewModel extends ViewModel implements Loggable {
 
          public final void doDelete() {
             try {
-               (new File(file)).delete();
+               if (!(new File(file)).delete()) throw new java.io.IOException("not deleted");
                DeleteFileViewModel.access$getState$p(DeleteFileViewModel.this).postValue(TaskState.Success);
             } catch (Throwable e) {
                // The error is logged twice: once as a debug line and once with the throwable

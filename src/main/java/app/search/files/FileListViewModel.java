@@ -98,7 +98,7 @@ public final class FileListViewModel extends ViewModel {
       if (!file.exists()) {
          matches = false;
       } else {
-         matches = fileTypes.contains(BookFormat.FACTORY.fromFile(file));
+         matches = fileTypes.contains(BookFormat.Companion.fromFile(file));
       }
 
       return matches;

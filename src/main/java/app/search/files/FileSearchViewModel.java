@@ -2,7 +2,7 @@ package app.search.files;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.book.format.BookFormat;
 import app.book.format.FileDetail;
@@ -14,7 +14,7 @@ import app.thread.AppExecutors;
 import app.util.FileUtils;
 import app.util.TaskState;
 
-import d.v.g;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,15 +37,15 @@ import kotlin.jvm.internal.Ref;
  * at once.
  */
 public final class FileSearchViewModel extends ViewModel implements Loggable {
-    private final r<TaskState> searchState = new r<>();
-    private final r<List<FileGroup>> groups = new r<>();
+    private final MutableLiveData<TaskState> searchState = new MutableLiveData<>();
+    private final MutableLiveData<List<FileGroup>> groups = new MutableLiveData<>();
 
     public final LiveData<TaskState> getSearchState() {
         return searchState;
     }
 
     /** Filter used when no file filter is set: accepts every file. */
-    static final class AcceptAllFilter extends Lambda implements Function2<File, BookFormat, Boolean> {
+    static final class AcceptAllFilter extends Lambda<Boolean> implements Function2<File, BookFormat, Boolean> {
         public static final AcceptAllFilter INSTANCE = new AcceptAllFilter();
 
         AcceptAllFilter() {
@@ -74,8 +74,8 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
      * Falls back when nothing has been published yet, so callers never get null.
      */
     public final List<FileGroup> getCurrentGroups() {
-        List<FileGroup> value = groups.a();
-        return value != null ? value : g.a();
+        List<FileGroup> value = groups.getValue();
+        return value != null ? value : CollectionsKt.emptyList();
     }
 
     /**
@@ -91,11 +91,11 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
         }
         // State becomes Running before the task is queued, so a second call made in the meantime
         // is turned away here.
-        if (searchState.a() != TaskState.Running) {
-            this.searchState.b(TaskState.Running);
+        if (searchState.getValue() != TaskState.Running) {
+            this.searchState.setValue(TaskState.Running);
             AppExecutors.INSTANCE.execute(new Function0<Unit>() {
                 public final void search() {
-                    final Set types = g.d(list);
+                    final Set types = CollectionsKt.toSet(list);
                     logInfo("scan: " + types.size());
                     // The cache is loaded on every path, including when useCache is false.
                     final List loadCachedGroups = loadCachedGroups(types);
@@ -105,8 +105,8 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
                                 // initialized is set only here and in the scan's publish, on the
                                 // main thread, so deleteFile stays inactive until a result is out.
                                 initialized = true;
-                                groups.b(loadCachedGroups);
-                                searchState.b(TaskState.Success);
+                                groups.setValue(loadCachedGroups);
+                                searchState.setValue(TaskState.Success);
                             }
 
                             @Override
@@ -120,7 +120,7 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
                     // Shows the cached groups at once so the list is not empty during a long scan.
                     if (!loadCachedGroups.isEmpty()) {
                         logInfo("load cache group: " + loadCachedGroups.size());
-                        groups.a(loadCachedGroups);
+                        groups.postValue(loadCachedGroups);
                     }
                     // Seeded with the cached groups; a scanned group for the same directory
                     // replaces its cached entry in place.
@@ -153,8 +153,8 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
                     AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
                         public final void publish() {
                             initialized = true;
-                            groups.b(arrayList);
-                            searchState.b(TaskState.Success);
+                            groups.setValue(arrayList);
+                            searchState.setValue(TaskState.Success);
                         }
 
                         @Override
@@ -184,6 +184,11 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
         this.fileFilter = filter;
     }
 
+    /** Lets the Kotlin screens set the filter as a property. */
+    public final Function2<? super File, ? super BookFormat, Boolean> getFileFilter() {
+        return this.fileFilter;
+    }
+
     /**
      * Cached entries are rechecked: files no longer readable and visible, or not of a requested
      * type, are dropped, and groups left with no files are removed. A cache load error gives the
@@ -195,9 +200,9 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
             list = GroupCache.INSTANCE.loadGroups();
         } catch (Throwable th) {
             logError("load group cache fail", th);
-            list = g.a();
+            list = CollectionsKt.emptyList();
         }
-        List arrayList = new ArrayList(g.a(list, 10));
+        List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (FileGroup fileGroup : list) {
             Iterable files = fileGroup.getFiles();
             Collection arrayList2 = new ArrayList();
@@ -262,7 +267,7 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
                 // publish, only the 600 ms one publishes, and the timer restarts from there.
                 if (((currentTimeMillis > 500 ? 1 : (currentTimeMillis == 500 ? 0 : -1)) > 0)) {
                     logDebug("update result: " + currentTimeMillis);
-                    groups.a(g.b(list));
+                    groups.postValue(CollectionsKt.toList(list));
                     lastUpdate.element = System.currentTimeMillis();
                 }
             }
@@ -315,11 +320,11 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
     public final void deleteFile(String str) {
         if (!initialized) {
             logInfo("delete, not init");
-        } else if (searchState.a() == TaskState.Running) {
+        } else if (searchState.getValue() == TaskState.Running) {
             logInfo("search task is running");
         } else {
             Iterable<FileGroup> currentGroups = getCurrentGroups();
-            Collection arrayList = new ArrayList(g.a(currentGroups, 10));
+            Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(currentGroups, 10));
             for (FileGroup fileGroup : currentGroups) {
                 Iterable files = fileGroup.getFiles();
                 Collection arrayList2 = new ArrayList();
@@ -330,8 +335,13 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
                 }
                 arrayList.add(new FileGroup(fileGroup.getDir(), (List) arrayList2));
             }
-            groups.a((List) arrayList);
+            groups.setValue((List) arrayList);
         }
+    }
+
+    /** The shelf's name for deleteFile: drops a deleted file from the published list. */
+    public final void removeFile(String path) {
+        deleteFile(path);
     }
 
     public void logDebug(String str) {
@@ -358,7 +368,7 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
     }
 
     public void logError(String str, Throwable th) {
-        Loggable.LoggableDefaults.logError(this, str, th);
+        Loggable.LoggableDefaults.errorThrowable(this, str, th);
     }
 
     @Override

@@ -29,6 +29,6 @@ public final class GroupCache {
     }
 
     public final List<FileGroup> loadGroups() {
-        return JsonFileCache.instance.readObjects(getInfoFile(), FileGroup.Companion.getListType());
+        return JsonFileCache.instance.readObjects(getInfoFile(), FileGroup.Companion.getParser());
     }
 }

@@ -2,8 +2,8 @@ package app.search.storage;
 
 import android.os.Environment;
 
-import d.v.b0;
-import d.v.g;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class StorageVolumes {
         containerName = "container";
         // Built from the field values at class init; reassigning a name field later does not
         // change the set.
-        knownVolumeNames = b0.a(new String[]{selfName, knoxEmulatedName, emulatedName, sdcardName, containerName});
+        knownVolumeNames = SetsKt.setOf(new String[]{selfName, knoxEmulatedName, emulatedName, sdcardName, containerName});
     }
 
     private StorageVolumes() {
@@ -65,7 +65,7 @@ public final class StorageVolumes {
                 }
             }
         } else {
-            list = g.a();
+            list = CollectionsKt.emptyList();
         }
         return list;
     }
@@ -78,5 +78,13 @@ public final class StorageVolumes {
     public final File getExternalStorageDir() {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         return externalStorageDirectory;
+    }
+
+    public final File getInternalDir() {
+        return getExternalStorageDir();
+    }
+
+    public final File getSdDir() {
+        return getStorageRoot();
     }
 }

@@ -87,7 +87,7 @@ public final class BookFileItem {
 	}
 
 	@NotNull
-	public final FileDetail getDetial() {
+	public final FileDetail getDetail() {
 		return this.detial;
 	}
 

@@ -13,7 +13,7 @@ import java.util.Locale
 
 class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive) {
 
-    override fun processIncomingIntent() {
+    override fun initData() {
         val intent = intent
         val action = intent.action
         // A missing type becomes an empty string, so none of the type checks match and only the
@@ -45,9 +45,10 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
                 }
 
                 if (uri != null) {
-                    ReaderLauncher.openUri(
+                    ReaderLauncher.instance.openUri(
                         this@FileReceiveActivity, uri, BookFormat.Pdf, 2
                     )
+                    finish()
                 } else {
                     showOpenFileError()
                 }
@@ -59,7 +60,7 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
                 val path = uri?.let { UriPathResolver.resolvePath(this, it) }
                 // An empty resolved path is handled the same as a failed resolution.
                 if (path != null && path.isNotEmpty()) {
-                    d("receive file: $path type: $mime")
+                    logDebug("receive file: $path type: $mime")
                     // The suffix check has no dot, so any path ending in "pdf" counts. A type that
                     // merely contains "pdf" also selects the PDF format here.
                     val format = if (path.lowercase(Locale.getDefault()).endsWith("pdf") ||
@@ -69,7 +70,7 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
                     } else {
                         BookFormat.Other
                     }
-                    ReaderLauncher.openPath(this@FileReceiveActivity, path, format, 2)
+                    ReaderLauncher.instance.openPath(this@FileReceiveActivity, path, format, 2)
                     finish()
                 } else {
                     showOpenFileError()
@@ -86,7 +87,7 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
         val topbar = findViewById<Topbar>(R.id.topbar)
         topbar.visibility = View.VISIBLE
 
-        alertError(
+        showTipDialog(
             R.string.error,
             R.string.error_not_support_file
         ) {
@@ -100,7 +101,7 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
         val topbar = findViewById<Topbar>(R.id.topbar)
         topbar.visibility = View.VISIBLE
 
-        alertError(
+        showTipDialog(
             R.string.error,
             R.string.error_open_file_fail
         ) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.reader.common.AppCore;
 import app.reader.store.AppSettings;
-import app.reader.core.source.file.receiver.BookReadReceiver;
+import app.readevents.ReadReceiver;
 import app.cover.viewmodel.PageFileViewModel;
 
 import com.miretix.android.bookshop.store.BookAssetMover;
@@ -34,19 +34,19 @@ public final class MyApplication extends Application {
 
 
         // receiver init, fed by the view model's listeners.
-        BookReadReceiver readReceiver = BookReadReceiver.Companion.getInstance();
+        ReadReceiver readReceiver = ReadReceiver.companion.getInstance();
         // Both view-model listeners are added before the receiver is registered, so its first
         // delivery already reaches them.
-        readReceiver.addListener(viewModel.getOpenListener());
-        readReceiver.addListener(viewModel.getDeleteListener());
-        BookReadReceiver.Companion.register(this, readReceiver);
+        readReceiver.addBookListener(viewModel.getOpenListener());
+        readReceiver.addFileListener(viewModel.getDeleteListener());
+        ReadReceiver.companion.register(this, readReceiver);
 
         // 移库。
         if (!AppSettings.INSTANCE.getHasBookStoreMoveAssets()) {
             // Runs on every launch while the settings flag reports the move as not done.
             List<Pair<String, BookAssetMover.AssetInfo>> list = PlanetBookCatalog.INSTANCE.getBookItems();
             // the third argument keeps its default value
-            BookAssetMover.moveAssets$default(BookAssetMover.INSTANCE, this, list, null, 4, null);
+            BookAssetMover.moveAssetsDefault(BookAssetMover.INSTANCE, this, list, null, 4, null);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.miretix.app.litreader;
 
 import app.reader.common.AppCore;
-import app.reader.core.format.plugin.FormatPlugin;
+import app.book.format.BookFormat;
 import app.reader.store.AppSettings;
 import app.reader.source.ReaderLauncher;
-import app.reader.core.source.file.history.RecentBookStore;
-import app.reader.source.model.BookInfo2;
+import app.bookstate.SavedBookStore;
+import app.reader.source.model.ReadData;
 
 import com.miretix.app.base.BaseRateLeadActivity;
 import com.miretix.reader.R;
@@ -23,7 +23,7 @@ public final class SplashActivity extends BaseRateLeadActivity {
 	}
 
 	@Override
-	protected void onInit() {
+	protected void initData() {
 
 		AppCore.INSTANCE.initActivity(SplashActivity.this);
 
@@ -37,7 +37,7 @@ public final class SplashActivity extends BaseRateLeadActivity {
 		this.runDelayed(delayTime, new OpenReaderAction());
 	}
 
-	final class OpenReaderAction extends Lambda implements Function0<Unit> {
+	final class OpenReaderAction extends Lambda<Unit> implements Function0<Unit> {
 
 		OpenReaderAction() {
 			super(0);
@@ -53,9 +53,9 @@ public final class SplashActivity extends BaseRateLeadActivity {
 			// Does nothing if the activity finished during the delay.
 			if (!SplashActivity.this.isFinishing()) {
 				File file;
-				BookInfo2 book = RecentBookStore.INSTANCE.getLastBook();
+				ReadData book = SavedBookStore.INSTANCE.loadSavedBook();
 				if (book != null) {
-					file = new File(book.getPath());
+					file = new File(book.getFile());
 				} else {
 					file = null;
 				}
@@ -63,7 +63,7 @@ public final class SplashActivity extends BaseRateLeadActivity {
 				// Reopens the last book only if its file still exists. With no history, or a
 				// missing file, it opens the main screen.
 				if (file != null && file.exists()) {
-					FormatPlugin plugin = FormatPlugin.FACTORY.create(file);
+					BookFormat plugin = BookFormat.Companion.fromFile(file);
 					ReaderLauncher.INSTANCE.openBook(SplashActivity.this, plugin, book);
 				} else {
 					ReaderLauncher.INSTANCE.openMain(SplashActivity.this);

@@ -110,7 +110,7 @@ public final class BookAssetMover implements Loggable {
         if(info.getHasImage()) assets.put("store/image/" + bookId + ".webp", paths.getDetailTxtFile(bookId));
         if(info.getHasSmallImage()) assets.put("store/smallimg/" + bookId + ".webp", paths.getImageFile(bookId));
         if(info.getHasDetail()) assets.put("store/detail/" + bookId + ".txt", paths.getReadInfoFile(bookId));
-        if(info.getHasEbook()) assets.put("store/ebook/" + bookId + ".epub", StorePaths.StorePathsDefaults.getLocalFile$default(paths, bookId, null, 2, null));
+        if(info.getHasEbook()) assets.put("store/ebook/" + bookId + ".epub", StorePaths.StorePathsDefaults.getLocalEbookFile$default(paths, bookId, null, 2, null));
 
         for(Map.Entry<String, File> entry : assets.entrySet()) {
             String path = entry.getKey();
@@ -128,7 +128,7 @@ public final class BookAssetMover implements Loggable {
 
     private final void copyAssetTo(Context context, String path, File out) throws IOException {
         InputStream ins = context.getAssets().open(path);
-        StreamUtils.copyToFile$default(StreamUtils.INSTANCE, ins, out, false, 4, null);
+        StreamUtils.copyToFile$default(StreamUtils.StreamCopier, ins, out, false, 4, null);
     }
 
     /**
@@ -175,7 +175,7 @@ public final class BookAssetMover implements Loggable {
     public void logError(@NotNull String text, @NotNull Throwable exception) {
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(exception, "exception");
-        Loggable.LoggableDefaults.logError(this, text, exception);
+        Loggable.LoggableDefaults.errorThrowable(this, text, exception);
     }
     public void logDebug(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
@@ -210,7 +210,7 @@ public final class BookAssetMover implements Loggable {
      * the callback. A process death partway through repeats the whole move on the next call.
      * Failed copies do not stop the flag from being set.
      */
-    static final class MoveAssetsTask extends Lambda implements Function0<Unit> {
+    static final class MoveAssetsTask extends Lambda<Unit> implements Function0<Unit> {
         MoveAssetsTask(List<Pair<String, AssetInfo>> list, Context context, Function0<Unit> function0) {
             super(0);
             this.bookInfos = list;
@@ -241,7 +241,7 @@ public final class BookAssetMover implements Loggable {
         private final Function0<Unit> callback;
     }
 
-    static final class NoOpCallback extends Lambda implements Function0<Unit> {
+    static final class NoOpCallback extends Lambda<Unit> implements Function0<Unit> {
         public static final NoOpCallback INSTANCE = new NoOpCallback();
 
         NoOpCallback() {

@@ -38,8 +38,8 @@ public final class BookFileStore {
             @Override
             public String invoke(File it) {
                 String name = it.getName();
-                if(StringsKt.contains$default(name, ".", false, 2, (Object) null)) {
-                    name = StringsKt.split$default(name, new String[]{"."}, false, 0, 6, (Object) null).get(0);
+                if(name.contains(".")) {
+                    name = StringsKt.split(name, new String[]{"."}, false, 0).get(0);
                 }
                 return name;
             }

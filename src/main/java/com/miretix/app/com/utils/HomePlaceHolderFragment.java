@@ -22,12 +22,12 @@ public final class HomePlaceHolderFragment extends KtFragment {
         final ComponentActivity activity = requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         // With this fragment as lifecycle owner, the callback is removed when the fragment is
-        // destroyed; until then a back press runs hideLoading instead of the default back
+        // destroyed; until then a back press sends the app home instead of the default back
         // handling.
         activity.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                HomePlaceHolderFragment.this.hideLoading();
+                ((com.miretix.app.base.BaseActivity) activity).goHome();
             }
         });
     }

@@ -76,7 +76,7 @@ public final class FavoriteFragment extends BaseFragment {
 
         while (iterator.hasNext()) {
             BookFileItem file = (BookFileItem) iterator.next();
-            dataList.add(FileItemData.Companion.fromFile(file, true));
+            dataList.add(FileItemData.factory.createFromItem(file, true));
         }
 
         this.getBaseActivity().updateItems(dataList);
@@ -167,7 +167,7 @@ public final class FavoriteFragment extends BaseFragment {
 
             public final void invoke(final FileItemData it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                BookFileItem file = it.getFile();
+                BookFileItem file = it.getFileItem();
                 // Items without a file are ignored. The third argument is always false here.
                 if (file != null) {
                     FileListView listView;

@@ -11,10 +11,10 @@ import java.io.File
  */
 object FileTypeFilter : (File, BookFormat) -> Boolean {
   override fun invoke(file: File, type: BookFormat): Boolean = if (type == BookFormat.Pdf) {
-    PdfValidator.isValid(file)
+    PdfValidator.INSTANCE.isValidPdf(file)
   } else {
-    if (BookFormatChecker.supportsFormat(type)) {
-      BookFormatChecker.isBookFile(file)
+    if (BookFormatChecker.INSTANCE.supportsFormat(type)) {
+      BookFormatChecker.INSTANCE.isBookFile(file)
     } else {
       //其他格式不做检查
       true

@@ -40,13 +40,13 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
 
     // 拦截点击，防止点击穿透到下层视图
     requireView().findViewById<FrameLayout>(R.id.mainLayout)
-      .setOnClickListener(NoOpClickListener)
+      .setOnClickListener(NoOpClickListener.INSTANCE)
 
 
     // Clicks and menu actions do nothing unless the host activity implements FileListView.
     _fileAdapter.onFileClickListener = { item: BookFileItem -> listener?.setFileOpenListener(item) }
     _fileAdapter.onItemMenuListener = { item ->
-      item.fileItem?.let {listener?.setFileSelectState(it,item.favorite,false)}
+      item.fileItem?.let {listener?.setFileSelectState(it,item.isFavorite,false)}
     }
 
     requireView().findViewById<TextView>(R.id.btnSearchTap)
@@ -110,7 +110,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
     }
 
     //最近文件变化时刷新列表
-    repository.recentPageInfos.observe(this){
+    repository.favoritePageInfos.observe(this){
       // Recent file names decide the favorite flag of each item, so the list is rebuilt when they
       // change.
       it?.let {
@@ -131,7 +131,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
     listener?.cancelSignal?.observe(this){
       requestStoragePermission{
         // The cancel button passes granted as false, so only a confirmed dialog starts a search.
-        showFilterDialog(true){ granted,changed->if (granted) applySearch(true) 
+        showFilterDialog(true){ granted,changed->if (granted && changed) applySearch(true) 
       }
     }
   }
@@ -147,7 +147,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
           trackEvent("scan_lead_confirm")
           // The posted block may run after the fragment is removed, so it checks isAdded before
           // searching.
-          postOnUiThread{
+          post{
             if (isAdded){
               logVerbose("lead to search files")
               applySearch(false)
@@ -169,7 +169,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
   }
 
   private fun refreshFileList() {
-    val items = buildItems(_searchModel.currentGroups, repository.recentFileNames)
+    val items = buildItems(_searchModel.currentGroups, repository.favoriteFileNames)
     _fileAdapter.updateItems(items)
   }
 

@@ -19,16 +19,16 @@ import com.miretix.app.base.BaseRateLeadActivity;
 import app.book.format.BookFormat;
 import app.book.format.FileDetail;
 import app.book.format.FileListener;
-import com.miretix.app.path.model.DeleteFileModel;
-import com.miretix.app.path.model.SearchFileModel;
+import app.search.files.DeleteFileViewModel;
+import app.search.files.FileSearchViewModel;
 import app.reader.source.ReaderLauncher;
 import app.cover.cache.CoverCache;
 import app.reader.source.model.BookFileItem;
-import com.miretix.app.reader.com.data.BookInfo;
+import app.reader.source.model.ReadData;
 import app.reader.source.model.ShelfTab;
 import app.reader.source.model.ViewMode;
 import app.readevents.ReadReceiver;
-import com.miretix.app.reader.com.model.FileSourceModel;
+import app.cover.viewmodel.CoverSettingsViewModel;
 import app.cover.viewmodel.PageFileViewModel;
 import app.bookstate.SavedBookStore;
 import app.reader.store.AppSettings;
@@ -68,15 +68,15 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
      * The property names in delegates must stay in the same order as the getters' indices: 0
      * search, 1 source, 2 delete, 3 load fragment.
      */
-    private final Lazy searchModelDelegate = lazyViewModel("TAG_SEARCH_FILE_MODEL", SearchFileModel.class);
-    private final Lazy sourceModelDelegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", FileSourceModel.class);
-    private final Lazy deleteModelDelegate = activityViewModel("delete_model", DeleteFileModel.class);
+    private final Lazy searchModelDelegate = viewModel("TAG_SEARCH_FILE_MODEL", FileSearchViewModel.class);
+    private final Lazy sourceModelDelegate = viewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
+    private final Lazy deleteModelDelegate = viewModel("delete_model", DeleteFileViewModel.class);
     /**
      * Shared singleton instance, so favorite and recent changes made here are visible to other
      * screens using it.
      */
     private final PageFileViewModel readerOpener = PageFileViewModel.Companion.getInstance();
-    private final Lazy loadFragmentDelegate = lazyView(R.id.loadFragment);
+    private final Lazy loadFragmentDelegate = fragmentLazy(R.id.loadFragment);
     /**
      * Shared cover cache, cleared in onDestroy when this activity goes away.
      */
@@ -87,34 +87,36 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
      * Created on first use by findViewCached and kept for the activity's lifetime.
      */
     private HashMap viewCache;
+    /** The file whose delete is running; its lists are updated once the delete succeeds. */
+    private String deletingPath;
 
     @Override
-    protected void setupWindow() {
+    protected void initViews() {
         // Layout-stable plus fullscreen flags let content draw behind the status bar, which is
         // then colored transparent.
         Window window = this.getWindow();
         View decorView = window.getDecorView();
         int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         decorView.setSystemUiVisibility(flag);
-        this.setSystemBarColors(R.color.transparent, R.color.color_dark);
+        this.setBarColorResources(R.color.transparent, R.color.color_dark);
     }
 
-    private final SearchFileModel getSearchModel() {
+    private final FileSearchViewModel getSearchModel() {
         Lazy delegate = this.searchModelDelegate;
         KProperty property = delegates[0];
-        return (SearchFileModel)delegate.getValue();
+        return (FileSearchViewModel)delegate.getValue();
     }
 
-    private final FileSourceModel getSourceModel() {
+    private final CoverSettingsViewModel getSourceModel() {
         Lazy delegate = this.sourceModelDelegate;
         KProperty property = delegates[1];
-        return (FileSourceModel)delegate.getValue();
+        return (CoverSettingsViewModel)delegate.getValue();
     }
 
-    private final DeleteFileModel getDeleteModel() {
+    private final DeleteFileViewModel getDeleteModel() {
         Lazy delegate = this.deleteModelDelegate;
         KProperty property = delegates[2];
-        return (DeleteFileModel)delegate.getValue();
+        return (DeleteFileViewModel)delegate.getValue();
     }
 
     private final LoadFragment getLoadFragment() {
@@ -124,7 +126,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
     }
 
     @Override
-    protected void bindViewModel() {
+    protected void initData() {
         // A null section is ignored, so the toolbar and nav stay as they were.
         this.getSourceModel().getSourceLiveData().observe(this, new Observer<ShelfTab>() {
             @Override
@@ -153,9 +155,15 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
                     MainActivity.this.showLoading();
                 }
 
-                if (t != null && t.isFinished()) {
+                // Only a delete that succeeded leaves the lists and is reported as done.
+                if (t == TaskState.Success && deletingPath != null) {
+                    MainActivity.searchModelOf(MainActivity.this).removeFile(deletingPath);
+                    ReadReceiver.companion.sendFileDeleted(MainActivity.this, deletingPath);
                     MainActivity.this.showToast(R.string.toast_file_delete);
-                    MainActivity.this.hideLoading();
+                }
+                if (t != null && t.isFinished()) {
+                    deletingPath = null;
+                    MainActivity.this.dismissLoading();
                 }
 
             }
@@ -163,7 +171,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         ((ImageView)findViewCached(R.id.btnMenu)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -223,7 +231,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
     @Override
     public void accept(@NotNull FileDetail file) {
         this.logDebug("select file: " + file.getType() + " " + file.getPath());
-        ReaderLauncher.Companion.openPath(this, file.getPath(), file.getType(), 0);
+        ReaderLauncher.instance.openPath(this, file.getPath(), file.getType(), 0);
         this.logFileOpen(file.getType());
     }
 
@@ -231,8 +239,8 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
     public void setFileOpenListener(@NotNull BookFileItem fileItem) {
         FileDetail file = fileItem.getDetail();
         this.logDebug("select file: " + file.getType() + " " + file.getPath());
-        BookInfo bookInfo = new BookInfo(0, file.getPath(), null, 0, fileItem.getTitle(), null, fileItem.getCoverUrl(), fileItem.getCoverFile(), 44, null);
-        ReaderLauncher.Companion.openReadData(this, file.getType(), bookInfo);
+        ReadData bookInfo = new ReadData(0, file.getPath(), null, 0, fileItem.getTitle(), null, fileItem.getCoverUrl(), fileItem.getCoverFile(), 44, null);
+        ReaderLauncher.instance.openReadData(this, file.getType(), bookInfo);
         this.logFileOpen(file.getType());
     }
 
@@ -307,7 +315,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
             labels.add(MainActivity.this.getString(it.getLabelRes()));
         }
 
-        this.showSelectDialog(labels, items, OptionSelectHandler.INSTANCE);
+        this.showListDialog(labels, items, OptionSelectHandler.INSTANCE);
     }
 
     private final void logFileOpen(BookFormat format) {
@@ -337,7 +345,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
     @Override
     public void onSelectionEnd() {
-        this.showFragment(this.getLoadFragment());
+        this.attachFragment(this.getLoadFragment());
     }
 
     @Override
@@ -354,7 +362,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
     @Override
     public void onRefresh() {
-        this.hideFragment(this.getLoadFragment());
+        this.detachFragment(this.getLoadFragment());
     }
 
     @Override
@@ -369,7 +377,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
     protected void onResume() {
         super.onResume();
         // Any saved book entry is cleared every time the shelf comes back to the foreground.
-        SavedBookStore.Companion.clearSavedBook();
+        SavedBookStore.INSTANCE.clearSavedBook();
         this.maybeShowRating();
     }
 
@@ -411,12 +419,11 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
      * broadcasts the deletion, in that order. keepFile is not read here.
      */
     private final void confirmDelete(final FileDetail file, boolean keepFile) {
-        this.showDialog(R.string.warning, R.string.info_delete_file, new Function1() {
+        this.showConfirmDialog(R.string.warning, R.string.info_delete_file, new Function1() {
             public final void onConfirmed(boolean isConfirmed) {
                 if (isConfirmed) {
+                    deletingPath = file.getPath();
                     MainActivity.deleteModelOf(MainActivity.this).deleteFile(file.getPath());
-                    MainActivity.searchModelOf(MainActivity.this).removeFile(file.getPath());
-                    ReadReceiver.Companion.notifyFileDeleted(MainActivity.this, file.getPath());
                 }
 
             }
@@ -496,15 +503,15 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
     /**
      * Static accessors let the anonymous listeners above reach private members.
      */
-    public static final SearchFileModel searchModelOf(MainActivity activity) {
+    public static final FileSearchViewModel searchModelOf(MainActivity activity) {
         return activity.getSearchModel();
     }
 
-    public static final FileSourceModel sourceModelOf(MainActivity activity) {
+    public static final CoverSettingsViewModel sourceModelOf(MainActivity activity) {
         return activity.getSourceModel();
     }
 
-    public static final DeleteFileModel deleteModelOf(MainActivity activity) {
+    public static final DeleteFileViewModel deleteModelOf(MainActivity activity) {
         return activity.getDeleteModel();
     }
 

@@ -17,7 +17,7 @@ import com.miretix.android.bookshop.BookShopActivity;
 import com.miretix.app.base.BaseFragment;
 import com.miretix.app.com.reside.AboutActivity;
 import com.miretix.app.com.reside.FeedbackActivity;
-import com.miretix.app.com.reside.MarketLauncher;
+import com.miretix.app.com.reside.MarketHelper;
 import com.miretix.reader.R;
 
 import kotlin.Lazy;
@@ -145,7 +145,7 @@ public final class MenuFragment extends BaseFragment {
             if (activity == null) {
                 throw new NullPointerException();
             }
-            MarketLauncher.openAppPage(activity, "com.miretix.reader");
+            MarketHelper.openGooglePlay(activity, "com.miretix.reader");
             scheduleRefresh();
         });
         ((FrameLayout) findCachedView(R.id.btnAbout)).setOnClickListener((v) -> {
@@ -172,8 +172,8 @@ public final class MenuFragment extends BaseFragment {
             startActivity(new Intent(activity, SettingActivity.class));
             scheduleRefresh();
         });
-        // The red dot is hidden on every init, whatever the stored flag says.
-        findCachedView(R.id.redPointStoreView).setVisibility(View.GONE);
+        // The red dot shows until the book shop has been opened once.
+        findCachedView(R.id.redPointStoreView).setVisibility(AppSettings.INSTANCE.getHasBookStoreShow() ? View.GONE : View.VISIBLE);
     }
 
     @Override

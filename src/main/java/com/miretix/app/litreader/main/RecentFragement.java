@@ -77,11 +77,11 @@ public final class RecentFragement extends BaseFragment {
         final List<BookFileItem> viewModelItems = this.viewModel.getRecentList();
         // A set makes the path check per item constant time. An item's flag is true only when its
         // detail path is among getRecentFileNames.
-        final Set<String> fileSet = CollectionsKt.toSet(this.viewModel.getRecentFileNames());
+        final Set<String> fileSet = CollectionsKt.toSet(this.viewModel.getFavoriteFileNames());
         // Presized to the list's size. The 10 applies only when the iterable is not a Collection.
         final ArrayList<FileItemData> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(viewModelItems, 10));
         for (final BookFileItem item : viewModelItems) {
-            list.add(FileItemData.factory.create(item, fileSet.contains(item.getDetail().getPath())));
+            list.add(FileItemData.factory.createFromItem(item, fileSet.contains(item.getDetail().getPath())));
         }
         this.getFileAdapter().updateItems(list);
     }
@@ -240,7 +240,7 @@ public final class RecentFragement extends BaseFragment {
                 }
             }
         });
-        this.viewModel.getRecentPageInfos().observe(this, new Observer<List<? extends FileDetail>>() {
+        this.viewModel.getFavoritePageInfos().observe(this, new Observer<List<? extends FileDetail>>() {
             @Override
             public void onChanged(final List<? extends FileDetail> list) {
                 this.onFilesChanged((List<FileDetail>) list);

@@ -1,16 +1,16 @@
 package com.miretix.app.litreader.main;
 
-import app.lib.reader.source.local.model.FileCategory;
+import app.reader.source.model.ShelfTab;
 
 // 最近 / 收藏 到 switch 分支序号的映射
 public final class RecentsFavoriteSwitchMap {
     /**
      * Only Recents and Favorite get the numbers 1 and 2. Every other category ordinal reads 0.
      */
-    public static final int[] $SwitchMap$app$lib$reader$source$local$model$FileCategory = new int[FileCategory.values().length];
+    public static final int[] $SwitchMap$app$lib$reader$source$local$model$FileCategory = new int[ShelfTab.values().length];
 
     static {
-        $SwitchMap$app$lib$reader$source$local$model$FileCategory[FileCategory.Recents.ordinal()] = 1;
-        $SwitchMap$app$lib$reader$source$local$model$FileCategory[FileCategory.Favorite.ordinal()] = 2;
+        $SwitchMap$app$lib$reader$source$local$model$FileCategory[ShelfTab.Recents.ordinal()] = 1;
+        $SwitchMap$app$lib$reader$source$local$model$FileCategory[ShelfTab.Favorite.ordinal()] = 2;
     }
 }

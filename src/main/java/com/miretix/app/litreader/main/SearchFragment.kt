@@ -16,6 +16,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.miretix.app.base.BaseActivity
 import com.miretix.app.base.BaseFragment
 import app.book.format.FileDetail
 import com.miretix.app.litreader.main.e.FileItemData
@@ -109,8 +110,8 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
         // back handling while the fragment is at least started.
         dispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                showLoading()
-                Navigation.findNavController(requireView().findViewById<LinearLayout>(R.id.mainLayout)).d()
+                (requireActivity() as BaseActivity).hideKeyboard()
+                Navigation.findNavController(requireView().findViewById<LinearLayout>(R.id.mainLayout)).navigateUp()
             }
         })
     }
@@ -140,7 +141,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
                 // in the default locale, so "Ab" matches "notes_ab.txt".
                 query.isEmpty() || it.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
             }
-            filtered.map { FileItemData.factory.createFromFile(it, three = false, from = "") }.toMutableList()
+            filtered.map { FileItemData.factory.createFromFile(it, false) }.toMutableList()
         } else when (source) {
             ShelfTab.Recents -> {
                 val rawList = repository.recentList
@@ -154,7 +155,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
                     }
                     title.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
                 }
-                filtered.map { it -> FileItemData.factory.createFromItem(item = it, three = false) }.toMutableList()
+                filtered.map { it -> FileItemData.factory.createFromItem(it, false) }.toMutableList()
             }
 
             ShelfTab.Favorite -> {
@@ -168,7 +169,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
                     }
                     title.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
                 }
-                filtered.map { FileItemData.factory.createFromItem(item = it, three = false) }.toMutableList()
+                filtered.map { FileItemData.factory.createFromItem(it, false) }.toMutableList()
             }
 
             else -> {

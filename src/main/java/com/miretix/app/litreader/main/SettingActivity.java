@@ -25,7 +25,7 @@ public final class SettingActivity extends BaseRateLeadActivity {
      * back to AppSettings.
      */
     @Override
-    protected void bindSettings() {
+    protected void initData() {
         ((Checkbox) findCachedView(R.id.checkStartRecent)).setCheck(AppSettings.INSTANCE.getRecentFileRestartEnable());
         ((Checkbox) findCachedView(R.id.checkStartRecent)).setCheckChangeListener(StartRecentCheckListener.INSTANCE);
         ((Checkbox) findCachedView(R.id.checkAutoScan)).setCheck(AppSettings.INSTANCE.getMainAutoScan());

@@ -56,7 +56,7 @@ public final class FilePickerFragment extends BaseFragment {
 	 * prompt otherwise; with permission it also reloads a starting folder on every call.
 	 */
 	private final void getBaseActivity() {
-		if (this.hasPermission(Permissions.PermissionGroup.EXTERNAL_STORAGE)) {
+		if (this.isPermissionGranted(Permissions.PermissionGroup.EXTERNAL_STORAGE)) {
 			this.logInfo("has permission");
 			FrameLayout layout = (FrameLayout) this.findViewCached(R.id.dirListLayout);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "dirListLayout");
@@ -174,7 +174,7 @@ public final class FilePickerFragment extends BaseFragment {
                 }
             }
         };
-        this.runTask(task);
+        this.requestStoragePermission(task);
     }
 
 	private final boolean isPickDir() {
@@ -264,7 +264,7 @@ public final class FilePickerFragment extends BaseFragment {
 							FilePickerFragment.refreshPermissions(FilePickerFragment.this);
 						}
 					};
-					FilePickerFragment.this.runTask(task);
+					FilePickerFragment.this.requestStoragePermission(task);
 				}
 			}));
 			this.getDirListAdapter().setListener((FileListener) (new FileListener() {
@@ -455,7 +455,7 @@ public final class FilePickerFragment extends BaseFragment {
 		super(R.layout.fragment_file_picker);
 		// The adapter is built lazily because no activity exists during construction. First use
 		// before attach throws a NullPointerException.
-		final class DirListAdapterFactory extends Lambda implements Function0<FolderListAdapter> {
+		final class DirListAdapterFactory extends Lambda<FolderListAdapter> implements Function0<FolderListAdapter> {
 			DirListAdapterFactory() {
 				super(0);
 			}

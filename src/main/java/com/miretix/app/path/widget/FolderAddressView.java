@@ -14,7 +14,7 @@ import app.search.storage.StorageVolumes;
 
 import com.miretix.reader.R;
 
-import d.v.g;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.TuplesKt;
 import kotlin.Unit;
@@ -73,7 +73,7 @@ public final class FolderAddressView extends FrameLayout {
             file2 = file2.getParentFile();
         }
         if (!arrayList.isEmpty()) {
-            g.b((java.util.List) arrayList);
+            CollectionsKt.reverse((java.util.List) arrayList);
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 File file3 = (File) it.next();
@@ -162,11 +162,11 @@ public final class FolderAddressView extends FrameLayout {
         File rootDir;
         // The internal root is checked first, so a dir under both roots is shown under internal
         // storage.
-        if (FileUtils.INSTANCE.isAncestorOf(this.internalDir, dir)) {
+        if (FileUtils.INSTANCE.isChildOf(this.internalDir, dir)) {
             addCrumb(this.internalDir, R.string.folder_address_internal_storage);
             rootDir = this.internalDir;
         } else {
-            if (!FileUtils.INSTANCE.isAncestorOf(this.sdDir, dir)) {
+            if (!FileUtils.INSTANCE.isChildOf(this.sdDir, dir)) {
                 // A dir under neither root returns before addCrumb, which leaves the previous
                 // crumbs on screen.
                 return;

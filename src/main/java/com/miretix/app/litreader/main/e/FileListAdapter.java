@@ -156,6 +156,15 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
         this.notifyItemInserted(0);
     }
 
+    public final void setLoading(boolean isLoading) {
+        setLoading(isLoading, "");
+    }
+
+    /** Redraws every row, e.g. after a filter changed what the rows show. */
+    public final void refresh() {
+        this.notifyDataSetChanged();
+    }
+
     // 默认参数调用
     public static void setLoading$default(FileListAdapter adapter, boolean isLoading, String loadText, int mask, Object marker) {
         // Mask bit 2 defaults loadText to an empty string.
@@ -399,6 +408,11 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
             }
         });
         this.coverStyle = CoverCache.Companion.getInstance();
+    }
+
+    /** Options on and no Glide, as the scan's list uses it. */
+    public FileListAdapter(@NotNull Context context) {
+        this(context, true, null);
     }
 
     // 默认参数构造

@@ -71,8 +71,8 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
         // The type label is shown only together with a cover.
         typeText.setVisibility(View.GONE);
         if (coverCache.isSupported(detail.getType())) {
-            int gridImgWidth = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_grid_img_width);
-            int gridImgHeight = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_grid_img_height);
+            int gridImgWidth = DimensionUtils.INSTANCE.getDimensionPixelSize2(context, R.dimen.cover_grid_img_width);
+            int gridImgHeight = DimensionUtils.INSTANCE.getDimensionPixelSize2(context, R.dimen.cover_grid_img_height);
             coverCache.loadCover(detail.getPath(), detail.getType(), gridImgWidth, gridImgHeight, new CoverLoadCallback(context));
         }
     }
@@ -84,6 +84,9 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
             int typeIconRes = FileTypes.getTypeIconRes(detail.getType());
             TextView typeText = (TextView) findCachedView(R.id.typeText);
             typeText.setVisibility(View.GONE);
+            // A cell recycled from bind() has the cover view hidden behind the default icon.
+            this.typeImage.setVisibility(View.VISIBLE);
+            findCachedView(R.id.imgDefaultType).setVisibility(View.GONE);
             this.typeImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             this.typeImage.setImageResource(typeIconRes);
             File file = data.getFile();

@@ -37,7 +37,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (tag instanceof FileDetail) {
                     FileListener fileListener = FolderListAdapter.this.getListener();
                     if (fileListener != null) {
-                        fileListener.onFileClick((FileDetail) tag);
+                        fileListener.accept((FileDetail) tag);
                     }
                 }
             }

@@ -6,13 +6,13 @@ import com.miretix.reader.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class FileTypeMaps {
+public final class FileTypes {
     /**
      * A resource id of 0 falls back to app_color before the color is resolved.
      */
     public static final int getTypeColor(BookFormat $this$typeColor) {
         Intrinsics.checkParameterIsNotNull($this$typeColor, "$this$typeColor");
-        int colorRes = FileTypeMaps.getTypeColorId($this$typeColor);
+        int colorRes = FileTypes.getTypeColorId($this$typeColor);
         return AppContext.getContext().getColor(colorRes == 0 ? R.color.app_color : colorRes);
     }
 
@@ -21,6 +21,11 @@ public final class FileTypeMaps {
         FileStyle style = (FileStyle) FileStyle.REGISTRY.getDataMap().get($this$typeColorId);
         // Formats with no registered style use app_color.
         return style != null ? style.getColorRes() : R.color.app_color;
+    }
+
+    /** The holders' name for getTypeImgRes. */
+    public static final int getTypeIconRes(BookFormat type) {
+        return getTypeImgRes(type);
     }
 
     public static final int getTypeImgRes(BookFormat $this$typeImgRes) {
