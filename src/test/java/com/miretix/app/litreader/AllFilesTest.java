@@ -1,0 +1,59 @@
+package com.miretix.app.litreader;
+
+import static com.miretix.app.litreader.ShelfDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.miretix.reader.R;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the All files tab scans storage on the user's go-ahead and lists the books by folder. */
+@RunWith(RobolectricTestRunner.class)
+public class AllFilesTest {
+
+    @Test
+    public void scanListsBooksByFolderFilteredAndCached() throws Exception {
+        File dir = storage("Books").getParentFile();
+        pdf("Books/Alpha.pdf");
+        fb2("Books/Sub/Beta.fb2", "Beta");
+        storage("Books/notes.txt").createNewFile();
+
+        Activity shelf = StartApp.launch();
+        // first visit: the scan prompt; its confirm starts the scan
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("scan result", () -> rows(shelf.getWindow().getDecorView()).size() == 4);
+        String books = new File(dir, "Books").getAbsolutePath();
+        assertEquals(Arrays.asList("dir:" + books + "/Sub", "Beta.fb2", "dir:" + books, "Alpha.pdf"),
+                rows(shelf.getWindow().getDecorView()));
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "info/info_search_file.json").length() > 0);
+
+        // the filter (PDF, EPUB, MOBI, FB2 on): dropping every type is refused and saves nothing
+        filter(shelf, 0, 1, 2, 3);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_empty_filter), ShadowToast.getTextOfLatestToast());
+        // keeping PDF alone rescans with PDFs only
+        filter(shelf, 1, 2, 3);
+        waitFor("filtered scan", () -> rows(shelf.getWindow().getDecorView()).size() == 2);
+        assertEquals(Arrays.asList("dir:" + books, "Alpha.pdf"), rows(shelf.getWindow().getDecorView()));
+    }
+
+    /** Opens the type filter, toggles the given entries and confirms. */
+    private static void filter(Activity shelf, int... toggles) {
+        shelf.findViewById(R.id.btnFilter).performClick();
+        idle();
+        for (int i : toggles) {
+            dialog().getListView().performItemClick(null, i, i);
+        }
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+}
