@@ -1,0 +1,83 @@
+package com.miretix.app.litreader;
+
+import static com.miretix.app.litreader.ShelfDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import app.reader.source.model.ReadData;
+import app.readevents.ReadReceiver;
+
+import com.miretix.app.litreader.main.MainActivity;
+import com.miretix.app.reader.ebook.ReadingActivity;
+import com.miretix.app.reader.pdf.PdfReadActivity;
+import com.miretix.reader.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 4 and 1's opening: a tapped book starts its reader with its ReadData, the read event puts
+ * it in Recents (newest first), and a favourite stays in Favourites after the shelf restarts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecentsFavoritesTest {
+
+    @Test
+    public void openedBooksShowInRecentsAndFavouritesPersist() throws Exception {
+        File alpha = pdf("Books/Alpha.pdf");
+        File beta = fb2("Books/Beta.fb2", "Beta");
+        Activity shelf = StartApp.launch();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        View root = shelf.getWindow().getDecorView();
+        waitFor("scan", () -> rows(root).size() == 3);
+
+        open(root, "Alpha.pdf", PdfReadActivity.class, alpha);
+        open(root, "Beta.fb2", ReadingActivity.class, beta);
+
+        menu(shelf, R.id.btnRecent);
+        assertEquals("Recents", ((android.widget.TextView) shelf.findViewById(R.id.titleTextTopBar)).getText().toString());
+        waitFor("recents", () -> rows(root).equals(Arrays.asList("Beta.fb2", "Alpha.pdf")));
+
+        row(root, "Alpha.pdf").performLongClick();
+        chooseInDialog(R.string.option_add_favorite);
+        menu(shelf, R.id.btnFavorite);
+        waitFor("favourites", () -> rows(root).equals(Collections.singletonList("Alpha.pdf")));
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "info/info_favorites.json");
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).replace("\\/", "/").contains(alpha.getAbsolutePath()));
+
+        // a new shelf opens on the Favourites tab with the favourite
+        shelf.finish();
+        Activity again = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        View root2 = again.getWindow().getDecorView();
+        waitFor("favourites again", () -> rows(root2).equals(Collections.singletonList("Alpha.pdf")));
+
+        // removing the last favourite leaves the empty layout
+        row(root2, "Alpha.pdf").performLongClick();
+        chooseInDialog(R.string.option_remove_favorite);
+        waitFor("empty", () -> again.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps the row, checks the reader started for it, and sends the reader's read event. */
+    private static void open(View root, String name, Class<?> reader, File file) {
+        row(root, name).performClick();
+        idle();
+        Intent intent = started();
+        assertEquals(reader.getName(), intent.getComponent().getClassName());
+        ReadData data = intent.getParcelableExtra("EXTRA_DATA");
+        assertEquals(file.getAbsolutePath(), data.getFile());
+        ReadReceiver.companion.sendBookOpened(RuntimeEnvironment.getApplication(), data);
+        idle();
+    }
+}
