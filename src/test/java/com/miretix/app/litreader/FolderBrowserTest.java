@@ -1,0 +1,121 @@
+package com.miretix.app.litreader;
+
+import static com.miretix.app.litreader.ShelfDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.reader.source.model.ReadData;
+import app.reader.store.AppSettings;
+
+import com.miretix.app.litreader.main.MainActivity;
+import com.miretix.app.reader.pdf.PdfReadActivity;
+import com.miretix.reader.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 6: the Folders tab asks for storage access, then lists folders before supported files,
+ * with breadcrumbs and a parent button; a tapped file opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FolderBrowserTest {
+
+    @Test
+    public void browseFoldersAfterTheStoragePermission() throws Exception {
+        File alpha = pdf("Books/Alpha.pdf");
+        storage("Books/Sub/x").getParentFile().mkdirs();
+        storage("Books/photo.jpg").createNewFile();
+        AppSettings.INSTANCE.init();
+        AppSettings.INSTANCE.setMainFileSourcePage(3);
+        String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storagePermissions);
+        Activity shelf = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+
+        // no access: the prompt's button asks for it, and the grant shows the folders
+        assertEquals(View.VISIBLE, shelf.findViewById(R.id.permissionLayout).getVisibility());
+        shelf.findViewById(R.id.btnSearchTap).performClick();
+        String[] asked = shadowOf(shelf).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storagePermissions);
+        shelf.onRequestPermissionsResult(shadowOf(shelf).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor("storage root", () -> folderRows(shelf).contains("Books"));
+        assertEquals(Arrays.asList("Internal storage"), crumbs(shelf));
+
+        tap(shelf, "Books");
+        waitFor("Books", () -> folderRows(shelf).equals(Arrays.asList("Sub", "Alpha.pdf")));
+        assertEquals(Arrays.asList("Internal storage", "Books"), crumbs(shelf));
+        assertEquals(alpha.getParent(), AppSettings.pathHelper.requireInstance().getMainFolderPagePath());
+
+        shelf.findViewById(R.id.btnParentFolder).performClick();
+        waitFor("parent", () -> folderRows(shelf).contains("Books"));
+        tap(shelf, "Books");
+        waitFor("Books again", () -> folderRows(shelf).contains("Alpha.pdf"));
+        tap(shelf, "Alpha.pdf");
+        Intent opened = started();
+        assertEquals(PdfReadActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(alpha.getAbsolutePath(), ((ReadData) opened.getParcelableExtra("EXTRA_DATA")).getFile());
+    }
+
+    private static RecyclerView laidOut(Activity shelf) {
+        RecyclerView list = shelf.findViewById(R.id.recycleView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list;
+    }
+
+    private static List<String> folderRows(Activity shelf) {
+        List<String> rows = new ArrayList<>();
+        if (shelf.findViewById(R.id.recycleView).getVisibility() != View.VISIBLE) {
+            return rows;
+        }
+        RecyclerView list = laidOut(shelf);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.dirNameText) != null ? row.findViewById(R.id.dirNameText) : row.findViewById(R.id.nameText);
+            rows.add(name.getText().toString());
+        }
+        return rows;
+    }
+
+    private static void tap(Activity shelf, String name) {
+        RecyclerView list = laidOut(shelf);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.dirNameText) != null ? row.findViewById(R.id.dirNameText) : row.findViewById(R.id.nameText);
+            if (text.getText().toString().equals(name)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static List<String> crumbs(Activity shelf) {
+        ViewGroup trail = shelf.findViewById(R.id.contentLayout);
+        List<String> crumbs = new ArrayList<>();
+        for (int i = 0; i < trail.getChildCount(); i++) {
+            crumbs.add(((TextView) trail.getChildAt(i).findViewById(R.id.nameText)).getText().toString());
+        }
+        return crumbs;
+    }
+}
