@@ -46,7 +46,7 @@ public class ShelfStoreTest {
         JsonFileCache.instance.writeList(new File(info, "info_favorites.json"),
                 Arrays.asList(new BookInfo("", a.getPath(), 50, "", "")));
 
-        PageFileViewModel model = PageFileViewModel.getInstance();
+        PageFileViewModel model = new PageFileViewModel(); // the app's own loaded at its start, before these files existed
         ReadReceiver receiver = new ReadReceiver();
         receiver.addFileListener(model.getDeleteListener());
         ReadReceiver.companion.register(app, receiver);
