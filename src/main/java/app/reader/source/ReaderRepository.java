@@ -81,6 +81,11 @@ public final class ReaderRepository implements ReadMarker {
 		}
 
 		@Override
+		public File getSmallImageFile(String bookId) {
+			return StorePaths.StorePathsDefaults.getSmallImageFile(this, bookId);
+		}
+
+		@Override
 		public File getDetailTxtFile(String bookId) {
 			return StorePaths.StorePathsDefaults.getDetailTxtFile(this, bookId);
 		}

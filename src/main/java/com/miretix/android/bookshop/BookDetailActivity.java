@@ -33,7 +33,7 @@ import app.util.FileUtils;
 import app.util.ParcelableArgs;
 import app.util.TaskState;
 import app.book.format.BookFormat;
-import app.book.format.FileTypeMaps;
+import app.book.format.FileTypes;
 import app.reader.source.ReaderLauncher;
 import app.reader.source.model.ReadData;
 import app.bookstate.SavedBookStore;
@@ -221,7 +221,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             TextView typeText = (TextView) findCachedViewById(R.id.typeText);
             typeText.setText(info.getFileType().getLabel());
             ((TextView) findCachedViewById(R.id.typeText))
-                    .setTextColor(FileTypeMaps.getTypeColor(info.getFileType()));
+                    .setTextColor(FileTypes.getTypeColor(info.getFileType()));
             TextView sizeText = (TextView) findCachedViewById(R.id.sizeText);
             sizeText.setText(FileUtils.INSTANCE.formatFileSize(info.getFileLength()));
             TextView btnDownload = (TextView) findCachedViewById(R.id.btnDownload);

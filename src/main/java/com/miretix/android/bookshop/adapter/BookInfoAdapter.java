@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FileUtils;
-import app.book.format.FileTypeMaps;
+import app.book.format.FileTypes;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
@@ -202,7 +202,7 @@ public final class BookInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       Intrinsics.checkExpressionValueIsNotNull(typeText, "typeText");
       typeText.setText(info.getFileType().getLabel());
       TextView typeText2 = (TextView) findCachedViewById(R.id.typeText);
-      typeText2.setTextColor(FileTypeMaps.getTypeColor(info.getFileType()));
+      typeText2.setTextColor(FileTypes.getTypeColor(info.getFileType()));
       TextView sizeText = (TextView) findCachedViewById(R.id.sizeText);
       Intrinsics.checkExpressionValueIsNotNull(sizeText, "sizeText");
       sizeText.setText(FileUtils.INSTANCE.formatFileSize(info.getFileLength()));

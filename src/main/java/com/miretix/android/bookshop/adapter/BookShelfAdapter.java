@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bitmap.BitmapTagDrawable;
 import app.util.DimensionUtils;
 import app.book.format.BookFormat;
-import app.book.format.FileTypeMaps;
+import app.book.format.FileTypes;
 import app.cover.cache.CoverCache;
 
 import com.bumptech.glide.RequestManager;
@@ -258,7 +258,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       Intrinsics.checkExpressionValueIsNotNull(typeText3, "typeText");
       Drawable background = typeText3.getBackground();
       if (background != null && background instanceof GradientDrawable) {
-        ((GradientDrawable) background).setColor(FileTypeMaps.getTypeColor(format));
+        ((GradientDrawable) background).setColor(FileTypes.getTypeColor(format));
       }
     }
 
@@ -277,7 +277,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       Intrinsics.checkParameterIsNotNull(title, "title");
       Intrinsics.checkParameterIsNotNull(coverCache, "coverCache");
       final BookFormat format = BookFormat.Companion.fromFile(new File(file));
-      int defaultIcon = FileTypeMaps.getTypeImgRes(format);
+      int defaultIcon = FileTypes.getTypeImgRes(format);
       TextView nameText = (TextView) findCachedViewById(R.id.nameText);
       Intrinsics.checkExpressionValueIsNotNull(nameText, "nameText");
       nameText.setText(title);
