@@ -8,7 +8,7 @@ import app.cover.cache.CoverLoader;
 
 import com.miretix.app.reader.ebook.config.AppSystemInfo;
 
-import d.a0.d.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ public final class BookCoverRenderer implements Loggable {
      * Returns null when the plugin reads no cover or no image data is produced.
      */
     public final Bitmap renderCover(final File file, int width, int height) {
-        h.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         if (!file.exists() || width <= 0 || height <= 0) {
             throw new IllegalArgumentException("error args: " + width + ' ' + height);
         }
@@ -46,12 +46,12 @@ public final class BookCoverRenderer implements Loggable {
 
         ZLFile zlFile = ZLFile.createFileByPath(file.getPath());
         if (zlFile == null) {
-            h.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         FormatPlugin plugin = PluginCollection.Instance(AppSystemInfo.INSTANCE).getPlugin(zlFile);
         if (plugin == null) {
-            h.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         final ZLImage image = plugin.readCover(zlFile);
@@ -92,14 +92,14 @@ public final class BookCoverRenderer implements Loggable {
         bitmapProvider = new CoverLoader() {
             @Override
             public boolean supports(BookFormat type) {
-                h.b(type, "type");
+                Intrinsics.checkParameterIsNotNull(type, "type");
                 return type == BookFormat.Epub || type == BookFormat.Mobi;
             }
 
             @Override
            public Bitmap load(File file, BookFormat type, int width, int height) {
-                h.b(file, "file");
-                h.b(type, "type");
+                Intrinsics.checkParameterIsNotNull(file, "file");
+                Intrinsics.checkParameterIsNotNull(type, "type");
                 // Exceptions from renderCover, such as invalid arguments, propagate to the caller
                 // of load.
                 return BookCoverRenderer.INSTANCE.renderCover(file, width, height);

@@ -4,7 +4,7 @@ import app.book.format.BookFormat;
 
 import com.miretix.app.reader.ebook.config.AppSystemInfo;
 
-import d.a0.d.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public final class BookFormatChecker {
     }
 
     public final boolean supportsFormat(BookFormat format) {
-        h.b(format, "type");
+        Intrinsics.checkParameterIsNotNull(format, "type");
         return format == BookFormat.Epub || format == BookFormat.Mobi || format == BookFormat.Fb2;
     }
 
@@ -33,7 +33,7 @@ public final class BookFormatChecker {
      */
     public final boolean isBookFile(File file) {
         boolean readable;
-        h.b(file, "file");
+        Intrinsics.checkParameterIsNotNull(file, "file");
         try {
             ZLFile zlFile = ZLFile.createFileByPath(file.getAbsolutePath());
             // This Book exists only to receive the metadata during the check and is then
@@ -44,7 +44,7 @@ public final class BookFormatChecker {
                 plugin.readMetainfo(book);
                 readable = true;
             } else {
-                h.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } catch (Throwable th) {

@@ -1,8 +1,8 @@
 package com.miretix.app.reader.ebook.cover;
 
-import d.a0.d.Intrinsics;
-import d.f0.StringsKt;
-import d.v.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -11,27 +11,27 @@ public final class PunctuationTrimmer {
     /**
      * Only these ASCII marks count as punctuation; any other mark passes through unchanged.
      */
-    private static final Set<Character> PUNCTUATION = SetsKt.a(new Character[]{Character.valueOf(','), Character.valueOf('.'), Character.valueOf(';'), Character.valueOf('?'), Character.valueOf('\''), Character.valueOf('\"'), Character.valueOf('!')});
+    private static final Set<Character> PUNCTUATION = SetsKt.setOf(new Character[]{Character.valueOf(','), Character.valueOf('.'), Character.valueOf(';'), Character.valueOf('?'), Character.valueOf('\''), Character.valueOf('\"'), Character.valueOf('!')});
 
     private PunctuationTrimmer() {
     }
 
     public final String trimPunctuation(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        String s = StringsKt.b(text).toString();
+        String s = StringsKt.trim((CharSequence) text).toString();
         // Input that is empty after the first step yields an empty string.
         if (s.length() == 0) {
             return "";
         }
-        if (StringsKt.a((CharSequence) s, ' ', false, 2, (Object) null)) {
+        if (StringsKt.contains((CharSequence) s, ' ', false)) {
             return s;
         }
         // A lone punctuation mark yields an empty result
-        if ((PUNCTUATION.contains(Character.valueOf(StringsKt.c((CharSequence) s))) ? StringsKt.a(s, 1) : s).length() == 0) {
+        if ((PUNCTUATION.contains(Character.valueOf(StringsKt.first((CharSequence) s))) ? StringsKt.drop(s, 1) : s).length() == 0) {
             return "";
         }
-        if (PUNCTUATION.contains(Character.valueOf(StringsKt.d((CharSequence) s)))) {
-            return StringsKt.b(s, 1);
+        if (PUNCTUATION.contains(Character.valueOf(StringsKt.last((CharSequence) s)))) {
+            return StringsKt.dropLast(s, 1);
         }
         return s;
     }
