@@ -6,14 +6,14 @@ import com.miretix.app.reader.read.model.PageInfo;
 import com.miretix.app.reader.read.model.Position;
 import com.miretix.app.reader.read.model.Section;
 
-import d.Pair;
-import d.Unit;
-import d.a0.c.Function0;
-import d.a0.d.Intrinsics;
-import d.a0.d.Lambda;
-import d.v.CollectionsKt;
-import d.w.ComparisonsKt;
-import d.x.ThreadsKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.concurrent.ThreadsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -123,7 +123,7 @@ public final class PageInfoLoader implements Loggable {
         // worker.
         ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue(sections);
         for (int i = 0; i < 3; i++) {
-            ThreadsKt.a(false, false, null, null, 0, new SectionWorker(model, queue, isCancel, width, height, baseStyle, pages, latch), 31, null);
+            ThreadsKt.thread(true, false, null, null, -1, new SectionWorker(model, queue, isCancel, width, height, baseStyle, pages, latch));
         }
         try {
             latch.await();
@@ -131,8 +131,8 @@ public final class PageInfoLoader implements Loggable {
             throw sneakyThrow(e);
         }
         // A cancelled run discards any sections already paginated.
-        if (isCancel.a().booleanValue()) {
-            return CollectionsKt.a();
+        if (isCancel.invoke().booleanValue()) {
+            return CollectionsKt.emptyList();
         }
         List<PageInfo> result = new ArrayList<>();
         // Starts at -1 because it is incremented before use. Example: sections of 3 and 2 pages
@@ -141,9 +141,9 @@ public final class PageInfoLoader implements Loggable {
         // Workers add results in completion order. Sorting restores section order before the
         // global renumbering. A section whose pagination threw is absent, and later indices close
         // up.
-        for (Pair pair : (List<Pair>) CollectionsKt.a((Iterable) pages, (Comparator) new SectionIndexComparator())) {
-            List<PageInfo> sectionPages = (List<PageInfo>) pair.b();
-            List<PageInfo> copypages = new ArrayList<>(CollectionsKt.a(sectionPages, 10));
+        for (Pair pair : (List<Pair>) CollectionsKt.sortedWith((Iterable) pages, (Comparator) new SectionIndexComparator())) {
+            List<PageInfo> sectionPages = (List<PageInfo>) pair.getSecond();
+            List<PageInfo> copypages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sectionPages, 10));
             for (PageInfo pageInfo : sectionPages) {
                 pageIndex++;
                 copypages.add(new PageInfo(pageIndex, pageInfo.getSectionIndex(), pageInfo.getStartPos(), pageInfo.getEndPos()));
@@ -225,7 +225,7 @@ public final class PageInfoLoader implements Loggable {
     public static final class SectionIndexComparator<T> implements Comparator<T> {
         @Override
         public final int compare(T t, T t2) {
-            return ComparisonsKt.a(((Number) ((Pair) t).c()).intValue(), ((Number) ((Pair) t2).c()).intValue());
+            return ComparisonsKt.compareValues(((Number) ((Pair) t).getFirst()).intValue(), ((Number) ((Pair) t2).getFirst()).intValue());
         }
     }
 
@@ -256,9 +256,9 @@ public final class PageInfoLoader implements Loggable {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             processSections();
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void processSections() {
@@ -266,7 +266,7 @@ public final class PageInfoLoader implements Loggable {
             // workers.
             CursorManager myCursorManager = new CursorManager(this.model, null);
             while (!this.queue.isEmpty()) {
-                if (((Boolean) this.isCancel.a()).booleanValue()) {
+                if (((Boolean) this.isCancel.invoke()).booleanValue()) {
                     PageInfoLoader.instance.logDebug("process cancel!");
                     break;
                 }

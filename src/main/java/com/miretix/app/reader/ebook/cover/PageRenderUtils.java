@@ -11,9 +11,9 @@ import app.font.ReaderFont;
 import com.miretix.app.reader.ebook.data.CustomTextStyle;
 import com.miretix.app.reader.read.model.Position;
 
-import d.Pair;
-import d.a0.d.Intrinsics;
-import d.v.CollectionsKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public final class PageRenderUtils {
      */
     public final Pair<Bitmap, Float> allocateScaledBitmap(int width, int height) {
         Bitmap bitmap = null;
-        List<Float> scales = CollectionsKt.a(new Float[]{Float.valueOf(1.0f), Float.valueOf(0.7f), Float.valueOf(0.5f), Float.valueOf(0.35f), Float.valueOf(0.2f), Float.valueOf(0.1f)});
+        List<Float> scales = CollectionsKt.listOf(new Float[]{Float.valueOf(1.0f), Float.valueOf(0.7f), Float.valueOf(0.5f), Float.valueOf(0.35f), Float.valueOf(0.2f), Float.valueOf(0.1f)});
         int index = 0;
         while (bitmap == null) {
             try {

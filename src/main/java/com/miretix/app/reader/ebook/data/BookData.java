@@ -1,6 +1,6 @@
 package com.miretix.app.reader.ebook.data;
 
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 
 import com.miretix.app.reader.read.model.Section;
 
@@ -18,7 +18,7 @@ public final class BookData {
      * as passed in, so anyone sharing that list sees the same entries.
      */
     private final String filePath;
-    private final BookInfo2 readData;
+    private final ReadData readData;
     private final String bookTitle;
     private final BookModel bookModel;
     private final ZLTextModel textModel;
@@ -41,7 +41,7 @@ public final class BookData {
         return this.filePath;
     }
 
-    public final BookInfo2 getReadData() {
+    public final ReadData getReadData() {
         return this.readData;
     }
 
@@ -57,7 +57,7 @@ public final class BookData {
         return this.textModel;
     }
 
-    public BookData(String filePath, BookInfo2 readData, String bookTitle, BookModel bookModel, ZLTextModel textModel, boolean rightToLeft, List<Section> sections) {
+    public BookData(String filePath, ReadData readData, String bookTitle, BookModel bookModel, ZLTextModel textModel, boolean rightToLeft, List<Section> sections) {
         this.filePath = filePath;
         this.readData = readData;
         this.bookTitle = bookTitle;

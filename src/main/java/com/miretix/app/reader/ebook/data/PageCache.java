@@ -24,10 +24,10 @@ public final class PageCache extends LruCache<PageInfo, ZLTextPage> {
   protected ZLTextPage create(PageInfo pageInfo) {
     ZLTextParagraphCursor cursor = null;
     try {
-      cursor = cursorManager.get(pageInfo.getStartPos().getParagraphIndex());
+      cursor = cursorManager.get(pageInfo.getStartPos().getParaIndex());
     } catch (Throwable e) {
       // Cursor errors are reported instead of thrown, so a bad start position gives a null page.
-      CrashLogger.INSTANCE.report(e);
+      CrashLogger.instance.report(e);
     }
 
     if (cursor == null) {

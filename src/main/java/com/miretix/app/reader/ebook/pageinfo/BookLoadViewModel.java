@@ -8,7 +8,7 @@ import app.log.Loggable;
 import app.thread.AppExecutors;
 import app.thread.BackgroundThread;
 import app.util.TaskState;
-import app.reader.source.model.BookInfo2;
+import app.reader.source.model.ReadData;
 
 import com.miretix.app.reader.ebook.config.AppSystemInfo;
 import com.miretix.app.reader.ebook.cover.PageInfoLoader;
@@ -45,7 +45,7 @@ public final class BookLoadViewModel extends ViewModel implements Loggable {
    * Runs on the background thread. Any Throwable, including the deliberate null checks, ends in
    * Failure sent with postValue. Success sets both values in one main-thread task.
    */
-  private void load(BookInfo2 readData, String filePath) {
+  private void load(ReadData readData, String filePath) {
     this.logInfo("load book: " + filePath);
 
     try {
@@ -82,7 +82,7 @@ public final class BookLoadViewModel extends ViewModel implements Loggable {
       ZLTextHyphenator hyphenator = ZLTextHyphenator.Instance();
       // Loads patterns for the book language into the shared hyphenator instance.
       hyphenator.load(model.Book.getLanguage());
-      List<Section> sections = PageInfoLoader.INSTANCE.splitSections(textModel);
+      List<Section> sections = PageInfoLoader.instance.splitSections(textModel);
       String name = model.Book.getTitle();
       String title = name;
       if(name == null) {
@@ -115,7 +115,7 @@ public final class BookLoadViewModel extends ViewModel implements Loggable {
    * Uses setValue, so it must be called on the main thread. It skips the call while a load is
    * running or when the same path is already loaded. An earlier failure does not block a retry.
    */
-  public final void loadBook(BookInfo2 readData) {
+  public final void loadBook(ReadData readData) {
     String filePath = readData.getFile();
     TaskState state = this.loadState.getValue();
     if(state != null && state.isRunning()) {
@@ -133,7 +133,7 @@ public final class BookLoadViewModel extends ViewModel implements Loggable {
       // Running is set before posting, so a second call made during the load returns early.
       this.loadState.setValue(TaskState.Running);
 
-      BackgroundThread.INSTANCE.post3(() -> {
+      BackgroundThread.INSTANCE.post(() -> {
         load(readData, filePath);
         return Unit.INSTANCE;
       });
@@ -159,32 +159,52 @@ public final class BookLoadViewModel extends ViewModel implements Loggable {
     Loggable.LoggableDefaults.logInfo(this, text);
   }
 
-  @Override
   public void logDebug(String tag, String text) {
     Loggable.LoggableDefaults.logDebug(this, tag, text);
   }
 
-  @Override
   public void logDebug(String tag, String text, Throwable e) {
     Loggable.LoggableDefaults.logDebug(this, tag, text, e);
   }
 
-  @Override
   public void logError(String tag, String text) {
     Loggable.LoggableDefaults.logError(this, tag, text);
   }
 
-  @Override
   public void logError(String tag, String text, Throwable e) {
     Loggable.LoggableDefaults.logError(this, tag, text, e);
   }
 
-  @Override
   public void logInfo(String tag, String text) {
     Loggable.LoggableDefaults.logInfo(this, tag, text);
   }
 
   public void logException(Throwable e) {
     Loggable.LoggableDefaults.logException(this, e);
+  }
+
+  @Override
+  public void error(String tag, String text) {
+    Loggable.LoggableDefaults.error(this, tag, text);
+  }
+
+  @Override
+  public void errorReport(String tag, String text, Throwable e) {
+    Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+  }
+
+  @Override
+  public void info(String tag, String text) {
+    Loggable.LoggableDefaults.info(this, tag, text);
+  }
+
+  @Override
+  public void debug(String tag, String text) {
+    Loggable.LoggableDefaults.debug(this, tag, text);
+  }
+
+  @Override
+  public void debugError(String tag, String text, Throwable e) {
+    Loggable.LoggableDefaults.debugError(this, tag, text, e);
   }
 }

@@ -21,10 +21,10 @@ import com.miretix.app.reader.read.model.PageInfo;
 import com.miretix.app.reader.read.model.Section;
 import com.miretix.app.reader.read.utils.ReadDataStore;
 
-import d.a0.d.h;
-import d.m;
-import d.t;
-import d.v.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
      * in flight, and that load will still publish its result.
      */
     public final void resetPageData() {
-        pageData.b((ReadingContext) null);
-        loadState.b((TaskState) null);
+        pageData.setValue((ReadingContext) null);
+        loadState.setValue((TaskState) null);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
      * 0..size-1.
      */
     public final PageInfo getPageInfo(int pageIndex) {
-        ReadingContext data = pageData.a();
+        ReadingContext data = pageData.getValue();
         if (data == null) {
             return null;
         }
@@ -86,21 +86,21 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
      * the page's start and end positions, limited by maxLength.
      */
     public final String getPageText(PageInfo page, int maxLength) {
-        ReadingContext data = pageData.a();
+        ReadingContext data = pageData.getValue();
         if (data == null) {
             return "";
         }
         CursorManager cursorManager = data.getCursorManager();
-        return PageRenderUtils.INSTANCE.extractText(cursorManager, page.getStartPos(), page.getEndPos(), maxLength);
+        return PageRenderUtils.instance.extractText(cursorManager, page.getStartPos(), page.getEndPos(), maxLength);
     }
 
     public final void loadPageData(final BookData bookData, final int width, final int height, final ZLTextStyle textStyle) {
-        h.b(bookData, "bookData");
-        h.b(textStyle, "textStyle");
+        Intrinsics.checkParameterIsNotNull(bookData, "bookData");
+        Intrinsics.checkParameterIsNotNull(textStyle, "textStyle");
 
         // Only a running load blocks a new one. After Success, or any other state, a call
         // repaginates and replaces the published context.
-        TaskState state = loadState.a();
+        TaskState state = loadState.getValue();
         if (state != null && state.isRunning()) {
             logDebug("loading page info now!!");
             return;
@@ -108,12 +108,12 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
 
         // The state is marked Running before posting, so a second call made before the worker
         // starts is rejected.
-        loadState.b(TaskState.Running);
-        AppExecutors.INSTANCE.post(new d.a0.c.a_2() {
+        loadState.setValue(TaskState.Running);
+        AppExecutors.INSTANCE.post(new kotlin.jvm.functions.Function0<Unit>() {
             @Override
-            public Object a() {
+            public Unit invoke() {
                 load();
-                return t.a;
+                return Unit.INSTANCE;
             }
 
             public final void load() {
@@ -128,12 +128,12 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
                 PageCache pageCache = new PageCache(cursorManager);
 
                 List<TOCTree> tocTree = bookData.getBookModel().TOCTree.subtrees();
-                h.a(tocTree, "bookData.bookModel.TOCTree.subtrees()");
+                Intrinsics.checkExpressionValueIsNotNull(tocTree, "bookData.bookModel.TOCTree.subtrees()");
                 // Chapters and per-section titles come from the top-level TOC entries, matched
                 // against the pages just computed.
-                final m<List<Chapter>, SparseArray<String>> mapping = buildTocMapping(tocTree, infos, bookData.getSections());
-                final List<Chapter> chapters = mapping.a();
-                final SparseArray<String> titles = mapping.b();
+                final Pair<List<Chapter>, SparseArray<String>> mapping = buildTocMapping(tocTree, infos, bookData.getSections());
+                final List<Chapter> chapters = mapping.getFirst();
+                final SparseArray<String> titles = mapping.getSecond();
 
                 final ReadingContext context = new ReadingContext(
                         bookData,
@@ -143,24 +143,24 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
                         infos,
                         chapters,
                         titles,
-                        width, height
+                        0, 0
                 );
                 logDebug("page date created");
 
                 // The commit runs on the main thread. The context is published before Success, so
                 // an observer reacting to loadState finds the context already there.
                 AppExecutors.INSTANCE.postToMain(
-                        new d.a0.c.a_2() {
+                        new kotlin.jvm.functions.Function0<Unit>() {
                             @Override
-                            public Object a() {
+                            public Unit invoke() {
                                 commit();
 
-                                return t.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void commit() {
-                                pageData.b(context);
-                                loadState.b(TaskState.Success);
+                                pageData.setValue(context);
+                                loadState.setValue(TaskState.Success);
                             }
                         }
                 );
@@ -193,7 +193,7 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
             infos = ReadDataStore.INSTANCE.loadPages(bookData.getReadData(), width, height, fontSize, font.getId());
         } catch (Throwable e) {
             logError("load cache fail", e);
-            infos = g.a();
+            infos = CollectionsKt.emptyList();
         }
 
         boolean saveCache = false;
@@ -205,11 +205,11 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
             logDebug("no cache, start caculate");
             // The callback reports the cancel flag so pagination can stop once the view model is
             // cleared.
-            infos = PageInfoLoader.INSTANCE.loadPageInfos(
+            infos = PageInfoLoader.instance.loadPageInfos(
                     textModel, bookData.getSections(), width, height, textStyle,
-                    new d.a0.c.a_2() {
+                    new kotlin.jvm.functions.Function0<Boolean>() {
                         @Override
-                        public Object a() {
+                        public Boolean invoke() {
                             return Boolean.valueOf(isCancelled());
                         }
 
@@ -226,7 +226,7 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
         // hit. Pages computed under cancellation never reach the cache.
         if (cancelFlag.get()) {
             logDebug("cancel load page infos");
-            return g.a();
+            return CollectionsKt.emptyList();
         } else {
             if (saveCache) {
                 // A save failure is only logged, and the computed pages are still returned.
@@ -251,20 +251,20 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
      * With no TOC entries, sections or pages, this returns no chapters and an empty title map. The
      * mapper's fallbacks need both lists to be non-empty.
      */
-    private final m<List<Chapter>, SparseArray<String>> buildTocMapping(final List<? extends TOCTree> trees, final List<PageInfo> pageInfos, final List<Section> sections) {
+    private final Pair<List<Chapter>, SparseArray<String>> buildTocMapping(final List<? extends TOCTree> trees, final List<PageInfo> pageInfos, final List<Section> sections) {
         final SparseArray<String> titles = new SparseArray<>();
         if (trees.isEmpty() || sections.isEmpty() || pageInfos.isEmpty()) {
-            return new m<List<Chapter>, SparseArray<String>>(g.a(), titles);
+            return new Pair<List<Chapter>, SparseArray<String>>(CollectionsKt.emptyList(), titles);
         }
 
         // The titles array is shared with the mapper, which fills it as it builds chapters.
         final TocEntryMapper mapIt = new TocEntryMapper(sections, pageInfos, titles);
 
-        List<Chapter> childs = new ArrayList<>((int) g.a(trees, 10));
+        List<Chapter> childs = new ArrayList<>((int) CollectionsKt.collectionSizeOrDefault(trees, 10));
         for (TOCTree treex : trees) {
-            childs.add(mapIt.a(treex));
+            childs.add(mapIt.invoke(treex));
         }
-        return new m<List<Chapter>, SparseArray<String>>(childs, titles);
+        return new Pair<List<Chapter>, SparseArray<String>>(childs, titles);
     }
 
     public void logDebug(String s) {
@@ -277,7 +277,7 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
     }
 
     public void logError(String s, Throwable th) {
-        Loggable.LoggableDefaults.logError(this, s, th);
+        Loggable.LoggableDefaults.errorThrowable(this, s, th);
     }
 
     @Override

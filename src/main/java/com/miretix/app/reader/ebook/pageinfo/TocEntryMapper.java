@@ -6,10 +6,10 @@ import com.miretix.app.reader.read.model.Chapter;
 import com.miretix.app.reader.read.model.PageInfo;
 import com.miretix.app.reader.read.model.Section;
 
-import d.a0.c.b_2;
-import d.a0.d.h;
-import d.a0.d.i;
-import d.v.g;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +21,7 @@ import org.geometerplus.fbreader.bookmodel.TOCTree;
 /**
  * Maps a TOC entry and its subtrees to chapters, recording each section's title.
  */
-final class TocEntryMapper extends i<Chapter> implements b_2<TOCTree, Chapter> {
+final class TocEntryMapper extends Lambda<Chapter> implements Function1<TOCTree, Chapter> {
     final List sections;
     final List pageInfos;
     final SparseArray titles;
@@ -39,13 +39,13 @@ final class TocEntryMapper extends i<Chapter> implements b_2<TOCTree, Chapter> {
      * that section, falling back to the first page. Both lists must be non-empty.
      */
     @Override
-    public final Chapter a(TOCTree tree) {
-        h.b(tree, "tree");
+    public final Chapter invoke(TOCTree tree) {
+        Intrinsics.checkParameterIsNotNull(tree, "tree");
         int paragraphIndex = tree.getReference().ParagraphIndex;
 
         Object object = null;
         for (final Object s : sections) {
-            if (((Section) s).containsParagraph(paragraphIndex)) {
+            if (((Section) s).contains(paragraphIndex)) {
                 object = s;
                 break;
             }
@@ -57,7 +57,7 @@ final class TocEntryMapper extends i<Chapter> implements b_2<TOCTree, Chapter> {
         }
         Object next = null;
         for (final Object s : pageInfos) {
-            if (((PageInfo) s).getSectionIndex() == section.getIndex()) {
+            if (((PageInfo) s).getSectionIndex() == section.getSectionIndex()) {
                 next = s;
                 break;
             }
@@ -68,23 +68,23 @@ final class TocEntryMapper extends i<Chapter> implements b_2<TOCTree, Chapter> {
             pageInfo = (PageInfo) this.pageInfos.get(0);
         }
         Iterable subtrees = tree.subtrees();
-        Collection children = new ArrayList(g.a(subtrees, 10));
+        Collection children = new ArrayList(CollectionsKt.collectionSizeOrDefault(subtrees, 10));
         Iterator iterator = subtrees.iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
             TOCTree subtree = (TOCTree) iterator.next();
-            h.a(subtree, "it");
-            Chapter child = a(subtree);
+            Intrinsics.checkExpressionValueIsNotNull(subtree, "it");
+            Chapter child = invoke(subtree);
             children.add(child);
         }
         // Titles are keyed by section index, so the last entry mapped to a section wins. Children
         // are mapped before this line, so a parent's title overwrites a child's title for a shared
         // section.
-        this.titles.put(section.getIndex(), tree.getText());
+        this.titles.put(section.getSectionIndex(), tree.getText());
         String text = tree.getText();
-        h.a(text, "tree.text");
+        Intrinsics.checkExpressionValueIsNotNull(text, "tree.text");
         return new Chapter(text, pageInfo, section, (List) children);
     }
 }

@@ -116,14 +116,14 @@ public final class ReadView extends View implements GestureCallback, Loggable {
             } else {
                 this.logDebug("page[" + info.getPageIndex() + "] need prepare");
                 synchronized (localPage) {
-                    PageDrawUtils.preparePageText(this.getPaintContext(), data.getTextStyle(), localPage, data.getBookData().isRtl());
+                    PageDrawUtils.preparePageText(this.getPaintContext(), data.getTextStyle(), localPage, data.getBookData().isRightToLeft());
                 }
             }
 
             this.page = localPage;
             // RTL mode and the cursor manager go onto the selection before setPage, so the helper
             // sees the right direction when it takes the page.
-            this.get_selectionHelper().getSelection().rtlMode = data.getBookData().isRtl();
+            this.get_selectionHelper().getSelection().rtlMode = data.getBookData().isRightToLeft();
             this.get_selectionHelper().getSelection().cursorManager = data.getCursorManager();
             this.get_selectionHelper().setPage(this.page);
             // Until a page is prepared, touches reach this view's default gesture handlers. From
@@ -139,52 +139,52 @@ public final class ReadView extends View implements GestureCallback, Loggable {
 
     @Override
     public boolean isDoubleTapEnabled() {
-        return GestureCallback.DefaultImpls.isDoubleTapEnabled(this);
+        return GestureCallback.super.isDoubleTapEnabled();
     }
 
     @Override
     public boolean onLongPress(int x, int y, int screenX, int screenY) {
-        return GestureCallback.DefaultImpls.onLongPress(this, x, y, screenX, screenY);
+        return GestureCallback.super.onLongPress(x, y, screenX, screenY);
     }
 
     @Override
     public void onCancel() {
-        GestureCallback.DefaultImpls.onCancel(this);
+        GestureCallback.super.onCancel();
     }
 
     @Override
     public void onDoubleTapUp(int x, int y, int screenX, int screenY) {
-        GestureCallback.DefaultImpls.onDoubleTapUp(this, x, y, screenX, screenY);
+        GestureCallback.super.onDoubleTapUp(x, y, screenX, screenY);
     }
 
     @Override
     public void onDragStart(int x, int y, int screenX, int screenY) {
-        GestureCallback.DefaultImpls.onDragStart(this, x, y, screenX, screenY);
+        GestureCallback.super.onDragStart(x, y, screenX, screenY);
     }
 
     @Override
     public void onLongPressMove(int x, int y, int screenX, int screenY) {
-        GestureCallback.DefaultImpls.onLongPressMove(this, x, y, screenX, screenY);
+        GestureCallback.super.onLongPressMove(x, y, screenX, screenY);
     }
 
     @Override
     public void onLongPressUp(int x, int y, int screenX, int screenY) {
-        GestureCallback.DefaultImpls.onLongPressUp(this, x, y, screenX, screenY);
+        GestureCallback.super.onLongPressUp(x, y, screenX, screenY);
     }
 
     @Override
     public void onMove(int x, int y, int screenX, int screenY) {
-        GestureCallback.DefaultImpls.onMove(this, x, y, screenX, screenY);
+        GestureCallback.super.onMove(x, y, screenX, screenY);
     }
 
     @Override
     public void onRelease(int x, int y, int screenX, int screenY) {
-        GestureCallback.DefaultImpls.onRelease(this, x, y, screenX, screenY);
+        GestureCallback.super.onRelease(x, y, screenX, screenY);
     }
 
     @Override
     public void onSingleTap(int x, int y, int screenX, int screenY) {
-        GestureCallback.DefaultImpls.onSingleTap(this, x, y, screenX, screenY);
+        GestureCallback.super.onSingleTap(x, y, screenX, screenY);
     }
 
     @Override
@@ -327,13 +327,13 @@ public final class ReadView extends View implements GestureCallback, Loggable {
             }
 
             this.bitmap = (Bitmap)null;
-            Pair<Bitmap, Float> result = PageRenderUtils.INSTANCE.allocateScaledBitmap(w, h);
+            Pair<Bitmap, Float> result = PageRenderUtils.instance.allocateScaledBitmap(w, h);
             Bitmap scaledBitmap = result.component1();
             float scale = ((Number)result.component2()).floatValue();
             this.logDebug("onSizeChanged: " + w + " * " + h + ", scale: " + scale);
             // The paint context draws into the new bitmap. Page layout depends on size, so the
             // page must be prepared again.
-            this.paintContext = PageRenderUtils.INSTANCE.createPaintContext(w, h, scaledBitmap, scale);
+            this.paintContext = PageRenderUtils.instance.createPaintContext(w, h, scaledBitmap, scale);
             this.bitmap = scaledBitmap;
             this.needPrepare = true;
         }

@@ -7,14 +7,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.miretix.app.reader.ebook.adapter.ReadingPageHolder;
 import com.miretix.reader.R;
 
-import d.a0.d.DefaultConstructorMarker;
-import d.a0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies the page-turn effect chosen by mode: 0 resets every page, 1 moves only the incoming
  * page, 2 moves both pages.
  */
-public final class PageTurnTransformer implements ViewPager2.PageTransformer {
+public final class PageTransformer implements ViewPager2.PageTransformer {
     static {
         new Companion(null);
     }

@@ -1,4 +1,4 @@
-package com.miretix.app.reader.ebook.cover
+package com.miretix.app.reader.ebook.utils
 
 import android.content.Context
 import android.graphics.Color
@@ -14,7 +14,7 @@ import app.util.Clipboards
 import app.util.DimensionUtils
 import com.miretix.app.reader.ebook.PageEventListener
 import com.miretix.app.reader.read.utils.GestureCallback
-import com.miretix.app.reader.read.utils.SelectionViewHolder
+import com.miretix.app.reader.read.utils.SelectionWindowHolder as SelectionViewHolder
 import org.geometerplus.zlibrary.core.library.ZLibrary
 import org.geometerplus.zlibrary.core.view.SelectionCursor
 import org.geometerplus.zlibrary.core.view.ZLPaintContext
@@ -28,7 +28,7 @@ import org.geometerplus.zlibrary.text.view.ZLTextWordRegionSoul
  * Turns gestures on the current page into a text selection with a copy/translate popup. While
  * nothing is selected, a single tap turns the page instead.
  */
-class SelectionController(
+class SelectionHelper(
         private val context: Context,
         private val view: View,
         private val paintContext: ZLPaintContext,
@@ -54,6 +54,13 @@ class SelectionController(
     override fun getTAG(): String {
         return "selection"
     }
+
+    override fun getLOG_DEBUG(): Boolean = Loggable.LoggableDefaults.isDebugEnabled(this)
+    override fun error(tag: String, text: String) = Loggable.LoggableDefaults.error(this, tag, text)
+    override fun errorReport(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.errorReport(this, tag, text, e)
+    override fun info(tag: String, text: String) = Loggable.LoggableDefaults.info(this, tag, text)
+    override fun debug(tag: String, text: String) = Loggable.LoggableDefaults.debug(this, tag, text)
+    override fun debugError(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.debugError(this, tag, text, e)
 
     override fun onDragStart(x0: Int, y0: Int, x: Int, y: Int) {
         // move the nearest selection cursor
@@ -108,8 +115,8 @@ class SelectionController(
             // nothing until one exists.
             popupWindow = createPopup()
             showPopup(x, y)
-            // Paired with disableUserInput in clearSelection.
-            actionListener.enableUserInput()
+            // Paired with enableUserInput in clearSelection.
+            actionListener.disableUserInput()
             notifySelectionAction(x0, y0)
             return true
         }
@@ -152,8 +159,8 @@ class SelectionController(
         val popup = popupWindow ?: return
         val screenWidth = context.resources.displayMetrics.widthPixels
         val screenHeight = context.resources.displayMetrics.heightPixels
-        val dx = DimensionUtils.dpToPx(context, 15)
-        val dy = DimensionUtils.dpToPx(context, 25)
+        val dx = DimensionUtils.INSTANCE.dpToPx(context, 15)
+        val dy = DimensionUtils.INSTANCE.dpToPx(context, 25)
 
         // The popup is shifted left of the finger, 15dp in the left half and 30dp in the right
         // half.
@@ -161,7 +168,7 @@ class SelectionController(
         // In the top half the popup sits 25dp below the finger. In the bottom half it sits 90dp
         // above it. At density 2 on a 2000 px screen, y=1500 gives 1500-50-130=1320.
         val posY = if (y <= screenHeight / 2) y + dy else y - dy -
-                DimensionUtils.dpToPx(context, 65)
+                DimensionUtils.INSTANCE.dpToPx(context, 65)
         (popup.contentView.tag as SelectionViewHolder).setArrowUp(y > screenHeight / 2)
         logDebug("show popup: $x * $y -> $posX * $posY, size: $screenWidth * $screenHeight")
         popup.showAtLocation(view, Gravity.NO_GRAVITY, posX, posY)
@@ -177,7 +184,7 @@ class SelectionController(
         // dismiss it.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val holder = SelectionViewHolder.create(context)
+        val holder = SelectionViewHolder.companion.create(context)
         holder.copyView.setOnClickListener {
             trackEvent("select_pop_copy_click")
             val content = selection.getSelectionText()
@@ -200,13 +207,13 @@ class SelectionController(
 
     /**
      * Ends selection mode by dismissing the popup and releasing user input. The empty check keeps
-     * disableUserInput from running twice.
+     * enableUserInput from running twice.
      */
     private fun clearSelection() {
         if (selection.isEmpty) return
         selection.clear()
         popupWindow?.dismiss()
-        actionListener.disableUserInput()
+        actionListener.enableUserInput()
     }
 
 }
