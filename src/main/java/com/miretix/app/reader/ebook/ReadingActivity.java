@@ -1,5 +1,6 @@
 package com.miretix.app.reader.ebook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,6 +73,10 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
         public final void open(Context context, ReadData data) {
             Intent intent = new Intent(context, ReadingActivity.class);
             intent.putExtra(KEY_DATA, data);
+            // Started from outside an activity (e.g. the application context), it needs a task.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
 
@@ -177,7 +182,11 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
         getBookDataModel().getBookData().observe(this, book -> loadPages());
         getBookStateModel().getTextSizeLiveData().observe(this, size -> loadPages());
         getReadSettingModel().getFontSizeLiveData().observe(this, fontId -> loadPages());
-        getPageDataModel().getLoadState().observe(this, state -> updateLoading());
+        getPageDataModel().getLoadState().observe(this, state -> {
+            updateLoading();
+            loadPages();
+        });
+        getBookStateModel().getMarkDataList().observe(this, marks -> loadPages());
         getPageDataModel().getPageData().observe(this, context -> {
             updateLoading();
             if (context != null) {
@@ -223,6 +232,13 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
         }
         String key = width + "_" + height + "_" + textSize + "_" + fontId;
         if (key.equals(pageKey)) {
+            return;
+        }
+        // One pagination at a time, and the pages shown get their reading place before they are
+        // dropped: a change made meanwhile is taken up when that is done.
+        TaskState pageState = getPageDataModel().getLoadState().getValue();
+        if ((pageState != null && pageState.isRunning())
+                || (getPageDataModel().getPageData().getValue() != null && getBookStateModel().getMarkDataList().getValue() == null)) {
             return;
         }
         if (pageKey != null || getPageDataModel().getPageData().getValue() != null) {

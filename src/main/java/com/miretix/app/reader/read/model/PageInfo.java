@@ -40,11 +40,12 @@ public final class PageInfo implements JsonSerializable {
     }
 
     /**
-     * Both bounds are inclusive, so a position equal to endPos is on this page. If startPos sorts
+     * The end is where the next page starts, so a position equal to endPos is on the next page;
+     * a page whose bounds coincide holds just that position. If startPos sorts
      * after endPos, no position matches. pos must be non-null.
      */
     public final boolean contains(Position pos) {
-        return pos.compareTo(startPos) >= 0 && pos.compareTo(endPos) <= 0;
+        return pos.compareTo(startPos) >= 0 && (pos.compareTo(endPos) < 0 || pos.equals(startPos));
     }
 
     public final Position getEndPos() {

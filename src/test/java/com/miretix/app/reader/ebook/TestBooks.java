@@ -1,0 +1,111 @@
+package com.miretix.app.reader.ebook;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+/** Small books written by the tests: an EPUB and an FB2 of two chapters each, with a cover. */
+final class TestBooks {
+    static final String TITLE = "The Lighthouse Keeper";
+    static final String FIRST_WORDS = "Morning came grey";
+    static final String[] CHAPTERS = {"Chapter One", "Chapter Two"};
+    static final int COVER_COLOR = 0xFF2060C0;
+
+    private TestBooks() {
+    }
+
+    /** Paragraph i of a chapter; enough of them to fill several pages. */
+    static String paragraph(int chapter, int i) {
+        String first = chapter == 0 && i == 0 ? FIRST_WORDS + " over the rocks, and " : "";
+        return first + "paragraph " + (i + 1) + " of part " + (chapter + 1)
+                + " tells how the keeper climbed the stairs, trimmed the wick and watched the ships pass the reef";
+    }
+
+    static File epub(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "mimetype", "application/epub+zip");
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                    + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                    + "</rootfiles></container>");
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                    + " version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>" + TITLE + "</dc:title><dc:language>en</dc:language>"
+                    + "<meta name=\"cover\" content=\"cover\"/></metadata><manifest>"
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\"/>"
+                    + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            StringBuilder ncx = new StringBuilder("<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>");
+            for (int c = 0; c < CHAPTERS.length; c++) {
+                ncx.append("<navPoint id=\"n").append(c).append("\"><navLabel><text>").append(CHAPTERS[c])
+                        .append("</text></navLabel><content src=\"c").append(c + 1).append(".xhtml\"/></navPoint>");
+                StringBuilder html = new StringBuilder("<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><body>");
+                for (int i = 0; i < 40; i++) {
+                    html.append("<p>").append(paragraph(c, i)).append("</p>");
+                }
+                put(zip, "OEBPS/c" + (c + 1) + ".xhtml", html.append("</body></html>").toString());
+            }
+            put(zip, "OEBPS/toc.ncx", ncx.append("</navMap></ncx>").toString());
+            zip.putNextEntry(new ZipEntry("OEBPS/cover.png"));
+            zip.write(coverPng());
+        }
+        return file;
+    }
+
+    static File fb2(File dir, String name) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\" xmlns:l=\"http://www.w3.org/1999/xlink\">"
+                + "<description><title-info><book-title>" + TITLE + "</book-title><lang>en</lang>"
+                + "<coverpage><image l:href=\"#cover.png\"/></coverpage></title-info></description><body>");
+        for (int c = 0; c < CHAPTERS.length; c++) {
+            xml.append("<section><title><p>").append(CHAPTERS[c]).append("</p></title>");
+            for (int i = 0; i < 40; i++) {
+                xml.append("<p>").append(paragraph(c, i)).append("</p>");
+            }
+            xml.append("</section>");
+        }
+        xml.append("</body><binary id=\"cover.png\" content-type=\"image/png\">")
+                .append(Base64.getEncoder().encodeToString(coverPng())).append("</binary></FictionBook>");
+        File file = new File(dir, name);
+        Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** A zip named like an EPUB that holds no book. */
+    static File brokenEpub(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            put(zip, "notes.txt", "not a book");
+        }
+        return file;
+    }
+
+    private static void put(ZipOutputStream zip, String path, String text) throws IOException {
+        zip.putNextEntry(new ZipEntry(path));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] coverPng() throws IOException {
+        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 90; y++) {
+                image.setRGB(x, y, COVER_COLOR);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
