@@ -108,8 +108,14 @@ public class ReadingActivityTest {
         tap(currentPage(activity).getReadingView(), 0.9f);
         assertEquals(count - 1, pager.getCurrentItem());
 
-        // The vertical turn style shows the same pages in the scrolling list.
-        stateModel(activity).setStyle(TurnStyle.Vertical);
+        // The vertical turn style, picked on the settings page, shows the same pages in the scrolling list.
+        tap(currentPage(activity).getReadingView(), 0.5f);
+        idleUntil(() -> activity.findViewById(R.id.btnSetting) != null);
+        activity.findViewById(R.id.btnSetting).performClick();
+        idleUntil(() -> activity.findViewById(R.id.btnStyle) != null);
+        activity.findViewById(R.id.btnStyle).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        clickRow(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), app.getString(R.string.reader_vertical));
         idleUntil(() -> activity.findViewById(R.id.viewPager) == null && activity.findViewById(R.id.readingBgLayout) != null);
         RecyclerView list = findList(activity.findViewById(R.id.readContent));
         assertEquals(count, list.getAdapter().getItemCount());
@@ -214,6 +220,33 @@ public class ReadingActivityTest {
         }
         RecyclerView list = (RecyclerView) pager.getChildAt(0);
         return (ReadingPageHolder) list.findViewHolderForAdapterPosition(pager.getCurrentItem());
+    }
+
+    /** Clicks the row of a list that shows the given text. */
+    private static void clickRow(RecyclerView list, String text) {
+        idleUntil(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (textOf(row).contains(text)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text.append(textOf(((android.view.ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return text.toString();
     }
 
     private static RecyclerView findList(View view) {
