@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,11 +31,11 @@ import app.book.format.BookFormat;
 import app.common.base.lang.json2.TranslateUrl;
 import app.common.core.translate.audio.AudioUrlBuilder;
 import app.lang.Language;
-import app.reader.common.AppCore;
 import app.reader.source.ReaderLauncher;
 import app.reader.store.AppSettings;
 
 import com.miretix.app.base.AppViewModelFactory;
+import com.miretix.app.litreader.StartApp;
 import com.miretix.app.reader.ebook.ReadingActivity;
 import com.miretix.app.reader.ebook.adapter.ReadingPageHolder;
 import com.miretix.app.reader.read.theme.ReadTheme;
@@ -62,17 +63,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.translate.TranslateServer;
 
 /**
- * The translate jobs from the app's own start: a text book opened through ReaderLauncher, a word
- * long-pressed on the page, Translate in the selection popup; the service is the stand-in in
- * stubs/server on 127.0.0.1.
+ * The translate jobs from the app's own start: a text book opened from the shelf through
+ * ReaderLauncher, a word long-pressed on the page, Translate in the selection popup; the service
+ * is the stand-in in stubs/server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TranslateJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -84,8 +87,6 @@ public class TranslateJobsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppCore.INSTANCE.initApplication(app);
-        AppSettings.INSTANCE.init();
         AppSettings.INSTANCE.setReaderTranslateLang(Language.Spanish.fullTag());
         server = TranslateServer.start(0);
         System.setProperty(TranslateUrl.BASE_URL_PROPERTY, server.baseUrl());
@@ -197,8 +198,9 @@ public class TranslateJobsTest {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 600; i++) text.append(i % 12 == 11 ? "book\n" : "book ");
         Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-        ReaderLauncher.instance.openPath(app, book.getPath(), BookFormat.Txt, 0);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity shelf = StartApp.launch();
+        ReaderLauncher.instance.openPath(shelf, book.getPath(), BookFormat.Txt, 0);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
         reader = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
         idleUntil(() -> page() != null && page().getWidth() > 0);
 
