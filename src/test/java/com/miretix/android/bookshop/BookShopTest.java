@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,8 +25,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
+import com.miretix.android.ui.widget.Topbar;
+import com.miretix.app.litreader.main.MainActivity;
+import com.miretix.app.reader.ebook.ReadingActivity;
+import com.miretix.app.reader.ebook.adapter.ReadingPageHolder;
 import com.miretix.reader.R;
 
 import java.io.File;
@@ -51,45 +55,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.reader.common.AppCore;
 import app.reader.store.AppSettings;
 import app.util.FileUtils;
 import shopserver.ShopServer;
 
 /**
- * The shop's jobs from the app's start (drawer, Book shop), against the server stand-in on
- * 127.0.0.1 serving files the test makes. The shop's classes are named by string, so this
- * compiles while they are still left out of the build; each test is skipped until they are in.
+ * The shop's jobs from the app's start (the shelf's drawer, Book shop), against the server
+ * stand-in on 127.0.0.1 serving files the test makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShopTest {
-    private static final String SHOP = "com.miretix.android.bookshop.BookShopActivity";
-    private static final String DETAIL = "com.miretix.android.bookshop.BookDetailActivity";
-    private static final String MAIN = "com.miretix.app.litreader.main.MainActivity";
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ShopServer server;
     private File served;
     private Application app;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        assumeTrue("the shop is not in the build yet", exists(SHOP));
         app = RuntimeEnvironment.getApplication();
-        // this test's application (the app's start does the same once MyApplication is in)
-        AppCore.INSTANCE.initApplication(app);
         served = folder.newFolder("served");
         server = new ShopServer(served).start(0);
         System.setProperty("shop.base.url", server.getBaseUrl());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Each test is a fresh install with a new files folder, but the settings object outlives
+        // the test in this JVM: once this start's move is done, give the next start its first launch.
+        waitForBundledAssets();
+        AppSettings.INSTANCE.setHasBookStoreMoveAssets(false);
         if (server != null) {
             server.stop();
         }
@@ -100,6 +101,8 @@ public class BookShopTest {
     @Test
     public void browseListsTheCatalogueHighestOrderFirst() throws Exception {
         downloaded("planet_alices_adventures_in_wonderland");
+        waitForBundledAssets();
+        assertTrue(new File(app.getFilesDir(), "store_assets/smallimg/planet_jane_eyre.webp").delete());
         FragmentActivity shop = openShop();
         RecyclerView list = shopList(shop);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 80);
@@ -114,11 +117,9 @@ public class BookShopTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageDownload).getVisibility());
         // no year for Homer: the year line is hidden
         assertEquals(View.GONE, row(list, 20).findViewById(R.id.yearText).getVisibility());
-        if (!new File(app.getFilesDir(), "store_assets/smallimg/planet_jane_eyre.webp").exists()) {
-            // no cover on the device: the row's small cover comes from the server
-            row(list, 5);
-            waitFor(() -> server.getRequestedPaths().contains("/store/smallimg/webp/planet_jane_eyre.webp"));
-        }
+        // no cover on the device: the row's small cover comes from the server
+        row(list, 5);
+        waitFor(() -> server.getRequestedPaths().contains("/store/smallimg/webp/planet_jane_eyre.webp"));
     }
 
     @Test
@@ -126,15 +127,16 @@ public class BookShopTest {
         waitForBundledAssets();
         write("store/detail/txt/planet_dracula.txt", "Fetched first line\nFetched second line");
         File bundled = new File(app.getFilesDir(), "store_assets/detail/txt/planet_dracula.txt");
-        if (bundled.isFile()) {
-            Activity detail = openDetail(openShop(), 60);
-            waitFor(() -> rows(detail).size() > 0);
-            assertEquals("A Transylvanian count comes to England, and a small band sets out to stop him.",
-                    rows(detail).get(0));
-            assertTrue(bundled.delete());
-        }
+        FragmentActivity shop = openShop();
+        Activity first = openDetail(shop, 60);
+        waitFor(() -> rows(first).size() > 0);
+        assertEquals("A Transylvanian count comes to England, and a small band sets out to stop him.",
+                rows(first).get(0));
+        // only the small cover is bundled for this book: the big one comes from the server
+        waitFor(() -> server.getRequestedPaths().contains("/store/image/webp/planet_dracula.webp"));
+        assertTrue(bundled.delete());
 
-        Activity detail = openDetail(openShop(), 60);
+        Activity detail = openDetail(shop, 60);
         assertEquals("Dracula", text(detail, R.id.titleText));
         assertEquals("Bram Stoker", text(detail, R.id.authorText));
         assertEquals("1897", text(detail, R.id.yearText));
@@ -142,14 +144,10 @@ public class BookShopTest {
         waitFor(() -> rows(detail).size() == 2);
         assertEquals("Fetched second line", rows(detail).get(1));
         assertEquals(View.GONE, detail.findViewById(R.id.progressBar).getVisibility());
-        if (!new File(app.getFilesDir(), "store_assets/smallimg/planet_dracula.webp").exists()) {
-            // no cover on the device: the big one comes from the server
-            waitFor(() -> server.getRequestedPaths().contains("/store/image/webp/planet_dracula.webp"));
-        }
     }
 
     @Test
-    public void downloadSavesTheBookAndReadOpensItInTheReader() throws Exception {
+    public void downloadSavesTheBookAndReadOpensItInTheReaderAndRecents() throws Exception {
         byte[] epub = epub("Dracula", 0);
         write("store/ebook/epub/planet_dracula.epub", epub);
         Activity detail = openDetail(openShop(), 60);
@@ -167,7 +165,17 @@ public class BookShopTest {
 
         detail.findViewById(R.id.btnRead).performClick();
         Intent read = shadowOf(detail).getNextStartedActivity();
-        assertEquals("com.miretix.app.reader.ebook.ReadingActivity", read.getComponent().getClassName());
+        assertEquals(ReadingActivity.class.getName(), read.getComponent().getClassName());
+        ActivityController<ReadingActivity> reader = Robolectric.buildActivity(ReadingActivity.class, read).setup();
+        waitFor(() -> page(reader.get()) != null && page(reader.get()).getPageNumberView().length() > 0);
+        assertEquals("Dracula", ((Topbar) reader.get().findViewById(R.id.topbar)).getTitleText());
+        reader.pause().stop().destroy();
+
+        // back on the shelf, the book is first in Recents
+        main.findViewById(R.id.btnMenu).performClick();
+        main.findViewById(R.id.btnRecent).performClick();
+        idle();
+        waitFor(() -> shows(main.getWindow().getDecorView(), "Dracula"));
     }
 
     @Test
@@ -200,7 +208,6 @@ public class BookShopTest {
 
     @Test
     public void searchFiltersByAllTitleOrAuthor() throws Exception {
-        assumeTrue(exists("com.miretix.android.bookshop.BookSearchFragment"));
         FragmentActivity shop = openShop();
         waitFor(() -> shopList(shop).getAdapter().getItemCount() == 80);
         shop.findViewById(R.id.btnSearch).performClick();
@@ -247,7 +254,7 @@ public class BookShopTest {
         assertEquals("Emma", text(row, R.id.titleText));
 
         row.performClick();
-        assertEquals(DETAIL, shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BookDetailActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
         row.performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -261,7 +268,6 @@ public class BookShopTest {
     @Test
     public void firstLaunchCopiesTheBundledCoversAndDescriptionsOnce() throws Exception {
         waitForBundledAssets();
-        assumeTrue("the app's start (MyApplication) is not in the build yet", AppSettings.INSTANCE.getHasBookStoreMoveAssets());
         File store = new File(app.getFilesDir(), "store_assets");
         assertTrue(new File(store, "image/planet_pride_and_prejudice.webp").isFile());
         assertFalse(new File(store, "smallimg/planet_pride_and_prejudice.webp").exists());
@@ -272,21 +278,15 @@ public class BookShopTest {
 
     // --- the app, as a user drives it ---
 
-    /** The app's start, then the drawer's Book shop entry. */
+    /** The app's start (the shelf), then the drawer's Book shop entry. */
     private FragmentActivity openShop() throws Exception {
-        Intent intent;
-        if (exists(MAIN)) {
-            Activity main = Robolectric.buildActivity(activityClass(MAIN)).setup().get();
-            idle();
-            View entry = main.findViewById(app.getResources().getIdentifier("btnBookShop", "id", app.getPackageName()));
-            assertNotNull("the drawer's Book shop entry", entry);
-            entry.performClick();
-            intent = shadowOf(main).getNextStartedActivity();
-        } else {
-            intent = new Intent(app, activityClass(SHOP));
-        }
-        assertEquals(SHOP, intent.getComponent().getClassName());
-        FragmentActivity shop = (FragmentActivity) Robolectric.buildActivity(activityClass(SHOP), intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.btnMenu).performClick();
+        main.findViewById(R.id.btnBookShop).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookShopActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity shop = Robolectric.buildActivity(BookShopActivity.class, intent).setup().get();
         idle();
         return shop;
     }
@@ -297,8 +297,8 @@ public class BookShopTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 80);
         row(list, position).performClick();
         Intent intent = shadowOf(shop).getNextStartedActivity();
-        assertEquals(DETAIL, intent.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(activityClass(DETAIL), intent).setup().get();
+        assertEquals(BookDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         idle();
         return detail;
     }
@@ -332,10 +332,38 @@ public class BookShopTest {
         return rows;
     }
 
-    private void waitForBundledAssets() throws Exception {
-        if (app.getClass() != Application.class) {
-            waitFor(() -> AppSettings.INSTANCE.getHasBookStoreMoveAssets());
+    /** The first launch's move of the bundled covers and descriptions, on a pool thread. */
+    private static void waitForBundledAssets() throws Exception {
+        waitFor(() -> AppSettings.INSTANCE.getHasBookStoreMoveAssets());
+    }
+
+    /** The e-book reader's page on screen, or null before it has one. */
+    private static ReadingPageHolder page(ReadingActivity reader) {
+        ViewPager2 pager = reader.findViewById(R.id.viewPager);
+        if (pager == null) {
+            return null;
         }
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        return (ReadingPageHolder) pages.findViewHolderForAdapterPosition(pager.getCurrentItem());
+    }
+
+    /** Whether a shown text view under the view says the text. */
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // --- files the test makes ---
@@ -414,20 +442,6 @@ public class BookShopTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(name);
     }
 
     private static void idle() {
