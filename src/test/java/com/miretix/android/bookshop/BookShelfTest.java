@@ -3,15 +3,12 @@ package com.miretix.android.bookshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,16 +16,24 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.book.format.BookFormat;
+import app.reader.source.ReaderLauncher;
 
 import com.bumptech.glide.Glide;
+import com.miretix.app.litreader.main.MainActivity;
+import com.miretix.app.reader.ebook.ReadingActivity;
+import com.miretix.app.reader.ebook.adapter.ReadingPageHolder;
 import com.miretix.reader.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,19 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.reader.common.AppCore;
-
 /**
- * The shop's shelf: a shop book added on its detail screen and a local file opened in a reader
- * show in the shelf grid and its search; removing, reopening and deleting change it. Named by
- * string like BookShopTest, and skipped until the shelf is in the build.
+ * The shop's shelf, from the app's start: a shop book added on its detail screen and a local
+ * book read in the e-book reader show in the shelf grid and its search; reading a book again
+ * moves it to the front, a long press removes one, and deleting a download drops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
-    private static final String SHOP = "com.miretix.android.bookshop.BookShopActivity";
-    private static final String DETAIL = "com.miretix.android.bookshop.BookDetailActivity";
 
     @After
     public void tearDown() {
@@ -58,48 +60,55 @@ public class BookShelfTest {
     }
 
     @Test
-    public void shelfTakesShopBooksAndOpenedFilesAndDropsDeletedOnes() throws Exception {
-        assumeTrue("the shelf is not in the build yet", exists("com.miretix.android.bookshop.BookShelfFragment"));
+    public void shelfTakesShopBooksAndReadBooksAndDropsDeletedOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppCore.INSTANCE.initApplication(app);
-        Object receiver = Class.forName("app.readevents.ReadReceiver").getField("companion").get(null);
-        if (app.getClass() == Application.class) {
-            // what the app's start does: the shared receiver hears the readers' broadcasts
-            Object shared = receiver.getClass().getMethod("getInstance").invoke(receiver);
-            receiver.getClass().getMethod("register", Context.class, shared.getClass()).invoke(receiver, app, shared);
-        }
-        FragmentActivity shop = (FragmentActivity) Robolectric.buildActivity(activityClass(SHOP)).setup().get();
+        File dracula = new File(app.getFilesDir(), "StoreBooks_download/planet_dracula.epub");
+        dracula.getParentFile().mkdirs();
+        Files.write(dracula.toPath(), BookShopTest.epub("Dracula", 0));
+        File local = new File(app.getFilesDir(), "Local Notes.epub");
+        Files.write(local.toPath(), BookShopTest.epub("Local Notes", 0));
+
+        // the shelf's drawer, Book shop; the shelf opens empty
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnMenu).performClick();
+        main.findViewById(R.id.btnBookShop).performClick();
+        FragmentActivity shop = Robolectric.buildActivity(BookShopActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        shop.findViewById(R.id.btnShelf).performClick();
+        idle();
+        RecyclerView grid = topScreen(shop).findViewById(R.id.recycleView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1); // the add tile
+
+        // a local book read from the app's shelf joins the shop's shelf
+        read(main, local);
+        waitFor(() -> names(grid).equals(Collections.singletonList("Local Notes.epub")));
+
+        // a shop book, from its detail screen (the add tile leads back to the catalogue)
+        row(grid, 1).performClick();
+        idle();
         RecyclerView catalogue = shop.getSupportFragmentManager().findFragmentById(R.id.shopListFragment).getView()
                 .findViewById(R.id.recycleView);
         waitFor(() -> catalogue.getAdapter() != null && catalogue.getAdapter().getItemCount() == 80);
-
-        // a shop book, from its detail screen
         row(catalogue, 60).performClick();
-        Intent intent = shadowOf(shop).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(activityClass(DETAIL), intent).setup().get();
+        Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(shop).getNextStartedActivity()).setup().get();
         View add = detail.findViewById(R.id.btnAddShelf);
         waitFor(() -> add.getVisibility() == View.VISIBLE);
         add.performClick();
         waitFor(() -> detail.findViewById(R.id.layoutShelfAdded).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, add.getVisibility());
 
-        // a local file, as a reader announces it when it opens it
-        File local = new File(app.getFilesDir(), "Local Notes.txt");
-        Files.write(local.toPath(), "notes".getBytes());
-        Parcelable data = (Parcelable) Class.forName("app.reader.source.model.ReadData")
-                .getConstructor(int.class, String.class, String.class, int.class, String.class, String.class,
-                        String.class, String.class)
-                .newInstance(0, local.getPath(), "", 0, "Local Notes", "", "", "");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("ACTION_BOOK_OPENED").putExtra("EXTRA_DATA", data));
-
         shop.findViewById(R.id.btnShelf).performClick();
         idle();
-        RecyclerView grid = topScreen(shop).findViewById(R.id.recycleView);
-        waitFor(() -> names(grid).size() == 2);
-        assertEquals("Local Notes", names(grid).get(0));
-        assertEquals("Dracula", names(grid).get(1));
-        assertEquals(3, grid.getAdapter().getItemCount()); // and the add tile
+        RecyclerView shelf = topScreen(shop).findViewById(R.id.recycleView);
+        waitFor(() -> names(shelf).equals(Arrays.asList("Dracula", "Local Notes.epub")));
+        assertEquals(3, shelf.getAdapter().getItemCount()); // and the add tile
+
+        // tapping the local book opens it in the reader; read again, it moves to the front
+        row(shelf, 1).performClick();
+        read(shop, null);
+        waitFor(() -> names(shelf).equals(Arrays.asList("Local Notes.epub", "Dracula")));
 
         // the shelf's search
         shop.findViewById(R.id.btnSearch).performClick();
@@ -107,23 +116,56 @@ public class BookShelfTest {
         View search = topScreen(shop);
         ((EditText) search.findViewById(R.id.searchText)).setText("drac");
         RecyclerView found = search.findViewById(R.id.recycleView);
-        waitFor(() -> names(found).size() == 1);
-        assertEquals("Dracula", names(found).get(0));
+        waitFor(() -> names(found).equals(Collections.singletonList("Dracula")));
         shop.getOnBackPressedDispatcher().onBackPressed();
         idle();
 
-        // remove the shop book with a long press
-        RecyclerView shelf = topScreen(shop).findViewById(R.id.recycleView);
-        waitFor(() -> names(shelf).size() == 2);
-        row(shelf, 1).performLongClick();
+        // a long press removes the local book
+        RecyclerView again = topScreen(shop).findViewById(R.id.recycleView);
+        waitFor(() -> names(again).size() == 2);
+        row(again, 0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        waitFor(() -> names(shelf).size() == 1);
+        waitFor(() -> names(again).equals(Collections.singletonList("Dracula")));
+        assertTrue(local.exists());
 
-        // a deleted file leaves the shelf
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("ACTION_FILE_DELETED").putExtra("EXTRA_FILE", local.getPath()));
-        waitFor(() -> names(shelf).isEmpty());
-        assertEquals(1, shelf.getAdapter().getItemCount());
+        // deleting the shop book's download (the shop's Downloads, long press) drops it too
+        shop.findViewById(R.id.btnDownloads).performClick();
+        idle();
+        RecyclerView downloads = topScreen(shop).findViewById(R.id.recycleView);
+        waitFor(() -> downloads.getAdapter() != null && downloads.getAdapter().getItemCount() == 1);
+        row(downloads, 0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitFor(() -> !dracula.exists());
+        shop.findViewById(R.id.btnShelf).performClick();
+        idle();
+        RecyclerView last = topScreen(shop).findViewById(R.id.recycleView);
+        waitFor(() -> names(last).isEmpty() && last.getAdapter().getItemCount() == 1);
+    }
+
+    /**
+     * Reads a book in the e-book reader until its first page shows, then closes it: the book is
+     * opened by the shelf's ReaderLauncher from the given activity, or (book null) the reader is
+     * the one that activity has just started.
+     */
+    private static void read(Activity from, File book) throws Exception {
+        if (book != null) {
+            ReaderLauncher.instance.openPath(from, book.getPath(), BookFormat.Epub, 0);
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ReadingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ReadingActivity> reader = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        waitFor(() -> page(reader.get()) != null && page(reader.get()).getPageNumberView().length() > 0);
+        reader.pause().stop().destroy();
+        idle();
+    }
+
+    private static ReadingPageHolder page(ReadingActivity reader) {
+        ViewPager2 pager = reader.findViewById(R.id.viewPager);
+        if (pager == null) {
+            return null;
+        }
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        return (ReadingPageHolder) pages.findViewHolderForAdapterPosition(pager.getCurrentItem());
     }
 
     private static View topScreen(FragmentActivity shop) {
@@ -150,20 +192,6 @@ public class BookShelfTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(name);
     }
 
     private static void idle() {
