@@ -11,6 +11,7 @@ import com.miretix.reader.R;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,18 @@ public class AllFilesTest {
                 rows(shelf.getWindow().getDecorView()));
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "info/info_search_file.json").length() > 0);
 
-        // the filter (PDF, EPUB, MOBI, FB2 on): dropping every type is refused and saves nothing
+        // the filter (PDF, EPUB, MOBI, FB2 on): confirmed unchanged it does not scan again;
+        // dropping every type is refused and saves nothing
+        pdf("Books/Late.pdf");
+        filter(shelf);
+        idle();
+        assertEquals(4, rows(shelf.getWindow().getDecorView()).size());
         filter(shelf, 0, 1, 2, 3);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_empty_filter), ShadowToast.getTextOfLatestToast());
         // keeping PDF alone rescans with PDFs only
         filter(shelf, 1, 2, 3);
-        waitFor("filtered scan", () -> rows(shelf.getWindow().getDecorView()).size() == 2);
-        assertEquals(Arrays.asList("dir:" + books, "Alpha.pdf"), rows(shelf.getWindow().getDecorView()));
+        waitFor("filtered scan", () -> rows(shelf.getWindow().getDecorView()).size() == 3);
+        assertEquals(new HashSet<>(Arrays.asList("dir:" + books, "Alpha.pdf", "Late.pdf")), new HashSet<>(rows(shelf.getWindow().getDecorView())));
     }
 
     /** Opens the type filter, toggles the given entries and confirms. */

@@ -3,7 +3,7 @@ package com.miretix.app.litreader;
 import static com.miretix.app.litreader.ShelfDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -14,8 +14,6 @@ import android.view.View;
 import com.miretix.reader.R;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: a file's options share it through the FileProvider and delete it from disk and lists. */
+/** Job 5: a file's options share it through the FileProvider and delete it from disk, lists and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOptionsTest {
 
@@ -43,20 +41,25 @@ public class FileOptionsTest {
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.miretix.reader.fileProvider/external/Books/Alpha.pdf", shared.toString());
 
-        row(root, "Alpha.pdf").performLongClick();
-        chooseInDialog(R.string.option_delete_file);
-        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("delete", () -> !alpha.exists() && rows(root).equals(Arrays.asList(rows(root).get(0), "Gone.pdf")));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_file_delete), ShadowToast.getTextOfLatestToast());
-
         // a file already gone from disk cannot be deleted: that is not reported as done
         ShadowToast.reset();
         gone.delete();
         row(root, "Gone.pdf").performLongClick();
         chooseInDialog(R.string.option_delete_file);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("failed delete", () -> !shelf.isFinishing() && rows(root).contains("Gone.pdf"));
-        idle();
+        waitForDialogGone("failed delete");
+        assertTrue(rows(root).contains("Gone.pdf"));
         assertEquals(0, ShadowToast.shownToastCount());
+
+        // a favourite deleted leaves the disk, the list and the favourites
+        row(root, "Alpha.pdf").performLongClick();
+        chooseInDialog(R.string.option_add_favorite);
+        row(root, "Alpha.pdf").performLongClick();
+        chooseInDialog(R.string.option_delete_file);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("delete", () -> !alpha.exists() && !rows(root).contains("Alpha.pdf"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_file_delete), ShadowToast.getTextOfLatestToast());
+        menu(shelf, R.id.btnFavorite);
+        waitFor("no favourites", () -> shelf.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
     }
 }

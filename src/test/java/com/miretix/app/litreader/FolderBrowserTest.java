@@ -2,6 +2,8 @@ package com.miretix.app.litreader;
 
 import static com.miretix.app.litreader.ShelfDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,10 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 6: the Folders tab asks for storage access, then lists folders before supported files,
- * with breadcrumbs and a parent button; a tapped file opens.
+ * Job 6: the Folders tab (and the menu's Folders) asks for storage access, then lists folders
+ * before supported files, with breadcrumbs and a parent button; a tapped file opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderBrowserTest {
@@ -49,14 +52,21 @@ public class FolderBrowserTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storagePermissions);
         Activity shelf = StartApp.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 
-        // no access: the prompt's button asks for it, and the grant shows the folders
+        // no access: the prompt's button asks for it; so does Folders in the menu, whose tab
+        // opens once access is granted
         assertEquals(View.VISIBLE, shelf.findViewById(R.id.permissionLayout).getVisibility());
         shelf.findViewById(R.id.btnSearchTap).performClick();
-        String[] asked = shadowOf(shelf).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest asked = shadowOf(shelf).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        menu(shelf, R.id.btnRecent);
+        menu(shelf, R.id.btnFolder);
+        assertNotSame(asked, shadowOf(shelf).getLastRequestedPermission());
+        assertEquals("Recents", ((TextView) shelf.findViewById(R.id.titleTextTopBar)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storagePermissions);
-        shelf.onRequestPermissionsResult(shadowOf(shelf).getLastRequestedPermission().requestCode, asked,
+        shelf.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor("storage root", () -> folderRows(shelf).contains("Books"));
+        assertEquals("Folders", ((TextView) shelf.findViewById(R.id.titleTextTopBar)).getText().toString());
         assertEquals(Arrays.asList("Internal storage"), crumbs(shelf));
 
         tap(shelf, "Books");

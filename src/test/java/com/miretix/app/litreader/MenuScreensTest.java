@@ -54,12 +54,7 @@ public class MenuScreensTest {
         menu(shelf, R.id.btnFeedback);
         Intent feedback = started();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new android.content.pm.ActivityInfo();
-        mail.activityInfo.packageName = "mail.app";
-        mail.activityInfo.name = "mail.app.Compose";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+        installed(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "mail.app");
         Activity form = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
         ((EditText) form.findViewById(R.id.feedbackText)).setText("Lovely shelf");
         form.findViewById(R.id.btnSend).performClick();
@@ -81,6 +76,22 @@ public class MenuScreensTest {
         StartApp.start(main);
         assertTrue(!dialogShowing());
         assertNull(started());
+
+        // with no store app on the device, Rate opens the store's web page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.miretix.reader"));
+        installed(web, "browser.app");
+        menu(shelf, R.id.btnRate);
+        assertEquals(web.getDataString(), started().getDataString());
+    }
+
+    /** An app of the given package that takes the intent. */
+    private static void installed(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private static boolean dialogShowing() {

@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.reader.source.model.ReadData;
-import app.readevents.ReadReceiver;
 
 import com.miretix.app.litreader.main.MainActivity;
 import com.miretix.app.reader.ebook.ReadingActivity;
@@ -26,32 +26,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 4 and 1's opening: a tapped book starts its reader with its ReadData, the read event puts
- * it in Recents (newest first), and a favourite stays in Favourites after the shelf restarts.
+ * Job 4 and the opening of books: a tapped book starts its reader with its ReadData, the reader
+ * opens it, and its read event puts it in Recents (newest first, with its cover: the EPUB's own
+ * image, the PDF's first page); the star follows the favourites, which stay after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecentsFavoritesTest {
 
     @Test
     public void openedBooksShowInRecentsAndFavouritesPersist() throws Exception {
         File alpha = pdf("Books/Alpha.pdf");
-        File beta = fb2("Books/Beta.fb2", "Beta");
+        File gamma = epub("Books/Gamma.epub", "Gamma");
         Activity shelf = StartApp.launch();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         View root = shelf.getWindow().getDecorView();
         waitFor("scan", () -> rows(root).size() == 3);
 
         open(root, "Alpha.pdf", PdfReadActivity.class, alpha);
-        open(root, "Beta.fb2", ReadingActivity.class, beta);
+        open(root, "Gamma.epub", ReadingActivity.class, gamma);
 
         menu(shelf, R.id.btnRecent);
-        assertEquals("Recents", ((android.widget.TextView) shelf.findViewById(R.id.titleTextTopBar)).getText().toString());
-        waitFor("recents", () -> rows(root).equals(Arrays.asList("Beta.fb2", "Alpha.pdf")));
+        assertEquals("Recents", ((TextView) shelf.findViewById(R.id.titleTextTopBar)).getText().toString());
+        waitFor("recents", () -> rows(root).equals(Arrays.asList("Gamma.epub", "Alpha.pdf")));
+        waitFor("covers", () -> coverColor(row(root, "Gamma.epub")) == EPUB_COLOR && coverColor(row(root, "Alpha.pdf")) == PDF_COLOR);
 
+        // the star shows on the favourite only
         row(root, "Alpha.pdf").performLongClick();
         chooseInDialog(R.string.option_add_favorite);
+        waitFor("star", () -> row(root, "Alpha.pdf").findViewById(R.id.imageFavorite).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(root, "Gamma.epub").findViewById(R.id.imageFavorite).getVisibility());
         menu(shelf, R.id.btnFavorite);
         waitFor("favourites", () -> rows(root).equals(Collections.singletonList("Alpha.pdf")));
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "info/info_favorites.json");
@@ -69,7 +76,7 @@ public class RecentsFavoritesTest {
         waitFor("empty", () -> again.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
     }
 
-    /** Taps the row, checks the reader started for it, and sends the reader's read event. */
+    /** Taps the row, checks the reader asked for, lets it open the book, then leaves it. */
     private static void open(View root, String name, Class<?> reader, File file) {
         row(root, name).performClick();
         idle();
@@ -77,7 +84,8 @@ public class RecentsFavoritesTest {
         assertEquals(reader.getName(), intent.getComponent().getClassName());
         ReadData data = intent.getParcelableExtra("EXTRA_DATA");
         assertEquals(file.getAbsolutePath(), data.getFile());
-        ReadReceiver.companion.sendBookOpened(RuntimeEnvironment.getApplication(), data);
+        assertEquals(0, data.getSource());
+        read(intent, file).pause().stop().destroy();
         idle();
     }
 }
