@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.reader.source.model.ReadData;
 import app.readevents.ReadReceiver;
@@ -49,7 +50,9 @@ public class MenuScreensTest {
         assertEquals("market://details?id=com.miretix.reader", started().getDataString());
 
         menu(shelf, R.id.btnAbout);
-        assertEquals(AboutActivity.class.getName(), started().getComponent().getClassName());
+        Activity about = StartApp.start(started());
+        assertEquals(AboutActivity.class, about.getClass());
+        assertEquals("Version 1.0.7.005", ((TextView) about.findViewById(R.id.textVersion)).getText().toString());
 
         menu(shelf, R.id.btnFeedback);
         Intent feedback = started();
