@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.reader.source.model.ReadData;
 import app.readevents.ReadReceiver;
@@ -49,17 +50,14 @@ public class MenuScreensTest {
         assertEquals("market://details?id=com.miretix.reader", started().getDataString());
 
         menu(shelf, R.id.btnAbout);
-        assertEquals(AboutActivity.class.getName(), started().getComponent().getClassName());
+        Activity about = StartApp.start(started());
+        assertEquals(AboutActivity.class, about.getClass());
+        assertEquals("Version 1.0.7.005", ((TextView) about.findViewById(R.id.textVersion)).getText().toString());
 
         menu(shelf, R.id.btnFeedback);
         Intent feedback = started();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new android.content.pm.ActivityInfo();
-        mail.activityInfo.packageName = "mail.app";
-        mail.activityInfo.name = "mail.app.Compose";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+        installed(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "mail.app");
         Activity form = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
         ((EditText) form.findViewById(R.id.feedbackText)).setText("Lovely shelf");
         form.findViewById(R.id.btnSend).performClick();
@@ -81,6 +79,22 @@ public class MenuScreensTest {
         StartApp.start(main);
         assertTrue(!dialogShowing());
         assertNull(started());
+
+        // with no store app on the device, Rate opens the store's web page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.miretix.reader"));
+        installed(web, "browser.app");
+        menu(shelf, R.id.btnRate);
+        assertEquals(web.getDataString(), started().getDataString());
+    }
+
+    /** An app of the given package that takes the intent. */
+    private static void installed(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private static boolean dialogShowing() {
