@@ -1,6 +1,5 @@
 package com.miretix.app.reader.ebook;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,10 +72,6 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
         public final void open(Context context, ReadData data) {
             Intent intent = new Intent(context, ReadingActivity.class);
             intent.putExtra(KEY_DATA, data);
-            // Started from outside an activity (e.g. the application context), it needs a task.
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
             context.startActivity(intent);
         }
 

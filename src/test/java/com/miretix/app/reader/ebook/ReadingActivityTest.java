@@ -1,14 +1,20 @@
 package com.miretix.app.reader.ebook;
 
+import static com.miretix.app.reader.ebook.TestBooks.idleUntil;
+import static com.miretix.app.reader.ebook.TestBooks.row;
+import static com.miretix.app.reader.ebook.TestBooks.shelf;
+import static com.miretix.app.reader.ebook.TestBooks.started;
+import static com.miretix.app.reader.ebook.TestBooks.storage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,30 +22,27 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.book.format.BookFormat;
-import app.reader.common.AppCore;
-import app.reader.source.ReaderLauncher;
+import app.bookstate.SavedBookStore;
 import app.reader.store.AppSettings;
 
 import com.miretix.android.ui.widget.Topbar;
+import com.miretix.app.base.AppViewModelFactory;
+import com.miretix.app.litreader.FileReceiveActivity;
+import com.miretix.app.litreader.SplashActivity;
 import com.miretix.app.reader.ebook.adapter.ReadingPageHolder;
 import com.miretix.app.reader.ebook.pageinfo.PageInfoViewModel;
 import com.miretix.app.reader.ebook.view.ReadView;
-import com.miretix.app.reader.read.model.TurnStyle;
 import com.miretix.app.reader.read.theme.ReadTheme;
 import com.miretix.app.reader.read.viewmodel.ReadStateViewModel;
 import com.miretix.reader.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import androidx.lifecycle.ViewModelProvider;
-
-import com.miretix.app.base.AppViewModelFactory;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,47 +57,74 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Opens test-made books through ReaderLauncher (the shelf's way in) and reads the pages on screen.
+ * Opens test-made books the app's ways (a shelf row, a file shared by another app, the splash
+ * reopening the last book) and reads the pages on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
+    /**
+     * The app's settings object keeps the first test's preferences for the whole JVM: the book a
+     * previous test read is not the last book of this one's fresh start.
+     */
     @Before
-    public void start() {
-        app = RuntimeEnvironment.getApplication();
-        AppCore.INSTANCE.initApplication(app);
-        AppSettings.INSTANCE.init();
+    public void freshStart() {
+        SavedBookStore.INSTANCE.clearSavedBook();
     }
 
-    /** Job 1: an EPUB and an FB2 open at page 1 with the book's first text, "1/N" and the section. */
+    /** What the loading screen showed when the book's title came: "shown <title>" while it covers the page. */
+    private String loading;
+
+    /**
+     * Job 1: an EPUB from the shelf, an FB2 shared by another app, and that FB2 again from the
+     * splash as the last book read: each shows its title on the loading screen, then page 1 with
+     * the book's first text, "1/N" and the section title.
+     */
     @Test
-    public void opensEpubAndFb2AtTheirFirstPage() throws Exception {
-        for (File book : new File[]{TestBooks.epub(folder.getRoot(), "lighthouse.epub"), TestBooks.fb2(folder.getRoot(), "lighthouse.fb2")}) {
-            ActivityController<ReadingActivity> reader = open(book, book.getName().endsWith(".fb2") ? BookFormat.Fb2 : BookFormat.Epub);
-            ReadingActivity activity = reader.get();
-            Topbar loadingBar = activity.findViewById(R.id.topbar);
-            assertEquals(TestBooks.TITLE, loadingBar.getTitleText());
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.loadFragment).isHidden());
-            ReadingPageHolder page = currentPage(activity);
-            String[] label = page.getPageNumberView().getText().toString().split("/");
-            assertEquals("1", label[0]);
-            assertTrue(Integer.parseInt(label[1]) > 2);
-            assertEquals(TestBooks.CHAPTERS[0], page.getSectionView().getText().toString());
-            // The FB2 section's title is its first paragraph.
-            String text = drawnText(page.getReadingView());
-            assertTrue(text, text.startsWith(TestBooks.FIRST_WORDS) || text.startsWith(TestBooks.CHAPTERS[0] + " " + TestBooks.FIRST_WORDS));
-            reader.pause().stop().destroy();
-        }
+    public void opensFromTheShelfAnotherAppAndTheSplash() throws Exception {
+        TestBooks.epub(storage(), "lighthouse.epub");
+        File fb2 = TestBooks.fb2(folder.getRoot(), "lighthouse.fb2");
+        Activity shelf = shelf();
+        row(shelf, "lighthouse.epub").performClick();
+        ActivityController<ReadingActivity> reader = reader();
+        assertFirstPage(reader.get(), TestBooks.FIRST_WORDS);
+        reader.pause().stop().destroy();
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fb2));
+        Robolectric.buildActivity(FileReceiveActivity.class, share).setup();
+        reader = reader();
+        // The FB2 section's title is its first paragraph.
+        assertFirstPage(reader.get(), TestBooks.CHAPTERS[0] + " " + TestBooks.FIRST_WORDS);
+        reader.pause().stop().destroy();
+
+        Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reader = reader();
+        assertEquals(fb2.getPath(), reader.get().getIntent().<app.reader.source.model.ReadData>getParcelableExtra("EXTRA_DATA").getFile());
+        assertFirstPage(reader.get(), TestBooks.CHAPTERS[0] + " " + TestBooks.FIRST_WORDS);
+    }
+
+    private void assertFirstPage(ReadingActivity activity, String firstWords) throws Exception {
+        assertEquals("shown " + TestBooks.TITLE, loading);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.loadFragment).isHidden());
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
+        ReadingPageHolder page = currentPage(activity);
+        assertTrue(pager.getAdapter().getItemCount() > 2);
+        assertEquals("1/" + pager.getAdapter().getItemCount(), page.getPageNumberView().getText().toString());
+        assertEquals(TestBooks.CHAPTERS[0], page.getSectionView().getText().toString());
+        String text = drawnText(page.getReadingView());
+        assertTrue(text, text.startsWith(firstWords));
     }
 
     /** Job 2: taps on the right and left quarters turn one page; the last page stays put. */
     @Test
     public void tapsTurnPagesAndStopAtTheEnd() throws Exception {
-        ReadingActivity activity = open(TestBooks.epub(folder.getRoot(), "a.epub"), BookFormat.Epub).get();
+        ReadingActivity activity = openFromShelf(TestBooks.epub(storage(), "a.epub")).get();
         ViewPager2 pager = activity.findViewById(R.id.viewPager);
         int count = pager.getAdapter().getItemCount();
         tap(currentPage(activity).getReadingView(), 0.9f);
@@ -126,8 +156,11 @@ public class ReadingActivityTest {
     /** Job 3: a reopened book starts at the page it was left on; its pages come from the page cache. */
     @Test
     public void reopensAtTheSavedPageWithCachedPages() throws Exception {
-        File book = TestBooks.epub(folder.getRoot(), "saved.epub");
-        ActivityController<ReadingActivity> first = open(book, BookFormat.Epub);
+        File book = TestBooks.epub(storage(), "saved.epub");
+        Activity shelf = shelf();
+        row(shelf, book.getName()).performClick();
+        ActivityController<ReadingActivity> first = reader();
+        idleUntil(() -> currentPage(first.get()) != null);
         ViewPager2 pager = first.get().findViewById(R.id.viewPager);
         assertTrue(pager.getAdapter().getItemCount() > 3);
         pager.setCurrentItem(2, false);
@@ -146,16 +179,17 @@ public class ReadingActivityTest {
         }
         java.nio.file.Files.write(cached[0].toPath(), three.toString().getBytes("UTF-8"));
 
-        ReadingActivity again = open(book, BookFormat.Epub).get();
+        row(shelf, book.getName()).performClick();
+        ReadingActivity again = reader().get();
         ViewPager2 reopened = again.findViewById(R.id.viewPager);
-        idleUntil(() -> reopened.getCurrentItem() == 2 && currentPage(again) != null);
+        idleUntil(() -> reopened != null && reopened.getCurrentItem() == 2 && currentPage(again) != null);
         assertEquals("3/3", currentPage(again).getPageNumberView().getText().toString());
     }
 
     /** A larger text size from the reading menu paginates again and keeps the reading place. */
     @Test
     public void largerTextRepaginatesAtTheSamePlace() throws Exception {
-        ReadingActivity activity = open(TestBooks.epub(folder.getRoot(), "size.epub"), BookFormat.Epub).get();
+        ReadingActivity activity = openFromShelf(TestBooks.epub(storage(), "size.epub")).get();
         ViewPager2 pager = activity.findViewById(R.id.viewPager);
         int count = pager.getAdapter().getItemCount();
         pager.setCurrentItem(2, false);
@@ -180,14 +214,16 @@ public class ReadingActivityTest {
         assertTrue(drawnText(page.getReadingView()).startsWith(TestBooks.paragraph(1, 0)));
     }
 
-    /** Job 5: a zip named .epub with no book in it ends in the open-error dialog, which closes the reader. */
+    /**
+     * Job 5: a zip named .epub with no book in it, shared by another app (the shelf leaves it
+     * out), ends in the open-error dialog, which closes the reader.
+     */
     @Test
     public void unreadableBookShowsTheOpenError() throws Exception {
         File broken = TestBooks.brokenEpub(folder.getRoot(), "broken.epub");
-        ReaderLauncher.instance.openPath(app, broken.getPath(), BookFormat.Epub, 0);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ReadingActivity activity = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Robolectric.buildActivity(FileReceiveActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("application/epub+zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(broken))).setup();
+        ReadingActivity activity = reader().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.ebook_open_error), message.getText().toString());
@@ -198,13 +234,33 @@ public class ReadingActivityTest {
 
     // --- helpers
 
-    private ActivityController<ReadingActivity> open(File book, BookFormat format) {
-        ReaderLauncher.instance.openPath(app, book.getPath(), format, 0);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    /** Starts the app, taps the book's shelf row and waits for the reader's first page. */
+    private ActivityController<ReadingActivity> openFromShelf(File book) {
+        row(shelf(), book.getName()).performClick();
+        ActivityController<ReadingActivity> controller = reader();
+        idleUntil(() -> currentPage(controller.get()) != null);
+        return controller;
+    }
+
+    /**
+     * Starts the reader the app asked for, noting what the loading screen shows when the book's
+     * title comes, and waits until it has a page to show or has failed.
+     */
+    private ActivityController<ReadingActivity> reader() {
+        Intent intent = started();
         assertEquals(ReadingActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ReadingActivity> controller = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        ActivityController<ReadingActivity> controller = Robolectric.buildActivity(ReadingActivity.class, intent).create();
         ReadingActivity activity = controller.get();
-        idleUntil(() -> currentPage(activity) != null && currentPage(activity).getPageNumberView().length() > 0);
+        loading = null;
+        activity.getBookTitle().observe(activity, title -> {
+            if (loading == null && !title.isEmpty()) {
+                View screen = activity.getSupportFragmentManager().findFragmentById(R.id.loadFragment).getView();
+                loading = (screen.isShown() ? "shown " : "hidden ") + ((Topbar) activity.findViewById(R.id.topbar)).getTitleText();
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        idleUntil(() -> (currentPage(activity) != null && currentPage(activity).getPageNumberView().length() > 0)
+                || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         return controller;
     }
 
@@ -320,23 +376,6 @@ public class ReadingActivityTest {
             return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         } catch (java.io.IOException e) {
             return "";
-        }
-    }
-
-    /** Idles the main looper until the condition holds; background work runs on real threads. */
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 }

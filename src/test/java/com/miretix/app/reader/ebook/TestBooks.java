@@ -1,5 +1,23 @@
 package com.miretix.app.reader.ebook;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miretix.app.litreader.StartApp;
+import com.miretix.app.litreader.main.e.FileItemData;
+import com.miretix.app.litreader.main.e.FileListAdapter;
+import com.miretix.reader.R;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -7,13 +25,22 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Small books written by the tests: an EPUB and an FB2 of two chapters each, with a cover. */
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Small books written by the tests (an EPUB and an FB2 of two chapters each, with a cover), and
+ * the shelf driven as a user drives it to open them.
+ */
 final class TestBooks {
     static final String TITLE = "The Lighthouse Keeper";
     static final String FIRST_WORDS = "Morning came grey";
@@ -21,6 +48,78 @@ final class TestBooks {
     static final int COVER_COLOR = 0xFF2060C0;
 
     private TestBooks() {
+    }
+
+    /** The shared-storage folder the shelf's scan finds books in. */
+    static File storage() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Books");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Starts the app from its launcher (splash, then the shelf) and lets the shelf scan storage:
+     * the first visit's prompt is confirmed, a later visit scans with the refresh button.
+     */
+    static Activity shelf() {
+        Activity shelf = StartApp.launch();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (prompt != null && prompt.isShowing()) {
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            shelf.findViewById(R.id.btnRefresh).performClick();
+        }
+        return shelf;
+    }
+
+    /** The file names the shelf's list shows. */
+    static List<String> rows(Activity shelf) {
+        RecyclerView list = shelf.findViewById(R.id.recycleView);
+        List<String> names = new ArrayList<>();
+        for (Object item : FileListAdapter.getItems((FileListAdapter) list.getAdapter())) {
+            if (((FileItemData) item).getBookFile() != null) {
+                names.add(((FileItemData) item).getBookFile().getName());
+            }
+        }
+        return names;
+    }
+
+    /** The shelf's row of the named book, once the scan has listed it. */
+    static View row(Activity shelf, String name) {
+        idleUntil(() -> rows(shelf).contains(name));
+        RecyclerView list = shelf.findViewById(R.id.recycleView);
+        List<?> items = FileListAdapter.getItems((FileListAdapter) list.getAdapter());
+        for (int i = 0; i < items.size(); i++) {
+            FileItemData item = (FileItemData) items.get(i);
+            if (item.getBookFile() != null && item.getBookFile().getName().equals(name)) {
+                int position = i;
+                idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+                return list.findViewHolderForAdapterPosition(position).itemView;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The activity the app last asked the system to start. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Idles the main looper until the condition holds; background work runs on real threads. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Paragraph i of a chapter; enough of them to fill several pages. */
