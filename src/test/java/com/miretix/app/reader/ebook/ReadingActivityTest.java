@@ -121,7 +121,7 @@ public class ReadingActivityTest {
         assertTrue(text, text.startsWith(firstWords));
     }
 
-    /** Job 2: taps on the right and left quarters turn one page; the last page stays put. */
+    /** Job 2: taps on the right and left quarters and a swipe turn one page; the last page stays put. */
     @Test
     public void tapsTurnPagesAndStopAtTheEnd() throws Exception {
         ReadingActivity activity = openFromShelf(TestBooks.epub(storage(), "a.epub")).get();
@@ -132,6 +132,8 @@ public class ReadingActivityTest {
         assertEquals("2/" + count, currentPage(activity).getPageNumberView().getText().toString());
         tap(currentPage(activity).getReadingView(), 0.1f);
         assertEquals(0, pager.getCurrentItem());
+        swipeLeft(activity);
+        assertEquals(1, pager.getCurrentItem());
 
         pager.setCurrentItem(count - 1, false);
         idleUntil(() -> currentPage(activity) != null && currentPage(activity).getAdapterPosition() == count - 1);
@@ -352,6 +354,19 @@ public class ReadingActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn from right to left across the screen. */
+    private static void swipeLeft(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, root.getWidth() * 0.8f, root.getHeight() / 2f, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, root.getWidth() * (0.8f - i * 0.06f), root.getHeight() / 2f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, root.getWidth() * 0.2f, root.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static File fileNamed(File dir, String name) {
