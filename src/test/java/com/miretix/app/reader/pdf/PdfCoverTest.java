@@ -1,69 +1,110 @@
 package com.miretix.app.reader.pdf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
-import app.book.format.BookFormat;
-import app.cover.cache.CoverLoader;
-import app.reader.common.AppCore;
+import androidx.appcompat.app.AlertDialog;
 
-import com.miretix.app.reader.pdf.render.PdfCoverRenderer;
-import com.miretix.app.reader.pdf.render.PdfValidator;
+import app.bitmap.BitmapTagDrawable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miretix.app.litreader.StartApp;
+import com.miretix.app.litreader.main.e.FileItemData;
+import com.miretix.app.litreader.main.e.FileListAdapter;
+import com.miretix.reader.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the shelf's PDF covers and the check that keeps damaged PDFs out of the file lists. */
+/**
+ * Job 6: the shelf's file list shows a PDF's first page as its cover and leaves damaged PDFs out
+ * (a protected one stays: it is a PDF).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfCoverTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    @Before
-    public void start() {
-        AppCore.INSTANCE.initApplication(RuntimeEnvironment.getApplication());
-    }
 
     @Test
-    public void coverIsTheFirstPageScaledToTheBox() throws Exception {
-        File pdf = PdfFiles.write(dir.newFile("three.pdf"), 3, false, null);
-        CoverLoader loader = PdfCoverRenderer.INSTANCE.getRenderer();
-        assertTrue(loader.supports(BookFormat.Pdf));
-        assertFalse(loader.supports(BookFormat.Epub));
+    public void shelfShowsTheFirstPageAsCoverAndLeavesDamagedPdfsOut() throws Exception {
+        File books = new File(Environment.getExternalStorageDirectory(), "Books");
+        books.mkdirs();
+        File good = PdfFiles.write(new File(books, "good.pdf"), 2, false, null);
+        PdfFiles.write(new File(books, "locked.pdf"), 1, false, "secret");
+        Files.write(new File(books, "damaged.pdf").toPath(), Arrays.copyOf(Files.readAllBytes(good.toPath()), 40));
+        Files.write(new File(books, "text.pdf").toPath(), "not a pdf".getBytes());
 
-        // A6 (105 x 148 mm) into a tall 150 x 200 box: the height is fixed, the width follows
-        Bitmap cover = loader.load(pdf, BookFormat.Pdf, 150, 200);
-        assertEquals(200, cover.getHeight());
-        assertEquals(142, cover.getWidth());
-        assertEquals(PdfFiles.COLORS[0], cover.getPixel(71, 100));
+        Activity shelf = StartApp.launch();
+        // the All files tab asks before its first scan
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = shelf.findViewById(R.id.recycleView);
+        waitFor("scan", () -> files(list).equals(new HashSet<>(Arrays.asList("good.pdf", "locked.pdf"))));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        ImageView cover = row(list, "good.pdf").findViewById(R.id.imgType);
+        waitFor("cover", () -> cover.getDrawable() instanceof BitmapTagDrawable);
+        Bitmap bitmap = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        // A6 into the 48 x 64 dp box: the height fills it, the width follows the page
+        int boxHeight = shelf.getResources().getDimensionPixelSize(R.dimen.cover_list_img_height);
+        assertEquals(boxHeight, bitmap.getHeight());
+        assertEquals(Math.round(boxHeight * 105 / 148f), bitmap.getWidth());
+        assertEquals(PdfFiles.COLORS[0], bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
-    @Test
-    public void damagedPdfsAreInvalidProtectedOnesValid() throws Exception {
-        File good = PdfFiles.write(dir.newFile("good.pdf"), 2, false, null);
-        File locked = PdfFiles.write(dir.newFile("locked.pdf"), 1, false, "secret");
-        File damaged = dir.newFile("damaged.pdf");
-        byte[] bytes = Files.readAllBytes(good.toPath());
-        Files.write(damaged.toPath(), Arrays.copyOf(bytes, 40));
-        File text = dir.newFile("text.pdf");
-        Files.write(text.toPath(), "not a pdf".getBytes());
+    private static Set<String> files(RecyclerView list) {
+        Set<String> names = new HashSet<>();
+        if (list.getAdapter() != null) {
+            for (Object item : FileListAdapter.getItems((FileListAdapter) list.getAdapter())) {
+                if (((FileItemData) item).getBookFile() != null) {
+                    names.add(((FileItemData) item).getBookFile().getName());
+                }
+            }
+        }
+        return names;
+    }
 
-        assertTrue(PdfValidator.isValid(good));
-        assertTrue(PdfValidator.isValid(locked));
-        assertFalse(PdfValidator.isValid(damaged));
-        assertFalse(PdfValidator.isValid(text));
-        assertFalse(PdfValidator.isValid(new File(dir.getRoot(), "missing.pdf")));
+    private static View row(RecyclerView list, String name) {
+        List<?> items = FileListAdapter.getItems((FileListAdapter) list.getAdapter());
+        for (int i = 0; i < items.size(); i++) {
+            FileItemData item = (FileItemData) items.get(i);
+            if (item.getBookFile() != null && item.getBookFile().getName().equals(name)) {
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -23,6 +24,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,15 +32,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.book.format.BookFormat;
-import app.reader.common.AppCore;
 import app.reader.source.ReaderLauncher;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.miretix.app.base.AppViewModelFactory;
+import com.miretix.app.litreader.FileReceiveActivity;
+import com.miretix.app.litreader.StartApp;
+import com.miretix.app.litreader.main.MainActivity;
 import com.miretix.app.reader.read.model.Annotation;
 import com.miretix.app.reader.read.viewmodel.ReadStateViewModel;
 import com.miretix.reader.R;
@@ -63,9 +71,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The PDF reader's jobs, opened the way the shelf opens books (ReaderLauncher) on PDFs made here:
- * page i is filled with PdfFiles.COLORS[i], so the colour in the middle of the view says which
- * page shows.
+ * The PDF reader's jobs, opened the way the app opens them (from the shelf through ReaderLauncher,
+ * or shared by another app) on PDFs made here: page i is filled with PdfFiles.COLORS[i], so the
+ * colour in the middle of the view says which page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,11 +82,11 @@ public class PdfReaderTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private Application app;
+    private Activity shelf;
 
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
-        AppCore.INSTANCE.initApplication(app);
     }
 
     @Test
@@ -101,14 +109,24 @@ public class PdfReaderTest {
     }
 
     @Test
-    public void sharedPdfOpensThroughItsContentUri() throws Exception {
-        File pdf = PdfFiles.write(dir.newFile("shared.pdf"), 2, false, null);
+    public void sharedPdfsOpenThroughTheirContentUrisEachWithItsOwnState() throws Exception {
         Robolectric.setupContentProvider(Files.class, "test.pdfs");
-        Files.file = pdf;
-        ReaderLauncher.instance.openUri(app, Uri.parse("content://test.pdfs/shared.pdf"), BookFormat.Pdf, 2);
-        PdfReadActivity activity = Robolectric.buildActivity(PdfReadActivity.class, nextStarted()).setup().get();
-        PDFView view = activity.findViewById(R.id.pdfView);
+        Files.dir = dir.getRoot();
+        PdfFiles.write(dir.newFile("a.pdf"), 2, false, null);
+        PdfFiles.write(dir.newFile("b.pdf"), 2, false, null);
+        PdfReadActivity a = share("content://test.pdfs/a.pdf").get();
+        PDFView view = a.findViewById(R.id.pdfView);
         waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0]);
+        drag(a, 400, 40);
+        waitFor("second page", () -> stateOf(a).getCurrentPage().getPageIndex() == 1);
+        a.finish();
+        idle();
+
+        // another shared PDF does not take over the first one's place
+        PdfReadActivity b = share("content://test.pdfs/b.pdf").get();
+        PDFView view2 = b.findViewById(R.id.pdfView);
+        waitFor("b at its first page", () -> shownColor(view2) == PdfFiles.COLORS[0]);
+        assertEquals(0, view2.getCurrentPage());
     }
 
     @Test
@@ -170,9 +188,17 @@ public class PdfReaderTest {
         click(activity, R.id.btnLandscape);
         idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // the system turns the screen as asked
+        RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
-        PDFView turned = controller.get().findViewById(R.id.pdfView);
+        PdfReadActivity landscape = controller.get();
+        PDFView turned = landscape.findViewById(R.id.pdfView);
         waitFor("same page after turning", () -> turned.getCurrentPage() == 1 && shownColor(turned) == PdfFiles.COLORS[1]);
+        // the menu stays open through the turn; the thumbnail grid takes six columns in landscape
+        click(landscape, R.id.btnThumb);
+        waitFor("grid", () -> landscape.findDestinationId(R.id.readTopFragment) == R.id.pdfThumbFragment);
+        RecyclerView grid = landscape.findViewById(R.id.readTopFragment).findViewById(R.id.recycleView);
+        assertEquals(6, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     @Test
@@ -186,6 +212,7 @@ public class PdfReaderTest {
         click(activity, R.id.btnThumb);
         waitFor("grid", () -> activity.findDestinationId(R.id.readTopFragment) == R.id.pdfThumbFragment);
         RecyclerView grid = activity.findViewById(R.id.readTopFragment).findViewById(R.id.recycleView);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         waitFor("a picture per page", () -> {
             if (grid.getChildCount() != 3) {
                 return false;
@@ -213,23 +240,32 @@ public class PdfReaderTest {
         File pdf = PdfFiles.write(dir.newFile("outline.pdf"), 3, true, null);
         PdfReadActivity activity = open(pdf).get();
         PDFView view = activity.findViewById(R.id.pdfView);
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawerLayout);
+        View drawer = activity.findViewById(R.id.sideBarFragment);
         waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0]);
 
         openMenu(activity);
         click(activity, R.id.btnToc);
-        View drawer = activity.findViewById(R.id.sideBarFragment);
-        waitFor("contents listed", () -> findText(drawer, "Chapter 3") != null);
+        waitFor("contents in the open drawer", () -> frame(activity) && drawerLayout.isDrawerOpen(GravityCompat.START)
+                && findText(drawer, "Chapter 3") != null);
         clickItem(findText(drawer, "Chapter 3"));
-        waitFor("chapter 3", () -> view.getCurrentPage() == 2 && shownColor(view) == PdfFiles.COLORS[2]);
+        waitFor("chapter 3, drawer closed", () -> frame(activity) && !drawerLayout.isDrawerOpen(GravityCompat.START)
+                && view.getCurrentPage() == 2 && shownColor(view) == PdfFiles.COLORS[2]);
 
         openMenu(activity);
         click(activity, R.id.btnMark);
         waitFor("marked", () -> marks(activity).size() == 1);
         click(activity, R.id.btnLeft);
         waitFor("page 2", () -> view.getCurrentPage() == 1);
-        waitFor("bookmark listed", () -> findText(drawer, "Page 3") != null);
+        click(activity, R.id.btnToc);
+        waitFor("drawer open", () -> frame(activity) && drawerLayout.isDrawerOpen(GravityCompat.START));
+        View tabs = drawer.findViewById(R.id.tabTitles);
+        tap(tabs, tabs.getWidth() * 3 / 4f, tabs.getHeight() / 2f);
+        ViewPager pager = drawer.findViewById(R.id.barPager);
+        waitFor("bookmark listed", () -> frame(activity) && pager.getCurrentItem() == 1 && findText(drawer, "Page 3") != null);
         clickItem(findText(drawer, "Page 3"));
-        waitFor("back at the mark", () -> view.getCurrentPage() == 2 && shownColor(view) == PdfFiles.COLORS[2]);
+        waitFor("back at the mark, drawer closed", () -> frame(activity) && !drawerLayout.isDrawerOpen(GravityCompat.START)
+                && view.getCurrentPage() == 2 && shownColor(view) == PdfFiles.COLORS[2]);
     }
 
     @Test
@@ -248,9 +284,19 @@ public class PdfReaderTest {
 
     // ---- helpers
 
-    /** As the shelf does: ReaderLauncher starts the reader for the file. */
+    /** As the shelf does: from the shelf activity, ReaderLauncher starts the reader for the file. */
     private ActivityController<PdfReadActivity> open(File pdf) {
-        ReaderLauncher.instance.openPath(app, pdf.getPath(), BookFormat.Pdf, 0);
+        if (shelf == null) {
+            shelf = StartApp.start(new Intent(app, MainActivity.class));
+        }
+        ReaderLauncher.instance.openPath(shelf, pdf.getPath(), BookFormat.Pdf, 0);
+        return Robolectric.buildActivity(PdfReadActivity.class, nextStarted()).setup();
+    }
+
+    /** As another app shows a PDF: a VIEW intent with its content uri, received by FileReceiveActivity. */
+    private ActivityController<PdfReadActivity> share(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uri), "application/pdf");
+        Robolectric.buildActivity(FileReceiveActivity.class, view).setup();
         return Robolectric.buildActivity(PdfReadActivity.class, nextStarted()).setup();
     }
 
@@ -310,15 +356,28 @@ public class PdfReaderTest {
         idle();
     }
 
-    /** A tap in the middle of the page opens the menu. */
+    /** A tap in the middle of the page opens the menu (after the double-tap time, as a user's next tap). */
     private static void openMenu(PdfReadActivity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
         View root = activity.getWindow().getDecorView();
-        float x = root.getWidth() / 2f;
-        float y = root.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(root, root.getWidth() / 2f, root.getHeight() / 2f);
         waitFor("menu", () -> activity.findDestinationId(R.id.settingFragment) == R.id.readSettingFragment);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Draws the window as each screen frame does, so animations (the drawer's slide) move on; the
+     * drawer takes its last step (its scrim gone) in the frame after it reports itself closed.
+     */
+    private static boolean frame(PdfReadActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     private static void click(PdfReadActivity activity, int id) {
@@ -361,11 +420,11 @@ public class PdfReaderTest {
 
     /** Serves the shared PDF to the reader as another app would, through a content URI. */
     public static class Files extends ContentProvider {
-        static File file;
+        static File dir;
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
