@@ -150,11 +150,19 @@ public class ReaderMenuTest {
         slide(reader, false);
         assertEquals(chapter3, pageLabel(reader));
 
+        // The current section's mark follows the page.
         openDrawer(reader);
+        assertEquals(theme.getIconLightColor(), name(toc, "Chapter 3").getCurrentTextColor());
+        assertEquals(theme.getFontDarkColor(), name(toc, "Part One").getCurrentTextColor());
+        touch(reader.findViewById(R.id.tabTitles), 0.75f, 0.5f, 50);
         row(list, "Keeper3").performLongClick();
         idle();
         choose(reader.getString(R.string.option_rename));
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(reader.getString(R.string.option_input_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
         ((EditText) rename.findViewById(R.id.editText)).setText("Beacon");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -165,6 +173,15 @@ public class ReaderMenuTest {
         choose(reader.getString(R.string.option_delete));
         waitFor("delete saved", () -> !read(marks).contains("Beacon"));
         assertEquals(View.GONE, list.getVisibility());
+
+        // The menu's toggle takes a mark off a marked page.
+        reader.onBackPressed();
+        slide(reader, false);
+        openMenu(reader);
+        click(reader, R.id.btnMark);
+        waitFor("page marked", () -> reader.findViewById(R.id.btnMark).isSelected() && read(marks).contains("Keeper3"));
+        click(reader, R.id.btnMark);
+        waitFor("mark taken off", () -> !reader.findViewById(R.id.btnMark).isSelected() && !read(marks).contains("Keeper3"));
     }
 
     /** Job 6: landscape from the menu asks for that orientation; the turned screen is paginated again. */
