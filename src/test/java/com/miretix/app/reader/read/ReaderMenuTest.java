@@ -189,19 +189,24 @@ public class ReaderMenuTest {
     public void orientationSwitchesAndRepaginates() throws Exception {
         ActivityController<ReadingActivity> controller = open(shelf(), book("orientation.fb2"));
         ReadingActivity reader = controller.get();
-        File cache = saved(reader.getExternalFilesDir(null), "pages");
-        String[] portrait = cache.list();
         openMenu(reader);
         click(reader, R.id.btnOrientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
-        // The system turns the screen as asked; the pages are made again for the wider page.
+        // The system turns the screen as asked; pages are made for the wider page (the page cache
+        // is named width_height_size_font).
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        waitFor("landscape pages", () -> cache.list().length == 2);
-        for (String name : cache.list()) {
-            String[] size = name.split("_");
-            assertTrue(name, name.equals(portrait[0]) || Integer.parseInt(size[0]) > Integer.parseInt(size[1]));
-        }
+        File cache = saved(reader.getExternalFilesDir(null), "pages");
+        waitFor("landscape pages", () -> {
+            for (String name : cache.list()) {
+                String[] size = name.split("_");
+                if (Integer.parseInt(size[0]) > Integer.parseInt(size[1])) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitFor("wide page shown", () -> page(reader) != null && page(reader).getReadingView().getWidth() > page(reader).getReadingView().getHeight());
         waitFor("orientation saved", () -> read(saved(reader.getExternalFilesDir(null), "book-state.json")).contains("\"orient\":0"));
         click(reader, R.id.btnOrientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
