@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -112,7 +113,10 @@ public class ReaderMenuTest {
     /** Job 5: the drawer's contents tree and the bookmarks (added from the menu, kept in book-mark.json). */
     @Test
     public void drawerContentsAndBookmarks() throws Exception {
-        ReadingActivity reader = open(shelf(), book("drawer.fb2")).get();
+        Activity shelf = shelf();
+        File book = book("drawer.fb2");
+        ActivityController<ReadingActivity> first = open(shelf, book);
+        ReadingActivity reader = first.get();
         DrawerLayout drawer = openDrawer(reader);
         RecyclerView toc = tab(reader, TocFragment.class).findViewById(R.id.recycleView);
         assertEquals("Part One Chapter 1 Chapter 2 Part Two Chapter 3", text(toc).replaceAll("\\s+", " ").trim());
@@ -168,20 +172,27 @@ public class ReaderMenuTest {
         idle();
         assertTrue(text(list).contains("Beacon"));
         waitFor("rename saved", () -> read(marks).contains("Beacon"));
-        row(list, "Beacon").performLongClick();
+
+        // Reopened, the book lists its saved mark.
+        first.pause().stop().destroy();
+        ReadingActivity again = open(shelf, book).get();
+        openDrawer(again);
+        touch(again.findViewById(R.id.tabTitles), 0.75f, 0.5f, 50);
+        RecyclerView reopened = tab(again, MarkFragment.class).findViewById(R.id.recycleView);
+        row(reopened, "Beacon").performLongClick();
         idle();
-        choose(reader.getString(R.string.option_delete));
+        choose(again.getString(R.string.option_delete));
         waitFor("delete saved", () -> !read(marks).contains("Beacon"));
-        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, reopened.getVisibility());
 
         // The menu's toggle takes a mark off a marked page.
-        reader.onBackPressed();
-        slide(reader, false);
-        openMenu(reader);
-        click(reader, R.id.btnMark);
-        waitFor("page marked", () -> reader.findViewById(R.id.btnMark).isSelected() && read(marks).contains("Keeper3"));
-        click(reader, R.id.btnMark);
-        waitFor("mark taken off", () -> !reader.findViewById(R.id.btnMark).isSelected() && !read(marks).contains("Keeper3"));
+        again.onBackPressed();
+        slide(again, false);
+        openMenu(again);
+        click(again, R.id.btnMark);
+        waitFor("page marked", () -> again.findViewById(R.id.btnMark).isSelected() && read(marks).contains("Keeper3"));
+        click(again, R.id.btnMark);
+        waitFor("mark taken off", () -> !again.findViewById(R.id.btnMark).isSelected() && !read(marks).contains("Keeper3"));
     }
 
     /** Job 6: landscape from the menu asks for that orientation; the turned screen is paginated again. */
