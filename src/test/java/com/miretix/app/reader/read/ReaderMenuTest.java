@@ -82,7 +82,7 @@ public class ReaderMenuTest {
         assertEquals(middle + "/" + count, pageLabel(reader));
     }
 
-    /** Job 4: the settings page's turn style moves pages with its effect; the language row opens the list. */
+    /** Job 4: the settings page's turn style moves the pages with its effect; the language row opens the list. */
     @Test
     public void settingsPickTurnStyleAndOpenLanguages() throws Exception {
         ReadingActivity reader = open(shelf(), book("settings.fb2")).get();
@@ -90,19 +90,21 @@ public class ReaderMenuTest {
         click(reader, R.id.btnSetting);
         assertEquals(R.id.settingsFragment, destination(reader, R.id.readTopFragment));
         click(reader, R.id.btnStyle);
-        String turnOver = reader.getString(R.string.reader_turn_over);
-        row(list(ShadowDialog.getLatestDialog().getWindow().getDecorView()), turnOver).performClick();
+        // The e-book's own style is Turn over; Fade is picked.
+        String fade = reader.getString(R.string.reader_alpha);
+        row(list(ShadowDialog.getLatestDialog().getWindow().getDecorView()), fade).performClick();
         idle();
-        assertEquals(turnOver, ((TextView) reader.findViewById(R.id.textStyle)).getText().toString());
+        assertEquals(fade, ((TextView) reader.findViewById(R.id.textStyle)).getText().toString());
 
-        // Half a swipe: the coming page slides in over the page left in place.
+        // Half a swipe: both pages move and fade (Turn over would leave the current one in place).
         ViewPager2 pager = reader.findViewById(R.id.viewPager);
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() / 2f);
         ReadingPageHolder current = page(reader);
         ReadingPageHolder coming = (ReadingPageHolder) ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(1);
-        assertEquals(0f, current.getReadingLayout().getTranslationX(), 0.01f);
-        assertTrue(coming.getReadingLayout().getTranslationX() < -pager.getWidth() / 4f);
+        assertEquals(0.5f, current.itemView.getAlpha(), 0.1f);
+        assertEquals(0.5f, coming.itemView.getAlpha(), 0.1f);
+        assertEquals(0f, coming.getReadingLayout().getTranslationX(), 0.01f);
         pager.endFakeDrag();
         idle();
 
