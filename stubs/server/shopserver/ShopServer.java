@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the book shop's server (not reachable here): serves the files of one folder over
+ * HTTP on 127.0.0.1 by the paths the app asks for, with Content-Length and no redirects.
+ */
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;

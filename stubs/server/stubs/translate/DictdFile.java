@@ -1,3 +1,7 @@
+/*
+ * Part of the translation service's stand-in: reads one dictd dictionary (its .index and its
+ * dictzip'd .dict.dz) from Debian's /usr/share/dictd.
+ */
 package stubs.translate;
 
 import java.io.IOException;

@@ -1,3 +1,7 @@
+/*
+ * Part of the translation service's stand-in: looks words up in the installed FreeDict and
+ * WordNet dictionaries and builds the answers the server sends.
+ */
 package stubs.translate;
 
 import java.io.ByteArrayOutputStream;

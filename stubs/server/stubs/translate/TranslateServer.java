@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the translation service the translate panel calls (not reachable here): a small
+ * HTTP server on 127.0.0.1 that computes each answer from the request, with translations and
+ * meanings from Debian's dictd dictionaries and audio from espeak-ng.
+ */
 package stubs.translate;
 
 import com.sun.net.httpserver.HttpExchange;
