@@ -236,11 +236,15 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
                 || (getPageDataModel().getPageData().getValue() != null && getBookStateModel().getMarkDataList().getValue() == null)) {
             return;
         }
-        if (pageKey != null || getPageDataModel().getPageData().getValue() != null) {
+        // The key is taken before the resets: their observers call this again, and such a nested
+        // call must find the pages asked for, or it starts a pagination that the reset below marks
+        // as not running, so a second one runs beside it and a late one shows stale pages.
+        boolean shown = pageKey != null || getPageDataModel().getPageData().getValue() != null;
+        pageKey = key;
+        if (shown) {
             getBookStateModel().reset();
             getPageDataModel().resetPageData();
         }
-        pageKey = key;
         getPageDataModel().loadPageData(book, width, height,
                 PageRenderUtils.instance.createTextStyle(this, textSize, ReaderFont.companion.findById(fontId)));
     }
