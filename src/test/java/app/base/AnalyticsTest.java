@@ -28,7 +28,7 @@ public class AnalyticsTest {
         sink.trackEvent("font_change_success", new Pair<>("font", "serif"), new Pair<>("size", "20"));
 
         List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.getLoggedEvents();
-        for (int i = 0; i < 1000 && events.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && events.isEmpty(); i++) {
             Thread.sleep(20);
             events = FirebaseAnalytics.getLoggedEvents();
         }

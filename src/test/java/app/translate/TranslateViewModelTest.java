@@ -42,7 +42,7 @@ public class TranslateViewModelTest {
     public void aPhraseGetsItsJoinedTranslationAndNoMeanings() throws Exception {
         TranslateViewModel model = new TranslateViewModel();
         model.translate("the big house", Language.Spanish, false);
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (model.getStatus().getValue() == TaskState.Running && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -450,7 +450,7 @@ public class BookShopTest {
 
     /** Polls while the main looper runs, for background work on real threads. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();

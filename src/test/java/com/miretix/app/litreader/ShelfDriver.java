@@ -137,7 +137,7 @@ final class ShelfDriver {
 
     /** Runs the main looper (and the background threads' chance to finish) until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 3000; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;

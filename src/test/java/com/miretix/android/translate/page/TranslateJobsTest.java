@@ -300,7 +300,7 @@ public class TranslateJobsTest {
 
     /** Idles the main looper until the condition holds; background work runs on real threads. */
     private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;

@@ -69,11 +69,13 @@ public class ReadingActivityTest {
 
     /**
      * The app's settings object keeps the first test's preferences for the whole JVM: the book a
-     * previous test read is not the last book of this one's fresh start.
+     * previous test read is not the last book of this one's fresh start, and the text size a
+     * previous test picked is not this one's (the default, 18).
      */
     @Before
     public void freshStart() {
         SavedBookStore.INSTANCE.clearSavedBook();
+        AppSettings.INSTANCE.setReaderFontSize(18);
     }
 
     /** What the loading screen showed when the book's title came: "shown <title>" while it covers the page. */
@@ -162,7 +164,7 @@ public class ReadingActivityTest {
         Activity shelf = shelf();
         row(shelf, book.getName()).performClick();
         ActivityController<ReadingActivity> first = reader();
-        idleUntil(() -> currentPage(first.get()) != null);
+        idleUntil(() -> settled(first.get()));
         ViewPager2 pager = first.get().findViewById(R.id.viewPager);
         assertTrue(pager.getAdapter().getItemCount() > 3);
         pager.setCurrentItem(2, false);
@@ -207,8 +209,7 @@ public class ReadingActivityTest {
         // Settled: the pages shown are made at the new size and the pager is on the reading place.
         PageInfoViewModel pages = new ViewModelProvider(activity, AppViewModelFactory.INSTANCE).get("TAG_PAGE_DATA_MODEL", PageInfoViewModel.class);
         idleUntil(() -> pages.getPageData().getValue() != null && pages.getPageData().getValue().getTextStyle().getFontSize() == size + 8
-                && stateModel(activity).getCurrentPage() != null && currentPage(activity) != null
-                && currentPage(activity).getAdapterPosition() == stateModel(activity).getCurrentPage().getPageIndex());
+                && settled(activity));
         assertEquals(size + 8, (int) AppSettings.INSTANCE.getReaderFontSize());
         assertTrue(pager.getAdapter().getItemCount() > count);
         ReadingPageHolder page = currentPage(activity);
@@ -236,12 +237,21 @@ public class ReadingActivityTest {
 
     // --- helpers
 
-    /** Starts the app, taps the book's shelf row and waits for the reader's first page. */
+    /**
+     * Starts the app, taps the book's shelf row and waits for the reader's first page, with the
+     * reading place set on it (a page turned before that is taken back).
+     */
     private ActivityController<ReadingActivity> openFromShelf(File book) {
         row(shelf(), book.getName()).performClick();
         ActivityController<ReadingActivity> controller = reader();
-        idleUntil(() -> currentPage(controller.get()) != null);
+        idleUntil(() -> settled(controller.get()));
         return controller;
+    }
+
+    /** The pager shows the page the state model holds as the reading place. */
+    private static boolean settled(ReadingActivity activity) {
+        return currentPage(activity) != null && stateModel(activity).getCurrentPage() != null
+                && currentPage(activity).getAdapterPosition() == stateModel(activity).getCurrentPage().getPageIndex();
     }
 
     /**

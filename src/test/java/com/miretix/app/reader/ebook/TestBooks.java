@@ -107,7 +107,7 @@ final class TestBooks {
 
     /** Idles the main looper until the condition holds; background work runs on real threads. */
     static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

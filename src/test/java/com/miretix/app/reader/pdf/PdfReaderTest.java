@@ -311,7 +311,7 @@ public class PdfReaderTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

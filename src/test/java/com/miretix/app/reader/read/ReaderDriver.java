@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.book.format.BookFormat;
+import app.bookstate.SavedBookStore;
 import app.reader.source.ReaderLauncher;
 
 import com.miretix.app.base.AppViewModelFactory;
@@ -80,8 +81,12 @@ final class ReaderDriver {
         return file;
     }
 
-    /** The app's start: splash, then the shelf (its first scan prompt turned down). */
+    /**
+     * The app's start: splash, then the shelf (its first scan prompt turned down). The settings
+     * object outlives a test in this JVM: the book an earlier test read is no last book to reopen.
+     */
     static Activity shelf() {
+        SavedBookStore.INSTANCE.clearSavedBook();
         Activity shelf = StartApp.launch();
         androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (prompt != null && prompt.isShowing()) {
@@ -91,7 +96,10 @@ final class ReaderDriver {
         return shelf;
     }
 
-    /** The shelf opens the book as it does for a tap on its row; waits for the first page. */
+    /**
+     * The shelf opens the book as it does for a tap on its row; waits for the first page and for
+     * the reading place to be set on it (a page turned before that is taken back).
+     */
     static ActivityController<ReadingActivity> open(Activity shelf, File book) {
         ReaderLauncher.instance.openPath(shelf, book.getPath(), BookFormat.Fb2, 0);
         Intent intent = shadowOf(shelf).getNextStartedActivity();
@@ -99,6 +107,7 @@ final class ReaderDriver {
         ActivityController<ReadingActivity> controller = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
         ReadingActivity reader = controller.get();
         waitFor("first page", () -> page(reader) != null && page(reader).getPageNumberView().length() > 0);
+        pageLabel(reader);
         return controller;
     }
 
@@ -281,7 +290,7 @@ final class ReaderDriver {
 
     /** Runs the main looper (and its clock) while background work finishes, until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

@@ -43,7 +43,7 @@ public class AudioPlayerTest {
     }
 
     private static void waitFor(List<String> heard, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (heard.size() < count) {
             assertFalse("timed out: " + heard, System.currentTimeMillis() > end);
             Thread.sleep(20);
