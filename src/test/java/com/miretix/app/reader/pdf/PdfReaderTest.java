@@ -94,7 +94,7 @@ public class PdfReaderTest {
         File pdf = PdfFiles.write(dir.newFile("three.pdf"), 3, false, null);
         PdfReadActivity activity = open(pdf).get();
         PDFView view = activity.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0]);
+        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
 
         drag(activity, 400, 40);
         waitFor("second page", () -> stateOf(activity).getCurrentPage().getPageIndex() == 1);
@@ -116,7 +116,7 @@ public class PdfReaderTest {
         PdfFiles.write(dir.newFile("b.pdf"), 2, false, null);
         PdfReadActivity a = share("content://test.pdfs/a.pdf").get();
         PDFView view = a.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0]);
+        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(a).getCurrentPage() != null);
         drag(a, 400, 40);
         waitFor("second page", () -> stateOf(a).getCurrentPage().getPageIndex() == 1);
         a.finish();
@@ -161,7 +161,7 @@ public class PdfReaderTest {
         ActivityController<PdfReadActivity> controller = open(pdf);
         PdfReadActivity activity = controller.get();
         PDFView view = activity.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0]);
+        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
 
         openMenu(activity);
         SeekBar slider = activity.findViewById(R.id.pageSeekBar);
@@ -206,7 +206,7 @@ public class PdfReaderTest {
         File pdf = PdfFiles.write(dir.newFile("thumbs.pdf"), 3, false, null);
         PdfReadActivity activity = open(pdf).get();
         PDFView view = activity.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0]);
+        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
 
         openMenu(activity);
         click(activity, R.id.btnThumb);
@@ -242,7 +242,7 @@ public class PdfReaderTest {
         PDFView view = activity.findViewById(R.id.pdfView);
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawerLayout);
         View drawer = activity.findViewById(R.id.sideBarFragment);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0]);
+        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
 
         openMenu(activity);
         click(activity, R.id.btnToc);
