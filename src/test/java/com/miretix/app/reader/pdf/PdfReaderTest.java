@@ -223,7 +223,8 @@ public class PdfReaderTest {
                     return false;
                 }
                 Bitmap thumb = ((BitmapDrawable) image.getDrawable()).getBitmap();
-                if (thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2) != PdfFiles.COLORS[i]) {
+                // setImageBitmap(null) leaves a drawable without a bitmap while the page renders
+                if (thumb == null || thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2) != PdfFiles.COLORS[i]) {
                     return false;
                 }
             }
