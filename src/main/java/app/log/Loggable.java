@@ -12,7 +12,30 @@ public interface Loggable extends TagHost, Logger{
     /**
      * Если установлен, то logError выводит сообщение как ошибку.
      */
-    boolean getLOG_DEBUG();
+    default boolean getLOG_DEBUG() {
+        return LoggableDefaults.isDebugEnabled(this);
+    }
+
+    // The Logger methods, written once for every implementer that keeps the defaults.
+    default void error(String tag, String text) {
+        LoggableDefaults.error(this, tag, text);
+    }
+
+    default void errorReport(String tag, String text, Throwable e) {
+        LoggableDefaults.errorReport(this, tag, text, e);
+    }
+
+    default void info(String tag, String text) {
+        LoggableDefaults.info(this, tag, text);
+    }
+
+    default void debug(String tag, String text) {
+        LoggableDefaults.debug(this, tag, text);
+    }
+
+    default void debugError(String tag, String text, Throwable e) {
+        LoggableDefaults.debugError(this, tag, text, e);
+    }
 
     default void logDebug(String text) {
         LoggableDefaults.logDebug(this, text);

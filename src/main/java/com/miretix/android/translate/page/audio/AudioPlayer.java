@@ -246,10 +246,6 @@ public final class AudioPlayer implements Loggable {
         Loggable.LoggableDefaults.info(this, tag, text);
     }
 
-    @Override
-    public void debugError(String tag, String text, Throwable e) {
-        Loggable.LoggableDefaults.debugError(this, tag, text, e);
-    }
 
     public void warn(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");

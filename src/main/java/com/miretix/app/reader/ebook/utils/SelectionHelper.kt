@@ -55,12 +55,6 @@ class SelectionHelper(
         return "selection"
     }
 
-    override fun getLOG_DEBUG(): Boolean = Loggable.LoggableDefaults.isDebugEnabled(this)
-    override fun error(tag: String, text: String) = Loggable.LoggableDefaults.error(this, tag, text)
-    override fun errorReport(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.errorReport(this, tag, text, e)
-    override fun info(tag: String, text: String) = Loggable.LoggableDefaults.info(this, tag, text)
-    override fun debug(tag: String, text: String) = Loggable.LoggableDefaults.debug(this, tag, text)
-    override fun debugError(tag: String, text: String, e: Throwable) = Loggable.LoggableDefaults.debugError(this, tag, text, e)
 
     override fun onDragStart(x0: Int, y0: Int, x: Int, y: Int) {
         // move the nearest selection cursor
