@@ -49,7 +49,7 @@ class JsonWrapper(private val value: Any?) {
 
     class JsonValue(private val value: Any) {
         /**
-         * Throws ClassCastException unless the parsed value is a Double.
+         * Throws ClassCastException unless the parsed value is a number.
          */
         fun asDouble() = (value as Number).toDouble()
         fun asString() = value as String

@@ -6,10 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public interface ExecutorContext {
 
-    default void post(Function0<Unit> block) {
-        ExecutorContextHelper.post(this, block);
-    }
-
     default void runDelayed(long delayMillis, Function0<Unit> block) {
         ExecutorContextHelper.postDelayed(this, delayMillis, block);
     }

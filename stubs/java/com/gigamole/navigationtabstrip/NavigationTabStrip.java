@@ -2,7 +2,7 @@
  * Stand-in for the NavigationTabStrip library view (not served here): a row of equal tabs with
  * their titles, a strip under the chosen tab, active / inactive / strip colours, and a listener
  * told of each tab chosen by a tap or by setTabIndex. Titles come from the layout's nts_titles
- * array or from setTitles. No animation: both listener calls come at once.
+ * array. No animation: both listener calls come at once.
  */
 package com.gigamole.navigationtabstrip;
 
@@ -33,10 +33,6 @@ public class NavigationTabStrip extends View {
     private int inactiveColor = Color.GRAY;
     private OnTabStripSelectedIndexListener listener;
 
-    public NavigationTabStrip(Context context) {
-        this(context, null);
-    }
-
     public NavigationTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         titlePaint.setTextAlign(Paint.Align.CENTER);
@@ -59,22 +55,8 @@ public class NavigationTabStrip extends View {
         }
     }
 
-    public void setTitles(String... titles) {
-        this.titles = titles.clone();
-        tabIndex = titles.length > 0 ? Math.max(0, Math.min(tabIndex, titles.length - 1)) : -1;
-        invalidate();
-    }
-
-    public String[] getTitles() {
-        return titles.clone();
-    }
-
     public int getTabIndex() {
         return tabIndex;
-    }
-
-    public void setTabIndex(int index) {
-        setTabIndex(index, false);
     }
 
     /**
@@ -105,18 +87,6 @@ public class NavigationTabStrip extends View {
     public void setStripColor(int color) {
         stripPaint.setColor(color);
         invalidate();
-    }
-
-    public int getActiveColor() {
-        return activeColor;
-    }
-
-    public int getInactiveColor() {
-        return inactiveColor;
-    }
-
-    public int getStripColor() {
-        return stripPaint.getColor();
     }
 
     public void setOnTabStripSelectedIndexListener(OnTabStripSelectedIndexListener listener) {
@@ -153,10 +123,5 @@ public class NavigationTabStrip extends View {
             performClick();
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

@@ -39,65 +39,18 @@ public class PdfDocument {
         public List<Bookmark> getChildren() {
             return children;
         }
-
-        public boolean hasChildren() {
-            return !children.isEmpty();
-        }
     }
 
-    /** Document information entries; null when absent. Dates are the raw "D:..." strings. */
+    /** Document information: the title, null when absent. */
     public static class Meta {
         final String title;
-        final String author;
-        final String subject;
-        final String keywords;
-        final String creator;
-        final String producer;
-        final String creationDate;
-        final String modDate;
 
-        Meta(String title, String author, String subject, String keywords, String creator,
-             String producer, String creationDate, String modDate) {
+        Meta(String title) {
             this.title = title;
-            this.author = author;
-            this.subject = subject;
-            this.keywords = keywords;
-            this.creator = creator;
-            this.producer = producer;
-            this.creationDate = creationDate;
-            this.modDate = modDate;
         }
 
         public String getTitle() {
             return title;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
-
-        public String getSubject() {
-            return subject;
-        }
-
-        public String getKeywords() {
-            return keywords;
-        }
-
-        public String getCreator() {
-            return creator;
-        }
-
-        public String getProducer() {
-            return producer;
-        }
-
-        public String getCreationDate() {
-            return creationDate;
-        }
-
-        public String getModDate() {
-            return modDate;
         }
     }
 }

@@ -10,9 +10,7 @@ import android.os.ParcelFileDescriptor;
 import com.shockwave.pdfium.util.Size;
 
 import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
@@ -141,11 +139,7 @@ public class PdfiumCore {
     }
 
     public PdfDocument.Meta getDocumentMeta(PdfDocument doc) {
-        PDDocumentInformation info = doc.document.getDocumentInformation();
-        return new PdfDocument.Meta(info.getTitle(), info.getAuthor(), info.getSubject(),
-                info.getKeywords(), info.getCreator(), info.getProducer(),
-                info.getCOSObject().getString(COSName.CREATION_DATE),
-                info.getCOSObject().getString(COSName.MOD_DATE));
+        return new PdfDocument.Meta(doc.document.getDocumentInformation().getTitle());
     }
 
     /**
