@@ -188,17 +188,17 @@ final class Lexicon {
         }
 
         List<Object> answer = new ArrayList<>();
-        answer.add(Arrays.asList(Arrays.asList(translation, q, null, null, 1),
+        answer.add(Arrays.asList(Arrays.asList(translation, q),
                 Arrays.asList(null, null, null, ipa(q, from))));
         answer.add(means);
         answer.add(from);
-        answer.addAll(Arrays.asList(null, null, null, 1.0, null, null, null, null, null));
+        answer.addAll(Arrays.asList(null, null, null, null, null, null, null, null, null));
         answer.add(defines);
         answer.add(samples == null ? null : Arrays.asList(samples));
         return answer;
     }
 
-    /** [1]: [[part of speech, [words], [[word, [back-translations], null, score], ...], q, 1], ...]. */
+    /** [1]: [[part of speech, [words], [[word, [back-translations], null, score], ...]], ...]; the score falls with the rank. */
     private static List<Object> meanings(String q, String from, String to) throws IOException {
         Map<String, List<String>> byPos = new LinkedHashMap<>();
         String fallbackPos = from.equals("en") ? wordNetPos(q) : "";
@@ -219,7 +219,7 @@ final class Lexicon {
                 if (others.isEmpty()) others.add(q);
                 rows.add(Arrays.asList(words.get(i), others, null, 1.0 / (i + 1)));
             }
-            list.add(Arrays.asList(pos.getKey(), words, rows, q, 1));
+            list.add(Arrays.asList(pos.getKey(), words, rows));
         }
         return list;
     }
@@ -241,8 +241,8 @@ final class Lexicon {
 
     /**
      * WordNet's senses of q: [0] = [12], the definitions grouped by part of speech, [[pos,
-     * [[gloss, id, example?], ...], q], ...]; [1] = the examples that use q, [[html, null, null,
-     * null, 3, id], ...], q in bold.
+     * [[gloss, null, example?], ...], q], ...]; [1] = the examples that use q, [[html], ...], q in
+     * bold.
      */
     private static List<List<Object>> wordNet(String q) throws IOException {
         List<Object> defines = new ArrayList<>(), samples = new ArrayList<>();
@@ -270,17 +270,16 @@ final class Lexicon {
             String sense = senses.get(i).replaceAll("\\[(syn|ant|also|pl|see)[^]]*]", "").trim();
             int quote = sense.indexOf('"');
             String gloss = (quote < 0 ? sense : sense.substring(0, quote)).replaceAll("[;\\s]+$", "").trim();
-            String id = "d" + (i + 1);
             List<String> examples = new ArrayList<>();
             Matcher ex = QUOTED.matcher(sense);
             while (ex.find()) examples.add(ex.group(1));
-            List<Object> item = new ArrayList<>(Arrays.asList(gloss, id));
+            List<Object> item = new ArrayList<>(Arrays.asList(gloss, null));
             if (!examples.isEmpty()) item.add(examples.get(0));
             byPos.computeIfAbsent(sensePos.get(i), k -> new ArrayList<>()).add(item);
             for (String example : examples) {
                 Matcher w = word.matcher(example);
                 if (samples.size() < 20 && w.find()) {
-                    samples.add(Arrays.asList(w.replaceAll("<b>$1</b>"), null, null, null, 3, id));
+                    samples.add(Arrays.asList(w.replaceAll("<b>$1</b>")));
                 }
             }
         }

@@ -171,7 +171,7 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
     }
 
     /**
-     * Cancels an unfinished load so it ends as Canceled instead of running on after the ViewModel
+     * Cancels an unfinished load so it posts nothing instead of running on after the ViewModel
      * is gone.
      */
     @Override
@@ -220,9 +220,4 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
     public String getTAG() {
         return "translate-text";
     }
-
-
-
-
-
 }

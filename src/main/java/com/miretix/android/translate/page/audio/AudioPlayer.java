@@ -236,17 +236,6 @@ public final class AudioPlayer implements Loggable {
         Loggable.LoggableDefaults.error(this, tag, text, e);
     }
 
-    @Override
-    public void errorReport(String tag, String text, Throwable e) {
-        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
-    }
-
-    @Override
-    public void info(String tag, String text) {
-        Loggable.LoggableDefaults.info(this, tag, text);
-    }
-
-
     public void warn(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
