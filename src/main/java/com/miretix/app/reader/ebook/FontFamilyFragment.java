@@ -215,7 +215,7 @@ public final class FontFamilyFragment extends BaseFragment {
             RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycleView");
             recyclerView2.setAdapter(getBaseActivity());
-            // The stored value goes through fromId, so it must be a valid ReaderFont id.
+            // The stored value goes through findById; an unknown id gives SystemDefault.
             applyReaderFont(ReaderFont.companion.findById(getReadSettingModel().getFontSizeValue()));
             trackEvent("font_list_show", new Pair[0]);
             return;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Doesn't apply the result itself. Each callback wraps an action and hands it to the fragment
- * through setFileOpenListener.
+ * through post, which runs it on the main thread.
  */
 public final class FontLoadCallback extends ResourcesCompat.FontCallback {
     final FontFamilyFragment fragment;

@@ -25,7 +25,7 @@ final class FontLoadFailAction extends Lambda<Unit> implements Function0<Unit> {
     }
 
     public final void onLoadFailed() {
-        // Does nothing unless the fragment's N() check passes.
+        // Does nothing unless the fragment is still added.
         if (this.callback.fragment.isAdded()) {
             this.callback.fragment.dismissLoading();
             // The error code is logged as text. The font is not stored, and the screen stays open

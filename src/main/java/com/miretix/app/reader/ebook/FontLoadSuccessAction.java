@@ -21,7 +21,7 @@ final class FontLoadSuccessAction extends Lambda<Unit> implements Function0<Unit
     }
 
     public final void onLoadSuccess() {
-        // Does nothing unless the fragment's N() check passes.
+        // Does nothing unless the fragment is still added.
         if (this.callback.fragment.isAdded()) {
             this.callback.fragment.dismissLoading();
             this.callback.fragment.trackEvent("font_change_success", new Pair[]{TuplesKt.to("font", this.callback.font.getDisplayName())});

@@ -225,7 +225,7 @@ public final class MarkFragment extends BaseFragment {
             }
         }
         showConfirmDialog(view, R.string.option_rename, 0, new RenameConfirmListener());
-        // Posted so the keyboard request runs after showViewDialog has returned and the dialog is
+        // Posted so the keyboard request runs after showConfirmDialog has returned and the dialog is
         // up.
         editText.post(new Runnable() {
             @Override

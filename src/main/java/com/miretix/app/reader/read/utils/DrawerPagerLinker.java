@@ -8,8 +8,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * After a(View) fires on the drawer listener, the drawer stays locked except while the pager is on
- * its last page. b(View) unlocks it, ends the page check and calls a(0, false) on the pager.
+ * After onDrawerOpened, the drawer stays locked except while the pager is on its last page.
+ * onDrawerClosed unlocks it, ends the page check and calls setCurrentItem(0, false) on the
+ * pager.
  */
 public final class DrawerPagerLinker {
     private boolean awaitingPageEdge;
@@ -63,7 +64,7 @@ public final class DrawerPagerLinker {
 
             @Override
             public void onPageSelected(int position) {
-                // Page changes only matter between a(View) and b(View) on the drawer listener.
+                // Page changes only matter between onDrawerOpened and onDrawerClosed.
                 if (!awaitingPageEdge) {
                     return;
                 }

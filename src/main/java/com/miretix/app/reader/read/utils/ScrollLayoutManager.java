@@ -17,7 +17,7 @@ public final class ScrollLayoutManager extends LinearLayoutManager {
    }
 
    /**
-    * While scrollEnabled is false, b() and a() both report false; otherwise LinearLayoutManager
+    * While scrollEnabled is false, both canScroll methods report false; otherwise LinearLayoutManager
     * decides. Scrolling starts enabled.
     */
    @Override

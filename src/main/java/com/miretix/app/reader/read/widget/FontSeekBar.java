@@ -19,10 +19,6 @@ public final class FontSeekBar extends SeekBar implements SeekBar.OnSeekBarChang
 
     private Function1<? super Integer, Unit> fontSizeChangeListener;
 
-    public FontSeekBar(Context context) {
-        this(context, null);
-    }
-
     public FontSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax(MAX_SIZE - MIN_SIZE);
