@@ -20,10 +20,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the book shop's server: serves the files of one folder over plain HTTP on
- * 127.0.0.1, by the paths the app requests (store/detail/txt/ID.txt, store/image/webp/ID.webp,
- * store/smallimg/webp/ID.webp, store/ebook/epub/ID.epub). A file is sent with 200 and its
- * Content-Length; anything else gets 404. It never redirects.
+ * The paths the app requests: store/detail/txt/ID.txt, store/image/webp/ID.webp,
+ * store/smallimg/webp/ID.webp, store/ebook/epub/ID.epub. A file is sent with 200 and its
+ * Content-Length; anything else gets 404.
  *
  * Run: java shopserver.ShopServer FOLDER [PORT]   (PORT 0 takes a free one)
  */
@@ -79,17 +78,10 @@ public final class ShopServer {
             requested.add(path);
             File file = new File(root, path);
             boolean inside = file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator);
-            String method = exchange.getRequestMethod();
-            if (!inside || !file.isFile() || !("GET".equals(method) || "HEAD".equals(method))) {
+            if (!inside || !file.isFile() || !"GET".equals(exchange.getRequestMethod())) {
                 byte[] body = "not found".getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(404, body.length);
                 exchange.getResponseBody().write(body);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
-            if ("HEAD".equals(method)) {
-                exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
-                exchange.sendResponseHeaders(200, -1);
                 return;
             }
             exchange.sendResponseHeaders(200, file.length());
@@ -112,13 +104,6 @@ public final class ShopServer {
         } finally {
             exchange.close();
         }
-    }
-
-    private static String contentType(String name) {
-        if (name.endsWith(".txt")) return "text/plain; charset=utf-8";
-        if (name.endsWith(".webp")) return "image/webp";
-        if (name.endsWith(".epub")) return "application/epub+zip";
-        return "application/octet-stream";
     }
 
     public static void main(String[] args) throws IOException {

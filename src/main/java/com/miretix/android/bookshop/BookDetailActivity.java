@@ -67,7 +67,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
      * absent, and every caller checks for that.
      */
     private final ReadOnlyProperty bookInfo = intentExtra("EXTRA_BOOK_INFO");
-    private final Lazy detailModel = localModel("detail_text_model", DetailTextModel.class);
+    private final Lazy detailModel = viewModel("detail_text_model", DetailTextModel.class);
     private final Lazy shelfModel = sharedModel("MODEL_BOOK_SHELF", ShelfViewModel.class);
     private final Lazy shelfFunctionEnabled;
     private DownloadFileViewModel downloadTask;
@@ -93,7 +93,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         }
         // The flag is read on first use rather than here, because resources come from the
         // activity's context, which the constructor runs before.
-        shelfFunctionEnabled = lazyValue(new ShelfFunctionProvider());
+        shelfFunctionEnabled = lazyNone(new ShelfFunctionProvider());
     }
 
     private final BookInfo getBookInfo() {
@@ -121,7 +121,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
     }
 
     private final void showDownloadDialog() {
-        if (isClosing()) {
+        if (isFinishing()) {
             return;
         }
         BookInfo info = getBookInfo();
@@ -369,7 +369,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             });
             // Observers are attached before the load starts.
             this.getDetailModel().loadBookInfo(info);
-            // With the shelf feature off, shelf items are never observed. bindListeners hides both
+            // With the shelf feature off, shelf items are never observed. initListeners hides both
             // shelf views instead.
             if (!this.isShelfFunctionEnabled()) {
                 return;
@@ -458,7 +458,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                                 String bookId = info.getBookId();
                                 String bookPath = info.getBookFile().getAbsolutePath();
                                 // The shelf views are not toggled here. They follow the shelfItems
-                                // observer set up in observeData.
+                                // observer set up in initData.
                                 model.setStoreBook(bookId, bookPath, info.getTitle(), true);
                             }
                         });
@@ -488,31 +488,16 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
     }
 
     /**
-     * A model of this screen only.
-     */
-    private Lazy localModel(String key, Class modelClass) {
-        return viewModel(key, modelClass);
-    }
-
-    /**
      * The shelf model shared by every screen (ShelfViewModel.Companion), kept under key here.
      */
     private Lazy sharedModel(final String key, final Class modelClass) {
         return lazyNone(new Function0() {
             @Override
             public Object invoke() {
-                return new ViewModelProvider(BookDetailActivity.this, ShelfViewModel.Companion.getFactory())
+                return new ViewModelProvider(BookDetailActivity.this, ShelfViewModel.getSharedFactory())
                         .get(key, modelClass);
             }
         });
-    }
-
-    private Lazy lazyValue(Function0 initializer) {
-        return lazyNone(initializer);
-    }
-
-    private boolean isClosing() {
-        return isFinishing();
     }
 
     final void logEvent(String name, Pair... params) {
@@ -603,10 +588,6 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         /**
          * The book travels as an intent extra under the key the bookInfo delegate reads.
          */
-        public final void launch(Context context, BookInfo bookInfo) {
-            start(context, bookInfo);
-        }
-
         public final void start(Context context, BookInfo bookInfo) {
             Intent intent = new Intent(context, BookDetailActivity.class);
             intent.putExtra("EXTRA_BOOK_INFO", bookInfo);

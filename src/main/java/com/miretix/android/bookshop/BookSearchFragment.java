@@ -162,7 +162,7 @@ public final class BookSearchFragment extends BaseFragment {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
             leadLayout.setVisibility(8);
-            // Only new text starts a search. Changing the type alone does not re-run it.
+            // New text starts a search with the current type; a change of type re-runs it too.
             this.getFilterModel().filter(text, this.searchType);
         }
     }
@@ -258,7 +258,7 @@ public final class BookSearchFragment extends BaseFragment {
 
         // The click handler is set before the adapter is attached, so no item can be shown without
         // it.
-        this.getAdapter().setOnItemClick(new ItemClickHandler());
+        this.getAdapter().setOnItemClickListener(new ItemClickHandler());
         RecyclerView recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
         FragmentActivity activity = this.getActivity();
@@ -272,7 +272,7 @@ public final class BookSearchFragment extends BaseFragment {
         recycleView2.setAdapter(this.getAdapter());
         EditText searchText = (EditText) this.getCachedView(R.id.searchText);
         Intrinsics.checkExpressionValueIsNotNull(searchText, "searchText");
-        this.showKeyboard(searchText);
+        this.bindEditText(searchText);
         ((EditText) this.getCachedView(R.id.searchText)).setText("");
         // The search type is reset to "all" each time data is initialised, along with its hint.
         this.updateSearchType(0);
@@ -288,8 +288,8 @@ public final class BookSearchFragment extends BaseFragment {
 
     public final void showResults(List<BookInfo> infos) {
         Intrinsics.checkParameterIsNotNull(infos, "infos");
-        this.getAdapter().setItems(infos);
-        this.getAdapter().notifyItemsChanged();
+        this.getAdapter().setBooks(infos);
+        this.getAdapter().notifyDataSetChanged();
         // An empty list hides the list and shows the empty layout; any other list does the
         // reverse. The adapter is updated in both cases.
         if (infos.isEmpty()) {
@@ -351,10 +351,6 @@ public final class BookSearchFragment extends BaseFragment {
                         com.miretix.app.base.AppViewModelFactory.INSTANCE).get(key, modelClass);
             }
         });
-    }
-
-    private void showKeyboard(EditText editText) {
-        bindEditText(editText);
     }
 
     private void hideKeyboard() {

@@ -190,7 +190,7 @@ public final class BookShelfFragment extends BaseFragment {
             }
         }
 
-        this.getAdapter().setOnItemClick(new ItemClickHandler());
+        this.getAdapter().setOnItemClickListener(new ItemClickHandler());
         final class ItemLongClickHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             ItemLongClickHandler() {
                 super(1);
@@ -210,7 +210,7 @@ public final class BookShelfFragment extends BaseFragment {
             }
         }
 
-        this.getAdapter().setOnItemLongClick(new ItemLongClickHandler());
+        this.getAdapter().setOnItemLongClickListener(new ItemLongClickHandler());
         final class AddClickHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             AddClickHandler() {
                 super(0);
@@ -231,7 +231,7 @@ public final class BookShelfFragment extends BaseFragment {
             }
         }
 
-        this.getAdapter().setOnAddClick(new AddClickHandler());
+        this.getAdapter().setAddClickListener(new AddClickHandler());
     }
 
     @Override
@@ -265,7 +265,7 @@ public final class BookShelfFragment extends BaseFragment {
             @Override
             public ShelfViewModel invoke() {
                 return new androidx.lifecycle.ViewModelProvider(requireActivity(),
-                        ShelfViewModel.Companion.getFactory()).get(key, modelClass);
+                        ShelfViewModel.getSharedFactory()).get(key, modelClass);
             }
         });
     }
@@ -339,7 +339,7 @@ public final class BookShelfFragment extends BaseFragment {
                     }
 
                     adapter.setItems(((List)entries));
-                    BookShelfFragment.adapterOf(BookShelfFragment.this).notifyItemsChanged();
+                    BookShelfFragment.adapterOf(BookShelfFragment.this).notifyDataSetChanged();
                 }
             }
         });

@@ -87,7 +87,7 @@ public final class BookShopFragment extends BaseFragment {
                 FragmentActivity activity = getActivity();
                 if (activity == null)
                     throw null;
-                else companion.launch(activity, info);
+                else companion.start(activity, info);
                 return Unit.INSTANCE;
             }
         });

@@ -89,7 +89,7 @@ public final class DownloadFragment extends BaseFragment {
                 FragmentActivity activity = getActivity();
                 if (activity == null)
                     throw null;
-                else companion.launch(activity, info);
+                else companion.start(activity, info);
                 return Unit.INSTANCE;
             }
         });
@@ -204,7 +204,7 @@ public final class DownloadFragment extends BaseFragment {
             @Override
             public void onChanged(Object data) {
                 TaskState state = (TaskState) data;
-                // A running state calls onHostReady and a finished state calls dismissLoading.
+                // A running state calls showLoading and a finished state calls dismissLoading.
                 // Null and other states do nothing.
                 if (state != null && state.isRunning())
                     showLoading();

@@ -1,23 +1,24 @@
 package com.miretix.android.bookshop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.miretix.android.bookshop.BookShopTest.idle;
+import static com.miretix.android.bookshop.BookShopTest.page;
+import static com.miretix.android.bookshop.BookShopTest.row;
+import static com.miretix.android.bookshop.BookShopTest.topScreen;
+import static com.miretix.android.bookshop.BookShopTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import app.book.format.BookFormat;
 import app.reader.source.ReaderLauncher;
@@ -25,17 +26,14 @@ import app.reader.source.ReaderLauncher;
 import com.bumptech.glide.Glide;
 import com.miretix.app.litreader.main.MainActivity;
 import com.miretix.app.reader.ebook.ReadingActivity;
-import com.miretix.app.reader.ebook.adapter.ReadingPageHolder;
 import com.miretix.reader.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,8 +85,7 @@ public class BookShelfTest {
         // a shop book, from its detail screen (the add tile leads back to the catalogue)
         row(grid, 1).performClick();
         idle();
-        RecyclerView catalogue = shop.getSupportFragmentManager().findFragmentById(R.id.shopListFragment).getView()
-                .findViewById(R.id.recycleView);
+        RecyclerView catalogue = BookShopTest.shopList(shop);
         waitFor(() -> catalogue.getAdapter() != null && catalogue.getAdapter().getItemCount() == 80);
         row(catalogue, 60).performClick();
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
@@ -159,20 +156,6 @@ public class BookShelfTest {
         idle();
     }
 
-    private static ReadingPageHolder page(ReadingActivity reader) {
-        ViewPager2 pager = reader.findViewById(R.id.viewPager);
-        if (pager == null) {
-            return null;
-        }
-        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        return (ReadingPageHolder) pages.findViewHolderForAdapterPosition(pager.getCurrentItem());
-    }
-
-    private static View topScreen(FragmentActivity shop) {
-        Fragment host = shop.getSupportFragmentManager().findFragmentById(R.id.topFragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
-    }
-
     /** The names on the grid's book tiles, in order (the add tile has none). */
     private static List<String> names(RecyclerView grid) {
         List<String> names = new ArrayList<>();
@@ -184,26 +167,5 @@ public class BookShelfTest {
             }
         }
         return names;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -303,18 +303,18 @@ public class BookShopTest {
         return detail;
     }
 
-    private RecyclerView shopList(FragmentActivity shop) {
+    static RecyclerView shopList(FragmentActivity shop) {
         return shop.getSupportFragmentManager().findFragmentById(R.id.shopListFragment).getView()
                 .findViewById(R.id.recycleView);
     }
 
     /** The screen open in the shop's top navigation host (search or downloads). */
-    private View topScreen(FragmentActivity shop) {
+    static View topScreen(FragmentActivity shop) {
         Fragment host = shop.getSupportFragmentManager().findFragmentById(R.id.topFragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
     }
 
-    private View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -338,7 +338,7 @@ public class BookShopTest {
     }
 
     /** The e-book reader's page on screen, or null before it has one. */
-    private static ReadingPageHolder page(ReadingActivity reader) {
+    static ReadingPageHolder page(ReadingActivity reader) {
         ViewPager2 pager = reader.findViewById(R.id.viewPager);
         if (pager == null) {
             return null;
@@ -444,12 +444,12 @@ public class BookShopTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Polls while the main looper runs, for background work on real threads. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

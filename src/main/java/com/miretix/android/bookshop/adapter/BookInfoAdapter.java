@@ -83,19 +83,6 @@ public final class BookInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     books.addAll(datas);
   }
 
-  /** The search screen's names for setOnItemClickListener, setBooks and notifyDataSetChanged. */
-  public final void setOnItemClick(Function1<? super BookInfo, Unit> listener) {
-    setOnItemClickListener(listener);
-  }
-
-  public final void setItems(List<BookInfo> datas) {
-    setBooks(datas);
-  }
-
-  public final void notifyItemsChanged() {
-    notifyDataSetChanged();
-  }
-
   @Override
   public int getItemCount() {
     return books.size();

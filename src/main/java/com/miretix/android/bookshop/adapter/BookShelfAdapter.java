@@ -108,23 +108,6 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     items.addAll(datas);
   }
 
-  /** The shelf screen's names for the listener setters and notifyDataSetChanged. */
-  public final void setOnItemClick(Function1<? super BookshelfItem, Unit> listener) {
-    setOnItemClickListener(listener);
-  }
-
-  public final void setOnItemLongClick(Function1<? super BookshelfItem, Unit> listener) {
-    setOnItemLongClickListener(listener);
-  }
-
-  public final void setOnAddClick(Function0<Unit> listener) {
-    setAddClickListener(listener);
-  }
-
-  public final void notifyItemsChanged() {
-    notifyDataSetChanged();
-  }
-
   @Override
   public int getItemCount() {
     // Three entries with the add tile give 4 rows; an empty shelf with the tile still gives 1.
@@ -170,7 +153,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       // The position check keeps the add tile's position from indexing past the entries.
       ShelfEntry entry = items.get(position);
       BookshelfItem item = entry.getShelfItem();
-      // Store entries are bound only when their book info is non-null, since ShelfEntry accepts
+      // Store entries are bound from their book info when there is one, since ShelfEntry accepts
       // null info.
       if (item instanceof BookshelfItem.StoreItem) {
         BookInfo info = entry.getBookInfo();

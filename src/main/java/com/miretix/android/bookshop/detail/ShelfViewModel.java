@@ -404,7 +404,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
 
     private static final ViewModelProvider.Factory sharedFactory;
 
-    /** Companion.getFactory() for Kotlin callers, which see Companion as the nested class. */
+    /** Gives the shared instance for ShelfViewModel and null for other classes. */
     public static ViewModelProvider.Factory getSharedFactory() {
         return sharedFactory;
     }
@@ -419,13 +419,6 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
 
         public final ShelfViewModel getInstance() {
             return instance;
-        }
-
-        /**
-         * Gives the shared instance for ShelfViewModel and null for other classes.
-         */
-        public final ViewModelProvider.Factory getFactory() {
-            return sharedFactory;
         }
 
     }
