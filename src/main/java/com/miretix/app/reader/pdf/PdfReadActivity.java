@@ -60,8 +60,8 @@ import kotlin.properties.ReadOnlyProperty;
 import kotlin.ranges.RangesKt;
 
 /**
- * PDF reader screen. It reads BookInfo2 from the intent under KEY_DATA, drives BookDataModel and
- * BookStateModel, and routes back presses through the top panel and the drawer before leaving.
+ * PDF reader screen. It reads ReadData from the intent under KEY_DATA, drives BookDataModel and
+ * ReadStateViewModel, and routes back presses through the top panel and the drawer before leaving.
  */
 public final class PdfReadActivity extends BaseRateLeadActivity implements ReaderController {
 
@@ -83,7 +83,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     private final Lazy bookNameData$delegate;
 
     /**
-     * Falls back to BookInfo2.Companion.empty() when the intent carries no book under KEY_DATA.
+     * Falls back to ReadData.Companion.getEmpty() when the intent carries no book under KEY_DATA.
      */
     private final ReadOnlyProperty readData$delegate = ParcelableArgs.ParcelableArgsDelegates.bundleParcelableOrDefault(this, KEY_DATA, ReadData.Companion.getEmpty());
 

@@ -113,7 +113,7 @@ public final class PdfThumbFragment extends BaseFragment {
     @Override
     protected void onInitView() {
         // Does nothing until page data has been loaded. This a(true) is paired with the a(false)
-        // call in Z().
+        // call in onDestroyView().
         PageData pageData = (PageData) getBookDataModel().getPageData().getValue();
         if (pageData != null) {
             PageData pageData2 = pageData;
@@ -274,7 +274,7 @@ public final class PdfThumbFragment extends BaseFragment {
                 if (pageInfo != null) {
                     page = pageInfo.getPageIndex();
                 }
-                // Data and page are both set on the adapter before d() and before the grid
+                // Data and page are both set on the adapter before notifyDataSetChanged() and before the grid
                 // scrolls, so the scroll uses the new content. For example, page 12 scrolls the
                 // grid to position 12.
                 PdfThumbFragment.this.getBaseActivity().setPageData(pageData2);
@@ -313,7 +313,7 @@ public final class PdfThumbFragment extends BaseFragment {
     }
 
     /**
-     * Applies the theme colours to the background, the top bar and the adapter, then calls d() on
+     * Applies the theme colours to the background, the top bar and the adapter, then calls notifyDataSetChanged() on
      * the adapter so the cells pick up the theme.
      */
     private final void setFileOpenListener(ReadTheme readTheme) {

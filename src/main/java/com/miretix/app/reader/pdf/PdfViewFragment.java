@@ -87,7 +87,7 @@ public final class PdfViewFragment extends BaseFragment {
         ((PDFView) findCachedView(R.id.pdfView)).post(new Runnable() {
             @Override
             public final void run() {
-                // If N() is false by the time the task runs, nothing is rendered.
+                // If isAdded() is false by the time the task runs, nothing is rendered.
                 if (isAdded()) {
                     BookDataModel bookDataModel = getBookDataModelOf(PdfViewFragment.this);
                     b_2 pdfConfig = config;
@@ -123,7 +123,7 @@ public final class PdfViewFragment extends BaseFragment {
         ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.f_2() {
             @Override
             public final boolean a(MotionEvent motionEvent) {
-                // Always reports the tap as consumed, even when N() is false and nothing is
+                // Always reports the tap as consumed, even when isAdded() is false and nothing is
                 // forwarded.
                 if (isAdded()) {
                     ReaderController readActivityOf = getReadActivityOf(PdfViewFragment.this);
@@ -137,7 +137,7 @@ public final class PdfViewFragment extends BaseFragment {
         ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.d_2() {
             @Override
             public final void a(int page, int count) {
-                // Page-change events only update the state model while N() is true. The count
+                // Page-change events only update the state model while isAdded() is true. The count
                 // argument is not used.
                 if (isAdded()) {
                     getBookStateModelOf(PdfViewFragment.this).setPage(page);
@@ -177,7 +177,7 @@ public final class PdfViewFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The view cache is cleared after super.Z() so cached views are not reused after this
+        // The view cache is cleared after super.onDestroyView() so cached views are not reused after this
         // point.
         super.onDestroyView();
         clearViewCache();

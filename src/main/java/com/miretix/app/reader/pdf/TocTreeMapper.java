@@ -10,7 +10,7 @@ import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 /**
- * Maps book data to its table of contents. A null book or null list falls back to g.a() instead of
+ * Maps book data to its table of contents. A null book or null list falls back to an empty list instead of
  * returning null.
  */
 final class TocTreeMapper implements Function {

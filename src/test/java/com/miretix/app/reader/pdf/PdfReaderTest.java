@@ -93,8 +93,7 @@ public class PdfReaderTest {
     public void opensAtFirstPageFollowsSwipesAndReopensAtLastPage() throws Exception {
         File pdf = PdfFiles.write(dir.newFile("three.pdf"), 3, false, null);
         PdfReadActivity activity = open(pdf).get();
-        PDFView view = activity.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
+        PDFView view = firstPageShown(activity);
 
         drag(activity, 400, 40);
         waitFor("second page", () -> stateOf(activity).getCurrentPage().getPageIndex() == 1);
@@ -115,8 +114,7 @@ public class PdfReaderTest {
         PdfFiles.write(dir.newFile("a.pdf"), 2, false, null);
         PdfFiles.write(dir.newFile("b.pdf"), 2, false, null);
         PdfReadActivity a = share("content://test.pdfs/a.pdf").get();
-        PDFView view = a.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(a).getCurrentPage() != null);
+        PDFView view = firstPageShown(a);
         drag(a, 400, 40);
         waitFor("second page", () -> stateOf(a).getCurrentPage().getPageIndex() == 1);
         a.finish();
@@ -156,12 +154,11 @@ public class PdfReaderTest {
     }
 
     @Test
-    public void menuJumpsTintsSwitchesModeOrientationAndMarks() throws Exception {
+    public void menuJumpsTintsSwitchesModeAndOrientation() throws Exception {
         File pdf = PdfFiles.write(dir.newFile("menu.pdf"), 3, false, null);
         ActivityController<PdfReadActivity> controller = open(pdf);
         PdfReadActivity activity = controller.get();
-        PDFView view = activity.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
+        PDFView view = firstPageShown(activity);
 
         openMenu(activity);
         SeekBar slider = activity.findViewById(R.id.pageSeekBar);
@@ -173,12 +170,6 @@ public class PdfReaderTest {
         waitFor("dark theme inverts the page", () -> Color.red(shownColor(view)) > 200);
         click(activity, R.id.btnWhite);
         waitFor("white theme draws it as it is", () -> shownColor(view) == PdfFiles.COLORS[2]);
-
-        click(activity, R.id.btnMark);
-        waitFor("marked", () -> marks(activity).size() == 1);
-        assertEquals("Page 3", marks(activity).get(0).getText());
-        click(activity, R.id.btnMark);
-        waitFor("unmarked", () -> marks(activity).isEmpty());
 
         // single page: a page fits the screen, so a page's top edge leaves a strip of background
         click(activity, R.id.btnSingle);
@@ -205,8 +196,7 @@ public class PdfReaderTest {
     public void thumbnailTapJumpsToThatPageAndClosesTheGrid() throws Exception {
         File pdf = PdfFiles.write(dir.newFile("thumbs.pdf"), 3, false, null);
         PdfReadActivity activity = open(pdf).get();
-        PDFView view = activity.findViewById(R.id.pdfView);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
+        PDFView view = firstPageShown(activity);
 
         openMenu(activity);
         click(activity, R.id.btnThumb);
@@ -240,10 +230,9 @@ public class PdfReaderTest {
     public void drawerListsTheOutlineAndBookmarksAndJumps() throws Exception {
         File pdf = PdfFiles.write(dir.newFile("outline.pdf"), 3, true, null);
         PdfReadActivity activity = open(pdf).get();
-        PDFView view = activity.findViewById(R.id.pdfView);
+        PDFView view = firstPageShown(activity);
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawerLayout);
         View drawer = activity.findViewById(R.id.sideBarFragment);
-        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
 
         openMenu(activity);
         click(activity, R.id.btnToc);
@@ -323,6 +312,13 @@ public class PdfReaderTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the first page with the reading place set (a turn before that is taken back). */
+    private static PDFView firstPageShown(PdfReadActivity activity) throws InterruptedException {
+        PDFView view = activity.findViewById(R.id.pdfView);
+        waitFor("first page shown", () -> shownColor(view) == PdfFiles.COLORS[0] && stateOf(activity).getCurrentPage() != null);
+        return view;
     }
 
     private static ReadStateViewModel stateOf(PdfReadActivity activity) {

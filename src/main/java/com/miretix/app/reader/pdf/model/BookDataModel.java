@@ -194,10 +194,4 @@ public final class BookDataModel extends ViewModel implements Loggable {
     public String getTAG() {
         return "pdf-book";
     }
-
-
-
-
-
-
 }

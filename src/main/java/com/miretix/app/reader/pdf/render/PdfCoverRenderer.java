@@ -142,16 +142,6 @@ public final class PdfCoverRenderer implements Loggable {
     }
 
     @Override
-    public void errorReport(String tag, String text, Throwable e) {
-        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
-    }
-
-    @Override
-    public void debugError(String tag, String text, Throwable e) {
-        Loggable.LoggableDefaults.debugError(this, tag, text, e);
-    }
-
-    @Override
     public void debug(String tag, String text) {
         Loggable.LoggableDefaults.debug(this, tag, text);
     }

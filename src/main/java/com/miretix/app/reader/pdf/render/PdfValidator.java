@@ -23,13 +23,6 @@ public final class PdfValidator {
     }
 
     /**
-     * The same check, as the file filter calls it.
-     */
-    public static boolean isValid(@NonNull File file) {
-        return INSTANCE.isValidPdf(file);
-    }
-
-    /**
      * Check pdf file is valid or not
      *
      * @param file given file

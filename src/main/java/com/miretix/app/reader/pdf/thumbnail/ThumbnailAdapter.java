@@ -92,7 +92,6 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapte
             holder.itemView.setBackgroundColor(position == currentPage ? readTheme.getSelectBackgroundColor() : Color.TRANSPARENT);
             holder.image.setColorFilter(readTheme.getColorFilter());
         }
-        holder.itemView.setSelected(position == currentPage);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
