@@ -27,6 +27,9 @@ import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 
+import static org.geometerplus.fbreader.formats.ModelBuilder.first;
+import static org.geometerplus.fbreader.formats.ModelBuilder.localName;
+
 final class EpubPlugin extends FormatPlugin {
 	/** Elements whose start and end break the text into paragraphs. */
 	private static final String BLOCKS = " p div h1 h2 h3 h4 h5 h6 li ul ol dl dt dd blockquote pre table tr td th"
@@ -300,21 +303,6 @@ final class EpubPlugin extends FormatPlugin {
 		try (InputStream in = zip.getInputStream(entry)) {
 			return Jsoup.parse(in, null, "", Parser.xmlParser());
 		}
-	}
-
-	/** Names are matched without their namespace prefix, so "dc:title" is "title". */
-	private static String localName(Element element) {
-		String name = element.tagName();
-		return name.substring(name.indexOf(':') + 1);
-	}
-
-	private static Element first(Element root, String localName) {
-		for (Element element : root.getAllElements()) {
-			if (localName(element).equals(localName)) {
-				return element;
-			}
-		}
-		return null;
 	}
 
 	private static List<Element> all(Element root, String localName) {

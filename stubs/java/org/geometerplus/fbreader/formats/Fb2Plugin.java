@@ -20,6 +20,9 @@ import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 
+import static org.geometerplus.fbreader.formats.ModelBuilder.first;
+import static org.geometerplus.fbreader.formats.ModelBuilder.localName;
+
 final class Fb2Plugin extends FormatPlugin {
 	/** Elements that hold one paragraph of text; other elements are containers (title, poem, ...). */
 	private static final String PARAGRAPHS = " p v subtitle text-author td th ";
@@ -121,19 +124,5 @@ final class Fb2Plugin extends FormatPlugin {
 			throw new IOException("not an FB2 book: " + path);
 		}
 		return doc;
-	}
-
-	private static String localName(Element element) {
-		String name = element.tagName();
-		return name.substring(name.indexOf(':') + 1);
-	}
-
-	private static Element first(Element root, String localName) {
-		for (Element element : root.getAllElements()) {
-			if (localName(element).equals(localName)) {
-				return element;
-			}
-		}
-		return null;
 	}
 }

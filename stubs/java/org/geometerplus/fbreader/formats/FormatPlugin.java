@@ -1,7 +1,6 @@
 // Stand-in for the text engine: reads one book format: its metadata, its cover and its full text.
 package org.geometerplus.fbreader.formats;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.geometerplus.fbreader.book.Book;
@@ -11,18 +10,6 @@ import org.geometerplus.zlibrary.core.image.ZLImage;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 
 public abstract class FormatPlugin {
-	public static final Factory FACTORY = new Factory();
-
-	public static final class Factory {
-		private Factory() {
-		}
-
-		/** The plugin for the file's extension, or null when no plugin reads it. */
-		public FormatPlugin create(File file) {
-			return PluginCollection.pluginFor(ZLFile.createFileByPath(file.getPath()));
-		}
-	}
-
 	/** Sets the book's title, language and encoding; an unreadable file fails with an IOException. */
 	public abstract void readMetainfo(Book book) throws IOException;
 

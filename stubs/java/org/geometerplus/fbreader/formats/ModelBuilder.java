@@ -1,4 +1,5 @@
-// Stand-in for the text engine: builds a text model paragraph by paragraph for the format plugins.
+// Stand-in for the text engine: builds a text model paragraph by paragraph for the format plugins,
+// and holds the file and XML helpers they share.
 package org.geometerplus.fbreader.formats;
 
 import java.io.ByteArrayOutputStream;
@@ -7,6 +8,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.jsoup.nodes.Element;
 
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.model.ZLTextParagraph;
@@ -102,6 +105,22 @@ final class ModelBuilder {
 			out.write(buffer, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** XML names are matched without their namespace prefix, so "dc:title" is "title". */
+	static String localName(Element element) {
+		String name = element.tagName();
+		return name.substring(name.indexOf(':') + 1);
+	}
+
+	/** The first element under root (or root itself) with that local name, or null. */
+	static Element first(Element root, String localName) {
+		for (Element element : root.getAllElements()) {
+			if (localName(element).equals(localName)) {
+				return element;
+			}
+		}
+		return null;
 	}
 
 	private static boolean isIdeographic(char c) {

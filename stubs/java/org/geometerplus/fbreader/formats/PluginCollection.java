@@ -25,10 +25,6 @@ public final class PluginCollection {
 
 	/** The plugin for the file's extension, or null when no plugin reads it. */
 	public FormatPlugin getPlugin(ZLFile file) {
-		return pluginFor(file);
-	}
-
-	static FormatPlugin pluginFor(ZLFile file) {
 		switch (file.getExtension()) {
 			case "epub":
 				return EPUB;

@@ -11,7 +11,7 @@ public final class ColorProfile {
 
 	ColorProfile(String name) {
 		Name = name;
-		HighlightingBackgroundOption = new ZLColorOption("Colors", name + ":Highlighting", new ZLColor(255, 192, 128));
-		HighlightingForegroundOption = new ZLColorOption("Colors", name + ":HighlightingForeground", new ZLColor(0, 0, 0));
+		HighlightingBackgroundOption = new ZLColorOption("Colors", name + ":Highlighting", new ZLColor());
+		HighlightingForegroundOption = new ZLColorOption("Colors", name + ":HighlightingForeground", new ZLColor());
 	}
 }

@@ -6,8 +6,7 @@ import android.graphics.Rect;
 import java.util.List;
 
 public final class Hull {
-	/** Draw mode 1 outlines the boxes in the line colour; 2 fills them in the fill colour. */
-	private static final int OUTLINE = 1;
+	/** Draw mode 2 fills the boxes in the fill colour; any other mode (1) outlines them in the line colour. */
 	private static final int FILL = 2;
 
 	private final List<Rect> myRects;

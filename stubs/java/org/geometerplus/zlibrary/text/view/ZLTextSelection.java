@@ -46,7 +46,7 @@ public class ZLTextSelection extends ZLTextHighlighting {
 
 	/** Set by the view: the book is laid out right to left, so the start handle is on a word's right. */
 	public boolean rtlMode;
-	/** Set by the view: reads the selected words for getSelectionText. */
+	/** Set by the view: reads the selected words for getSelectionText and a handle's word end. */
 	public CursorManager cursorManager;
 
 	/** Start is at the first word's char 0; end is after the last word's last char. */
@@ -175,32 +175,9 @@ public class ZLTextSelection extends ZLTextHighlighting {
 		return new Point(atLeftEdge ? found.XStart : found.XEnd, found.YEnd);
 	}
 
-	/** The selected words with single spaces between them and a line break between paragraphs. */
+	/** The selected words, taken by the project's own helper (empty without a cursor manager). */
 	public String getSelectionText() {
-		if (isEmpty() || cursorManager == null) {
-			return "";
-		}
-		StringBuilder builder = new StringBuilder();
-		for (int p = myStart.getParagraphIndex(); p <= myEnd.getParagraphIndex(); p++) {
-			ZLTextParagraphCursor cursor = cursorManager.get(p);
-			if (cursor == null) {
-				break;
-			}
-			if (p > myStart.getParagraphIndex()) {
-				builder.append('\n');
-			}
-			int from = p == myStart.getParagraphIndex() ? myStart.getElementIndex() : 0;
-			int to = p == myEnd.getParagraphIndex() ? myEnd.getElementIndex() : cursor.getParagraphLength() - 1;
-			for (int i = from; i <= to; i++) {
-				ZLTextElement element = cursor.getElement(i);
-				if (element instanceof ZLTextWord) {
-					builder.append(element.toString());
-				} else if (element == ZLTextElement.HSpace || element == ZLTextElement.NBSpace) {
-					builder.append(' ');
-				}
-			}
-		}
-		return builder.toString();
+		return ZlTextSelectionUtils.INSTANCE.getSelectionText(this);
 	}
 
 	private Position startOf(Position end) {

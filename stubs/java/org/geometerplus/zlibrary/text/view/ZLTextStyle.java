@@ -2,6 +2,8 @@
 // app's base style subclasses it; decorated styles delegate to their Parent.
 package org.geometerplus.zlibrary.text.view;
 
+import app.font.ReaderFont;
+
 import java.util.List;
 
 import org.geometerplus.zlibrary.core.fonts.FontEntry;
@@ -10,11 +12,10 @@ import org.geometerplus.zlibrary.text.model.ZLTextMetrics;
 public abstract class ZLTextStyle {
 	/** The style this one decorates; a base style is its own parent. */
 	public final ZLTextStyle Parent;
-	public final ZLTextHyperlink Hyperlink;
 
+	/** This engine keeps no links, so hyperlink is not used. */
 	protected ZLTextStyle(ZLTextStyle parent, ZLTextHyperlink hyperlink) {
 		Parent = parent != null ? parent : this;
-		Hyperlink = hyperlink;
 	}
 
 	public abstract List<FontEntry> getFontEntries();
@@ -55,13 +56,9 @@ public abstract class ZLTextStyle {
 
 	public abstract boolean allowHyphenations();
 
-	/**
-	 * The reader font the app chose (its own font type); a base style with none gives null. The
-	 * type is left to the caller so that this engine needs no app class.
-	 */
-	@SuppressWarnings("unchecked")
-	public <T> T getFontType() {
-		return Parent == this ? null : (T) Parent.getFontType();
+	/** The reader font the app chose; a base style with none gives null. */
+	public ReaderFont getFontType() {
+		return Parent == this ? null : Parent.getFontType();
 	}
 
 	/** The font size in pixels. */

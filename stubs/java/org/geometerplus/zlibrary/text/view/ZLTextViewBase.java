@@ -3,6 +3,6 @@ package org.geometerplus.zlibrary.text.view;
 
 public abstract class ZLTextViewBase {
 	public enum ImageFitting {
-		none, covers, all
+		covers, all
 	}
 }

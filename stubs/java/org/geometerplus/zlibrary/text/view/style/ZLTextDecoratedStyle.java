@@ -11,7 +11,7 @@ import org.geometerplus.zlibrary.text.view.ZLTextStyle;
 
 abstract class ZLTextDecoratedStyle extends ZLTextStyle {
 	ZLTextDecoratedStyle(ZLTextStyle parent, ZLTextHyperlink hyperlink) {
-		super(parent, hyperlink != null ? hyperlink : parent.Hyperlink);
+		super(parent, hyperlink);
 	}
 
 	public List<FontEntry> getFontEntries() {

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import app.font.ReaderFont;
+
 import java.util.List;
 
 import org.geometerplus.zlibrary.core.fonts.FontEntry;
@@ -33,7 +35,7 @@ public final class ZLAndroidPaintContext extends ZLPaintContext {
 	private final Paint myLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint myFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	private Object myFontType;
+	private ReaderFont myFontType;
 	private Typeface myFontTypeface;
 	private String myFontKey;
 
@@ -51,25 +53,14 @@ public final class ZLAndroidPaintContext extends ZLPaintContext {
 		myFillPaint.setStyle(Paint.Style.FILL);
 	}
 
-	/**
-	 * Sets the app's reader font (its font enum); the typeface comes from that font's
-	 * getTypeface(), which is called through reflection so that this engine needs no app class.
-	 * null goes back to the family the style names.
-	 */
-	public void setFontType(Object fontType) {
+	/** Draws in the app's reader font; null goes back to the family the style names. */
+	public void setFontType(ReaderFont fontType) {
 		if (fontType == myFontType) {
 			return;
 		}
 		myFontType = fontType;
-		myFontTypeface = null;
+		myFontTypeface = fontType != null ? fontType.getTypeface() : null;
 		myFontKey = null;
-		if (fontType != null) {
-			try {
-				myFontTypeface = (Typeface) fontType.getClass().getMethod("getTypeface").invoke(fontType);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalArgumentException("not a reader font: " + fontType, e);
-			}
-		}
 	}
 
 	@Override

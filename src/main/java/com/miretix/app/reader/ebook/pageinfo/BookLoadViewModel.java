@@ -182,29 +182,4 @@ public final class BookLoadViewModel extends ViewModel implements Loggable {
   public void logException(Throwable e) {
     Loggable.LoggableDefaults.logException(this, e);
   }
-
-  @Override
-  public void error(String tag, String text) {
-    Loggable.LoggableDefaults.error(this, tag, text);
-  }
-
-  @Override
-  public void errorReport(String tag, String text, Throwable e) {
-    Loggable.LoggableDefaults.errorReport(this, tag, text, e);
-  }
-
-  @Override
-  public void info(String tag, String text) {
-    Loggable.LoggableDefaults.info(this, tag, text);
-  }
-
-  @Override
-  public void debug(String tag, String text) {
-    Loggable.LoggableDefaults.debug(this, tag, text);
-  }
-
-  @Override
-  public void debugError(String tag, String text, Throwable e) {
-    Loggable.LoggableDefaults.debugError(this, tag, text, e);
-  }
 }

@@ -55,7 +55,6 @@ class SelectionHelper(
         return "selection"
     }
 
-
     override fun onDragStart(x0: Int, y0: Int, x: Int, y: Int) {
         // move the nearest selection cursor
         logDebug("onFingerPress")
