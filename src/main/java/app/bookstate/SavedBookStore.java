@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 public final class SavedBookStore {
     public static final SavedBookStore INSTANCE = new SavedBookStore();
-    /** The readers and the shop call it by this name. */
-    public static final SavedBookStore instance = INSTANCE;
 
     private SavedBookStore() {
     }

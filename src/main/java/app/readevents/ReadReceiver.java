@@ -218,11 +218,6 @@ implements Loggable {
             LocalBroadcastManager.getInstance((Context)context).sendBroadcast(intent);
         }
 
-        /** The PDF reader's name for sendBookOpened. */
-        public final void notifyBookRead(Context context, ReadData data) {
-            sendBookOpened(context, data);
-        }
-
         public final void sendFileDeleted(Context context, String file) {
             Intrinsics.checkParameterIsNotNull((Object)context, "context");
             Intrinsics.checkParameterIsNotNull((Object)file, "file");

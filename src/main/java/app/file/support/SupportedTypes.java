@@ -26,14 +26,6 @@ public abstract class SupportedTypes {
             // Always returns ReaderTypes, whatever the config holds.
             return ReaderTypes.INSTANCE;
         }
-
-        public final SupportedTypes create() {
-            return getDefault();
-        }
-
-        public final SupportedTypes getTypes() {
-            return getDefault();
-        }
     }
 
     public static final class ReaderTypes extends SupportedTypes {

@@ -339,11 +339,6 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
         }
     }
 
-    /** The shelf's name for deleteFile: drops a deleted file from the published list. */
-    public final void removeFile(String path) {
-        deleteFile(path);
-    }
-
     public void logDebug(String str) {
         Loggable.LoggableDefaults.logDebug(this, str);
     }

@@ -79,12 +79,4 @@ public final class StorageVolumes {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         return externalStorageDirectory;
     }
-
-    public final File getInternalDir() {
-        return getExternalStorageDir();
-    }
-
-    public final File getSdDir() {
-        return getStorageRoot();
-    }
 }

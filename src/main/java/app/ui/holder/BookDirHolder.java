@@ -23,8 +23,6 @@ import java.util.HashMap;
  */
 public final class BookDirHolder extends RecyclerView.ViewHolder implements LayoutContainer {
    public static final BookDirHolder.Factory Factory = new BookDirHolder.Factory(null);
-   /** The adapters call the factory by this name. */
-   public static final BookDirHolder.Factory factory = Factory;
    private HashMap _$_findViewCache;
    private final View containerView;
 

@@ -23,8 +23,6 @@ import java.util.HashMap;
  */
 public final class BookLoadHolder extends RecyclerView.ViewHolder implements LayoutContainer {
    public static final BookLoadHolder.Factory Factory = new BookLoadHolder.Factory(null);
-   /** The adapters call the factory by this name. */
-   public static final BookLoadHolder.Factory factory = Factory;
    private HashMap _$_findViewCache;
    private final View containerView;
 

@@ -22,8 +22,6 @@ import java.util.HashMap;
  */
 public final class FolderDirHolder extends RecyclerView.ViewHolder implements LayoutContainer {
    public static final FolderDirHolder.Factory Factory = new FolderDirHolder.Factory(null);
-   /** The adapters call the factory by this name. */
-   public static final FolderDirHolder.Factory Companion = Factory;
    private HashMap _$_findViewCache;
    private final View containerView;
 

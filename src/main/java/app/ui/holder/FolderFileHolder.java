@@ -27,8 +27,6 @@ import java.util.HashMap;
  */
 public final class FolderFileHolder extends RecyclerView.ViewHolder implements LayoutContainer {
    public static final FolderFileHolder.Factory Factory = new FolderFileHolder.Factory(null);
-   /** The adapters call the factory by this name. */
-   public static final FolderFileHolder.Factory Companion = Factory;
    private HashMap _$_findViewCache;
    private final View containerView;
 

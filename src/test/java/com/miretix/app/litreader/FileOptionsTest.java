@@ -2,7 +2,6 @@ package com.miretix.app.litreader;
 
 import static com.miretix.app.litreader.ShelfDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

@@ -2,7 +2,6 @@ package com.miretix.app.litreader;
 
 import static com.miretix.app.litreader.ShelfDriver.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,8 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miretix.reader.R;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

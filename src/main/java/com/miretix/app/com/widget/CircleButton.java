@@ -5,16 +5,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * A round button: a clickable frame whose layout gives it an oval background and its content.
+ * A round button: a frame whose layout gives it an oval background and its content.
  */
 public final class CircleButton extends FrameLayout {
 
-    public CircleButton(Context context) {
-        this(context, null);
-    }
-
     public CircleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
     }
 }

@@ -34,7 +34,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
    * The adapter is created on first use, so activity!! throws if that first use happens while
    * detached.
    */
-  private val _fileAdapter: FileListAdapter by lazyValue { FileListAdapter(activity!!) }
+  private val _fileAdapter: FileListAdapter by lazyValue { FileListAdapter(activity!!, true, null) }
 
   override fun onInitData() {
 
@@ -84,7 +84,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
             .scrollToPosition(0)
         }
         if (it.isFinished) {
-          _fileAdapter.setLoading(false)
+          _fileAdapter.setLoading(false, "")
           listener?.onSelectionEnd()
         }
       }
@@ -109,9 +109,9 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
       }
     }
 
-    //最近文件变化时刷新列表
+    //收藏文件变化时刷新列表
     repository.favoritePageInfos.observe(this){
-      // Recent file names decide the favorite flag of each item, so the list is rebuilt when they
+      // Favourite file names decide the favorite flag of each item, so the list is rebuilt when they
       // change.
       it?.let {
         refreshFileList()
@@ -130,7 +130,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
 
     listener?.cancelSignal?.observe(this){
       requestStoragePermission{
-        // The cancel button passes granted as false, so only a confirmed dialog starts a search.
+        // The cancel button passes granted as false, so only a confirmed change starts a search.
         showFilterDialog(true){ granted,changed->if (granted && changed) applySearch(true) 
       }
     }
@@ -187,7 +187,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
       result += FileItemData.factory.createTitle(it.dir)
       it.files.forEach { bean ->
  
-        result += FileItemData.factory.createFromFile(bean, bean.path in favoriteSet)
+        result += FileItemData.factory.createFromFile(bean, bean.path in favoriteSet, "", "", "", 0L)
       }
     }
     return result
@@ -217,7 +217,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
 
   //文件类型过滤对话框
   private fun showFilterDialog(applySetting:Boolean,action:(granted:Boolean,changed:Boolean)->Unit){
-    val formats= SupportedTypes.FACTORY.create().types
+    val formats= SupportedTypes.FACTORY.default.types
     val selected = _sourceModel.coverTypes
     val items= formats.map { FileItem(it.label,it,selected.contains(it)) }
 

@@ -157,7 +157,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
                 // Only a delete that succeeded leaves the lists and is reported as done.
                 if (t == TaskState.Success && deletingPath != null) {
-                    MainActivity.searchModelOf(MainActivity.this).removeFile(deletingPath);
+                    MainActivity.searchModelOf(MainActivity.this).deleteFile(deletingPath);
                     ReadReceiver.companion.sendFileDeleted(MainActivity.this, deletingPath);
                     MainActivity.this.showToast(R.string.toast_file_delete);
                 }
@@ -416,7 +416,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
     /**
      * Only a positive answer acts. It deletes the file, drops it from search results and
-     * broadcasts the deletion, in that order. keepFile is not read here.
+     * broadcasts the deletion, these two once the delete succeeds. keepFile is not read here.
      */
     private final void confirmDelete(final FileDetail file, boolean keepFile) {
         this.showConfirmDialog(R.string.warning, R.string.info_delete_file, new Function1() {

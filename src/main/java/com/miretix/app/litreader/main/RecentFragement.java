@@ -76,7 +76,7 @@ public final class RecentFragement extends BaseFragment {
     private void reloadFiles() {
         final List<BookFileItem> viewModelItems = this.viewModel.getRecentList();
         // A set makes the path check per item constant time. An item's flag is true only when its
-        // detail path is among getRecentFileNames.
+        // detail path is among getFavoriteFileNames.
         final Set<String> fileSet = CollectionsKt.toSet(this.viewModel.getFavoriteFileNames());
         // Presized to the list's size. The 10 applies only when the iterable is not a Collection.
         final ArrayList<FileItemData> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(viewModelItems, 10));

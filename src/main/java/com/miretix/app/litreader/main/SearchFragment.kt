@@ -141,7 +141,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
                 // in the default locale, so "Ab" matches "notes_ab.txt".
                 query.isEmpty() || it.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
             }
-            filtered.map { FileItemData.factory.createFromFile(it, false) }.toMutableList()
+            filtered.map { FileItemData.factory.createFromFile(it, false, "", "", "", 0L) }.toMutableList()
         } else when (source) {
             ShelfTab.Recents -> {
                 val rawList = repository.recentList

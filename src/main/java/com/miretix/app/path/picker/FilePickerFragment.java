@@ -160,7 +160,7 @@ public final class FilePickerFragment extends BaseFragment {
                             ? getPickerHost(FilePickerFragment.this).getSelectedFiles()
                             : null;
                     if (formats == null)
-                        formats = SupportedTypes.FACTORY.getTypes().getTypes();
+                        formats = SupportedTypes.FACTORY.getDefault().getTypes();
 
                     getDirModelOf(FilePickerFragment.this).loadDirectory(dir, formats);
                     // Only file picking records the folder in settings; folder picking leaves the

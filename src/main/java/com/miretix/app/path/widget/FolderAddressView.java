@@ -57,8 +57,8 @@ public final class FolderAddressView extends FrameLayout {
         // Both roots must be set and the layout inflated before setCurrentDir, which reads the
         // roots and the content layout.
         StorageVolumes storageVolumes = StorageVolumes.INSTANCE;
-        this.internalDir = storageVolumes.getInternalDir();
-        this.sdDir = storageVolumes.getSdDir();
+        this.internalDir = storageVolumes.getExternalStorageDir();
+        this.sdDir = storageVolumes.getStorageRoot();
         FrameLayout.inflate(context, R.layout.layout_folder_address, this);
         setCurrentDir(this.internalDir);
     }

@@ -167,12 +167,6 @@ public final class FileItemData {
             return new FileItemData(1, title, favorite, item);
         }
 
-        /** A file row with no title, cover or time, as the scan and the search list it. */
-        @NotNull
-        public final FileItemData createFromFile(@NotNull FileDetail file, boolean favorite) {
-            return createFromFile(file, favorite, "", "", "", 0L);
-        }
-
         // 默认参数调用
         public static FileItemData createFromFile$default(FileItemFactory factory, FileDetail file, boolean favorite, String title, String coverUrl, String coverFile, long logId, int mask, Object marker) {
             // Mask bits 4, 8, 16 and 32 default title, coverUrl, coverFile and logId. file and

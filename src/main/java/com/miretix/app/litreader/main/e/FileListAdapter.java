@@ -156,10 +156,6 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
         this.notifyItemInserted(0);
     }
 
-    public final void setLoading(boolean isLoading) {
-        setLoading(isLoading, "");
-    }
-
     /** Redraws every row, e.g. after a filter changed what the rows show. */
     public final void refresh() {
         this.notifyDataSetChanged();
@@ -194,7 +190,7 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
         ViewHolder holder;
         switch(viewType) {
         case 0:
-            holder = (ViewHolder)BookDirHolder.factory.create(this.context, parent);
+            holder = (ViewHolder)BookDirHolder.Factory.create(this.context, parent);
             break;
         case 1:
             // The grid or list holder is chosen when the holder is created. A recycled holder
@@ -202,7 +198,7 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
             holder = this.gridMode ? (ViewHolder)FileGridHolder.factory.create(this.context, parent) : (ViewHolder)BookFileHolder.factory.create(this.context, parent);
             break;
         case 2:
-            holder = (ViewHolder)BookLoadHolder.factory.create(this.context, parent);
+            holder = (ViewHolder)BookLoadHolder.Factory.create(this.context, parent);
             break;
         default:
             // Throws the checked Exception as is, without wrapping and without declaring it.
@@ -408,11 +404,6 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
             }
         });
         this.coverStyle = CoverCache.Companion.getInstance();
-    }
-
-    /** Options on and no Glide, as the scan's list uses it. */
-    public FileListAdapter(@NotNull Context context) {
-        this(context, true, null);
     }
 
     // 默认参数构造

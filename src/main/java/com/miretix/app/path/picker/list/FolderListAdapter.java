@@ -99,7 +99,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Any view type other than 0 gets a file holder.
-        return i == 0 ? FolderDirHolder.Companion.create(this.context, parent) : FolderFileHolder.Companion.create(this.context, parent);
+        return i == 0 ? FolderDirHolder.Factory.create(this.context, parent) : FolderFileHolder.Factory.create(this.context, parent);
     }
 
     @Override
