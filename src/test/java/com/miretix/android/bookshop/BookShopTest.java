@@ -14,9 +14,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +39,7 @@ import com.miretix.app.reader.ebook.ReadingActivity;
 import com.miretix.app.reader.ebook.adapter.ReadingPageHolder;
 import com.miretix.reader.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +75,7 @@ import shopserver.ShopServer;
  * stand-in on 127.0.0.1 serving files the test makes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookShopTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -118,14 +126,16 @@ public class BookShopTest {
         // no year for Homer: the year line is hidden
         assertEquals(View.GONE, row(list, 20).findViewById(R.id.yearText).getVisibility());
         // no cover on the device: the row's small cover comes from the server
-        row(list, 5);
-        waitFor(() -> server.getRequestedPaths().contains("/store/smallimg/webp/planet_jane_eyre.webp"));
+        write("store/smallimg/webp/planet_jane_eyre.webp", webp(Color.BLUE));
+        waitFor(() -> coverColor(row(list, 5)) == Color.BLUE);
+        assertTrue(server.getRequestedPaths().contains("/store/smallimg/webp/planet_jane_eyre.webp"));
     }
 
     @Test
     public void detailShowsTheBookAndItsDescriptionBundledElseFetched() throws Exception {
         waitForBundledAssets();
         write("store/detail/txt/planet_dracula.txt", "Fetched first line\nFetched second line");
+        write("store/image/webp/planet_dracula.webp", webp(Color.RED));
         File bundled = new File(app.getFilesDir(), "store_assets/detail/txt/planet_dracula.txt");
         FragmentActivity shop = openShop();
         Activity first = openDetail(shop, 60);
@@ -133,7 +143,7 @@ public class BookShopTest {
         assertEquals("A Transylvanian count comes to England, and a small band sets out to stop him.",
                 rows(first).get(0));
         // only the small cover is bundled for this book: the big one comes from the server
-        waitFor(() -> server.getRequestedPaths().contains("/store/image/webp/planet_dracula.webp"));
+        waitFor(() -> coverColor(first.getWindow().getDecorView()) == Color.RED);
         assertTrue(bundled.delete());
 
         Activity detail = openDetail(shop, 60);
@@ -366,7 +376,26 @@ public class BookShopTest {
         return false;
     }
 
+    /** The colour in the middle of the cover image under the view, 0 while it shows no bitmap. */
+    private static int coverColor(View view) {
+        Drawable cover = ((ImageView) view.findViewById(R.id.coverImage)).getDrawable();
+        if (!(cover instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) cover).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     // --- files the test makes ---
+
+    /** A one-colour WebP cover. */
+    private static byte[] webp(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
+        return out.toByteArray();
+    }
 
     private File downloaded(String bookId) throws Exception {
         File file = new File(app.getFilesDir(), "StoreBooks_download/" + bookId + ".epub");
