@@ -76,21 +76,21 @@ implements Loggable {
 
     public void logDebug(String text) {
         Intrinsics.checkParameterIsNotNull((Object)text, "text");
-        Loggable.LoggableDefaults.logError(this, text);
+        Loggable.LoggableDefaults.logDebug(this, text);
     }
 
     @Override
     public void error(String tag, String text) {
         Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
         Intrinsics.checkParameterIsNotNull((Object)text, "text");
-        Loggable.LoggableDefaults.debug(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
     public void debug(String tag, String text) {
         Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
         Intrinsics.checkParameterIsNotNull((Object)text, "text");
-        Loggable.LoggableDefaults.error(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
@@ -98,7 +98,7 @@ implements Loggable {
         Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
         Intrinsics.checkParameterIsNotNull((Object)text, "text");
         Intrinsics.checkParameterIsNotNull((Object)e, "e");
-        Loggable.LoggableDefaults.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     @Override
@@ -106,7 +106,7 @@ implements Loggable {
         Intrinsics.checkParameterIsNotNull((Object)tag, "tag");
         Intrinsics.checkParameterIsNotNull((Object)text, "text");
         Intrinsics.checkParameterIsNotNull((Object)e, "e");
-        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     @Override

@@ -66,8 +66,8 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
             }
         }
 
-        // Cancel before replacing the task. A replaced load, running or not yet started, then
-        // posts nothing: only the current task reports (loadResult).
+        // Cancel before replacing the task. A still-running load then reports Canceled instead of
+        // posting a stale result.
         if (currentTask != null) {
             currentTask.cancel();
         }
@@ -103,7 +103,6 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
                 try {
                     wordEntry = task.load();
                 } catch (Throwable t) {
-                    if (task != currentTask) return; // replaced meanwhile
                     // Cancellation is reported as its own state and is not logged as an error.
                     // postValue is used because this runs on the executor thread.
                     if (t instanceof CachedRequest.Canceled) {
@@ -126,7 +125,6 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
                     }
 
                     private void PostResult() {
-                        if (task != currentTask) return; // an older word must not replace a newer one
                         result.setValue(runResult);
                         status.setValue(TaskState.Success);
                     }
@@ -171,7 +169,7 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
     }
 
     /**
-     * Cancels an unfinished load so it posts nothing instead of running on after the ViewModel
+     * Cancels an unfinished load so it ends as Canceled instead of running on after the ViewModel
      * is gone.
      */
     @Override

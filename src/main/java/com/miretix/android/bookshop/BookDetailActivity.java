@@ -136,8 +136,6 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.store_download);
             builder.setView(dialogView);
-            // Back and outside taps do not close it: the download ends through Cancel or Done.
-            builder.setCancelable(false);
             AlertDialog dialog = builder.show();
             btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -466,17 +464,6 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
 
             // Book fields are bound last, after the button visibility and listeners are set.
             this.bindBookInfo();
-        }
-    }
-
-    /**
-     * A download still running when the screen goes is stopped, so it leaves no file behind.
-     */
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (downloadTask != null) {
-            downloadTask.cancel();
         }
     }
 

@@ -13,8 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +29,14 @@ import com.miretix.android.bookshop.adapter.BookInfoAdapter;
 import com.miretix.android.bookshop.base.BookInfo;
 import com.miretix.android.bookshop.detail.BookFilterViewModel;
 import com.miretix.android.bookshop.detail.BookInfoViewModel;
+import com.miretix.app.base.AppViewModelFactory;
+import com.miretix.app.base.BaseActivity;
 import com.miretix.app.base.BaseFragment;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -71,7 +80,7 @@ public final class BookSearchFragment extends BaseFragment {
     }
 
     public BookSearchFragment() {
-        super(com.miretix.reader.R.layout.fragment_search_bookshop);
+        super(R.layout.fragment_search_bookshop);
         final class AdapterFactory extends kotlin.jvm.internal.Lambda<BookInfoAdapter> implements kotlin.jvm.functions.Function0<BookInfoAdapter> {
 
             AdapterFactory() {
@@ -162,7 +171,7 @@ public final class BookSearchFragment extends BaseFragment {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
             leadLayout.setVisibility(8);
-            // New text starts a search with the current type; a change of type re-runs it too.
+            // Only new text starts a search. Changing the type alone does not re-run it.
             this.getFilterModel().filter(text, this.searchType);
         }
     }
@@ -172,20 +181,15 @@ public final class BookSearchFragment extends BaseFragment {
      * is still stored as given.
      */
     private final void updateSearchType(int type) {
-        int hint = com.miretix.reader.R.string.store_search_all;
+        int hint = R.string.store_search_all;
         if (type == 1) {
-            hint = com.miretix.reader.R.string.store_search_title;
+            hint = R.string.store_search_title;
         } else if (type == 2) {
-            hint = com.miretix.reader.R.string.store_search_author;
+            hint = R.string.store_search_author;
         }
         ((TextView) this.getCachedView(R.id.textHint)).setText(hint);
         // Stored last, so the next search uses the new type.
         this.searchType = type;
-        // The results follow the new type at once, not only on the next keystroke.
-        String text = ((EditText) this.getCachedView(R.id.searchText)).getText().toString();
-        if (text.length() > 0) {
-            this.getFilterModel().filter(text, type);
-        }
     }
 
     @Override
@@ -343,19 +347,18 @@ public final class BookSearchFragment extends BaseFragment {
     /**
      * The filter model belongs to this screen alone: a new search screen starts with no results.
      */
-    private kotlin.Lazy localModel(final String key, final Class<? extends androidx.lifecycle.ViewModel> modelClass) {
-        return kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.NONE, new kotlin.jvm.functions.Function0<androidx.lifecycle.ViewModel>() {
+    private Lazy localModel(final String key, final Class<? extends ViewModel> modelClass) {
+        return LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<ViewModel>() {
             @Override
-            public androidx.lifecycle.ViewModel invoke() {
-                return new androidx.lifecycle.ViewModelProvider(BookSearchFragment.this,
-                        com.miretix.app.base.AppViewModelFactory.INSTANCE).get(key, modelClass);
+            public ViewModel invoke() {
+                return new ViewModelProvider(BookSearchFragment.this, AppViewModelFactory.INSTANCE).get(key, modelClass);
             }
         });
     }
 
     private void hideKeyboard() {
-        if (getActivity() instanceof com.miretix.app.base.BaseActivity) {
-            ((com.miretix.app.base.BaseActivity) getActivity()).hideKeyboard();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideKeyboard();
         }
     }
 
@@ -363,7 +366,7 @@ public final class BookSearchFragment extends BaseFragment {
     protected void onInitEvent() {
         ComponentActivity activity = this.requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-        activity.getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
+        activity.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // The keyboard is hidden before navigating so it does not stay open after leaving

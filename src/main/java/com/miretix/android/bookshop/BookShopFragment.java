@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows the book list from BookInfoModel in a vertical RecyclerView, with a loading overlay while
+ * Shows the book list from BookInfoViewModel in a vertical RecyclerView, with a loading overlay while
  * a load is running.
  */
 public final class BookShopFragment extends BaseFragment {
@@ -93,15 +93,6 @@ public final class BookShopFragment extends BaseFragment {
         });
         ((RecyclerView) findViewCached(R.id.recycleView)).setLayoutManager(new LinearLayoutManager(getActivity()));
         ((RecyclerView) findViewCached(R.id.recycleView)).setAdapter(getBookAdapter());
-    }
-
-    /**
-     * Back from a detail screen, the rows show what was downloaded there.
-     */
-    @Override
-    public void onResume() {
-        super.onResume();
-        getBookAdapter().notifyDataSetChanged();
     }
 
     @Override

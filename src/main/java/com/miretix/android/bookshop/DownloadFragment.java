@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists downloaded books from BookInfoModel. A long press offers a single delete action, and a
+ * Lists downloaded books from BookInfoViewModel. A long press offers a single delete action, and a
  * placeholder is shown when the list is empty.
  */
 public final class DownloadFragment extends BaseFragment {
@@ -138,17 +138,6 @@ public final class DownloadFragment extends BaseFragment {
                          });
     }
 
-    /**
-     * Back from a detail screen, the list holds what was downloaded there.
-     */
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getBookInfoModel().getDownloadBooks().getValue() != null) {
-            getBookInfoModel().refreshDownloadBooks();
-        }
-    }
-
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -213,17 +202,6 @@ public final class DownloadFragment extends BaseFragment {
             }
         });
 
-        // Downloads are named by the catalogue, so the list is refreshed again once the
-        // catalogue has loaded.
-        getBookInfoModel().getBooks().observe(this, new Observer<List<BookInfo>>() {
-            @Override
-            public void onChanged(List<BookInfo> books) {
-                if (books != null) {
-                    getBookInfoModel().refreshDownloadBooks();
-                }
-            }
-        });
-        BookInfoViewModel.loadBooks$default(getBookInfoModel(), null, 1, null);
         // Refreshes only after both observers are registered.
         getBookInfoModel().refreshDownloadBooks();
     }

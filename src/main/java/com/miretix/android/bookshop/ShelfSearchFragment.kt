@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.miretix.android.bookshop.adapter.BookShelfAdapter
 import com.miretix.android.bookshop.base.BookshelfItem
 import com.miretix.android.bookshop.detail.ShelfViewModel
+import com.miretix.app.base.BaseActivity
 import com.miretix.app.base.BaseFragment
 import com.miretix.reader.R
 import java.util.Locale
@@ -133,7 +134,7 @@ class ShelfSearchFragment : BaseFragment(R.layout.fragment_search_shelf) {
     }
 
     private fun hideKeyboard() {
-        (activity as? com.miretix.app.base.BaseActivity)?.hideKeyboard()
+        (activity as? BaseActivity)?.hideKeyboard()
     }
 
     // Consumes clicks on the background layout.

@@ -48,7 +48,6 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
                     ReaderLauncher.instance.openUri(
                         this@FileReceiveActivity, uri, BookFormat.Pdf, 2
                     )
-                    finish()
                 } else {
                     showOpenFileError()
                 }

@@ -255,6 +255,8 @@ public class BookShopTest {
             }
         }, new IntentFilter("ACTION_FILE_DELETED"));
         FragmentActivity shop = openShop();
+        // downloads are named by the catalogue, which the shop shows first
+        waitFor(() -> shopList(shop).getAdapter().getItemCount() == 80);
         shop.findViewById(R.id.btnDownloads).performClick();
         idle();
         View downloads = topScreen(shop);

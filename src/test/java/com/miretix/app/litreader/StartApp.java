@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import java.io.File;
@@ -60,6 +61,8 @@ public class StartApp {
      * each activity the app asks for, as the system would, until a second passes with none asked.
      */
     public static Activity start(Intent intent) {
+        // A device has a screen brightness setting, which the reader's menu reads; the host has none.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         Activity front = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -7,8 +7,7 @@ import app.lang.Language;
 
 /**
  * Requests of the translation service. Its base URL is one setting, the system property
- * "translate.url" (for example http://127.0.0.1:8090), read on each request; with none set every
- * request fails.
+ * "translate.url", read on each request; with none set every request fails.
  */
 public final class TranslateUrl {
     public static final String BASE_URL_PROPERTY = "translate.url";

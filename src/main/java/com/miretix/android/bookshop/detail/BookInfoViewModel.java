@@ -212,9 +212,6 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
 
                 public final void execute() {
                     logMessage("start load");
-                    // A missing or malformed catalogue ends the load as Failure, so the loading
-                    // overlay does not stay up.
-                    try {
                     final List bookList = BookInfoLoader.INSTANCE.loadAssetBooks();
                     AppExecutors.INSTANCE.postToMain(new Function0() {
 
@@ -233,16 +230,6 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
                             return Unit.INSTANCE;
                         }
                     });
-                    } catch (Throwable e) {
-                        Loggable.LoggableDefaults.logThrowable(BookInfoViewModel.this, "load fail", e);
-                        AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
-                            @Override
-                            public Unit invoke() {
-                                loadState.setValue(TaskState.Failure);
-                                return Unit.INSTANCE;
-                            }
-                        });
-                    }
                 }
 
                 @Override

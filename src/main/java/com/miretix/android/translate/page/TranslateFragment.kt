@@ -125,7 +125,6 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
         val url = AudioUrlBuilder.build(_translateText, originLang)
         translatePlayer.play(url, object : AudioPlayer.PlaybackListener {
             override fun onPrepareStart() {
-                if (view == null) return // the panel is gone
                 imageAudio
                     .setBackgroundColor(getColorCompat(R.color.color_audio_press_bg))
             }
@@ -133,7 +132,6 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
             // The pressed background lasts only while preparing; playback then uses the light tint
             // until completion or error restores the normal tint.
             override fun onPrepareEnd() {
-                if (view == null) return
                 updateAudioButton()
                 val theme = _readSettingModel.themeValue
                 imageAudio
@@ -151,7 +149,6 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
     }
 
     private fun updateAudioButton() {
-        if (view == null) return
         val theme = _readSettingModel.themeValue
         imageAudio.setBackgroundColor(Color.TRANSPARENT)
         imageAudio.setColorFilter(theme.iconColor)

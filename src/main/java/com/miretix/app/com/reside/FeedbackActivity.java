@@ -19,10 +19,6 @@ public final class FeedbackActivity extends BaseActivity {
     protected void initListeners() {
         findViewById(R.id.btnSend).setOnClickListener(v -> {
             String text = ((EditText) findViewById(R.id.feedbackText)).getText().toString().trim();
-            if (text.isEmpty()) {
-                showToast(R.string.feedback_empty);
-                return;
-            }
             EmailSender.INSTANCE.sendFeedback(this, text);
         });
     }

@@ -3,6 +3,7 @@ package com.miretix.app.com.utils;
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 
+import com.miretix.app.base.BaseActivity;
 import com.miretix.app.base.KtFragment;
 import com.miretix.reader.R;
 
@@ -27,7 +28,7 @@ public final class HomePlaceHolderFragment extends KtFragment {
         activity.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                ((com.miretix.app.base.BaseActivity) activity).goHome();
+                ((BaseActivity) activity).goHome();
             }
         });
     }

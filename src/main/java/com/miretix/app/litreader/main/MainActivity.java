@@ -146,8 +146,8 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
             }
         });
-        // The two checks are independent: a state that is both running and finished shows loading
-        // and then immediately hides it with the toast.
+        // The checks are independent: a state that is both running and finished shows loading
+        // and then immediately hides it.
         this.getDeleteModel().getStateLiveData().observe(this, new Observer<TaskState>() {
             @Override
             public final void onChanged(@Nullable TaskState t) {

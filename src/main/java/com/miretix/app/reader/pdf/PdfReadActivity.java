@@ -3,7 +3,6 @@ package com.miretix.app.reader.pdf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -362,12 +361,6 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      * reading state. The state and page data are cleared before the new orientation is requested.
      */
     private void setScreenOrientation(int orientation) {
-        if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            // The first request only applies the book's saved mode: no turn need follow it, so
-            // the reading state and the pages are kept.
-            this.setRequestedOrientation(orientation);
-            return;
-        }
         if (this.getRequestedOrientation() != orientation) {
             this.getBookStateModel().reset();
             this.getBookDataModel().clearPageData();

@@ -292,8 +292,11 @@ public final class ReadSettingFragment extends BaseFragment {
 
                       Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
 
-                       // A missing system brightness seeds the bar at its middle (128).
-                       int currentBrightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness", 128);
+                       // Without a default, Settings.System.getInt throws the checked
+                       // SettingNotFoundException when the key is absent. The catch below rethrows
+                       // it unchanged through sneakyThrow, so init fails instead of leaving the
+                       // bar unset.
+                       int currentBrightness = Settings.System.getInt(activity.getContentResolver(), "screen_brightness");
                        lightSeekBar = (SeekBar)this.findCachedView(R.id.lightSeekBar);
                        Intrinsics.checkExpressionValueIsNotNull(lightSeekBar, "lightSeekBar");
                        lightSeekBar.setProgress(currentBrightness);
@@ -688,11 +691,6 @@ public final class ReadSettingFragment extends BaseFragment {
         activity.getOnBackPressedDispatcher().addCallback((LifecycleOwner)this, (OnBackPressedCallback)(new OnBackPressedCallback(true) {
 
           @Override public void handleOnBackPressed() {
-              // Back closes the menu, as a tap on the page does. The reader is left from the
-              // placeholder under it, or from here when the menu is its host's first page.
-              if (androidx.navigation.Navigation.findNavController((LinearLayout) ReadSettingFragment.this.findCachedView(R.id.settingLayout)).navigateUp()) {
-                  return;
-              }
               ReaderController controller = ReadSettingFragment.getReaderHost(ReadSettingFragment.this);
 
               Integer currentPage;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderMenuTest {
 
-    /** Job 1: a tap on the middle opens the menu; slider and arrows jump; brightness; Back and a tap close it. */
+    /** Job 1: a tap on the middle opens the menu; slider and arrows jump; brightness; a tap closes it and Back leaves. */
     @Test
     public void menuJumpsPagesSetsBrightnessAndCloses() throws Exception {
         ReadingActivity reader = open(shelf(), book("menu.fb2")).get();
@@ -73,13 +73,13 @@ public class ReaderMenuTest {
         drag(light, 0.2f);
         assertEquals(light.getProgress() / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
-        reader.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-        assertEquals(R.id.placeholder, destination(reader, R.id.settingFragment));
-        openMenu(reader);
         click(reader, R.id.settingMiddleView);
         assertEquals(R.id.placeholder, destination(reader, R.id.settingFragment));
         assertEquals(middle + "/" + count, pageLabel(reader));
+        // Back from the menu leaves the reader.
+        openMenu(reader);
+        reader.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(reader.isFinishing());
     }
 
     /** Job 4: the settings page's turn style moves the pages with its effect; the language row opens the list. */

@@ -207,9 +207,8 @@ public final class ExplanationAdapter
       ((TextView)this.findViewByIdCached(R.id.sampleText)).setTextColor(themeColor.getIconFontColor());
       TextView sampleText = (TextView)this.findViewByIdCached(R.id.sampleText);
       Intrinsics.checkExpressionValueIsNotNull(sampleText, "sampleText");
-      // The sample is wrapped in double quotes, e.g. sample text hello shows as "hello"; an
-      // explanation with no sample shows none.
-      sampleText.setText(item.getSample().isEmpty() ? "" : "\"" + item.getSample() + "\"");
+      // The sample is wrapped in double quotes, e.g. sample text hello shows as "hello".
+      sampleText.setText("\"" + item.getSample() + "\"");
     }
 
     /**

@@ -156,14 +156,14 @@ public final class PageInfoLoader implements Loggable {
 
     public void logInfo(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.logError(this, text);
+        Loggable.LoggableDefaults.logInfo(this, text);
     }
 
     @Override
     public void debug(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.error(this, tag, text);
+        Loggable.LoggableDefaults.debug(this, tag, text);
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class PageInfoLoader implements Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+        Loggable.LoggableDefaults.debugError(this, tag, text, e);
     }
 
     public void logError(String text, Throwable cause) {
@@ -181,14 +181,14 @@ public final class PageInfoLoader implements Loggable {
 
     public void logDebug(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.logInfo(this, text);
+        Loggable.LoggableDefaults.logDebug(this, text);
     }
 
     @Override
     public void error(String tag, String text) {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.debug(this, tag, text);
+        Loggable.LoggableDefaults.error(this, tag, text);
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class PageInfoLoader implements Loggable {
         Intrinsics.checkParameterIsNotNull(tag, "tag");
         Intrinsics.checkParameterIsNotNull(text, "text");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        Loggable.LoggableDefaults.debugError(this, tag, text, e);
+        Loggable.LoggableDefaults.errorReport(this, tag, text, e);
     }
 
     @Override

@@ -37,13 +37,6 @@ import kotlin.Unit;
  * failure, a code (getRetryCount) saying why, and builds the page data the PDF view shows.
  */
 public final class BookDataModel extends ViewModel implements Loggable {
-    /** Failure code: the PDF needs a password and none was given. */
-    public static final int FAILURE_PASSWORD_NEEDED = 1;
-    /** Failure code: the file could not be opened as a PDF. */
-    public static final int FAILURE_OPEN_ERROR = 2;
-    /** Failure code: the given password is wrong. */
-    public static final int FAILURE_WRONG_PASSWORD = 3;
-
     private final MutableLiveData<TaskState> loadState = new MutableLiveData<>();
     private final MutableLiveData<BookData> bookData = new MutableLiveData<>();
     private final MutableLiveData<PageData> pageData = new MutableLiveData<>();
@@ -124,10 +117,12 @@ public final class BookDataModel extends ViewModel implements Loggable {
             });
             return;
         } catch (PdfPasswordException e) {
-            code = password == null ? FAILURE_PASSWORD_NEEDED : FAILURE_WRONG_PASSWORD;
+            // 1: a password is needed and none was given; 3: the given password is wrong
+            code = password == null ? 1 : 3;
         } catch (Throwable e) {
             logException(e);
-            code = FAILURE_OPEN_ERROR;
+            // 2: the file could not be opened as a PDF
+            code = 2;
         }
         final int failure = code;
         AppExecutors.INSTANCE.postToMain(() -> {

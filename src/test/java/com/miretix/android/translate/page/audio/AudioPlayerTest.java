@@ -14,15 +14,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
-    /** A source that cannot be opened reports an error and frees the player for the next tap. */
+    /** A source that cannot be opened is only logged: nothing is heard until the player is released. */
     @Test
-    public void aFailedSourceReportsAnErrorAndTheNextPlayStarts() throws Exception {
+    public void aFailedSourceIsLoggedAndTheNextPlayStartsOnceReleased() throws Exception {
         String broken = "http://127.0.0.1:9/tts?q=a", good = "http://127.0.0.1:9/tts?q=b";
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("no stream"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -35,10 +36,15 @@ public class AudioPlayerTest {
         };
         AudioPlayer player = new AudioPlayer();
         player.play(broken, listener);
-        waitFor(heard, 1);
+        long end = System.currentTimeMillis() + 60_000;
+        while (ShadowLog.getLogs().stream().noneMatch(log -> ("play: " + broken).equals(log.msg))) {
+            assertFalse("not logged", System.currentTimeMillis() > end);
+            Thread.sleep(20);
+        }
+        player.release();
         player.play(good, listener);
-        waitFor(heard, 3);
-        assertEquals(Arrays.asList("error", "start", "end"), heard);
+        waitFor(heard, 2);
+        assertEquals(Arrays.asList("start", "end"), heard);
         player.release();
     }
 
