@@ -1,20 +1,21 @@
-// Stand-in for the pdfium binding's document handle: wraps an Apache PDFBox document and the stream
-// over the ParcelFileDescriptor it was read from. Opened and closed through PdfiumCore.
+// Stand-in for the pdfium binding's document handle: wraps an Apache PDFBox document and the
+// ParcelFileDescriptor it was read from. Opened and closed through PdfiumCore.
 package com.shockwave.pdfium;
+
+import android.os.ParcelFileDescriptor;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 public class PdfDocument {
     final PDDocument document;
-    final FileInputStream input;
+    final ParcelFileDescriptor fd;
 
-    PdfDocument(PDDocument document, FileInputStream input) {
+    PdfDocument(PDDocument document, ParcelFileDescriptor fd) {
         this.document = document;
-        this.input = input;
+        this.fd = fd;
     }
 
     /** One outline (table of contents) entry. getPageIdx() is -1 when the entry has no page target. */

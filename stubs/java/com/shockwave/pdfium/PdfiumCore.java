@@ -42,15 +42,19 @@ public class PdfiumCore {
 
     /**
      * Opens a document, reading it through FileInputStream(fd.getFileDescriptor()). A missing or
-     * wrong password throws PdfPasswordException. The descriptor stays open until a(doc).
+     * wrong password throws PdfPasswordException. The descriptor stays open until a(doc), or is
+     * closed at once when opening fails.
      */
     public PdfDocument a(ParcelFileDescriptor fd, String password) throws IOException {
-        FileInputStream input = new FileInputStream(fd.getFileDescriptor());
-        byte[] bytes = input.readAllBytes();
         try {
-            return new PdfDocument(Loader.loadPDF(bytes, password == null ? "" : password), input);
+            byte[] bytes = new FileInputStream(fd.getFileDescriptor()).readAllBytes();
+            return new PdfDocument(Loader.loadPDF(bytes, password == null ? "" : password), fd);
         } catch (InvalidPasswordException e) {
+            fd.close();
             throw new PdfPasswordException(e.getMessage());
+        } catch (IOException | RuntimeException e) {
+            fd.close();
+            throw e;
         }
     }
 
@@ -143,13 +147,13 @@ public class PdfiumCore {
     }
 
     /**
-     * Closes the document and the descriptor it was opened from (through the stream that read it:
-     * ParcelFileDescriptor.close() needs --add-opens java.base/java.io on JDK 17 under Robolectric).
+     * Closes the document and the descriptor it was opened from (ParcelFileDescriptor.close() needs
+     * --add-opens java.base/java.io on JDK 17 under Robolectric).
      */
     public void a(PdfDocument doc) {
         try {
             doc.document.close();
-            doc.input.close();
+            doc.fd.close();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

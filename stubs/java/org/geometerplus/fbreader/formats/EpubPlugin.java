@@ -1,6 +1,7 @@
 // Stand-in for the text engine: reads EPUB books: META-INF/container.xml names the package (OPF)
 // file, whose metadata gives title and language, whose manifest and spine give the XHTML files in
-// reading order, and whose NCX or navigation document gives the table of contents.
+// reading order, and whose NCX or navigation document gives the table of contents. Its XHTML reading
+// also reads HTML and MOBI books.
 package org.geometerplus.fbreader.formats;
 
 import android.net.Uri;
@@ -149,7 +150,7 @@ final class EpubPlugin extends FormatPlugin {
 				Document html = parseXml(zip, item.Path);
 				Element body = first(html, "body");
 				StringBuilder text = new StringBuilder();
-				readBlock(body != null ? body : html, item.Path, builder, text, anchors);
+				readBlock(body != null ? body : html, item.Path, builder, text, anchors, null);
 				builder.addParagraph(text);
 			}
 			ZLTextModel model = builder.build();
@@ -158,7 +159,15 @@ final class EpubPlugin extends FormatPlugin {
 		}
 	}
 
-	private static void readBlock(Node node, String path, ModelBuilder builder, StringBuilder text, Map<String, Integer> anchors) {
+	/** Reads an HTML document's body into paragraphs; each heading starts a section with an entry under toc. */
+	static void readHtml(Document html, ModelBuilder builder, TOCTree toc) {
+		StringBuilder text = new StringBuilder();
+		readBlock(html.body(), "", builder, text, new HashMap<String, Integer>(), toc);
+		builder.addParagraph(text);
+	}
+
+	/** toc is null for an EPUB chapter, whose contents come from the NCX or navigation document. */
+	private static void readBlock(Node node, String path, ModelBuilder builder, StringBuilder text, Map<String, Integer> anchors, TOCTree toc) {
 		if (node instanceof TextNode) {
 			text.append(((TextNode) node).getWholeText());
 			return;
@@ -181,11 +190,14 @@ final class EpubPlugin extends FormatPlugin {
 			builder.addParagraph(text);
 			text.setLength(0);
 		}
+		if (toc != null && name.matches("h[1-6]")) {
+			new TOCTree(toc, element.text().trim(), builder.startSection());
+		}
 		if (!element.id().isEmpty()) {
 			anchors.put(path + "#" + element.id(), builder.nextParagraphIndex());
 		}
 		for (Node child : element.childNodes()) {
-			readBlock(child, path, builder, text, anchors);
+			readBlock(child, path, builder, text, anchors, toc);
 		}
 		if (block) {
 			builder.addParagraph(text);

@@ -1,5 +1,5 @@
-// Stand-in for the text engine: picks the format plugin for a file by its extension: EPUB, FB2 and
-// plain text.
+// Stand-in for the text engine: picks the format plugin for a file by its extension: EPUB, FB2,
+// MOBI, HTML and plain text.
 package org.geometerplus.fbreader.formats;
 
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
@@ -11,6 +11,8 @@ public final class PluginCollection {
 	private static final FormatPlugin EPUB = new EpubPlugin();
 	private static final FormatPlugin FB2 = new Fb2Plugin();
 	private static final FormatPlugin TXT = new TxtPlugin();
+	private static final FormatPlugin MOBI = new MobiPlugin();
+	private static final FormatPlugin HTML = new HtmlPlugin();
 
 	/** The plugins keep nothing on disk, so the system info is not used. */
 	public static synchronized PluginCollection Instance(SystemInfo systemInfo) {
@@ -32,6 +34,11 @@ public final class PluginCollection {
 				return FB2;
 			case "txt":
 				return TXT;
+			case "mobi":
+				return MOBI;
+			case "html":
+			case "htm":
+				return HTML;
 			default:
 				return null;
 		}

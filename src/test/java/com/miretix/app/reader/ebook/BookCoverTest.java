@@ -22,25 +22,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 4: the shelf's list shows an EPUB's cover (BookCoverRenderer through CoverCache) and leaves
- * out a file named like a book that is none (BookFormatChecker).
+ * Job 4: the shelf's list shows an EPUB's and a MOBI's cover (BookCoverRenderer through CoverCache)
+ * and leaves out a file named like a book that it cannot read (BookFormatChecker).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookCoverTest {
 
     @Test
-    public void shelfShowsTheEpubCoverAndLeavesOutNonBooks() throws Exception {
+    public void shelfShowsTheEpubAndMobiCoversAndLeavesOutNonBooks() throws Exception {
         TestBooks.epub(storage(), "cover.epub");
+        TestBooks.mobi(storage(), "cover.mobi", 2);
         TestBooks.fb2(storage(), "cover.fb2");
         TestBooks.brokenEpub(storage(), "notes.epub");
+        TestBooks.mobi(storage(), "huff.mobi", 17480);
         Activity shelf = shelf();
-        ImageView cover = row(shelf, "cover.epub").findViewById(R.id.imgType);
         row(shelf, "cover.fb2");
+        for (String book : new String[] {"cover.epub", "cover.mobi"}) {
+            ImageView cover = row(shelf, book).findViewById(R.id.imgType);
+            idleUntil(() -> cover.getDrawable() instanceof BitmapTagDrawable);
+            Bitmap bitmap = ((BitmapTagDrawable) cover.getDrawable()).getBitmap();
+            assertEquals(book, TestBooks.COVER_COLOR, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
         assertFalse(rows(shelf).contains("notes.epub"));
-
-        idleUntil(() -> cover.getDrawable() instanceof BitmapTagDrawable);
-        Bitmap bitmap = ((BitmapTagDrawable) cover.getDrawable()).getBitmap();
-        assertEquals(TestBooks.COVER_COLOR, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        assertFalse(rows(shelf).contains("huff.mobi"));
     }
 }

@@ -43,6 +43,9 @@ import com.miretix.reader.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -109,6 +112,43 @@ public class ReadingActivityTest {
         reader = reader();
         assertEquals(fb2.getPath(), reader.get().getIntent().<app.reader.source.model.ReadData>getParcelableExtra("EXTRA_DATA").getFile());
         assertFirstPage(reader.get(), TestBooks.CHAPTERS[0] + " " + TestBooks.FIRST_WORDS);
+    }
+
+    /**
+     * A MOBI from the shelf, and an HTML file once the shelf's filter has the HTML type on: each
+     * shows its first page (its first heading, then its text) and its last, and its headings are its
+     * contents.
+     */
+    @Test
+    public void opensMobiAndHtmlFromTheShelf() throws Exception {
+        TestBooks.mobi(storage(), "lighthouse.mobi", 2);
+        TestBooks.html(storage(), "lighthouse.html");
+        Activity shelf = shelf();
+        row(shelf, "lighthouse.mobi").performClick();
+        assertOpensWithHeadings();
+        shelf.findViewById(R.id.btnFilter).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        filter.getListView().performItemClick(null, 7, 7); // HTML
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(shelf, "lighthouse.html").performClick();
+        assertOpensWithHeadings();
+    }
+
+    /** The reader started shows the first page, the headings as contents, and the end on the last page. */
+    private void assertOpensWithHeadings() throws Exception {
+        ActivityController<ReadingActivity> reader = reader();
+        assertFirstPage(reader.get(), TestBooks.CHAPTERS[0] + " " + TestBooks.FIRST_WORDS);
+        List<String> contents = new ArrayList<>();
+        reader.get().getTocList().observe(reader.get(), toc -> toc.forEach(chapter -> contents.add(chapter.getTitle())));
+        assertEquals(Arrays.asList(TestBooks.CHAPTERS), contents);
+        idleUntil(() -> settled(reader.get()));
+        ViewPager2 pager = reader.get().findViewById(R.id.viewPager);
+        int last = pager.getAdapter().getItemCount() - 1;
+        pager.setCurrentItem(last, false);
+        idleUntil(() -> currentPage(reader.get()) != null && currentPage(reader.get()).getAdapterPosition() == last);
+        assertTrue(drawnText(currentPage(reader.get()).getReadingView()).endsWith("watched the ships pass the reef"));
+        reader.pause().stop().destroy();
     }
 
     private void assertFirstPage(ReadingActivity activity, String firstWords) throws Exception {
@@ -218,21 +258,23 @@ public class ReadingActivityTest {
     }
 
     /**
-     * Job 5: a zip named .epub with no book in it, shared by another app (the shelf leaves it
-     * out), ends in the open-error dialog, which closes the reader.
+     * Job 5: a zip named .epub with no book in it, or a MOBI of a compression that is not read
+     * (HUFF/CDIC), shared by another app (the shelf leaves them out), ends in the open-error
+     * dialog, which closes the reader.
      */
     @Test
     public void unreadableBookShowsTheOpenError() throws Exception {
-        File broken = TestBooks.brokenEpub(folder.getRoot(), "broken.epub");
-        Robolectric.buildActivity(FileReceiveActivity.class, new Intent(Intent.ACTION_SEND)
-                .setType("application/epub+zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(broken))).setup();
-        ReadingActivity activity = reader().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.ebook_open_error), message.getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        for (File broken : new File[] {TestBooks.brokenEpub(folder.getRoot(), "broken.epub"), TestBooks.mobi(folder.getRoot(), "huff.mobi", 17480)}) {
+            Robolectric.buildActivity(FileReceiveActivity.class, new Intent(Intent.ACTION_SEND)
+                    .setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(broken))).setup();
+            ReadingActivity activity = reader().get();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            TextView message = dialog.findViewById(android.R.id.message);
+            assertEquals(app.getString(R.string.ebook_open_error), message.getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        }
     }
 
     // --- helpers

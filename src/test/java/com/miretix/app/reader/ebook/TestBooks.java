@@ -23,9 +23,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,8 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Small books written by the tests (an EPUB and an FB2 of two chapters each, with a cover), and
- * the shelf driven as a user drives it to open them.
+ * Small books written by the tests (an EPUB, an FB2 and a MOBI of two chapters each, with a cover,
+ * and an HTML file), and the shelf driven as a user drives it to open them.
  */
 final class TestBooks {
     static final String TITLE = "The Lighthouse Keeper";
@@ -180,6 +183,85 @@ final class TestBooks {
         File file = new File(dir, name);
         Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** The two chapters as one HTML file, each under an h1 heading. */
+    static File html(File dir, String name) throws IOException {
+        StringBuilder html = new StringBuilder("<html><head><title>" + TITLE + "</title></head><body>");
+        for (int c = 0; c < CHAPTERS.length; c++) {
+            html.append("<h1>").append(CHAPTERS[c]).append("</h1>");
+            for (int i = 0; i < 40; i++) {
+                html.append("<p>").append(paragraph(c, i)).append("</p>");
+            }
+        }
+        File file = new File(dir, name);
+        Files.write(file.toPath(), html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /**
+     * That HTML (written first under the same name) as a MOBI: text records of 4096 bytes
+     * PalmDOC-compressed, each with two trailing entries; the title in EXTH (the full name
+     * differs); the cover as the first image record.
+     */
+    static File mobi(File dir, String name, int compression) throws IOException {
+        byte[] text = Files.readAllBytes(html(dir, name).toPath());
+        List<byte[]> records = new ArrayList<>();
+        for (int start = 0; start < text.length; start += 4096) {
+            records.add(palmDoc(Arrays.copyOfRange(text, start, Math.min(start + 4096, text.length))));
+        }
+        byte[] title = TITLE.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer r0 = ByteBuffer.allocate(300 + title.length);
+        r0.putShort((short) compression).putShort((short) 0).putInt(text.length).putShort((short) records.size()).putShort((short) 4096);
+        r0.putInt(16, 0x4D4F4249).putInt(20, 232).putInt(24, 2).putInt(28, 65001).putInt(84, 280 + title.length).putInt(88, 4)
+                .putInt(108, records.size() + 1).putInt(128, 0x40).putShort(242, (short) 3).position(248);
+        r0.putInt(0x45585448).putInt(32 + title.length).putInt(2).putInt(503).putInt(8 + title.length).put(title)
+                .putInt(201).putInt(12).putInt(0).put("Keep".getBytes(StandardCharsets.UTF_8));
+        records.add(0, r0.array());
+        records.add(coverPng());
+        ByteBuffer head = ByteBuffer.allocate(78 + 8 * records.size()).putShort(76, (short) records.size());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < records.size(); i++) {
+            head.putInt(78 + 8 * i, head.capacity() + body.size());
+            body.write(records.get(i));
+        }
+        File file = new File(dir, name);
+        Files.write(file.toPath(), head.array());
+        Files.write(file.toPath(), body.toByteArray(), StandardOpenOption.APPEND);
+        return file;
+    }
+
+    /**
+     * PalmDOC compression: each repeat of 3 to 10 bytes found in the last 2047 becomes a
+     * back-reference, other bytes stay; then a multibyte entry (0) and a 16-byte trailing entry.
+     */
+    private static byte[] palmDoc(byte[] text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < text.length; ) {
+            int length = 0;
+            int distance = 0;
+            for (int d = 1; d <= Math.min(i, 2047); d++) {
+                int n = 0;
+                while (n < 10 && i + n < text.length && text[i + n - d] == text[i + n]) {
+                    n++;
+                }
+                if (n > length) {
+                    length = n;
+                    distance = d;
+                }
+            }
+            if (length >= 3) {
+                out.write(0x80 | distance >> 5);
+                out.write(distance << 3 | (length - 3));
+                i += length;
+            } else {
+                out.write(text[i++]);
+            }
+        }
+        out.write(0);
+        out.writeBytes("trailing entry:".getBytes(StandardCharsets.UTF_8));
+        out.write(0x90);
+        return out.toByteArray();
     }
 
     /** A zip named like an EPUB that holds no book. */
