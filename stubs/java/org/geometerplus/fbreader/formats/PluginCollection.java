@@ -1,5 +1,5 @@
 // Stand-in for the text engine: picks the format plugin for a file by its extension: EPUB, FB2,
-// MOBI, HTML and plain text.
+// MOBI, HTML and plain text (JSON and XML files are read as plain text).
 package org.geometerplus.fbreader.formats;
 
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
@@ -33,6 +33,8 @@ public final class PluginCollection {
 			case "fb2":
 				return FB2;
 			case "txt":
+			case "json":
+			case "xml":
 				return TXT;
 			case "mobi":
 				return MOBI;

@@ -1,5 +1,6 @@
-// Stand-in for the text engine: reads plain text files. When the text has blank lines they separate
-// paragraphs (the lines between are joined); otherwise every line is a paragraph.
+// Stand-in for the text engine: reads plain text files (also JSON and XML, shown as their text).
+// When the text has blank lines they separate paragraphs (the lines between are joined); otherwise
+// every line is a paragraph.
 package org.geometerplus.fbreader.formats;
 
 import java.io.FileInputStream;

@@ -42,6 +42,7 @@ import com.miretix.reader.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,12 +118,13 @@ public class ReadingActivityTest {
     /**
      * A MOBI from the shelf, and an HTML file once the shelf's filter has the HTML type on: each
      * shows its first page (its first heading, then its text) and its last, and its headings are its
-     * contents.
+     * contents. A JSON file, with the JSON type on, shows its text from its first line.
      */
     @Test
-    public void opensMobiAndHtmlFromTheShelf() throws Exception {
+    public void opensMobiHtmlJsonFromTheShelf() throws Exception {
         TestBooks.mobi(storage(), "lighthouse.mobi", 2);
         TestBooks.html(storage(), "lighthouse.html");
+        Files.write(new File(storage(), "plan.json").toPath(), "{\"plan\": \"sow the seeds\",\n\"month\": \"May\"}\n".getBytes());
         Activity shelf = shelf();
         row(shelf, "lighthouse.mobi").performClick();
         assertOpensWithHeadings();
@@ -130,9 +132,14 @@ public class ReadingActivityTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         filter.getListView().performItemClick(null, 7, 7); // HTML
+        filter.getListView().performItemClick(null, 5, 5); // JSON
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         row(shelf, "lighthouse.html").performClick();
         assertOpensWithHeadings();
+        row(shelf, "plan.json").performClick();
+        ActivityController<ReadingActivity> reader = reader();
+        String text = drawnText(currentPage(reader.get()).getReadingView());
+        assertTrue(text, text.startsWith("{\"plan\": \"sow the seeds\","));
     }
 
     /** The reader started shows the first page, the headings as contents, and the end on the last page. */
