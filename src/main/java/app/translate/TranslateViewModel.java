@@ -66,8 +66,8 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
             }
         }
 
-        // Cancel before replacing the task. A still-running load then reports Canceled instead of
-        // posting a stale result.
+        // Cancel before replacing the task. A replaced load, running or not yet started, then
+        // posts nothing: only the current task reports (loadResult).
         if (currentTask != null) {
             currentTask.cancel();
         }
@@ -104,12 +104,12 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
                     wordEntry = task.load();
                 } catch (Throwable t) {
                     // Cancellation is reported as its own state and is not logged as an error.
-                    // postValue is used because this runs on the executor thread.
+                    // The state is set on the main thread, and only while this task is still current.
                     if (t instanceof CachedRequest.Canceled) {
-                        status.postValue(TaskState.Canceled);
+                        AppExecutors.INSTANCE.postToMain(() -> { if (task == currentTask) status.setValue(TaskState.Canceled); });
                     } else {
                         logThrowable(t);
-                        status.postValue(TaskState.Failure);
+                        AppExecutors.INSTANCE.postToMain(() -> { if (task == currentTask) status.setValue(TaskState.Failure); });
                     }
                     return;
                 }
@@ -125,6 +125,7 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
                     }
 
                     private void PostResult() {
+                        if (task != currentTask) return; // an older word must not replace a newer one
                         result.setValue(runResult);
                         status.setValue(TaskState.Success);
                     }
@@ -169,7 +170,7 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
     }
 
     /**
-     * Cancels an unfinished load so it ends as Canceled instead of running on after the ViewModel
+     * Cancels an unfinished load so it posts nothing instead of running on after the ViewModel
      * is gone.
      */
     @Override
