@@ -51,7 +51,8 @@ object Downloader {
             block(contentLength, connection.inputStream!!)
         }
         finally {
-            connection.inputStream?.close()
+            // An error status has only the error stream; asking for the input stream would throw.
+            (connection.errorStream ?: connection.inputStream)?.close()
             connection.disconnect()
         }
     }
