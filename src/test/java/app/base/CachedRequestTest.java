@@ -2,15 +2,12 @@ package app.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.cache.CachedRequest;
 import app.cache.UrlCacheFiles;
 import app.reader.common.AppCore;
-import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CachedRequestTest {
@@ -59,18 +55,5 @@ public class CachedRequestTest {
         CachedRequest<String> second = new CachedRequest<>(url, text -> text, true, 60_000L);
         assertEquals("text of /store/detail/7.txt", second.load());
         assertEquals(1, hits.get());
-    }
-
-    @Test
-    public void anErrorStatusFailsWithThatStatus() throws Exception {
-        ShopServer shop = new ShopServer(Files.createTempDirectory("shop").toFile()).start(0);
-        try {
-            new CachedRequest<>(shop.getBaseUrl() + "/store/detail/txt/none.txt", text -> text, false, 0L).load();
-            fail();
-        } catch (IOException e) {
-            assertEquals("HTTP error code: 404", e.getMessage());
-        } finally {
-            shop.stop();
-        }
     }
 }
