@@ -136,6 +136,8 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.store_download);
             builder.setView(dialogView);
+            // Back and outside taps do not close it: the download ends through Cancel or Done.
+            builder.setCancelable(false);
             AlertDialog dialog = builder.show();
             btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,9 +22,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.book.format.BookFormat;
+import app.cover.cache.CoverCache;
 import app.reader.source.ReaderLauncher;
 
 import com.bumptech.glide.Glide;
+import com.miretix.android.bookshop.adapter.BookShelfAdapter;
+import com.miretix.android.bookshop.base.BookInfo;
+import com.miretix.android.bookshop.base.BookshelfItem;
+import com.miretix.android.bookshop.detail.ShelfViewModel;
+import com.miretix.android.bookshop.store.BookListStore;
 import com.miretix.app.litreader.main.MainActivity;
 import com.miretix.app.reader.ebook.ReadingActivity;
 import com.miretix.reader.R;
@@ -35,6 +42,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -137,6 +147,67 @@ public class BookShelfTest {
         idle();
         RecyclerView last = topScreen(shop).findViewById(R.id.recycleView);
         waitFor(() -> names(last).isEmpty() && last.getAdapter().getItemCount() == 1);
+    }
+
+    /** Two changes made before the main thread runs are both kept, in memory and in storage. */
+    @Test
+    public void quickShelfChangesAreAllKept() throws Exception {
+        ShelfViewModel shelf = ShelfViewModel.Companion.getInstance();
+        ShelfViewModel.loadShelf$default(shelf, null, 1, null);
+        waitFor(() -> shelf.getShelfItems().getValue() != null);
+        shelf.setStoreBook("planet_emma", "emma.epub", "Emma", true);
+        shelf.setStoreBook("planet_dracula", "dracula.epub", "Dracula", true);
+        // both are made on the background thread; the main looper runs only afterwards
+        long end = System.currentTimeMillis() + 60_000;
+        while (titles(BookListStore.INSTANCE.loadStoredBooks()).indexOf("Dracula") < 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        idle();
+        assertEquals(Arrays.asList("Dracula", "Emma"), titles(shelf.getShelfList()));
+        assertEquals(Arrays.asList("Dracula", "Emma"), titles(BookListStore.INSTANCE.loadStoredBooks()));
+        shelf.removeItem(shelf.getShelfList().get(0));
+        shelf.removeItem(shelf.getShelfList().get(1));
+        waitFor(() -> shelf.getShelfList().isEmpty());
+    }
+
+    /** A tile rebound from a local file to a shop book before the file's cover lands keeps the shop book's badge. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLateFileCoverStaysOffARecycledShopTile() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Local.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BookShelfAdapter adapter = new BookShelfAdapter(activity, Glide.with(activity), false);
+        adapter.setItems(Arrays.asList(
+                new BookShelfAdapter.ShelfEntry(new BookshelfItem.LocalItem("Local.pdf", 0L, pdf.getPath()), null),
+                new BookShelfAdapter.ShelfEntry(new BookshelfItem.StoreItem("Dracula", 0L, "", "planet_dracula"),
+                        new BookInfo("planet_dracula", 0, 1, "Dracula", new ArrayList<>(), "en", "1897", new ArrayList<>(), 0L, 0))));
+        RecyclerView.ViewHolder tile = adapter.createViewHolder(new FrameLayout(activity), 1);
+        adapter.bindViewHolder(tile, 0);
+        // the file's cover is rendered on the background thread and handed to the main looper
+        long end = System.currentTimeMillis() + 60_000;
+        while (CoverCache.Companion.getInstance().get(pdf.getPath()) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        adapter.bindViewHolder(tile, 1);
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals("EPUB", ((TextView) tile.itemView.findViewById(R.id.typeText)).getText().toString());
+    }
+
+    private static List<String> titles(List<BookshelfItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (BookshelfItem item : items) {
+            titles.add(item.getTitle());
+        }
+        return titles;
     }
 
     /**

@@ -33,6 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
+import com.miretix.android.bookshop.base.BookInfo;
+import com.miretix.android.bookshop.detail.DetailTextModel;
+import com.miretix.android.bookshop.detail.DownloadFileViewModel;
 import com.miretix.android.ui.widget.Topbar;
 import com.miretix.app.litreader.main.MainActivity;
 import com.miretix.app.reader.ebook.ReadingActivity;
@@ -46,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
@@ -68,6 +72,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.reader.store.AppSettings;
 import app.util.FileUtils;
+import app.util.Outcome;
+import app.util.TaskState;
 import shopserver.ShopServer;
 
 /**
@@ -197,6 +203,9 @@ public class BookShopTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.ProgressBar bar = dialog.findViewById(R.id.progressBar);
         waitFor(() -> bar.getProgress() > 0);
+        // Back leaves the running download's dialog up: it ends through Cancel or Done
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.btnCancel).performClick();
         assertFalse(dialog.isShowing());
@@ -204,6 +213,45 @@ public class BookShopTest {
         waitFor(() -> !part.exists());
         assertFalse(new File(app.getFilesDir(), "StoreBooks_download/planet_dracula.epub").exists());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnDownload).getVisibility());
+    }
+
+    /** The download's state runs before it ends; cancelled before the worker starts, it ends Pending. */
+    @Test
+    public void downloadStateRunsThenEndsAndAnEarlyCancelEndsPending() throws Exception {
+        write("store/ebook/epub/planet_dracula.epub", epub("Dracula", 0));
+        String url = server.getBaseUrl() + "/store/ebook/epub/planet_dracula.epub";
+        DownloadFileViewModel download = new DownloadFileViewModel(url, new File(folder.getRoot(), "a.epub"));
+        download.startDownload();
+        assertFalse(download.getState().getValue() instanceof Outcome.OutcomeDone);
+        waitFor(() -> download.getState().getValue() instanceof Outcome.OutcomeSuccess);
+
+        DownloadFileViewModel cancelled = new DownloadFileViewModel(url, new File(folder.getRoot(), "b.epub"));
+        cancelled.cancel();
+        cancelled.startDownload();
+        waitFor(() -> cancelled.getState().getValue() == Outcome.OutcomePending.INSTANCE);
+        assertFalse(new File(folder.getRoot(), "b.epub").exists());
+    }
+
+    /** A description request replaced while it loads reports nothing over the new one. */
+    @Test
+    public void aReplacedDescriptionRequestReportsNothing() throws Exception {
+        write("store/detail/txt/old_book.txt", new String(new char[200_000]).replace('\0', 'o'));
+        write("store/detail/txt/new_book.txt", "New text");
+        server.setChunkDelayMillis(100);
+        DetailTextModel model = new DetailTextModel();
+        List<TaskState> states = new ArrayList<>();
+        model.getState().observeForever(states::add);
+        model.loadBookInfo(shopBook("old_book"));
+        waitFor(() -> server.getRequestedPaths().contains("/store/detail/txt/old_book.txt"));
+        model.loadBookInfo(shopBook("new_book"));
+        waitFor(() -> "New text".equals(model.getText().getValue()));
+        // the old request notices its cancel within a chunk or two
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(TaskState.Running, TaskState.Running, TaskState.Success), states);
     }
 
     @Test
@@ -397,6 +445,11 @@ public class BookShopTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
         return out.toByteArray();
+    }
+
+    /** A shop book with no bundled description. */
+    private static BookInfo shopBook(String bookId) {
+        return new BookInfo(bookId, 0, 1, bookId, new ArrayList<>(), "en", "", new ArrayList<>(), 0L, 0);
     }
 
     private File downloaded(String bookId) throws Exception {

@@ -204,13 +204,15 @@ public final class BookInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         imageDownload.setVisibility(View.GONE);
       }
       // A cover file already on disk wins over the cache path; when neither is there, no image
-      // request is made.
+      // request is made and the row's earlier one is cleared.
       String coverUrl = info.getCachePath();
       File coverFile = info.getExistingFile();
       if (coverFile.exists()) {
         Intrinsics.checkExpressionValueIsNotNull(glide.load(coverFile).into((ImageView) findCachedViewById(R.id.coverImage)), "glide.load(coverFile).into(coverImage)");
       } else if (coverUrl.length() > 0) {
         glide.load(coverUrl).into((ImageView) findCachedViewById(R.id.coverImage));
+      } else {
+        glide.clear((ImageView) findCachedViewById(R.id.coverImage));
       }
     }
 

@@ -320,7 +320,8 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Hides the default icon and shows the badge. The cover comes from a file on disk when it
-     * exists, otherwise from the cache path; when neither is there, no image request is made.
+     * exists, otherwise from the cache path; when neither is there, no image request is made and
+     * the holder's earlier one is cleared.
      */
     public final void bindBook(BookInfo info, RequestManager glide) {
       Intrinsics.checkParameterIsNotNull(info, "info");
@@ -333,6 +334,8 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       TextView nameText = (TextView) findCachedViewById(R.id.nameText);
       Intrinsics.checkExpressionValueIsNotNull(nameText, "nameText");
       nameText.setText(info.getTitle());
+      // No file is shown now, so a file cover still loading for this holder is dropped.
+      typeImage.setTag(R.id.tag_main_file_image, null);
       String coverUrl = info.getCachePath();
       File coverFile = info.getExistingFile();
       if (coverFile.exists()) {
@@ -340,11 +343,14 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       } else {
         if (coverUrl.length() > 0) {
           glide.load(coverUrl).into(typeImage);
+        } else {
+          glide.clear(typeImage);
         }
       }
     }
 
     final void bindUnknown(String title) {
+      typeImage.setTag(R.id.tag_main_file_image, null);
       typeImage.setImageDrawable(null);
       findCachedViewById(R.id.imgDefaultType).setVisibility(View.VISIBLE);
       findCachedViewById(R.id.typeText).setVisibility(View.GONE);

@@ -67,7 +67,8 @@ class BookFilterViewModel : ViewModel(), Loggable {
         // new one.
         currentTask?.cancel()
         currentTask = null
-        val task = SearchTask(text, matchType, books)
+        // The task searches its own copy, which a later setBooks on the main thread leaves alone.
+        val task = SearchTask(text, matchType, ArrayList(books))
         currentTask = task
 
         state.value = TaskState.Running

@@ -90,6 +90,7 @@ public final class DetailTextModel extends ViewModel implements Loggable {
                 try {
                     value = request.load();
                 }catch (Throwable error) {
+                    if(request != task) return Unit.INSTANCE; // replaced or cancelled meanwhile
                     // A cancellation is reported as Canceled, not as a failure, and is not logged.
                     if(error instanceof CachedRequest.Canceled) {
                         stateData.postValue(TaskState.Canceled);
@@ -105,6 +106,7 @@ public final class DetailTextModel extends ViewModel implements Loggable {
                 AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
+                        if(request != task) return Unit.INSTANCE; // an older text must not replace a newer one
                         textData.setValue(s);
                         stateData.setValue(TaskState.Success);
 

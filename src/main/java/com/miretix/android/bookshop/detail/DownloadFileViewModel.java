@@ -60,19 +60,23 @@ public final class DownloadFileViewModel extends ViewModel implements Loggable {
     }
 
     public final void startDownload() {
-        // Only an Idle model may start. Moving the state off Idle before posting is what makes a
-        // second call return early.
+        // Only an Idle model may start. Moving the state off Idle (to no progress yet) before
+        // posting is what makes a second call return early.
         if(!Intrinsics.areEqual(state.getValue(), Outcome.OutcomeIdle.INSTANCE)) {
             logDebug("model has run!");
             return;
         }
-        state.setValue(Outcome.OutcomeDone.INSTANCE);
+        state.setValue(new Outcome.OutcomeProgress(0f, null, 2, null));
 
         AppExecutors.INSTANCE.post(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                // A cancel() that lands before the worker runs skips the download entirely.
-                if(cancelled.get()) return Unit.INSTANCE;
+                // A cancel() that lands before the worker runs skips the download entirely and
+                // reports Pending, as a later cancel does.
+                if(cancelled.get()) {
+                    state.postValue(Outcome.OutcomePending.INSTANCE);
+                    return Unit.INSTANCE;
+                }
                 logInfo("start download: " + downloadUrl + ", " + resultFile.getAbsolutePath());
                 // The bytes go to a part file first; only a finished download becomes resultFile,
                 // so a cancelled or failed one never counts as downloaded.

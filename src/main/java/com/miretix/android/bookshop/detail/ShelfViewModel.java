@@ -36,6 +36,11 @@ import java.util.List;
 public final class ShelfViewModel extends ViewModel implements Loggable {
 
     private final MutableLiveData<List<BookshelfItem>> shelfItems;
+    /**
+     * The list the last change made, which its posted value may not have reached yet. Read and
+     * written only on the background thread, so each change builds on the one before.
+     */
+    private List<BookshelfItem> changedItems;
     private boolean initialized;
     private final MutableLiveData<TaskState> shelfState;
 
@@ -200,7 +205,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
             BackgroundThread.INSTANCE.post(new Function0() {
 
                 public final void execute() {
-                    List value = shelfItems.getValue();
+                    List value = changedItems != null ? changedItems : shelfItems.getValue();
                     if (value == null) {
                         return;
                     }
@@ -240,6 +245,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                         newList.add(0, new BookshelfItem.LocalItem(title, System.currentTimeMillis
                                 (), file));
                     }
+                    changedItems = newList;
                     shelfItems.postValue(newList);
                     BookListStore.INSTANCE.saveStoredBooks(newList);
                 }
@@ -265,7 +271,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
             BackgroundThread.INSTANCE.post(new Function0() {
 
                 public final void execute() {
-                    List value = shelfItems.getValue();
+                    List value = changedItems != null ? changedItems : shelfItems.getValue();
                     if (value == null) {
                         return;
                     }
@@ -303,6 +309,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                                 file, bookId));
                     }
 
+                    changedItems = newList;
                     shelfItems.postValue(newList);
                     BookListStore.INSTANCE.saveStoredBooks(newList);
                 }

@@ -179,7 +179,7 @@ public final class BookAssetMover implements Loggable {
     }
     public void logDebug(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        Loggable.LoggableDefaults.logInfo(this, text);
+        Loggable.LoggableDefaults.logDebug(this, text);
     }
     public void logMessage(@NotNull String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");

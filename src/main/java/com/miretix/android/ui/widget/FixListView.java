@@ -59,8 +59,11 @@ public final class FixListView extends LinearLayout {
 
     public final void setAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         Intrinsics.checkParameterIsNotNull(adapter, "adapter");
-        // The observer is registered before the first populate, so changes reported after this
-        // call rebuild the children.
+        // The observer leaves the previous adapter (which may be this one) and is registered
+        // before the first populate, so changes reported after this call rebuild the children.
+        if (this.adapter != null) {
+            this.adapter.unregisterAdapterDataObserver(this.dataObserver);
+        }
         adapter.registerAdapterDataObserver(this.dataObserver);
         this.adapter = adapter;
         populate();

@@ -175,9 +175,17 @@ public final class AudioPlayer implements Loggable {
                     AppExecutors.INSTANCE.postToMain(new PrepareEndNotifier());
                     mediaPlayer.start();
                 } catch (Throwable e) {
-                    // A failure here is only logged. No listener callback is sent, and player
-                    // stays set until release() is called.
+                    // A failure here is logged and ends like a player error: the listener hears
+                    // onError and the player is released, so the next play call is accepted.
                     AudioPlayer.this.logErrorWithException("play: " + url, e);
+                    AudioPlayer.this.release();
+                    AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
+                        @Override
+                        public Unit invoke() {
+                            listener.onError();
+                            return Unit.INSTANCE;
+                        }
+                    });
                 }
             }
         }

@@ -14,16 +14,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
 
-    /** A source that cannot be opened is only logged: nothing is heard until the player is released. */
+    /** A source that cannot be opened reports an error and frees the player for the next tap. */
     @Test
-    public void aFailedSourceIsLoggedAndTheNextPlayStartsOnceReleased() throws Exception {
+    public void aFailedSourceReportsAnErrorAndTheNextPlayStarts() throws Exception {
         String broken = "http://127.0.0.1:9/tts?q=a", good = "http://127.0.0.1:9/tts?q=b";
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("no stream"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -36,15 +35,10 @@ public class AudioPlayerTest {
         };
         AudioPlayer player = new AudioPlayer();
         player.play(broken, listener);
-        long end = System.currentTimeMillis() + 60_000;
-        while (ShadowLog.getLogs().stream().noneMatch(log -> ("play: " + broken).equals(log.msg))) {
-            assertFalse("not logged", System.currentTimeMillis() > end);
-            Thread.sleep(20);
-        }
-        player.release();
+        waitFor(heard, 1);
         player.play(good, listener);
-        waitFor(heard, 2);
-        assertEquals(Arrays.asList("start", "end"), heard);
+        waitFor(heard, 3);
+        assertEquals(Arrays.asList("error", "start", "end"), heard);
         player.release();
     }
 
