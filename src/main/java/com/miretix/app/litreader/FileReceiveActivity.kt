@@ -48,6 +48,7 @@ class FileReceiveActivity : BaseRateLeadActivity(R.layout.activity_file_receive)
                     ReaderLauncher.instance.openUri(
                         this@FileReceiveActivity, uri, BookFormat.Pdf, 2
                     )
+                    finish()
                 } else {
                     showOpenFileError()
                 }

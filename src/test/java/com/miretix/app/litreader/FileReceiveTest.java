@@ -83,8 +83,7 @@ public class FileReceiveTest {
     private static ReadData opened(Activity receiver, Class<?> reader) {
         Intent intent = started();
         assertEquals(reader.getName(), intent.getComponent().getClassName());
-        // a resolved path finishes the receiver; a PDF's uri is handed on without finishing it
-        assertEquals(reader != PdfReadActivity.class, receiver.isFinishing());
+        assertTrue(receiver.isFinishing());
         ReadData data = intent.getParcelableExtra("EXTRA_DATA");
         assertEquals(2, data.getSource());
         return data;

@@ -190,13 +190,40 @@ public class TranslateJobsTest {
         assertEquals("ja", AppSettings.INSTANCE.getReaderTranslateLang());
     }
 
+    /** A quoted word is looked up without its marks; after a tap clears the selection, a drag shows no popup. */
+    @Test
+    public void quotedWordIsLookedUpBareAndAClearedSelectionShowsNoPopup() throws Exception {
+        translateWordOnPage("\"book\"", 5); // a full line each, so the middle is on a word
+        idleUntil(() -> shown(R.id.singleWordLayout) || shown(R.id.errorLayout));
+        assertEquals("book", text(R.id.textWord));
+
+        view(R.id.bgView).performClick();
+        idle();
+        View page = page();
+        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        longPressMiddle(page);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        tap(page, 0.5f); // clears the selection
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        long drag = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(drag, drag, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(drag, drag + 50, MotionEvent.ACTION_MOVE, x, y + 200, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(drag, drag + 100, MotionEvent.ACTION_UP, x, y + 200, 0));
+        idle();
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
     // --- helpers
 
-    /** Opens a text book of one word, long-presses the middle of the page and taps Translate. */
     private void translateWordOnPage() throws Exception {
+        translateWordOnPage("book", 12);
+    }
+
+    /** Opens a text book of one word, in paragraphs of so many, long-presses the middle of the page and taps Translate. */
+    private void translateWordOnPage(String word, int perParagraph) throws Exception {
         File book = folder.newFile("words.txt");
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 600; i++) text.append(i % 12 == 11 ? "book\n" : "book ");
+        for (int i = 0; i < 600; i++) text.append(word).append(i % perParagraph == perParagraph - 1 ? "\n" : " ");
         Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         Activity shelf = StartApp.launch();
         ReaderLauncher.instance.openPath(shelf, book.getPath(), BookFormat.Txt, 0);
@@ -206,14 +233,19 @@ public class TranslateJobsTest {
 
         View page = page();
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        longPressMiddle(page);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTranslate).performClick();
+        idleUntil(() -> topDestination() == R.id.translateFragment);
+    }
+
+    /** Long-presses the middle of the page and lifts the finger. */
+    private static void longPressMiddle(View page) {
         float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L + 100));
         page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTranslate).performClick();
-        idleUntil(() -> topDestination() == R.id.translateFragment);
     }
 
     private View page() {

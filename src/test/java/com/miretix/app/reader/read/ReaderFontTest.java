@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import app.font.ReaderFont;
 import app.reader.store.AppSettings;
 
 import com.miretix.app.reader.ebook.ReadingActivity;
+import com.miretix.app.reader.ebook.adapter.FontAdapter;
 import com.miretix.app.reader.read.widget.FontSeekBar;
 import com.miretix.reader.R;
 
@@ -26,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderFontTest {
 
-    /** −/+ and the slider set the text size, the font list shows and sets the face; each repaginates. */
+    /** −/+ and the slider set the text size, the font list shows (rebound rows too) and sets the face; each repaginates. */
     @Test
     public void fontSizeAndFamilyRepaginate() throws Exception {
         ReadingActivity reader = open(shelf(), book("font.fb2")).get();
@@ -54,6 +56,16 @@ public class ReaderFontTest {
             TextView name = row(fonts, font.getDisplayName()).findViewById(R.id.fontText);
             waitFor(font + " face", () -> font.getTypeface().equals(name.getTypeface()));
         }
+        // a row rebound to another font and back before that font's face arrives shows its own font
+        FontAdapter adapter = (FontAdapter) fonts.getAdapter();
+        View mono = row(fonts, ReaderFont.MonoSpace.getDisplayName());
+        RecyclerView.ViewHolder holder = fonts.getChildViewHolder(mono);
+        adapter.onBindViewHolder(holder, fonts.getChildAdapterPosition(row(fonts, ReaderFont.PtSerif.getDisplayName())));
+        adapter.onBindViewHolder(holder, fonts.getChildAdapterPosition(mono));
+        idle();
+        TextView monoName = mono.findViewById(R.id.fontText);
+        assertEquals(ReaderFont.MonoSpace.getDisplayName(), monoName.getText().toString());
+        assertEquals(ReaderFont.MonoSpace.getTypeface(), monoName.getTypeface());
         row(fonts, ReaderFont.MonoSpace.getDisplayName()).performClick();
         click(reader, R.id.btnDone);
         assertEquals(R.id.placeholder, destination(reader, R.id.readTopFragment));

@@ -164,7 +164,7 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Intrinsics.checkNotNullParameter(themeColor, "themeColor");
             TextView fontText = (TextView) findCachedViewById(R.id.fontText);
             Intrinsics.checkNotNullExpressionValue(fontText, "fontText");
-            // The tag holds the font already applied, so an unchanged font is not loaded again.
+            // The tag holds the font last bound, so an unchanged font is not loaded again.
             ReaderFont lastFont = (ReaderFont) fontText.getTag();
             final ReaderFont font = item.getFontType();
             if (lastFont != font) {
@@ -172,8 +172,9 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Intrinsics.checkNotNullExpressionValue(fontText1, "fontText");
                 // The name is shown at once, and the typeface follows when loading finishes.
                 fontText1.setText(font.getDisplayName());
+                fontText1.setTag(font);
                 // Loading runs on the shared font thread's handler. The result is posted back to
-                // the view, so the typeface and tag are set on the view's own thread.
+                // the view, so the typeface is set on the view's own thread.
                 font.loadTypeface(
                         new ResourcesCompat.FontCallback() {
                             @Override
@@ -191,13 +192,11 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                         TextView fontText =
                                                                 (TextView) findCachedViewById(R.id.fontText);
                                                         Intrinsics.checkNotNullExpressionValue(fontText, "fontText");
-                                                        fontText.setTypeface(typeface);
-                                                        TextView fontText1 =
-                                                                (TextView) findCachedViewById(R.id.fontText);
-                                                        Intrinsics.checkNotNullExpressionValue(fontText1, "fontText");
-                                                        // The tag is set only after the typeface is applied.
-                                                        // This is what lets the check above skip a reload.
-                                                        fontText1.setTag(font);
+                                                        // A face that arrives after the holder was bound
+                                                        // to another font is dropped.
+                                                        if (fontText.getTag() == font) {
+                                                            fontText.setTypeface(typeface);
+                                                        }
                                                     }
                                                 });
                             }

@@ -26,8 +26,9 @@ public final class PunctuationTrimmer {
         if (StringsKt.contains((CharSequence) s, ' ', false)) {
             return s;
         }
+        s = PUNCTUATION.contains(Character.valueOf(StringsKt.first((CharSequence) s))) ? StringsKt.drop(s, 1) : s;
         // A lone punctuation mark yields an empty result
-        if ((PUNCTUATION.contains(Character.valueOf(StringsKt.first((CharSequence) s))) ? StringsKt.drop(s, 1) : s).length() == 0) {
+        if (s.length() == 0) {
             return "";
         }
         if (PUNCTUATION.contains(Character.valueOf(StringsKt.last((CharSequence) s)))) {

@@ -199,13 +199,15 @@ class SelectionHelper(
     }
 
     /**
-     * Ends selection mode by dismissing the popup and releasing user input. The empty check keeps
-     * enableUserInput from running twice.
+     * Ends selection mode by dropping the popup and releasing user input, so a later release shows
+     * no popup until a new selection builds one. The empty check keeps enableUserInput from running
+     * twice.
      */
     private fun clearSelection() {
         if (selection.isEmpty) return
         selection.clear()
         popupWindow?.dismiss()
+        popupWindow = null
         actionListener.enableUserInput()
     }
 
