@@ -460,15 +460,15 @@ public abstract class KtFragment extends Fragment implements ToastHost,
 
     /**
      * Final, so subclasses pick the layout through the constructor and customise only through the
-     * hooks. onBeforeInflate always runs before inflation. The view is inflated with no parent,
-     * and the fragment manager attaches the returned view itself.
+     * hooks. onBeforeInflate always runs before inflation. The view is inflated against the
+     * container, so its root's layout attributes apply, and the fragment manager attaches it itself.
      */
     @Nullable
     @Override
     public final View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         onBeforeInflate();
-        return inflater.inflate(layoutId, null);
+        return inflater.inflate(layoutId, container, false);
     }
 
     /**

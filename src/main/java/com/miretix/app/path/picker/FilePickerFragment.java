@@ -68,10 +68,13 @@ public final class FilePickerFragment extends BaseFragment {
 			Intrinsics.checkExpressionValueIsNotNull(layout, "permissionLayout");
 			layout.setVisibility(View.GONE);
 			File dir;
-			// Picking a folder always starts at external storage. Picking a file starts at the
-			// host's folder, then falls back to the saved main folder path.
+			// Picking a folder starts at the folder shown, else at external storage. Picking a
+			// file starts at the host's folder, then falls back to the saved main folder path.
 			if (this.isPickDir()) {
-				dir = StorageVolumes.INSTANCE.getExternalStorageDir();
+				dir = getDirModel().getCurrentDir().getValue();
+				if (dir == null) {
+					dir = StorageVolumes.INSTANCE.getExternalStorageDir();
+				}
 			} else {
 				FilePickerHost host = this.pickerHost;
 				dir = null;

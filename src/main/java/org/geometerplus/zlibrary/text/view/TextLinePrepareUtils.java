@@ -134,7 +134,7 @@ public class TextLinePrepareUtils {
             int height = ZLContextUtils.getElementHeight(paintContext, textStyle, word);
             int depth = paintContext.getDescent();
             int xLeft = isRtl ? x - width : x;
-            int xRight = isRtl ? x + 1 : (x + width - 1);
+            int xRight = isRtl ? x - 1 : (x + width - 1);
             ZLTextElementArea lastArea = new ZLTextElementArea(index, realElementIndex, 0, endCharIndex, false, addHyphenationSign, changeStyle, textStyle, word, xLeft, xRight,
                     endY - height + 1, endY + depth, columnIndex);
             areas.add(lastArea);

@@ -282,7 +282,7 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
 
     @Override
     public void debug(String tag, String content) {
-        Loggable.LoggableDefaults.error(this, tag, content);
+        Loggable.LoggableDefaults.debug(this, tag, content);
     }
 
     @Override
@@ -292,7 +292,7 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
 
     @Override
     public void error(String tag, String content) {
-        Loggable.LoggableDefaults.debug(this, tag, content);
+        Loggable.LoggableDefaults.error(this, tag, content);
     }
 
     @Override

@@ -35,11 +35,11 @@ public final class PdfValidator {
         }
         // A password-protected file still counts as a valid PDF. Any other failure while opening
         // means invalid.
-        try {
+        // The descriptor is closed on every way out, also when opening the document throws.
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
             // construct core
             final PdfiumCore pdfiumCore = new PdfiumCore(AppContext.getContext());
-            PdfDocument pdfDocument = pdfiumCore.a(
-                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            PdfDocument pdfDocument = pdfiumCore.a(fd);
             pdfiumCore.a(pdfDocument);
             return true;
         } catch (PdfPasswordException e) {

@@ -139,12 +139,12 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
 
     /**
      * Saving is skipped until loadBook has set bookData. The storage write runs on the background
-     * thread.
+     * thread, on a copy of the marks taken here, so later changes on this thread do not reach it.
      */
     private final void saveMarks() {
         ReadData bookData = this.bookData;
         if (bookData != null) {
-            List<Note> array = marks;
+            List<Note> array = new ArrayList<>(marks);
             final class SaveMarksTask extends Lambda implements Function0 {
                 SaveMarksTask() {
                     super(0);
@@ -214,7 +214,7 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
             // Only the page's start position is kept. generateMarks later picks whichever page in
             // a new page list contains it, so the reading place survives repagination.
             this.pagePosition = pageInfo.getStartPos();
-            this.currentPage.postValue(pageInfo);
+            this.currentPage.setValue(pageInfo);
             saveState();
         }
     }

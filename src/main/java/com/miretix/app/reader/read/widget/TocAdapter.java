@@ -140,7 +140,8 @@ public final class TocAdapter extends RecyclerView.Adapter<TocViewHolder> {
 
    /**
     * Sets visibility for every descendant of the item at index parent, not just direct children.
-    * Deeper levels get the same flag, and their own childExpend flags are left as they were.
+    * Deeper levels get the same flag, except that expanding leaves the children of a collapsed
+    * descendant hidden; childExpend flags are left as they were.
     */
    private final void setChildrenExpanded(int parent, boolean expanded) {
       Iterable<TocAdapter.TocItem> source = this.items;
@@ -158,7 +159,7 @@ public final class TocAdapter extends RecyclerView.Adapter<TocViewHolder> {
 
       while(childIterator.hasNext()) {
          TocAdapter.TocItem child = childIterator.next();
-         if (child.hasChild()) {
+         if (child.hasChild() && (!expanded || child.isChildExpanded())) {
             this.setChildrenExpanded(child.getIndex(), expanded);
          }
 
