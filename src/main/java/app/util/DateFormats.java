@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DateFormats {
     public static final DateFormats INSTANCE = new DateFormats();
     /**
-     * hh is the 12-hour clock. Both formatters fix the default locale and time zone when the class
+     * HH is the 24-hour clock. Both formatters fix the default locale and time zone when the class
      * loads.
      */
-    private static final SimpleDateFormat detailFormatter = new SimpleDateFormat("MMM d, yyyy hh:mm:ss");
+    private static final SimpleDateFormat detailFormatter = new SimpleDateFormat("MMM d, yyyy HH:mm:ss");
     private static final SimpleDateFormat simpleFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
     private DateFormats() {

@@ -125,9 +125,8 @@ public final class FileUtils {
                 }
             }
         }
-        // A missing file counts as already deleted.
-        file.delete();
-        return true;
+        // A missing file counted as deleted above; here the delete's own result is returned.
+        return file.delete();
     }
 
     /**

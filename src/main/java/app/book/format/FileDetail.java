@@ -103,22 +103,9 @@ public final class FileDetail {
 
     @Override
     public int hashCode() {
-        // The constructor rejects null for every string and the type, so the zero branches here
-        // are never taken. Each long is folded as (int)(v ^ (v >>> 32)) before the multiply by 31.
-        String str = this.path;
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.name;
-        int hashCode2 = (hashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
-        BookFormat bookFormat = this.type;
-        int hashCode3 = (hashCode2 + (bookFormat != null ? bookFormat.hashCode() : 0)) * 31;
-        long j = this.length;
-        int i = (hashCode3 + ((int) (j ^ (j >>> 32)))) * 31;
-        long j2 = this.date;
-        int i2 = (i + ((int) (j2 ^ (j2 >>> 32)))) * 31;
-        String str3 = this.simpleDateText;
-        int hashCode4 = (i2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        String str4 = this.dateText;
-        return hashCode4 + (str4 != null ? str4.hashCode() : 0);
+        // Only the path, as in equals, so details of one file with a different size or date hash
+        // alike.
+        return this.path.hashCode();
     }
 
     @Override

@@ -28,8 +28,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds the recent and favorite book lists for the cover pages and keeps them in step with open
@@ -59,6 +61,11 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
      * updateBookItem refuses every change.
      */
     private boolean initialized;
+    /**
+     * The newest list each change made, per LiveData. Read and written only on the background
+     * thread, so a change finds the one before it even while that one's postValue is pending.
+     */
+    private final Map<MutableLiveData<List<BookFileItem>>, List<BookFileItem>> latestItems = new HashMap<>();
 
     public PageFileViewModel() {
         // the mapped recent list is checked but not kept
@@ -352,7 +359,8 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
                 Object obj;
                 BookFileItem bookFileItem;
                 // If the list has never been given a value, nothing changes and nothing is saved.
-                List<BookFileItem> list = (List) itemData.getValue();
+                List<BookFileItem> list = latestItems.containsKey(itemData)
+                        ? latestItems.get(itemData) : (List) itemData.getValue();
                 if (list != null) {
                     Intrinsics.checkNotNullExpressionValue(list, "itemData.value ?: return@post");
                     Iterator it = list.iterator();
@@ -412,7 +420,9 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
                         newItems.add(0, bookFileItem);
                     }
                     // postValue is used because this runs on the background thread. Observers see
-                    // the new list only after the main thread handles it.
+                    // the new list only after the main thread handles it; the next change starts
+                    // from latestItems.
+                    latestItems.put(itemData, newItems);
                     itemData.postValue(newItems);
                     Function1 routine2 = routine;
                     Collection bookInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(newItems, 10));

@@ -38,6 +38,7 @@ public final class FileShare {
             it.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             it.setData(Uri.fromFile(file));
+            it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         it.setType(fileType.mimeType());
         // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read the content URI.

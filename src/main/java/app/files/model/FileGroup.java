@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,12 +58,13 @@ public final class FileGroup implements JsonSerializable {
       return parser;
    }
 
-   // Equal when the directories match and every file of the other group is contained in this one.
+   // Equal when the directories match, the groups have as many files and every file of the other
+   // group is contained in this one.
    @Override
    public boolean equals(Object other) {
       if (other instanceof FileGroup) {
          FileGroup group = (FileGroup)other;
-         if (Intrinsics.areEqual(group.dir, this.dir)) {
+         if (Intrinsics.areEqual(group.dir, this.dir) && group.files.size() == this.files.size()) {
             boolean allContained = true;
             Iterator<FileDetail> iterator = group.files.iterator();
 
@@ -93,8 +95,8 @@ public final class FileGroup implements JsonSerializable {
 
    @Override
    public int hashCode() {
-      // Mixes the directory hash and the list hash as dir * 31 + files. For example, a dir hash of
-      // 2 and a files hash of 5 give 67.
+      // Mixes the directory hash and the files' set hash as dir * 31 + files. For example, a dir
+      // hash of 2 and a files hash of 5 give 67. The set hash ignores the order, as equals does.
       String dir = this.dir;
       int filesHash = 0;
       int result;
@@ -107,7 +109,7 @@ public final class FileGroup implements JsonSerializable {
       result *= 31;
       List<FileDetail> files = this.files;
       if (files != null) {
-         filesHash = files.hashCode();
+         filesHash = new HashSet<>(files).hashCode();
       }
 
       return result + filesHash;

@@ -45,7 +45,7 @@ public final class DeleteFileViewModel extends ViewModel implements Loggable {
    public void debug(String tag, String text) {
       Intrinsics.checkParameterIsNotNull(tag, "tag");
       Intrinsics.checkParameterIsNotNull(text, "text");
-      Loggable.LoggableDefaults.error(this, tag, text);
+      Loggable.LoggableDefaults.debug(this, tag, text);
    }
 
    @Override
@@ -53,7 +53,7 @@ public final class DeleteFileViewModel extends ViewModel implements Loggable {
       Intrinsics.checkParameterIsNotNull(tag, "tag");
       Intrinsics.checkParameterIsNotNull(text, "text");
       Intrinsics.checkParameterIsNotNull(e, "e");
-      Loggable.LoggableDefaults.errorReport(this, tag, text, e);
+      Loggable.LoggableDefaults.debugError(this, tag, text, e);
    }
 
    public void errorThrowable(String text, Throwable e) {
@@ -102,7 +102,7 @@ public final class DeleteFileViewModel extends ViewModel implements Loggable {
    public void error(String tag, String text) {
       Intrinsics.checkParameterIsNotNull(tag, "tag");
       Intrinsics.checkParameterIsNotNull(text, "text");
-      Loggable.LoggableDefaults.debug(this, tag, text);
+      Loggable.LoggableDefaults.error(this, tag, text);
    }
 
    @Override
@@ -110,7 +110,7 @@ public final class DeleteFileViewModel extends ViewModel implements Loggable {
       Intrinsics.checkParameterIsNotNull(tag, "tag");
       Intrinsics.checkParameterIsNotNull(text, "text");
       Intrinsics.checkParameterIsNotNull(e, "e");
-      Loggable.LoggableDefaults.debugError(this, tag, text, e);
+      Loggable.LoggableDefaults.errorReport(this, tag, text, e);
    }
 
    public final LiveData<TaskState> getStateLiveData() {

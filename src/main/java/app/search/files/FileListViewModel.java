@@ -184,7 +184,10 @@ public final class FileListViewModel extends ViewModel {
                   // The folder is listed a second time here, so the result reflects its state at
                   // this call.
                   File[] allFiles = baseDir.listFiles();
-                  Intrinsics.checkExpressionValueIsNotNull(allFiles, "baseDir.listFiles()");
+                  // As above, null (an I/O error) counts as an empty folder.
+                  if (allFiles == null) {
+                     allFiles = new File[0];
+                  }
                   Collection<File> matched = new ArrayList<>();
                   int fileCount = allFiles.length;
 

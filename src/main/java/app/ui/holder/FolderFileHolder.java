@@ -79,12 +79,13 @@ public final class FolderFileHolder extends RecyclerView.ViewHolder implements L
       Intrinsics.checkExpressionValueIsNotNull(text, "textType");
       text.setText((CharSequence)file.getType().label());
       // Only a GradientDrawable background is tinted with the type color. Any other background
-      // keeps its own color.
+      // keeps its own color. Rows inflated from one layout share the drawable's state until it
+      // is mutated, so each row mutates its own before the tint.
       View typeBackground = this._$_findCachedViewById(R.id.imgTypeBg);
       Intrinsics.checkExpressionValueIsNotNull(typeBackground, "imgTypeBg");
       Drawable background = typeBackground.getBackground();
       if (background != null && background instanceof GradientDrawable) {
-         ((GradientDrawable)background).setColor(FileTypes.getTypeColor(file.getType()));
+         ((GradientDrawable)background.mutate()).setColor(FileTypes.getTypeColor(file.getType()));
       }
 
    }

@@ -13,12 +13,15 @@ import app.reader.source.model.BookFileItem;
 import app.reader.source.model.BookInfo;
 import app.reader.store.AppSettings;
 import app.readevents.ReadReceiver;
+import app.thread.BackgroundThread;
+import app.util.TaskState;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The recents and favourites a previous run saved load newest first, without files gone since;
- * a deleted file leaves both lists and their saved files.
+ * a deleted file leaves both lists and their saved files; changes made in quick succession all stay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfStoreTest {
@@ -58,6 +61,29 @@ public class ShelfStoreTest {
         waitFor(() -> names(model.getRecentList()).equals(Arrays.asList("b.epub")) && model.getFavoriteList().isEmpty());
         waitFor(() -> JsonFileCache.instance.readObjects(new File(info, "info_favorites.json"),
                 BookInfo.Companion.getJsonParser()).isEmpty());
+    }
+
+    @Test
+    public void twoChangesBeforeTheMainThreadRunsBothStay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppCore.INSTANCE.initApplication(app);
+        AppSettings.INSTANCE.init();
+        File a = book(app, "a.pdf");
+        File b = book(app, "b.epub");
+        PageFileViewModel model = new PageFileViewModel();
+        model.loadPageInfos();
+        waitFor(() -> model.getLoadState().getValue() == TaskState.Success);
+
+        // two books opened before the main thread applies the first change
+        model.setRecent(b.getPath(), true, "", "", "");
+        model.setRecent(a.getPath(), true, "", "", "");
+        CountDownLatch applied = new CountDownLatch(1);
+        BackgroundThread.INSTANCE.post(applied::countDown);
+        applied.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("a.pdf", "b.epub"), names(model.getRecentList()));
+        assertEquals(2, JsonFileCache.instance.readObjects(new File(app.getFilesDir(), "info/info_recents.json"),
+                BookInfo.Companion.getJsonParser()).size());
     }
 
     private static File book(Application app, String name) throws Exception {

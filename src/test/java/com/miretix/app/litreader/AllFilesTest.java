@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import app.book.format.BookFormat;
+import app.book.format.FileDetail;
+import app.files.model.FileGroup;
+
 import com.miretix.reader.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -19,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the All files tab scans storage on the user's go-ahead and lists the books by folder. */
+/**
+ * Job 3: the All files tab scans storage on the user's go-ahead and lists the books by folder;
+ * a rescan drops what is no book any more.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AllFilesTest {
 
@@ -51,6 +60,25 @@ public class AllFilesTest {
         filter(shelf, 1, 2, 3);
         waitFor("filtered scan", () -> rows(shelf.getWindow().getDecorView()).size() == 3);
         assertEquals(new HashSet<>(Arrays.asList("dir:" + books, "Alpha.pdf", "Late.pdf")), new HashSet<>(rows(shelf.getWindow().getDecorView())));
+
+        // a listed PDF that is no PDF any more leaves its folder's group on the next scan
+        Files.write(new File(dir, "Books/Late.pdf").toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
+        filter(shelf, 3);
+        waitFor("rescan without it", () -> new HashSet<>(rows(shelf.getWindow().getDecorView())).equals(
+                new HashSet<>(Arrays.asList("dir:" + books + "/Sub", "Beta.fb2", "dir:" + books, "Alpha.pdf"))));
+    }
+
+    @Test
+    public void detailsAndGroupsHashAsTheyCompare() {
+        FileDetail small = new FileDetail("/b/a.pdf", "a.pdf", BookFormat.Pdf, 1, 1, "", "");
+        FileDetail big = new FileDetail("/b/a.pdf", "a.pdf", BookFormat.Pdf, 2, 2, "", "");
+        FileDetail other = new FileDetail("/b/c.pdf", "c.pdf", BookFormat.Pdf, 1, 1, "", "");
+        assertEquals(1, new HashSet<>(Arrays.asList(small, big)).size());
+        FileGroup both = new FileGroup("/b", Arrays.asList(small, other));
+        FileGroup one = new FileGroup("/b", Arrays.asList(big));
+        assertEquals(both.equals(one), one.equals(both));
+        assertEquals(new FileGroup("/b", Arrays.asList(other, big)), both);
+        assertEquals(new FileGroup("/b", Arrays.asList(other, big)).hashCode(), both.hashCode());
     }
 
     /** Opens the type filter, toggles the given entries and confirms. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import com.miretix.reader.R;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: a file's options share it through the FileProvider and delete it from disk, lists and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,16 @@ public class FileOptionsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.miretix.reader.fileProvider/external/Books/Alpha.pdf", shared.toString());
+        // below API 24 the file goes as its file: URI
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            row(root, "Alpha.pdf").performLongClick();
+            chooseInDialog(R.string.option_share_file);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Uri.fromFile(alpha), ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 
         // a file already gone from disk cannot be deleted: that is not reported as done
         ShadowToast.reset();

@@ -10,14 +10,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.book.format.BookFormat;
+import app.book.format.FileTypes;
+import app.file.support.SupportedTypes;
 import app.reader.source.model.ReadData;
 import app.reader.store.AppSettings;
+import app.search.files.FileListViewModel;
+import app.util.TaskState;
 
 import com.miretix.app.litreader.main.MainActivity;
 import com.miretix.app.reader.pdf.PdfReadActivity;
@@ -36,7 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 6: the Folders tab (and the menu's Folders) asks for storage access, then lists folders
- * before supported files, with breadcrumbs and a parent button; a tapped file opens.
+ * before supported files (each with its type's badge), with breadcrumbs and a parent button; a
+ * tapped file opens. A folder whose listing fails shows empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderBrowserTest {
@@ -44,6 +51,7 @@ public class FolderBrowserTest {
     @Test
     public void browseFoldersAfterTheStoragePermission() throws Exception {
         File alpha = pdf("Books/Alpha.pdf");
+        fb2("Books/Beta.fb2", "Beta");
         storage("Books/Sub/x").getParentFile().mkdirs();
         storage("Books/photo.jpg").createNewFile();
         AppSettings.INSTANCE.init();
@@ -70,7 +78,10 @@ public class FolderBrowserTest {
         assertEquals(Arrays.asList("Internal storage"), crumbs(shelf));
 
         tap(shelf, "Books");
-        waitFor("Books", () -> folderRows(shelf).equals(Arrays.asList("Sub", "Alpha.pdf")));
+        waitFor("Books", () -> folderRows(shelf).equals(Arrays.asList("Sub", "Alpha.pdf", "Beta.fb2")));
+        // each file's badge has its own type's colour
+        assertEquals(FileTypes.getTypeColor(BookFormat.Pdf), badgeColor(shelf, "Alpha.pdf"));
+        assertEquals(FileTypes.getTypeColor(BookFormat.Fb2), badgeColor(shelf, "Beta.fb2"));
         assertEquals(Arrays.asList("Internal storage", "Books"), crumbs(shelf));
         assertEquals(alpha.getParent(), AppSettings.pathHelper.requireInstance().getMainFolderPagePath());
 
@@ -82,6 +93,31 @@ public class FolderBrowserTest {
         Intent opened = started();
         assertEquals(PdfReadActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(alpha.getAbsolutePath(), ((ReadData) opened.getParcelableExtra("EXTRA_DATA")).getFile());
+
+        // a folder whose listing fails shows empty
+        File unlisted = new File(alpha.getParent()) {
+            @Override
+            public File[] listFiles() {
+                return null; // as on an I/O error
+            }
+        };
+        FileListViewModel model = new FileListViewModel();
+        model.loadDirectory(unlisted, SupportedTypes.FACTORY.getDefault().getTypes());
+        waitFor("listing", () -> model.getState().getValue() != TaskState.Running);
+        assertEquals(TaskState.Success, model.getState().getValue());
+        assertTrue(model.getFiles().getValue().isEmpty());
+    }
+
+    private static int badgeColor(Activity shelf, String name) {
+        RecyclerView list = laidOut(shelf);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.nameText);
+            if (text != null && text.getText().toString().equals(name)) {
+                return ((GradientDrawable) row.findViewById(R.id.imgTypeBg).getBackground()).getColor().getDefaultColor();
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static RecyclerView laidOut(Activity shelf) {
