@@ -209,8 +209,7 @@ public class BookShopTest {
 
         dialog.findViewById(R.id.btnCancel).performClick();
         assertFalse(dialog.isShowing());
-        File part = new File(app.getCacheDir(), "planet_dracula.epub.part");
-        waitFor(() -> !part.exists());
+        waitFor(() -> app.getCacheDir().list((d, name) -> name.endsWith(".part")).length == 0);
         assertFalse(new File(app.getFilesDir(), "StoreBooks_download/planet_dracula.epub").exists());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnDownload).getVisibility());
     }

@@ -79,8 +79,9 @@ public final class DownloadFileViewModel extends ViewModel implements Loggable {
                 }
                 logInfo("start download: " + downloadUrl + ", " + resultFile.getAbsolutePath());
                 // The bytes go to a part file first; only a finished download becomes resultFile,
-                // so a cancelled or failed one never counts as downloaded.
-                final File partFile = new File(AppContext.getContext().getCacheDir(), resultFile.getName() + ".part");
+                // so a cancelled or failed one never counts as downloaded. Each download has its own
+                // part file, so a cancelled one still ending cannot delete a newer one's bytes.
+                final File partFile = new File(AppContext.getContext().getCacheDir(), resultFile.getName() + "." + System.nanoTime() + ".part");
 
                 try {
 
