@@ -268,7 +268,7 @@ public final class PageInfoViewModel extends ViewModel implements Loggable {
     }
 
     public void logDebug(String s) {
-        Loggable.LoggableDefaults.logInfo(this, s);
+        Loggable.LoggableDefaults.logDebug(this, s);
     }
 
     @Override
