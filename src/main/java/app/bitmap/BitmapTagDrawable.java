@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +22,6 @@ public final class BitmapTagDrawable extends BitmapDrawable {
             if (this.bitmapTag.isBitmapValid()) {
                 super.draw(canvas);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 

@@ -3,7 +3,6 @@ package app.bitmap;
 import android.graphics.Bitmap;
 
 import app.log.Loggable;
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -46,7 +45,6 @@ public final class SingleBitmapPool implements BitmapPool, Loggable {
                 bitmap.recycle();
             }
             this.bitmap = null;
-            Unit unit = Unit.INSTANCE;
         }
     }
 

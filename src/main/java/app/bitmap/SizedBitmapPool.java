@@ -3,7 +3,6 @@ package app.bitmap;
 import android.graphics.Bitmap;
 
 import app.log.Loggable;
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -51,13 +50,11 @@ public final class SizedBitmapPool implements BitmapPool, Loggable {
                     poll.recycle();
                 }
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
     public void put(Bitmap bitmap) {
         Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
-        Object result;
         // Only width and height are compared here, not config. A bitmap of another size is
         // recycled rather than pooled.
         if (bitmap.getWidth() == this.width && bitmap.getHeight() == this.height) {
@@ -66,7 +63,7 @@ public final class SizedBitmapPool implements BitmapPool, Loggable {
                 // any excess over maxSize has been trimmed.
                 if (this.bitmaps.size() < this.maxSize) {
                     log("put bitmap to cache: " + this.bitmaps.size());
-                    result = this.bitmaps.add(bitmap);
+                    this.bitmaps.add(bitmap);
                 } else {
                     if (this.bitmaps.size() > this.maxSize) {
                         // trimToSize locks this again. That is allowed because Java monitors are
@@ -75,7 +72,6 @@ public final class SizedBitmapPool implements BitmapPool, Loggable {
                     }
                     log("full, recycle");
                     bitmap.recycle();
-                    result = Unit.INSTANCE;
                 }
             }
             return;

@@ -11,7 +11,6 @@ import app.log.Loggable;
 import app.reader.source.model.ReadData;
 import app.reader.store.AppSettings;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -58,7 +57,6 @@ implements Loggable {
             if (!this.bookListeners.contains(bookOpenListener)) {
                 this.bookListeners.add(bookOpenListener);
             }
-            Unit unit = Unit.INSTANCE;
             return;
         }
     }
@@ -69,7 +67,6 @@ implements Loggable {
             if (!this.fileListeners.contains(fileDeleteListener)) {
                 this.fileListeners.add(fileDeleteListener);
             }
-            Unit unit = Unit.INSTANCE;
             return;
         }
     }
@@ -159,7 +156,6 @@ implements Loggable {
                         for (BookOpenListener listener : this.bookListeners) {
                             listener.onBookOpened(file, data);
                         }
-                        Unit unit = Unit.INSTANCE;
                     }
                     AppSettings settings = AppSettings.INSTANCE;
                     settings.setReaderFileOpenTime(openTime + 1);
@@ -176,7 +172,6 @@ implements Loggable {
                     for (FileDeleteListener listener : this.fileListeners) {
                         listener.onFileDeleted(file);
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
         }

@@ -77,7 +77,6 @@ public final class StreamUtils {
          // Mask 12 is 4 + 8, so both null arguments are replaced with the no-op progress callback
          // and the never-cancel check.
          copyTo$default(StreamCopier, input, (OutputStream)out, (Function1)null, (Function0)null, 12, (Object)null);
-         Unit unit = Unit.INSTANCE;
       } catch (Throwable e) {
          cause = e;
          throw e;

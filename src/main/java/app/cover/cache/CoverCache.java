@@ -106,7 +106,6 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
                     bitmap.recycle();
                 }
                 oldValue.setBitmap(null);
-                Unit unit = Unit.INSTANCE;
             }
         }
     }
@@ -135,7 +134,6 @@ public final class CoverCache extends LruCache<String, CoverCache.CoverResult> i
                 num = 0;
             }
             map.put(path, num.intValue() + 1);
-            Unit unit = Unit.INSTANCE;
         }
     }
 

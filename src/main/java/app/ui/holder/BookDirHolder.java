@@ -85,7 +85,6 @@ public final class BookDirHolder extends RecyclerView.ViewHolder implements Layo
          // attachToRoot is false because RecyclerView attaches the row itself. parent only
          // supplies the layout params.
          View view = LayoutInflater.from(context).inflate(R.layout.layout_book_dir_item, parent, false);
-         Object companion = BookDirHolder.Factory;
          Intrinsics.checkExpressionValueIsNotNull(view, "view");
          return new BookDirHolder(view);
       }

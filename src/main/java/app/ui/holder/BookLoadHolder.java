@@ -84,7 +84,6 @@ public final class BookLoadHolder extends RecyclerView.ViewHolder implements Lay
          Intrinsics.checkParameterIsNotNull(parent, "parent");
          // The row is inflated unattached; RecyclerView adds it to parent itself.
          View view = LayoutInflater.from(context).inflate(R.layout.layout_book_load_item, parent, false);
-         Object companion = BookLoadHolder.Factory;
          Intrinsics.checkExpressionValueIsNotNull(view, "view");
          return new BookLoadHolder(view);
       }

@@ -84,7 +84,6 @@ public final class FolderDirHolder extends RecyclerView.ViewHolder implements La
          // Inflated with attachToRoot false, so RecyclerView attaches it; parent is used only for
          // layout params.
          View view = LayoutInflater.from(context).inflate(R.layout.layout_folder_dir_item, parent, false);
-         Object companion = FolderDirHolder.Factory;
          Intrinsics.checkExpressionValueIsNotNull(view, "view");
          return new FolderDirHolder(view);
       }

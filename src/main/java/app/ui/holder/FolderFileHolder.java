@@ -108,7 +108,6 @@ public final class FolderFileHolder extends RecyclerView.ViewHolder implements L
          Intrinsics.checkParameterIsNotNull(parent, "parent");
          // Inflated unattached so that RecyclerView can add the row to parent itself.
          View view = LayoutInflater.from(context).inflate(R.layout.layout_folder_file_item, parent, false);
-         Object companion = FolderFileHolder.Factory;
          Intrinsics.checkExpressionValueIsNotNull(view, "view");
          return new FolderFileHolder(view);
       }
