@@ -91,9 +91,7 @@ public class CachedRequest<T> {
      */
     private final Lazy cacheFileLazy;
     private final File getCacheFile() {
-        Lazy p = cacheFileLazy;
-        KProperty property = propertyRefs[0];
-        return (File) p.getValue();
+        return (File) cacheFileLazy.getValue();
     }
 
     private static final KProperty[] propertyRefs;

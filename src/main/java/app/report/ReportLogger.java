@@ -23,7 +23,7 @@ import kotlin.reflect.KProperty;
  */
 public final class ReportLogger extends LooperThread implements Loggable {
     /**
-     * Property metadata for the lazy analytics delegate. getAnalytics reads it without using it.
+     * Property metadata for the lazy analytics delegate. Nothing reads it.
      */
     static final /* synthetic */ KProperty[] delegates2 = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReportLogger.class), "analytics", "getAnalytics()Lcom/google/firebase/analytics/FirebaseAnalytics;"))};
     public static final ReportLogger INSTANCE = new ReportLogger();
@@ -34,9 +34,7 @@ public final class ReportLogger extends LooperThread implements Loggable {
     private static final Lazy analyticsLazy = LazyKt.lazy(ReportAnalyticsHolder.INSTANCE);
 
     private final FirebaseAnalytics getAnalytics() {
-        Lazy lazy = analyticsLazy;
-        KProperty property = delegates2[0];
-        return (FirebaseAnalytics) lazy.getValue();
+        return (FirebaseAnalytics) analyticsLazy.getValue();
     }
 
     @Override

@@ -75,9 +75,7 @@ public enum FileStyle {
         }
 
         public final Map<BookFormat, FileStyle> getDataMap() {
-            Lazy lazy = FileStyle.dataMap;
-            KProperty kProperty = $$delegatedProperties[0];
-            return (Map) lazy.getValue();
+            return FileStyle.dataMap.getValue();
         }
     }
 
