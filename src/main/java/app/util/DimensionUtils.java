@@ -11,7 +11,7 @@ public final class DimensionUtils {
     private DimensionUtils() {
     }
 
-    public final int getDimensionPixelSize2(Context context, int resource) {
+    public final int getDimensionPixelSize(Context context, int resource) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Resource rounding applies here, unlike dpToPx below.
         return context.getResources().getDimensionPixelSize(resource);

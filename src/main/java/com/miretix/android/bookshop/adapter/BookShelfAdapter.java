@@ -310,9 +310,9 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         // The cover is requested at the grid image size from dimension resources.
-        int viewWidth = DimensionUtils.INSTANCE.getDimensionPixelSize2(
+        int viewWidth = DimensionUtils.INSTANCE.getDimensionPixelSize(
             context, R.dimen.cover_grid_img_width);
-        int viewHeight = DimensionUtils.INSTANCE.getDimensionPixelSize2(
+        int viewHeight = DimensionUtils.INSTANCE.getDimensionPixelSize(
             context, R.dimen.cover_grid_img_height);
         coverCache.loadCover(file, format, viewWidth, viewHeight, new CoverCallback());
       }

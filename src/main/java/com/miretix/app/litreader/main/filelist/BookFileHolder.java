@@ -75,8 +75,8 @@ public final class BookFileHolder extends RecyclerView.ViewHolder
         typeText2.setText(type.label());
         ((TextView)findCachedView(R.id.typeText)).setTextColor(FileTypes.getTypeColor(type));
         if (coverCache.isSupported(detail.getType())) {
-            int listImgWidth = DimensionUtils.INSTANCE.getDimensionPixelSize2(context, R.dimen.cover_list_img_width);
-            int listImgHeight = DimensionUtils.INSTANCE.getDimensionPixelSize2(context, R.dimen.cover_list_img_height);
+            int listImgWidth = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_list_img_width);
+            int listImgHeight = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_list_img_height);
             // The callback can run after the holder has been bound to another file. onCoverLoaded
             // guards against that with the path tag.
             coverCache.loadCover(detail.getPath(), type, listImgWidth, listImgHeight, new CoverLoadCallback(context));

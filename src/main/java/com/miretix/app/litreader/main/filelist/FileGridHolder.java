@@ -71,8 +71,8 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
         // The type label is shown only together with a cover.
         typeText.setVisibility(View.GONE);
         if (coverCache.isSupported(detail.getType())) {
-            int gridImgWidth = DimensionUtils.INSTANCE.getDimensionPixelSize2(context, R.dimen.cover_grid_img_width);
-            int gridImgHeight = DimensionUtils.INSTANCE.getDimensionPixelSize2(context, R.dimen.cover_grid_img_height);
+            int gridImgWidth = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_grid_img_width);
+            int gridImgHeight = DimensionUtils.INSTANCE.getDimensionPixelSize(context, R.dimen.cover_grid_img_height);
             coverCache.loadCover(detail.getPath(), detail.getType(), gridImgWidth, gridImgHeight, new CoverLoadCallback(context));
         }
     }
