@@ -126,7 +126,7 @@ public abstract class Outcome {
      * Runs block with the payload only when this is an OutcomeSuccess. Every other state does
      * nothing.
      */
-    public final void ifProgress(Function1<Object, Unit> block) {
+    public final void ifSuccess(Function1<Object, Unit> block) {
         Intrinsics.checkParameterIsNotNull(block, "block");
         if (this instanceof OutcomeSuccess) {
             block.invoke(((OutcomeSuccess) this).getPayload());

@@ -51,7 +51,7 @@ final class BookDetailActivity$DownloadObserver<T> implements Observer<Outcome> 
             outcome.ifProgressValue(new BookDetailActivity$DownloadObserver$ProgressListener(this));
         }
         if (outcome != null) {
-            outcome.ifProgress(new BookDetailActivity$DownloadObserver$CompletionListener(this));
+            outcome.ifSuccess(new BookDetailActivity$DownloadObserver$CompletionListener(this));
         }
         if (outcome != null) {
             outcome.ifFailure(new BookDetailActivity$DownloadObserver$ErrorListener(this));
