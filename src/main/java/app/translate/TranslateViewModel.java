@@ -81,7 +81,7 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
         logDebug("start translate: " + text);
 
         // The source language is always sent as UNKNOWN.
-        String url = TranslateUrl.AudioUrlBuilder.build(text, Language.UNKNOWN, toLang);
+        String url = TranslateUrl.TranslateUrlBuilder.build(text, Language.UNKNOWN, toLang);
         logDebug("request url: " + url);
 
         final TranslateTask task = new TranslateTask(text, toLang, url, new Function1<String, WordEntry>() {

@@ -27,7 +27,7 @@ public final class TranslateUrl {
     /**
      * The translate request; its answer is the JSON array that Simple and Explanation read.
      */
-    public static final class AudioUrlBuilder {
+    public static final class TranslateUrlBuilder {
         public static String build(String text, Language from, Language to) {
             return baseUrl() + "/translate?sl=" + from.fullTag() + "&tl=" + to.fullTag()
                     + "&hl=" + Language.lookup.current().fullTag() + "&q=" + encode(text);
