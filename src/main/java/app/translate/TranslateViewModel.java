@@ -120,11 +120,11 @@ public final class TranslateViewModel extends ViewModel implements Loggable {
                 AppExecutors.INSTANCE.postToMain(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        PostResult();
+                        postResult();
                         return Unit.INSTANCE;
                     }
 
-                    private void PostResult() {
+                    private void postResult() {
                         if (task != currentTask) return; // an older word must not replace a newer one
                         result.setValue(runResult);
                         status.setValue(TaskState.Success);
