@@ -241,17 +241,17 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
         scanDirectory(file, set, bookFileFilter, new Function1<FileGroup, Unit>() {
             public final void onGroupFound(FileGroup fileGroup) {
                 logDebug("find group: " + fileGroup.getDir() + ' ' + fileGroup.getFiles().size());
-                Object obj = null;
+                boolean found = false;
                 int i = 0;
                 // The directory path is the key: list holds at most one group per directory.
-                for (FileGroup fileGroup2 : list) {
-                    if (Intrinsics.areEqual(fileGroup.getDir(), fileGroup2.getDir())) {
-                        obj = 1;
+                for (FileGroup existing : list) {
+                    if (Intrinsics.areEqual(fileGroup.getDir(), existing.getDir())) {
+                        found = true;
                         break;
                     }
                     i++;
                 }
-                if (obj == null) {
+                if (!found) {
                     list.add(fileGroup);
                 } else if (Intrinsics.areEqual((FileGroup) list.get(i), fileGroup)) {
                     logDebug("skip same group: " + fileGroup.getDir());
