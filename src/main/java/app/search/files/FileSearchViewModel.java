@@ -262,11 +262,11 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
                     list.add(i, fileGroup);
                 }
                 // Publish intermediate results at most every 500 ms
-                long currentTimeMillis = System.currentTimeMillis() - lastUpdate.element;
+                long elapsed = System.currentTimeMillis() - lastUpdate.element;
                 // Strictly more than 500 ms: with groups found 400, 600 and 900 ms after the last
                 // publish, only the 600 ms one publishes, and the timer restarts from there.
-                if (((currentTimeMillis > 500 ? 1 : (currentTimeMillis == 500 ? 0 : -1)) > 0)) {
-                    logDebug("update result: " + currentTimeMillis);
+                if (elapsed > 500) {
+                    logDebug("update result: " + elapsed);
                     groups.postValue(CollectionsKt.toList(list));
                     lastUpdate.element = System.currentTimeMillis();
                 }
