@@ -43,7 +43,7 @@ object Downloader {
 
             // This can be -1 when the server sends no length, and that value reaches process() as
             // bytesTotal.
-            val contentLength = if (android.os.Build.VERSION.SDK_INT >= 24) connection.contentLengthLong
+            val contentLength = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) connection.contentLengthLong
             else connection.contentLength.toLong()
 
             // The block must read the stream before returning, because the finally block closes it

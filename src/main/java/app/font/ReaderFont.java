@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import app.AppContext;
 import app.thread.MainHandler;
@@ -116,7 +117,7 @@ public enum ReaderFont {
             callback.onFontRetrieved(typeface);
             return;
         }
-        callback.onFontRetrievalFailed(2);
+        callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_UNAVAILABLE);
     }
 
     public static final class FontLookup {

@@ -111,7 +111,7 @@ public enum Language {
             Locale locale;
             // API 24 and later keep a locale list, so the first, preferred locale is used; older
             // APIs have one locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                locale = cfg.getLocales().get(0);
             } else {
                locale = cfg.locale;

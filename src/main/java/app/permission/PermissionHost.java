@@ -1,5 +1,7 @@
 package app.permission;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -53,9 +55,8 @@ public interface PermissionHost extends FragmentHost {
             if ($this.pendingRequests().keySet().contains(requestCode)) {
                 PendingRequest pendingRequest = $this.pendingRequests().get(requestCode);
                 if (pendingRequest != null) {
-                    // Only the first grant result is read, and 0 is
-                    // PackageManager.PERMISSION_GRANTED. An empty result array counts as a denial.
-                    if (!(grantResults.length == 0) && grantResults[0] == 0) {
+                    // Only the first grant result is read. An empty result array counts as a denial.
+                    if (!(grantResults.length == 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         pendingRequest.callback().invoke();
                         // The entry is removed only on grant; a denied entry stays in the map.
                         $this.pendingRequests().remove(requestCode);
@@ -72,7 +73,7 @@ public interface PermissionHost extends FragmentHost {
             Intrinsics.checkParameterIsNotNull(permission, "permission");
             FragmentActivity fragment = $this.getFragmentActivity();
             // Only the group's first permission is checked.
-            return fragment != null && ContextCompat.checkSelfPermission(fragment, permission.getPermissions()[0]) == 0;
+            return fragment != null && ContextCompat.checkSelfPermission(fragment, permission.getPermissions()[0]) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

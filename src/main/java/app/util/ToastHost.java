@@ -21,8 +21,7 @@ public interface ToastHost extends ContextHost {
 
         public static void showToast(ToastHost $this, String str) {
             Intrinsics.checkParameterIsNotNull(str, "message");
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText($this.getHostContext(), str, 0).show();
+            Toast.makeText($this.getHostContext(), str, Toast.LENGTH_SHORT).show();
         }
 
         public static boolean isToastDisabled(ToastHost $this) {
@@ -43,7 +42,7 @@ public interface ToastHost extends ContextHost {
         }
 
         public static void showToast(ToastHost $this, int resourceId) {
-            Toast.makeText($this.getHostContext(), resourceId, 0).show();
+            Toast.makeText($this.getHostContext(), resourceId, Toast.LENGTH_SHORT).show();
         }
     }
 

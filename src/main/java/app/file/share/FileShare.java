@@ -32,7 +32,7 @@ public final class FileShare {
         Intrinsics.checkParameterIsNotNull(file, "file");
         Intrinsics.checkParameterIsNotNull(fileType, "fileType");
         Intent it = new Intent(Intent.ACTION_SEND);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = getShareUri(context, file);
             it.setData(uri);
             it.putExtra(Intent.EXTRA_STREAM, uri);
@@ -41,8 +41,8 @@ public final class FileShare {
             it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         it.setType(fileType.mimeType());
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app read the content URI.
-        it.addFlags(1);
+        // It lets the receiving app read the content URI.
+        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(it, "Share File..."));
     }
 }
