@@ -92,7 +92,7 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
             @Override
             public void onFileDeleted(String file) {
                 List<BookFileItem> list;
-                Object obj;
+                Object match;
                 Intrinsics.checkNotNullParameter(file, "file");
                 logDebug("onFileDeleted: " + file);
                 List value = PageFileViewModel.this.recentDetails.getValue();
@@ -108,45 +108,45 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
                             if (!Intrinsics.areEqual(((BookFileItem) element).getDetail().getPath(), file)) {
                                 continue;
                             } else {
-                                obj = element;
+                                match = element;
                                 break;
                             }
                         } else {
-                            obj = null;
+                            match = null;
                             break;
                         }
                     }
-                    if (((BookFileItem) obj) != null) {
+                    if (match != null) {
                         logDebug("set recent false");
                         // Mask 28 is 4 + 8 + 16, so title, coverUrl and coverFile all default to
                         // "". A removal does not use them.
                         PageFileViewModel.setRecent$default(PageFileViewModel.this, file, false, null, null, null, 28, null);
                     }
                 }
-                List<BookFileItem> value2 = PageFileViewModel.this.favoriteDetails.getValue();
-                if (value2 == null) {
+                List<BookFileItem> storedFavorites = PageFileViewModel.this.favoriteDetails.getValue();
+                if (storedFavorites == null) {
                     list = CollectionsKt.emptyList();
                 } else {
-                    list = value2;
+                    list = storedFavorites;
                 }
                 Intrinsics.checkNotNullExpressionValue(list, "_favoriteDetails.value ?: emptyList()");
                 if (!list.isEmpty()) {
-                    Iterator it2 = list.iterator();
+                    Iterator it = list.iterator();
                     while (true) {
-                        if (it2.hasNext()) {
-                            Object element2 = it2.next();
-                            if (!Intrinsics.areEqual(((BookFileItem) element2).getDetail().getPath(), file)) {
+                        if (it.hasNext()) {
+                            Object element = it.next();
+                            if (!Intrinsics.areEqual(((BookFileItem) element).getDetail().getPath(), file)) {
                                 continue;
                             } else {
-                                obj = element2;
+                                match = element;
                                 break;
                             }
                         } else {
-                            obj = null;
+                            match = null;
                             break;
                         }
                     }
-                    if (((BookFileItem) obj) != null) {
+                    if (match != null) {
                         logDebug("set favorite false");
                         PageFileViewModel.setFavorite$default(PageFileViewModel.this, file, false, null, null, null, 28, null);
                     }
@@ -356,7 +356,7 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
             }
 
             private final void execute() {
-                Object obj;
+                Object match;
                 BookFileItem bookFileItem;
                 // If the list has never been given a value, nothing changes and nothing is saved.
                 List<BookFileItem> list = latestItems.containsKey(itemData)
@@ -370,15 +370,15 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
                             if (!Intrinsics.areEqual(((BookFileItem) element).getDetail().getPath(), file)) {
                                 continue;
                             } else {
-                                obj = element;
+                                match = element;
                                 break;
                             }
                         } else {
-                            obj = null;
+                            match = null;
                             break;
                         }
                     }
-                    BookFileItem matched = (BookFileItem) obj;
+                    BookFileItem matched = (BookFileItem) match;
                     // A removal of a path that is not in the list returns before anything is
                     // posted or saved.
                     if (!add && matched == null) {
@@ -491,9 +491,9 @@ public final class PageFileViewModel extends ViewModel implements Loggable {
                 });
                 final List favorites = new ArrayList();
                 for (BookInfo info : localFavorites) {
-                    FileDetail fromFile2 = FileDetail.Companion.fromFile(new File(info.getFile()));
-                    if (fromFile2 != null) {
-                        favorites.add(new BookFileItem(info.getTitle(), fromFile2, info.getAddTime(), info.getCoverUrl(), info.getCoverFile()));
+                    FileDetail fromFile = FileDetail.Companion.fromFile(new File(info.getFile()));
+                    if (fromFile != null) {
+                        favorites.add(new BookFileItem(info.getTitle(), fromFile, info.getAddTime(), info.getCoverUrl(), info.getCoverFile()));
                     }
                 }
                 PageFileViewModel.this.logDebug("load recent " + recents.size() + ", favorite: " + favorites.size());
