@@ -11,10 +11,10 @@ final class ReportInsertTask extends Lambda implements Function0 {
     final Pair[] params;
     final String table;
 
-    ReportInsertTask(String table, Pair[] pairArr) {
+    ReportInsertTask(String table, Pair[] params) {
         super(0);
         this.table = table;
-        this.params = pairArr;
+        this.params = params;
     }
 
     @Override

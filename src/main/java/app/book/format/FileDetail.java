@@ -139,12 +139,12 @@ public final class FileDetail {
                     // A formatting failure leaves an empty string so the file is still listed. The
                     // two formats fail independently.
                     dateText = DateFormats.INSTANCE.formatDetailDate(lastModified);
-                } catch (Throwable th) {
+                } catch (Throwable e) {
                     dateText = "";
                 }
                 try {
                     dstDate = DateFormats.INSTANCE.formatSimpleDate(lastModified);
-                } catch (Throwable th2) {
+                } catch (Throwable e) {
                     dstDate = "";
                 }
                 BookFormat bookFormat = BookFormat.Companion.fromFile(file);

@@ -50,8 +50,8 @@ final class FavoriteSaveRef extends FunctionReference implements Function1 {
         return "saveFavoriteToCache(Ljava/util/List;)V";
     }
 
-    public final void invoke(List<BookInfo> p1) {
-        Intrinsics.checkNotNullParameter(p1, "p1");
-        ((InfoFileStore) this.receiver).saveFavoriteToCache(p1);
+    public final void invoke(List<BookInfo> favorites) {
+        Intrinsics.checkNotNullParameter(favorites, "p1");
+        ((InfoFileStore) this.receiver).saveFavoriteToCache(favorites);
     }
 }

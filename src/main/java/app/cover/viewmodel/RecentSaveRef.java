@@ -50,8 +50,8 @@ final class RecentSaveRef extends FunctionReference implements Function1 {
         return "saveRecentsToCache(Ljava/util/List;)V";
     }
 
-    public final void invoke(List<BookInfo> p1) {
-        Intrinsics.checkNotNullParameter(p1, "p1");
-        ((InfoFileStore) this.receiver).saveRecentsToCache(p1);
+    public final void invoke(List<BookInfo> recents) {
+        Intrinsics.checkNotNullParameter(recents, "p1");
+        ((InfoFileStore) this.receiver).saveRecentsToCache(recents);
     }
 }

@@ -45,22 +45,22 @@ public final class StorageVolumes {
 
     /**
      * Returns readable directories directly under /storage whose names are not in
-     * knownVolumeNames; with z true they must also be writable. A check that throws excludes that
+     * knownVolumeNames; with writableOnly true they must also be writable. A check that throws excludes that
      * entry only. An unlistable root gives the fallback list.
      */
-    public final List<File> listVolumes(boolean z) {
-        boolean z2;
+    public final List<File> listVolumes(boolean writableOnly) {
+        boolean include;
         File[] listFiles = getStorageRoot().listFiles();
         List<File> list;
         if (listFiles != null) {
             list = new ArrayList();
             for (File file : listFiles) {
                 try {
-                    z2 = file.isDirectory() && file.canRead() && (!z || file.canWrite()) && !knownVolumeNames.contains(file.getName());
+                    include = file.isDirectory() && file.canRead() && (!writableOnly || file.canWrite()) && !knownVolumeNames.contains(file.getName());
                 } catch (Throwable unused) {
-                    z2 = false;
+                    include = false;
                 }
-                if (z2) {
+                if (include) {
                     list.add(file);
                 }
             }
