@@ -42,12 +42,12 @@ public final class FileDetail {
     }
 
     /**
-     * Each set bit in i keeps the current field instead of the argument: 1 path, 2 name, 4 type, 8
-     * length, 16 date, 32 simpleDateText, 64 dateText. For example, i = 6 keeps name and type and
-     * takes the rest from the arguments.
+     * Each set bit in mask keeps the current field instead of the argument: 1 path, 2 name, 4 type,
+     * 8 length, 16 date, 32 simpleDateText, 64 dateText. For example, mask = 6 keeps name and type
+     * and takes the rest from the arguments.
      */
-    public static FileDetail copy$default(FileDetail fileDetail, String str, String str2, BookFormat bookFormat, long j, long j2, String str3, String str4, int i, Object obj) {
-        return fileDetail.copy((i & 1) != 0 ? fileDetail.path : str, (i & 2) != 0 ? fileDetail.name : str2, (i & 4) != 0 ? fileDetail.type : bookFormat, (i & 8) != 0 ? fileDetail.length : j, (i & 16) != 0 ? fileDetail.date : j2, (i & 32) != 0 ? fileDetail.simpleDateText : str3, (i & 64) != 0 ? fileDetail.dateText : str4);
+    public static FileDetail copy$default(FileDetail fileDetail, String path, String name, BookFormat type, long length, long date, String simpleDateText, String dateText, int mask, Object marker) {
+        return fileDetail.copy((mask & 1) != 0 ? fileDetail.path : path, (mask & 2) != 0 ? fileDetail.name : name, (mask & 4) != 0 ? fileDetail.type : type, (mask & 8) != 0 ? fileDetail.length : length, (mask & 16) != 0 ? fileDetail.date : date, (mask & 32) != 0 ? fileDetail.simpleDateText : simpleDateText, (mask & 64) != 0 ? fileDetail.dateText : dateText);
     }
 
     public final FileDetail copy(String path, String name, BookFormat type, long length, long date, String simpleDateText, String dateText) {
