@@ -241,17 +241,17 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
         scanDirectory(file, set, bookFileFilter, new Function1<FileGroup, Unit>() {
             public final void onGroupFound(FileGroup fileGroup) {
                 logDebug("find group: " + fileGroup.getDir() + ' ' + fileGroup.getFiles().size());
-                Object obj = null;
+                boolean found = false;
                 int i = 0;
                 // The directory path is the key: list holds at most one group per directory.
-                for (FileGroup fileGroup2 : list) {
-                    if (Intrinsics.areEqual(fileGroup.getDir(), fileGroup2.getDir())) {
-                        obj = 1;
+                for (FileGroup existing : list) {
+                    if (Intrinsics.areEqual(fileGroup.getDir(), existing.getDir())) {
+                        found = true;
                         break;
                     }
                     i++;
                 }
-                if (obj == null) {
+                if (!found) {
                     list.add(fileGroup);
                 } else if (Intrinsics.areEqual((FileGroup) list.get(i), fileGroup)) {
                     logDebug("skip same group: " + fileGroup.getDir());
@@ -262,11 +262,11 @@ public final class FileSearchViewModel extends ViewModel implements Loggable {
                     list.add(i, fileGroup);
                 }
                 // Publish intermediate results at most every 500 ms
-                long currentTimeMillis = System.currentTimeMillis() - lastUpdate.element;
+                long elapsed = System.currentTimeMillis() - lastUpdate.element;
                 // Strictly more than 500 ms: with groups found 400, 600 and 900 ms after the last
                 // publish, only the 600 ms one publishes, and the timer restarts from there.
-                if (((currentTimeMillis > 500 ? 1 : (currentTimeMillis == 500 ? 0 : -1)) > 0)) {
-                    logDebug("update result: " + currentTimeMillis);
+                if (elapsed > 500) {
+                    logDebug("update result: " + elapsed);
                     groups.postValue(CollectionsKt.toList(list));
                     lastUpdate.element = System.currentTimeMillis();
                 }
