@@ -174,7 +174,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             DownloadFileViewModel task = new DownloadFileViewModel(fileName, info.getBookFile());
             // The observer is bound to this activity's lifecycle, so dialog updates stop once the
             // activity is destroyed.
-            task.getState().observe(this, new BookDetailActivity$DownloadObserver(
+            task.getState().observe(this, new DownloadObserver(
                     this, progressBar, info, fileName, textMsg, btnDone, btnCancel, dialog));
             task.startDownload();
             DownloadFileViewModel previousTask = downloadTask;

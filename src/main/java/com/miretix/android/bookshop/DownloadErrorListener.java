@@ -7,13 +7,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-final class BookDetailActivity$DownloadObserver$ErrorListener extends
+final class DownloadErrorListener extends
 Lambda implements Function2 {
 
-    final BookDetailActivity$DownloadObserver observer;
+    final DownloadObserver observer;
 
-    BookDetailActivity$DownloadObserver$ErrorListener(
-            BookDetailActivity$DownloadObserver observer) {
+    DownloadErrorListener(
+            DownloadObserver observer) {
         super(2);
         this.observer = observer;
     }
@@ -26,7 +26,7 @@ Lambda implements Function2 {
 
     public final void onError(int code,
             Throwable error) {
-        BookDetailActivity$DownloadObserver current = observer;
+        DownloadObserver current = observer;
         // Error events carry the same bookId and url keys as the success event.
         current.activity.logEvent("store_download_error",
                 TuplesKt.to("bookId", current.bookInfo.getBookId()),

@@ -12,7 +12,7 @@ import com.miretix.android.bookshop.base.BookInfo;
 import app.util.Outcome;
 
 // Drives the download dialog from the task's progress, success and error callbacks
-final class BookDetailActivity$DownloadObserver<T> implements Observer<Outcome> {
+final class DownloadObserver<T> implements Observer<Outcome> {
 
     final BookDetailActivity activity;
     final String downloadUrl;
@@ -27,7 +27,7 @@ final class BookDetailActivity$DownloadObserver<T> implements Observer<Outcome> 
      * The observer holds the dialog and its views so that the three listeners can update them.
      * downloadUrl receives the file name from showDownloadDialog.
      */
-    BookDetailActivity$DownloadObserver(BookDetailActivity activity,
+    DownloadObserver(BookDetailActivity activity,
             ProgressBar progressBar,
             BookInfo bookInfo,
             String downloadUrl,
@@ -48,13 +48,13 @@ final class BookDetailActivity$DownloadObserver<T> implements Observer<Outcome> 
     @Override
     public final void onChanged(Outcome outcome) {
         if (outcome != null) {
-            outcome.ifProgressValue(new BookDetailActivity$DownloadObserver$ProgressListener(this));
+            outcome.ifProgressValue(new DownloadProgressListener(this));
         }
         if (outcome != null) {
-            outcome.ifProgress(new BookDetailActivity$DownloadObserver$CompletionListener(this));
+            outcome.ifProgress(new DownloadCompletionListener(this));
         }
         if (outcome != null) {
-            outcome.ifFailure(new BookDetailActivity$DownloadObserver$ErrorListener(this));
+            outcome.ifFailure(new DownloadErrorListener(this));
         }
     }
 }

@@ -10,13 +10,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-final class BookDetailActivity$DownloadObserver$CompletionListener
+final class DownloadCompletionListener
 extends Lambda implements Function1 {
 
-    final BookDetailActivity$DownloadObserver observer;
+    final DownloadObserver observer;
 
-    BookDetailActivity$DownloadObserver$CompletionListener(
-            BookDetailActivity$DownloadObserver observer) {
+    DownloadCompletionListener(
+            DownloadObserver observer) {
         super(1);
         this.observer = observer;
     }
@@ -29,7 +29,7 @@ extends Lambda implements Function1 {
 
     public final void onSuccess(Object file) {
         observer.activity.logDebug("download success");
-        BookDetailActivity$DownloadObserver current = observer;
+        DownloadObserver current = observer;
         // Logged with the same bookId and url keys as the click and cancel events.
         current.activity.logEvent("store_download_success",
                 TuplesKt.to("bookId", current.bookInfo.getBookId()),

@@ -6,13 +6,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-final class BookDetailActivity$DownloadObserver$ProgressListener
+final class DownloadProgressListener
 extends Lambda implements Function2 {
 
-    final BookDetailActivity$DownloadObserver observer;
+    final DownloadObserver observer;
 
-    BookDetailActivity$DownloadObserver$ProgressListener(
-            BookDetailActivity$DownloadObserver observer) {
+    DownloadProgressListener(
+            DownloadObserver observer) {
         super(2);
         this.observer = observer;
     }
