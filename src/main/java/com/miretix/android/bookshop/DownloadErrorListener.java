@@ -19,17 +19,16 @@ Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object o, Object o1) {
-        onError(((Number) o).intValue(), (Throwable) o1);
+    public Object invoke(Object code, Object error) {
+        onError(((Number) code).intValue(), (Throwable) error);
         return Unit.INSTANCE;
     }
 
     public final void onError(int code,
             Throwable error) {
-        DownloadObserver current = observer;
         // Error events carry the same bookId and url keys as the success event.
-        current.activity.logEvent("store_download_error",
-                TuplesKt.to("bookId", current.bookInfo.getBookId()),
+        observer.activity.logEvent("store_download_error",
+                TuplesKt.to("bookId", observer.bookInfo.getBookId()),
                 TuplesKt.to("url", observer.downloadUrl));
         observer.activity.showToast(R.string.store_download_fail);
         // The dialog closes on error, leaving the toast as the only feedback.

@@ -1,7 +1,5 @@
 package com.miretix.android.bookshop;
 
-import android.widget.ProgressBar;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
@@ -18,9 +16,9 @@ extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object o, Object o1) {
+    public Object invoke(Object progress, Object extra) {
         // The first argument is taken as a Number; the second is passed on untouched.
-        onProgress(((Number) o).floatValue(), o1);
+        onProgress(((Number) progress).floatValue(), extra);
         return Unit.INSTANCE;
     }
 
@@ -28,8 +26,7 @@ extends Lambda implements Function2 {
             Object extra) {
         // A debug line is written for every progress update.
         observer.activity.logDebug("download " + progress);
-        ProgressBar progressBar = observer.progressBar;
         // Scaled by 100 and truncated toward zero. For example, 0.456 becomes 45.
-        progressBar.setProgress((int) (progress * 100));
+        observer.progressBar.setProgress((int) (progress * 100));
     }
 }
