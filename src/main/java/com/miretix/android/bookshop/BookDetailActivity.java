@@ -126,7 +126,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         }
         BookInfo info = getBookInfo();
         if (info != null) {
-            String fileName = info.getFileName();
+            String downloadUrl = info.getEbookUrl();
             View dialogView = LayoutInflater.from(this).inflate(
                     R.layout.dialog_download_process, null, false);
             ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
@@ -153,11 +153,11 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // fileName is logged under "url". The DownloadFileViewModel also gets it as
+                    // downloadUrl is logged under "url". The DownloadFileViewModel also gets it as
                     // its first argument.
                     BookDetailActivity.this.logEvent("store_download_cancel",
                             TuplesKt.to("bookId", info.getBookId()),
-                            TuplesKt.to("url", fileName));
+                            TuplesKt.to("url", downloadUrl));
                     DownloadFileViewModel currentTask = getDownloadTask(BookDetailActivity.this);
                     if (currentTask != null) {
                         currentTask.cancel();
@@ -171,11 +171,11 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             });
             // The new task is started before any earlier task is cancelled. Afterwards
             // downloadTask refers only to the newest one.
-            DownloadFileViewModel task = new DownloadFileViewModel(fileName, info.getBookFile());
+            DownloadFileViewModel task = new DownloadFileViewModel(downloadUrl, info.getBookFile());
             // The observer is bound to this activity's lifecycle, so dialog updates stop once the
             // activity is destroyed.
             task.getState().observe(this, new DownloadObserver(
-                    this, progressBar, info, fileName, textMsg, btnDone, btnCancel, dialog));
+                    this, progressBar, info, downloadUrl, textMsg, btnDone, btnCancel, dialog));
             task.startDownload();
             DownloadFileViewModel previousTask = downloadTask;
             if (previousTask != null) {
@@ -245,7 +245,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         BaseRequestOptions baseOptions = ((RequestOptions) new RequestOptions()
                 .placeholder(PlaceholderProvider.INSTANCE.getPlaceholder())).dontAnimate();
         RequestOptions options = (RequestOptions) baseOptions;
-        File file = info.getTempFile();
+        File file = info.getCoverFile();
         RequestBuilder<Drawable> request;
         if (file.exists()) {
             RequestManager manager = Glide.with(this);
@@ -254,7 +254,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
         } else {
             // With neither a local cover file nor a remote path, no request is made and the view
             // keeps its current image.
-            if (info.getTempPath().length() <= 0) {
+            if (info.getCoverUrl().length() <= 0) {
                 return;
             }
             File smallCoverFile = info.getSmallCoverFile();
@@ -283,7 +283,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                         RequestOptions remoteOptions = (RequestOptions) remoteChain;
                         RequestManager remoteManager = Glide.with(BookDetailActivity.this);
                         remoteManager.applyDefaultRequestOptions(remoteOptions);
-                        remoteManager.load(info.getTempPath())
+                        remoteManager.load(info.getCoverUrl())
                                 .into((ImageView) BookDetailActivity.this.findCachedViewById(R.id.coverImage));
                     }
                 }
@@ -295,7 +295,7 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
             }
             RequestManager manager = Glide.with(this);
             manager.applyDefaultRequestOptions(options);
-            request = manager.load(info.getTempPath());
+            request = manager.load(info.getCoverUrl());
         }
         request.into((ImageView) findCachedViewById(R.id.coverImage));
     }
@@ -435,11 +435,11 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                             String bookId = info.getBookId();
                             String bookPath = info.getBookFile().getAbsolutePath();
                             String title = info.getTitle();
-                            String cachePath = info.getCachePath();
+                            String coverUrl = info.getSmallCoverUrl();
                             String coverPath = info.getSmallCoverFile().getAbsolutePath();
                             // The reader is opened with the EPUB format, the book file path, the
-                            // cache path and the small cover path.
-                            ReadData openInfo = new ReadData(3, bookPath, null, 1, title, bookId, cachePath,
+                            // small cover URL and the small cover path.
+                            ReadData openInfo = new ReadData(3, bookPath, null, 1, title, bookId, coverUrl,
                                     coverPath, 4, null);
                             ReaderLauncher.instance.openReadData(BookDetailActivity.this, BookFormat.Epub, openInfo);
                         }

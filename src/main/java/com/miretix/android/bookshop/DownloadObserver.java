@@ -25,7 +25,7 @@ final class DownloadObserver<T> implements Observer<Outcome> {
 
     /**
      * The observer holds the dialog and its views so that the three listeners can update them.
-     * downloadUrl receives the file name from showDownloadDialog.
+     * downloadUrl receives the ebook URL from showDownloadDialog.
      */
     DownloadObserver(BookDetailActivity activity,
             ProgressBar progressBar,

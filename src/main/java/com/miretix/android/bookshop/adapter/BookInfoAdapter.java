@@ -203,10 +203,10 @@ public final class BookInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Intrinsics.checkExpressionValueIsNotNull(imageDownload, "imageDownload");
         imageDownload.setVisibility(View.GONE);
       }
-      // A cover file already on disk wins over the cache path; when neither is there, no image
+      // A cover file already on disk wins over the cover URL; when neither is there, no image
       // request is made and the row's earlier one is cleared.
-      String coverUrl = info.getCachePath();
-      File coverFile = info.getExistingFile();
+      String coverUrl = info.getSmallCoverUrl();
+      File coverFile = info.getListCoverFile();
       if (coverFile.exists()) {
         Intrinsics.checkExpressionValueIsNotNull(glide.load(coverFile).into((ImageView) findCachedViewById(R.id.coverImage)), "glide.load(coverFile).into(coverImage)");
       } else if (coverUrl.length() > 0) {

@@ -320,7 +320,7 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Hides the default icon and shows the badge. The cover comes from a file on disk when it
-     * exists, otherwise from the cache path; when neither is there, no image request is made and
+     * exists, otherwise from the cover URL; when neither is there, no image request is made and
      * the holder's earlier one is cleared.
      */
     public final void bindBook(BookInfo info, RequestManager glide) {
@@ -336,8 +336,8 @@ public final class BookShelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       nameText.setText(info.getTitle());
       // No file is shown now, so a file cover still loading for this holder is dropped.
       typeImage.setTag(R.id.tag_main_file_image, null);
-      String coverUrl = info.getCachePath();
-      File coverFile = info.getExistingFile();
+      String coverUrl = info.getSmallCoverUrl();
+      File coverFile = info.getListCoverFile();
       if (coverFile.exists()) {
         Intrinsics.checkExpressionValueIsNotNull(glide.load(coverFile).into(typeImage), "glide.load(coverFile).into(imageView)");
       } else {

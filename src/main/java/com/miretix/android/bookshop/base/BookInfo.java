@@ -107,11 +107,11 @@ public final class BookInfo implements Parcelable, JsonSerializable {
         return joined;
     }
 
-    public final File getRawFile() {
+    public final File getDetailTxtFile() {
         return getStorage().getDetailTxtFile(bookId);
     }
 
-    public final File getTempFile() {
+    public final File getCoverFile() {
         return getStorage().getImageFile(bookId);
     }
 
@@ -119,11 +119,11 @@ public final class BookInfo implements Parcelable, JsonSerializable {
         return getStorage().getLocalEbookFile(bookId, getFileType());
     }
 
-    public final File getExistingFile() {
+    public final File getListCoverFile() {
         File file = getStorage().getSmallImageFile(bookId);
-        // Falls back to getTempFile only when the image file is missing on disk. The fallback
+        // Falls back to getCoverFile only when the image file is missing on disk. The fallback
         // file's existence is not checked.
-        File file1 = file.exists() ? file : getTempFile();
+        File file1 = file.exists() ? file : getCoverFile();
         return file1;
     }
 
@@ -139,19 +139,19 @@ public final class BookInfo implements Parcelable, JsonSerializable {
         return ReaderRepository.instance.getBookshop();
     }
 
-    public final String getFileName() {
+    public final String getEbookUrl() {
         return getStorage().getEbookUrl(this);
     }
 
-    public final String getStoragePath() {
+    public final String getDetailTxtUrl() {
         return getStorage().getDetailTxtUrl(bookId);
     }
 
-    public final String getTempPath() {
+    public final String getCoverUrl() {
         return getStorage().getImageUrl(bookId);
     }
 
-    public final String getCachePath() {
+    public final String getSmallCoverUrl() {
         return getStorage().getSmallImageUrl(bookId);
     }
 

@@ -47,7 +47,7 @@ public final class DetailTextModel extends ViewModel implements Loggable {
      * Must run on the main thread, because it publishes with setValue.
      */
     public final void loadBookInfo(BookInfo info) {
-        File file = info.getRawFile();
+        File file = info.getDetailTxtFile();
         // A local copy wins and is read on the calling thread. A read failure leaves the text
         // empty but still reports Success.
         if(file.exists()) {
@@ -60,7 +60,7 @@ public final class DetailTextModel extends ViewModel implements Loggable {
             stateData.setValue(TaskState.Success);
             return;
         }
-        String path = info.getStoragePath();
+        String path = info.getDetailTxtUrl();
         // An empty path, or the same path as the held task, is ignored. Because the task is kept
         // after it finishes, reloading the same path does nothing until cancel() runs.
         if(path.length() == 0 || Intrinsics.areEqual(task != null ? task.getRequestUrl() : null, path) ) return;
