@@ -234,12 +234,12 @@ public final class BookDetailActivity extends BaseRateLeadActivity {
                     .append(FileUtils.INSTANCE.formatFileSize(info.getFileLength()))
                     .append(')')
                     .toString());
-            this.setFileOpenListener(info);
+            this.loadCover(info);
         }
     }
 
     // Loads the cover: the local cover file if present, else the small cover followed by the remote one
-    private final void setFileOpenListener(BookInfo info) {
+    private final void loadCover(BookInfo info) {
         // Shared options for the local-file and remote-path branches: the store placeholder, with
         // transition animation disabled.
         BaseRequestOptions baseOptions = ((RequestOptions) new RequestOptions()

@@ -98,7 +98,7 @@ public final class DownloadFragment extends BaseFragment {
             @Override
             public Unit invoke(BookInfo it) {
                 BookInfo info = it;
-                setFileOpenListener(info);
+                showDeleteMenu(info);
                 return Unit.INSTANCE;
             }
         });
@@ -108,10 +108,10 @@ public final class DownloadFragment extends BaseFragment {
 
     /**
      * Shows a one-entry menu. The callback ignores index and text, so any selection passes the
-     * book to downloadBook. It then broadcasts the book file's absolute path as deleted and
+     * book to deleteBook. It then broadcasts the book file's absolute path as deleted and
      * dismisses the dialog.
      */
-    private void setFileOpenListener(final BookInfo info) {
+    private void showDeleteMenu(final BookInfo info) {
         Iterable<Integer> ids = CollectionsKt.listOf(Integer.valueOf(R.string.delete));
         // collectionSizeOrDefault returns the collection size, or 10 for a non-collection. Here
         // that is 1 slot for the single entry.
@@ -124,7 +124,7 @@ public final class DownloadFragment extends BaseFragment {
                              @Override
                              public Unit invoke(DialogInterface d, Integer index, String text) {
                                  DialogInterface dialogInterface = d;
-                                 getBookInfoModel().downloadBook(info);
+                                 getBookInfoModel().deleteBook(info);
                                  ReadReceiver.ReceiverCompanion receiver = ReadReceiver.companion;
                                  FragmentActivity activity = getActivity();
                                  // The broadcast runs after the model call. A detached fragment

@@ -141,7 +141,7 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
      * Does nothing until a download list has been set, so refreshDownloadBooks must have delivered
      * first.
      */
-    public final void downloadBook(final BookInfo book) {
+    public final void deleteBook(final BookInfo book) {
         final List downloads = this.downloadBooks.getValue();
         if (downloads != null) {
             this.downloadState.setValue(TaskState.Running);

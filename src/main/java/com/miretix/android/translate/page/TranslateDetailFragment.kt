@@ -62,7 +62,7 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
         // A listener that does nothing still makes the layout clickable, so taps on it are
         // consumed and do not reach views behind it.
         mainLayout.setOnClickListener(NoOpClickListener)
-        btnAudio.setOnClickListener { baseActivity() }
+        btnAudio.setOnClickListener { playAudio() }
 
 
         transView.adapter = translateAdapter
@@ -73,14 +73,14 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
         // The theme is read once here and applied to views and adapters; it is not observed for
         // later changes.
         val theme = readSettingModel.themeValue
-        setFileOpenListener(theme)
+        applyTheme(theme)
     }
 
     private object NoOpClickListener : View.OnClickListener {
         override fun onClick(v: View?) {}
     }
 
-    private fun baseActivity() {
+    private fun playAudio() {
         val word = translateModel.result.value
         if (word != null) {
             val language = word.originLang
@@ -178,7 +178,7 @@ class TranslateDetailFragment : BaseFragment(R.layout.fragment_translate_detail)
         }
     }
 
-    private fun setFileOpenListener(theme: ReadTheme) {
+    private fun applyTheme(theme: ReadTheme) {
         mainLayout.setBackgroundColor(theme.backgroundColor)
 
         topbar.setColors(theme.iconBackgroundColor, theme.iconFontColor, theme.iconColor)
