@@ -59,7 +59,7 @@ public final class BookSearchFragment extends BaseFragment {
     private HashMap viewCache;
     private final kotlin.Lazy bookInfoModel = this.activityViewModel("MODEL_BOOK_INFO", BookInfoViewModel.class);
     private final kotlin.Lazy filterModel = this.localModel("book_filter_model", BookFilterViewModel.class);
-    private final kotlin.Lazy adapter$delegate;
+    private final kotlin.Lazy adapter;
 
     // Property metadata for the lazily delegated fields.
     static {
@@ -102,11 +102,11 @@ public final class BookSearchFragment extends BaseFragment {
         }
         // The adapter is built on first use, not here. At that point the host lookup must be
         // non-null, or the factory throws.
-        this.adapter$delegate = this.lazyValue(new AdapterFactory());
+        this.adapter = this.lazyValue(new AdapterFactory());
     }
 
     private final BookInfoAdapter getAdapter() {
-        kotlin.Lazy delegate = this.adapter$delegate;
+        kotlin.Lazy delegate = this.adapter;
         KProperty property = BookSearchFragment.delegatedProperties[2];
         return (BookInfoAdapter) delegate.getValue();
     }
@@ -243,11 +243,11 @@ public final class BookSearchFragment extends BaseFragment {
 
             @Override
             public Object invoke(Object item) {
-                this.a(((BookInfo) item));
+                this.onItemClick(((BookInfo) item));
                 return kotlin.Unit.INSTANCE;
             }
 
-            public final void a(BookInfo it) {
+            public final void onItemClick(BookInfo it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 BookDetailActivity.Companion companion = BookDetailActivity.Companion;
                 FragmentActivity activity = BookSearchFragment.this.getActivity();
@@ -378,10 +378,10 @@ public final class BookSearchFragment extends BaseFragment {
         this.getBookInfoModel().getBooks().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
-                this.a((List) value);
+                this.onBooksChanged((List) value);
             }
 
-            public final void a(List<BookInfo> list) {
+            public final void onBooksChanged(List<BookInfo> list) {
                 // A null list is ignored. Otherwise every change to the shared books becomes the
                 // set the filter model searches.
                 if (list != null) {
@@ -410,10 +410,10 @@ public final class BookSearchFragment extends BaseFragment {
         this.getFilterModel().getResults().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
-                this.a((List) value);
+                this.onResultsChanged((List) value);
             }
 
-            public final void a(List<BookInfo> list) {
+            public final void onResultsChanged(List<BookInfo> list) {
                 // Null results are ignored, so the list keeps its last contents.
                 if (list != null) {
                     BookSearchFragment.this.showResults(list);

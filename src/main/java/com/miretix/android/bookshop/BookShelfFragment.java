@@ -43,8 +43,8 @@ public final class BookShelfFragment extends BaseFragment {
     private final kotlin.Lazy shelfModel = this.sharedModel("MODEL_BOOK_SHELF", ShelfViewModel.class);
     private BookFinder bookInfoProvider;
     private BookCallback shelfActionListener;
-    private final kotlin.Lazy adapter$delegate;
-    private HashMap viewCache4;
+    private final kotlin.Lazy adapter;
+    private HashMap viewCache;
 
     // Property metadata for the lazily delegated fields.
     static {
@@ -80,11 +80,11 @@ public final class BookShelfFragment extends BaseFragment {
                 return new BookShelfAdapter(activity, glide, true);
             }
         }
-        this.adapter$delegate = this.lazyValue(new AdapterFactory());
+        this.adapter = this.lazyValue(new AdapterFactory());
     }
 
     private final BookShelfAdapter getAdapter() {
-        kotlin.Lazy delegate = this.adapter$delegate;
+        kotlin.Lazy delegate = this.adapter;
         KProperty property = BookShelfFragment.delegatedProperties[1];
         return (BookShelfAdapter) delegate.getValue();
     }
@@ -124,12 +124,12 @@ public final class BookShelfFragment extends BaseFragment {
 
             @Override
             public Object invoke(Object dialog, Object index, Object label) {
-                this.a(((DialogInterface) dialog), ((Number) index).intValue(), ((String) label));
+                this.onRemoveChosen(((DialogInterface) dialog), ((Number) index).intValue(), ((String) label));
                 return kotlin.Unit.INSTANCE;
 
             }
 
-            public final void a(DialogInterface dialog, int index, String label) {
+            public final void onRemoveChosen(DialogInterface dialog, int index, String label) {
                 Intrinsics.checkParameterIsNotNull(dialog, "dialog");
                 Intrinsics.checkParameterIsNotNull(label, "<anonymous parameter 2>");
                 BookShelfFragment.shelfModelOf(BookShelfFragment.this).removeItem(item);
@@ -175,12 +175,12 @@ public final class BookShelfFragment extends BaseFragment {
 
             @Override
             public Object invoke(Object item) {
-                this.a(((BookshelfItem)item));
+                this.onItemClick(((BookshelfItem)item));
                 return kotlin.Unit.INSTANCE;
 
             }
 
-            public final void a(BookshelfItem it) {
+            public final void onItemClick(BookshelfItem it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // If the host does not implement the callback, taps do nothing.
                 BookCallback listener = BookShelfFragment.shelfActionListenerOf(BookShelfFragment.this);
@@ -198,12 +198,12 @@ public final class BookShelfFragment extends BaseFragment {
 
             @Override
             public Object invoke(Object item) {
-                this.a(((BookshelfItem)item));
+                this.onItemLongClick(((BookshelfItem)item));
                 return kotlin.Unit.INSTANCE;
 
             }
 
-            public final void a(BookshelfItem it) {
+            public final void onItemLongClick(BookshelfItem it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // Long press asks for confirmation before removing from the shelf.
                 BookShelfFragment.onRemoveRequested(BookShelfFragment.this, it);
@@ -271,11 +271,11 @@ public final class BookShelfFragment extends BaseFragment {
     }
 
     public View getCachedView(int id) {
-        if (this.viewCache4 == null) {
-            this.viewCache4 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache4.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -283,7 +283,7 @@ public final class BookShelfFragment extends BaseFragment {
             }
 
             view = root.findViewById(id);
-            this.viewCache4.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -291,7 +291,7 @@ public final class BookShelfFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        HashMap cache = this.viewCache4;
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
