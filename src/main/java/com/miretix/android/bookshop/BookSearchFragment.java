@@ -144,33 +144,33 @@ public final class BookSearchFragment extends BaseFragment {
         if (text.length() == 0) {
             TextView textHint = (TextView) this.getCachedView(R.id.textHint);
             Intrinsics.checkExpressionValueIsNotNull(textHint, "textHint");
-            textHint.setVisibility(0);
+            textHint.setVisibility(View.VISIBLE);
             ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
             Intrinsics.checkExpressionValueIsNotNull(imgSearch, "imgSearch");
-            imgSearch.setVisibility(0);
+            imgSearch.setVisibility(View.VISIBLE);
             FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
             Intrinsics.checkExpressionValueIsNotNull(btnClose, "btnClose");
-            btnClose.setVisibility(8);
+            btnClose.setVisibility(View.GONE);
         } else {
             TextView textHint = (TextView) this.getCachedView(R.id.textHint);
             Intrinsics.checkExpressionValueIsNotNull(textHint, "textHint");
-            textHint.setVisibility(8);
+            textHint.setVisibility(View.GONE);
             ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
             Intrinsics.checkExpressionValueIsNotNull(imgSearch, "imgSearch");
-            imgSearch.setVisibility(8);
+            imgSearch.setVisibility(View.GONE);
             FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
             Intrinsics.checkExpressionValueIsNotNull(btnClose, "btnClose");
-            btnClose.setVisibility(0);
+            btnClose.setVisibility(View.VISIBLE);
         }
 
         if (text.length() == 0) {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
-            leadLayout.setVisibility(0);
+            leadLayout.setVisibility(View.VISIBLE);
         } else {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
-            leadLayout.setVisibility(8);
+            leadLayout.setVisibility(View.GONE);
             // Only new text starts a search. Changing the type alone does not re-run it.
             this.getFilterModel().filter(text, this.searchType);
         }
@@ -299,17 +299,17 @@ public final class BookSearchFragment extends BaseFragment {
         if (infos.isEmpty()) {
             ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-            recycleView.setVisibility(8);
+            recycleView.setVisibility(View.GONE);
             LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
             Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
-            emptyLayout.setVisibility(0);
+            emptyLayout.setVisibility(View.VISIBLE);
         } else {
             ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-            recycleView.setVisibility(0);
+            recycleView.setVisibility(View.VISIBLE);
             LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
             Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
-            emptyLayout.setVisibility(8);
+            emptyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -397,13 +397,13 @@ public final class BookSearchFragment extends BaseFragment {
                 if (state != null && state.isRunning()) {
                     FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
                     Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
-                    loadLayout.setVisibility(0);
+                    loadLayout.setVisibility(View.VISIBLE);
                 }
 
                 if (state != null && state.isFinished()) {
                     FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
                     Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
-                    loadLayout.setVisibility(8);
+                    loadLayout.setVisibility(View.GONE);
                 }
             }
         });

@@ -305,13 +305,13 @@ public final class BookShelfFragment extends BaseFragment {
                 if (state != null && state.isRunning()) {
                     FrameLayout loadLayout = (FrameLayout)BookShelfFragment.this.getCachedView(R.id.loadLayout);
                     Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
-                    loadLayout.setVisibility(0);
+                    loadLayout.setVisibility(View.VISIBLE);
                 }
 
                 if (state != null && state.isFinished()) {
                     FrameLayout loadLayout2 = (FrameLayout)BookShelfFragment.this.getCachedView(R.id.loadLayout);
                     Intrinsics.checkExpressionValueIsNotNull(loadLayout2, "loadLayout");
-                    loadLayout2.setVisibility(8);
+                    loadLayout2.setVisibility(View.GONE);
                 }
             }
         });

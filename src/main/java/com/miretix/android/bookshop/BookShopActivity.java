@@ -46,8 +46,7 @@ public final class BookShopActivity extends BaseRateLeadActivity implements Book
         Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
         Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-        // SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        decorView.setSystemUiVisibility(1280);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // Transparent top bar over the laid-out-behind content; the second colour is dark.
         this.setBarColorResources(com.miretix.reader.R.color.transparent, com.miretix.reader.R.color.color_dark);
     }

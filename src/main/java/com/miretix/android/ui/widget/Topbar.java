@@ -3,6 +3,7 @@ package com.miretix.android.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -115,51 +116,51 @@ public final class Topbar extends FrameLayout implements ToastHost {
         View.inflate(context, R.layout.lib_layout_topbar, this);
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.Topbar, defStyleAttr, 0);
         // A missing title attribute gives an empty title rather than null.
-        String string = obtainStyledAttributes.getString(5);
+        String string = obtainStyledAttributes.getString(R.styleable.Topbar_topbar_title);
         if (string == null) {
             string = "";
         }
         TextView textView = (TextView) findCachedView(R.id.titleTextTopBar);
         Intrinsics.checkExpressionValueIsNotNull(textView, "titleTextTopBar");
         textView.setText(string);
-        boolean titleVisible = obtainStyledAttributes.getBoolean(10, true);
+        boolean titleVisible = obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_title_show, true);
         TextView textView2 = (TextView) findCachedView(R.id.titleTextTopBar);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "titleTextTopBar");
-        int dividerVisibility = 8;
-        // 0 is View.VISIBLE and 8 is View.GONE, so a hidden title takes no space.
-        textView2.setVisibility(titleVisible ? 0 : 8);
-        int color = obtainStyledAttributes.getColor(6, resolveColor(R.color.app_bar_font_color));
+        int dividerVisibility = View.GONE;
+        // A hidden title is GONE, so it takes no space.
+        textView2.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
+        int color = obtainStyledAttributes.getColor(R.styleable.Topbar_topbar_title_color, resolveColor(R.color.app_bar_font_color));
         ((TextView) findCachedView(R.id.titleTextTopBar)).setTextColor(color);
-        int gravity = obtainStyledAttributes.getInt(7, 0);
+        int gravity = obtainStyledAttributes.getInt(R.styleable.Topbar_topbar_title_gravity, 0);
         TextView textView3 = (TextView) findCachedView(R.id.titleTextTopBar);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "titleTextTopBar");
         // An attribute value of 0 gives 17, Gravity.CENTER. Any other value gives 19,
         // Gravity.CENTER_VERTICAL | Gravity.LEFT.
-        textView3.setGravity(gravity == 0 ? 17 : 19);
-        float dimension = obtainStyledAttributes.getDimension(8, (float) resolveDimen(60));
+        textView3.setGravity(gravity == 0 ? Gravity.CENTER : Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        float dimension = obtainStyledAttributes.getDimension(R.styleable.Topbar_topbar_title_padding_left, (float) resolveDimen(60));
         // The casts below truncate the dimensions, for example 12.7 px becomes 12.
-        float dimension2 = obtainStyledAttributes.getDimension(9, 0.0f);
+        float dimension2 = obtainStyledAttributes.getDimension(R.styleable.Topbar_topbar_title_padding_right, 0.0f);
         ((TextView) findCachedView(R.id.titleTextTopBar)).setPadding((int) dimension, 0, (int) dimension2, 0);
-        ((ImageView) findCachedView(R.id.btnBackTopBar)).setColorFilter(obtainStyledAttributes.getColor(0, resolveColor(R.color.app_bar_icon_color)));
-        boolean backVisible = obtainStyledAttributes.getBoolean(1, true);
+        ((ImageView) findCachedView(R.id.btnBackTopBar)).setColorFilter(obtainStyledAttributes.getColor(R.styleable.Topbar_topbar_back_color, resolveColor(R.color.app_bar_icon_color)));
+        boolean backVisible = obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_back_show, true);
         ImageView imageView = (ImageView) findCachedView(R.id.btnBackTopBar);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "btnBackTopBar");
-        imageView.setVisibility(backVisible ? 0 : 8);
+        imageView.setVisibility(backVisible ? View.VISIBLE : View.GONE);
         // The default back handler is attached only when the button is shown.
         if (backVisible) {
             ((ImageView) findCachedView(R.id.btnBackTopBar)).setOnClickListener(new TopbarBackClickListener(context));
         }
-        ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setBackgroundColor(obtainStyledAttributes.getColor(2, resolveColor(R.color.app_bar_color)));
+        ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setBackgroundColor(obtainStyledAttributes.getColor(R.styleable.Topbar_topbar_bg_color, resolveColor(R.color.app_bar_color)));
         // Without the attribute, the default comes from the top_bar_divide_show boolean resource.
-        boolean dividerVisible = obtainStyledAttributes.getBoolean(3, context.getResources().getBoolean(R.bool.top_bar_divide_show));
+        boolean dividerVisible = obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_divider_show, context.getResources().getBoolean(R.bool.top_bar_divide_show));
         View divider = findCachedView(R.id.divideViewTopbar);
         Intrinsics.checkExpressionValueIsNotNull(divider, "divideViewTopbar");
         if (dividerVisible) {
-            dividerVisibility = 0;
+            dividerVisibility = View.VISIBLE;
         }
         divider.setVisibility(dividerVisibility);
         // The status bar height is added as top padding only when this attribute is true.
-        if (obtainStyledAttributes.getBoolean(4, false)) {
+        if (obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_fits_status_bar, false)) {
             ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
         }
         // All attribute reads must come before recycle. The TypedArray must not be used

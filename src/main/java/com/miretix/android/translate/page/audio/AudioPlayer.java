@@ -1,5 +1,6 @@
 package com.miretix.android.translate.page.audio;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import app.log.Loggable;
@@ -134,7 +135,7 @@ public final class AudioPlayer implements Loggable {
                     }
                 });
                 try {
-                    mediaPlayer.setAudioStreamType(3);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(url);
                     AudioPlayer.this.logDebugMessage("prepare start");
                     final class PrepareStartNotifier extends Lambda implements Function0 {
