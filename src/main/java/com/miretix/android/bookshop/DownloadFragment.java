@@ -122,8 +122,7 @@ public final class DownloadFragment extends BaseFragment {
         showSelectDialog(labels, labels,
                          new Function3<DialogInterface, Integer, String, Unit>() {
                              @Override
-                             public Unit invoke(DialogInterface d, Integer index, String text) {
-                                 DialogInterface dialogInterface = d;
+                             public Unit invoke(DialogInterface dialog, Integer index, String text) {
                                  getBookInfoModel().deleteBook(info);
                                  ReadReceiver.ReceiverCompanion receiver = ReadReceiver.companion;
                                  FragmentActivity activity = getActivity();
@@ -132,7 +131,7 @@ public final class DownloadFragment extends BaseFragment {
                                  if (activity == null)
                                      throw null;
                                  else receiver.sendFileDeleted(activity, info.getBookFile().getAbsolutePath());
-                                 dialogInterface.dismiss();
+                                 dialog.dismiss();
                                  return Unit.INSTANCE;
                              }
                          });

@@ -65,8 +65,7 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
      */
     public final BookInfo findBook(String bookId) {
         List<BookInfo> list = getBookList();
-        boolean b = bookId.length() == 0;
-        if (b || list.isEmpty()) {
+        if (bookId.length() == 0 || list.isEmpty()) {
             return null;
         }
         for (BookInfo bookInfo : list) {
@@ -152,10 +151,10 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
                     source = downloads;
                     // The new list keeps every book except the given one, in the same order.
                     final List remaining = new ArrayList();
-                    for (final Object obj : source) {
-                        final BookInfo it = (BookInfo) obj;
+                    for (final Object item : source) {
+                        final BookInfo it = (BookInfo) item;
                         if (!Intrinsics.areEqual((Object) it.getBookId(), (Object) book.getBookId())) {
-                            remaining.add(obj);
+                            remaining.add(item);
                         }
                     }
                     final File file = book.getBookFile();

@@ -147,8 +147,8 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                     storedItems = BookListStore.INSTANCE.loadStoredBooks();
                     // local entries whose file is gone are left out
                     Collection existingItems = new ArrayList();
-                    for (Object obj : storedItems) {
-                        BookshelfItem item = (BookshelfItem) obj;
+                    for (Object stored : storedItems) {
+                        BookshelfItem item = (BookshelfItem) stored;
                         boolean keep;
                         // Only local items are checked on disk. Store items are kept no matter
                         // what.
@@ -159,7 +159,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                             keep = true;
                         }
                         if (keep) {
-                            existingItems.add(obj);
+                            existingItems.add(stored);
                         }
                     }
                     // Entries dropped by the file check stay in BookListStore until the next save
@@ -296,14 +296,14 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
                     }
 
                     Iterable source = items;
-                    final List matchesId2 = new ArrayList();
+                    final List filteredList = new ArrayList();
                     for (Object item : source) {
                         if (!((BookshelfItem) item).matchesBookId(bookId)) {
-                            matchesId2.add(item);
+                            filteredList.add(item);
                         }
                     }
 
-                    List newList = CollectionsKt.toMutableList(matchesId2);
+                    List newList = CollectionsKt.toMutableList(filteredList);
                     if (has) {
                         newList.add(0, new BookshelfItem.StoreItem(title, System.currentTimeMillis(),
                                 file, bookId));

@@ -55,23 +55,23 @@ public interface StorePaths {
             // Ebooks go in BookFileStore's download directory, not under the store root, and no
             // directory is created here.
             File downloadDir = BookFileStore.INSTANCE.getDownloadDir();
-            String e = suffix.extension();
+            String extension = suffix.extension();
             // An empty extension leaves the bare name; otherwise name "b42" with extension "pdf"
             // gives "b42.pdf".
-            String subName = (e.length() == 0 ? true : false) ? name : (name + "." + e);
+            String subName = extension.length() == 0 ? name : (name + "." + extension);
             File pathname = new File(downloadDir, subName);
             return pathname;
         }
 
         // default-argument bridge: bit 2 of the mask selects the Epub format
         public static File getLocalEbookFile$default(StorePaths $this, String name, BookFormat type,
-                                                     int i, Object obj) {
+                                                     int mask, Object marker) {
             // A non-null marker means a super call, which is refused.
-            if (obj != null) {
+            if (marker != null) {
                 throw new UnsupportedOperationException
                         ("Super calls with default arguments not supported in this target, function: getLocalEbookFile");
             } else {
-                if ((i & 2) != 0) {
+                if ((mask & 2) != 0) {
                     type = BookFormat.Epub;
                 }
                 return $this.getLocalEbookFile(name, type);
@@ -154,17 +154,17 @@ public interface StorePaths {
             // book was saved in.
             File ebookFile = getLocalEbookFile$default($this, bookId, null, 2, null);
             // the file name carries the current size of the ebook
-            long e = 0L;
+            long size = 0L;
             try {
                 boolean isExists = ebookFile.exists();
-                e = isExists ? ebookFile.length() : 0L;
+                size = isExists ? ebookFile.length() : 0L;
             } catch (Throwable ignore) {
-                e = 0L;
+                size = 0L;
             }
             // A missing file or any failure reading it gives size 0, e.g. "b42_0"; a 1048576-byte
             // ebook gives "b42_1048576". When the size changes, a different read-info file is
             // used.
-            File file = new File(readInfoDir, bookId + "_" + e);
+            File file = new File(readInfoDir, bookId + "_" + size);
             return file;
         }
 

@@ -145,11 +145,11 @@ public final class BookAssetMover implements Loggable {
         AppExecutors.INSTANCE.post(new MoveAssetsTask(bookInfos, context, callback));
     }
     // Default-argument bridge: mask bit 4 selects the no-op callback
-    public static void moveAssetsDefault(BookAssetMover instance, Context context, List list, Function0 function0, int i, Object obj) {
-        if ((i & 4) != 0) {
-            function0 = NoOpCallback.INSTANCE;
+    public static void moveAssetsDefault(BookAssetMover instance, Context context, List bookInfos, Function0 callback, int mask, Object marker) {
+        if ((mask & 4) != 0) {
+            callback = NoOpCallback.INSTANCE;
         }
-        instance.moveAssets(context, list, function0);
+        instance.moveAssets(context, bookInfos, callback);
     }
     @Override
     public boolean getLOG_DEBUG() {
@@ -211,11 +211,11 @@ public final class BookAssetMover implements Loggable {
      * Failed copies do not stop the flag from being set.
      */
     static final class MoveAssetsTask extends Lambda<Unit> implements Function0<Unit> {
-        MoveAssetsTask(List<Pair<String, AssetInfo>> list, Context context, Function0<Unit> function0) {
+        MoveAssetsTask(List<Pair<String, AssetInfo>> bookInfos, Context context, Function0<Unit> callback) {
             super(0);
-            this.bookInfos = list;
+            this.bookInfos = bookInfos;
             this.context = context;
-            this.callback = function0;
+            this.callback = callback;
         }
         public final Unit invoke() {
             BookAssetMover.INSTANCE.logDebug("start move assets: " + bookInfos.size());

@@ -114,35 +114,35 @@ public final class Topbar extends FrameLayout implements ToastHost {
         super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         View.inflate(context, R.layout.lib_layout_topbar, this);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.Topbar, defStyleAttr, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.Topbar, defStyleAttr, 0);
         // A missing title attribute gives an empty title rather than null.
-        String string = obtainStyledAttributes.getString(R.styleable.Topbar_topbar_title);
-        if (string == null) {
-            string = "";
+        String title = attributes.getString(R.styleable.Topbar_topbar_title);
+        if (title == null) {
+            title = "";
         }
         TextView textView = (TextView) findCachedView(R.id.titleTextTopBar);
         Intrinsics.checkExpressionValueIsNotNull(textView, "titleTextTopBar");
-        textView.setText(string);
-        boolean titleVisible = obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_title_show, true);
+        textView.setText(title);
+        boolean titleVisible = attributes.getBoolean(R.styleable.Topbar_topbar_title_show, true);
         TextView textView2 = (TextView) findCachedView(R.id.titleTextTopBar);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "titleTextTopBar");
         int dividerVisibility = View.GONE;
         // A hidden title is GONE, so it takes no space.
         textView2.setVisibility(titleVisible ? View.VISIBLE : View.GONE);
-        int color = obtainStyledAttributes.getColor(R.styleable.Topbar_topbar_title_color, resolveColor(R.color.app_bar_font_color));
+        int color = attributes.getColor(R.styleable.Topbar_topbar_title_color, resolveColor(R.color.app_bar_font_color));
         ((TextView) findCachedView(R.id.titleTextTopBar)).setTextColor(color);
-        int gravity = obtainStyledAttributes.getInt(R.styleable.Topbar_topbar_title_gravity, 0);
+        int gravity = attributes.getInt(R.styleable.Topbar_topbar_title_gravity, 0);
         TextView textView3 = (TextView) findCachedView(R.id.titleTextTopBar);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "titleTextTopBar");
         // An attribute value of 0 gives 17, Gravity.CENTER. Any other value gives 19,
         // Gravity.CENTER_VERTICAL | Gravity.LEFT.
         textView3.setGravity(gravity == 0 ? Gravity.CENTER : Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        float dimension = obtainStyledAttributes.getDimension(R.styleable.Topbar_topbar_title_padding_left, (float) resolveDimen(60));
+        float paddingLeft = attributes.getDimension(R.styleable.Topbar_topbar_title_padding_left, (float) resolveDimen(60));
         // The casts below truncate the dimensions, for example 12.7 px becomes 12.
-        float dimension2 = obtainStyledAttributes.getDimension(R.styleable.Topbar_topbar_title_padding_right, 0.0f);
-        ((TextView) findCachedView(R.id.titleTextTopBar)).setPadding((int) dimension, 0, (int) dimension2, 0);
-        ((ImageView) findCachedView(R.id.btnBackTopBar)).setColorFilter(obtainStyledAttributes.getColor(R.styleable.Topbar_topbar_back_color, resolveColor(R.color.app_bar_icon_color)));
-        boolean backVisible = obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_back_show, true);
+        float paddingRight = attributes.getDimension(R.styleable.Topbar_topbar_title_padding_right, 0.0f);
+        ((TextView) findCachedView(R.id.titleTextTopBar)).setPadding((int) paddingLeft, 0, (int) paddingRight, 0);
+        ((ImageView) findCachedView(R.id.btnBackTopBar)).setColorFilter(attributes.getColor(R.styleable.Topbar_topbar_back_color, resolveColor(R.color.app_bar_icon_color)));
+        boolean backVisible = attributes.getBoolean(R.styleable.Topbar_topbar_back_show, true);
         ImageView imageView = (ImageView) findCachedView(R.id.btnBackTopBar);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "btnBackTopBar");
         imageView.setVisibility(backVisible ? View.VISIBLE : View.GONE);
@@ -150,9 +150,9 @@ public final class Topbar extends FrameLayout implements ToastHost {
         if (backVisible) {
             ((ImageView) findCachedView(R.id.btnBackTopBar)).setOnClickListener(new TopbarBackClickListener(context));
         }
-        ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setBackgroundColor(obtainStyledAttributes.getColor(R.styleable.Topbar_topbar_bg_color, resolveColor(R.color.app_bar_color)));
+        ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setBackgroundColor(attributes.getColor(R.styleable.Topbar_topbar_bg_color, resolveColor(R.color.app_bar_color)));
         // Without the attribute, the default comes from the top_bar_divide_show boolean resource.
-        boolean dividerVisible = obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_divider_show, context.getResources().getBoolean(R.bool.top_bar_divide_show));
+        boolean dividerVisible = attributes.getBoolean(R.styleable.Topbar_topbar_divider_show, context.getResources().getBoolean(R.bool.top_bar_divide_show));
         View divider = findCachedView(R.id.divideViewTopbar);
         Intrinsics.checkExpressionValueIsNotNull(divider, "divideViewTopbar");
         if (dividerVisible) {
@@ -160,12 +160,12 @@ public final class Topbar extends FrameLayout implements ToastHost {
         }
         divider.setVisibility(dividerVisibility);
         // The status bar height is added as top padding only when this attribute is true.
-        if (obtainStyledAttributes.getBoolean(R.styleable.Topbar_topbar_fits_status_bar, false)) {
+        if (attributes.getBoolean(R.styleable.Topbar_topbar_fits_status_bar, false)) {
             ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setPadding(0, StatusBarUtils.getStatusBarHeight(context), 0, 0);
         }
         // All attribute reads must come before recycle. The TypedArray must not be used
         // afterwards.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
         ((FrameLayout) findCachedView(R.id.topbarMainLayout)).setOnClickListener(TopbarLayoutClickListener.INSTANCE);
     }
 }
