@@ -49,7 +49,7 @@ public final class BookInfoViewModel extends ViewModel implements Loggable {
     }
 
     /**
-     * Before loadBooks has delivered, the fallback from g.a() is returned instead of null.
+     * Before loadBooks has delivered, an empty list is returned instead of null.
      */
     public final List<BookInfo> getBookList() {
         List<BookInfo> value = this.books.getValue();

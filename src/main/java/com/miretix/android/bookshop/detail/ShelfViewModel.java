@@ -108,7 +108,7 @@ public final class ShelfViewModel extends ViewModel implements Loggable {
     }
 
     /**
-     * Before loadShelf has delivered, the fallback from g.a() is returned instead of null.
+     * Before loadShelf has delivered, an empty list is returned instead of null.
      */
     public final List<BookshelfItem> getShelfList() {
         List<BookshelfItem> value = this.shelfItems.getValue();
