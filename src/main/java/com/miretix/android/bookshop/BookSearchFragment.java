@@ -59,7 +59,7 @@ public final class BookSearchFragment extends BaseFragment {
     private HashMap viewCache;
     private final kotlin.Lazy bookInfoModel = this.activityViewModel("MODEL_BOOK_INFO", BookInfoViewModel.class);
     private final kotlin.Lazy filterModel = this.localModel("book_filter_model", BookFilterViewModel.class);
-    private final kotlin.Lazy adapter$delegate;
+    private final kotlin.Lazy adapter;
 
     // Property metadata for the lazily delegated fields.
     static {
@@ -102,11 +102,11 @@ public final class BookSearchFragment extends BaseFragment {
         }
         // The adapter is built on first use, not here. At that point the host lookup must be
         // non-null, or the factory throws.
-        this.adapter$delegate = this.lazyValue(new AdapterFactory());
+        this.adapter = this.lazyValue(new AdapterFactory());
     }
 
     private final BookInfoAdapter getAdapter() {
-        kotlin.Lazy delegate = this.adapter$delegate;
+        kotlin.Lazy delegate = this.adapter;
         KProperty property = BookSearchFragment.delegatedProperties[2];
         return (BookInfoAdapter) delegate.getValue();
     }
@@ -144,33 +144,33 @@ public final class BookSearchFragment extends BaseFragment {
         if (text.length() == 0) {
             TextView textHint = (TextView) this.getCachedView(R.id.textHint);
             Intrinsics.checkExpressionValueIsNotNull(textHint, "textHint");
-            textHint.setVisibility(0);
+            textHint.setVisibility(View.VISIBLE);
             ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
             Intrinsics.checkExpressionValueIsNotNull(imgSearch, "imgSearch");
-            imgSearch.setVisibility(0);
+            imgSearch.setVisibility(View.VISIBLE);
             FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
             Intrinsics.checkExpressionValueIsNotNull(btnClose, "btnClose");
-            btnClose.setVisibility(8);
+            btnClose.setVisibility(View.GONE);
         } else {
             TextView textHint = (TextView) this.getCachedView(R.id.textHint);
             Intrinsics.checkExpressionValueIsNotNull(textHint, "textHint");
-            textHint.setVisibility(8);
+            textHint.setVisibility(View.GONE);
             ImageView imgSearch = (ImageView) this.getCachedView(R.id.imgSearch);
             Intrinsics.checkExpressionValueIsNotNull(imgSearch, "imgSearch");
-            imgSearch.setVisibility(8);
+            imgSearch.setVisibility(View.GONE);
             FrameLayout btnClose = (FrameLayout) this.getCachedView(R.id.btnClose);
             Intrinsics.checkExpressionValueIsNotNull(btnClose, "btnClose");
-            btnClose.setVisibility(0);
+            btnClose.setVisibility(View.VISIBLE);
         }
 
         if (text.length() == 0) {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
-            leadLayout.setVisibility(0);
+            leadLayout.setVisibility(View.VISIBLE);
         } else {
             FrameLayout leadLayout = (FrameLayout) this.getCachedView(R.id.leadLayout);
             Intrinsics.checkExpressionValueIsNotNull(leadLayout, "leadLayout");
-            leadLayout.setVisibility(8);
+            leadLayout.setVisibility(View.GONE);
             // Only new text starts a search. Changing the type alone does not re-run it.
             this.getFilterModel().filter(text, this.searchType);
         }
@@ -243,11 +243,11 @@ public final class BookSearchFragment extends BaseFragment {
 
             @Override
             public Object invoke(Object item) {
-                this.a(((BookInfo) item));
+                this.onItemClick(((BookInfo) item));
                 return kotlin.Unit.INSTANCE;
             }
 
-            public final void a(BookInfo it) {
+            public final void onItemClick(BookInfo it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 BookDetailActivity.Companion companion = BookDetailActivity.Companion;
                 FragmentActivity activity = BookSearchFragment.this.getActivity();
@@ -299,17 +299,17 @@ public final class BookSearchFragment extends BaseFragment {
         if (infos.isEmpty()) {
             ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-            recycleView.setVisibility(8);
+            recycleView.setVisibility(View.GONE);
             LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
             Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
-            emptyLayout.setVisibility(0);
+            emptyLayout.setVisibility(View.VISIBLE);
         } else {
             ViewGroup recycleView = (RecyclerView) this.getCachedView(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-            recycleView.setVisibility(0);
+            recycleView.setVisibility(View.VISIBLE);
             LinearLayout emptyLayout = (LinearLayout) this.getCachedView(R.id.emptyLayout);
             Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
-            emptyLayout.setVisibility(8);
+            emptyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -378,10 +378,10 @@ public final class BookSearchFragment extends BaseFragment {
         this.getBookInfoModel().getBooks().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
-                this.a((List) value);
+                this.onBooksChanged((List) value);
             }
 
-            public final void a(List<BookInfo> list) {
+            public final void onBooksChanged(List<BookInfo> list) {
                 // A null list is ignored. Otherwise every change to the shared books becomes the
                 // set the filter model searches.
                 if (list != null) {
@@ -397,23 +397,23 @@ public final class BookSearchFragment extends BaseFragment {
                 if (state != null && state.isRunning()) {
                     FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
                     Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
-                    loadLayout.setVisibility(0);
+                    loadLayout.setVisibility(View.VISIBLE);
                 }
 
                 if (state != null && state.isFinished()) {
                     FrameLayout loadLayout = (FrameLayout) BookSearchFragment.this.getCachedView(R.id.loadLayout);
                     Intrinsics.checkExpressionValueIsNotNull(loadLayout, "loadLayout");
-                    loadLayout.setVisibility(8);
+                    loadLayout.setVisibility(View.GONE);
                 }
             }
         });
         this.getFilterModel().getResults().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
-                this.a((List) value);
+                this.onResultsChanged((List) value);
             }
 
-            public final void a(List<BookInfo> list) {
+            public final void onResultsChanged(List<BookInfo> list) {
                 // Null results are ignored, so the list keeps its last contents.
                 if (list != null) {
                     BookSearchFragment.this.showResults(list);

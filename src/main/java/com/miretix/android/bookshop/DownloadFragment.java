@@ -98,7 +98,7 @@ public final class DownloadFragment extends BaseFragment {
             @Override
             public Unit invoke(BookInfo it) {
                 BookInfo info = it;
-                setFileOpenListener(info);
+                showDeleteMenu(info);
                 return Unit.INSTANCE;
             }
         });
@@ -108,10 +108,10 @@ public final class DownloadFragment extends BaseFragment {
 
     /**
      * Shows a one-entry menu. The callback ignores index and text, so any selection passes the
-     * book to downloadBook. It then broadcasts the book file's absolute path as deleted and
+     * book to deleteBook. It then broadcasts the book file's absolute path as deleted and
      * dismisses the dialog.
      */
-    private void setFileOpenListener(final BookInfo info) {
+    private void showDeleteMenu(final BookInfo info) {
         Iterable<Integer> ids = CollectionsKt.listOf(Integer.valueOf(R.string.delete));
         // collectionSizeOrDefault returns the collection size, or 10 for a non-collection. Here
         // that is 1 slot for the single entry.
@@ -122,9 +122,8 @@ public final class DownloadFragment extends BaseFragment {
         showSelectDialog(labels, labels,
                          new Function3<DialogInterface, Integer, String, Unit>() {
                              @Override
-                             public Unit invoke(DialogInterface d, Integer index, String text) {
-                                 DialogInterface dialogInterface = d;
-                                 getBookInfoModel().downloadBook(info);
+                             public Unit invoke(DialogInterface dialog, Integer index, String text) {
+                                 getBookInfoModel().deleteBook(info);
                                  ReadReceiver.ReceiverCompanion receiver = ReadReceiver.companion;
                                  FragmentActivity activity = getActivity();
                                  // The broadcast runs after the model call. A detached fragment
@@ -132,7 +131,7 @@ public final class DownloadFragment extends BaseFragment {
                                  if (activity == null)
                                      throw null;
                                  else receiver.sendFileDeleted(activity, info.getBookFile().getAbsolutePath());
-                                 dialogInterface.dismiss();
+                                 dialog.dismiss();
                                  return Unit.INSTANCE;
                              }
                          });
