@@ -128,34 +128,34 @@ public abstract class AppSettings extends PrefsHolder {
         Integer defaultVersionCode = Integer.valueOf(0);
         SharedPreferences preferences = getPreference();
         versionCodePref = new PreferenceProperty<>(new PreferenceType<>(Integer.class), preferences,
-                versionCodeKey, new AppSettings$VersionCodeDefault(defaultVersionCode));
+                versionCodeKey, new VersionCodeDefault(defaultVersionCode));
         preferences = getPreference();
         firstOpenAppPref = new PreferenceProperty<>(new PreferenceType<>(Boolean.class), preferences,
-                "first_open_app", new AppSettings$FirstOpenDefault(Boolean.TRUE));
+                "first_open_app", new FirstOpenDefault(Boolean.TRUE));
         File file = Environment.getExternalStorageDirectory();
         Intrinsics.checkExpressionValueIsNotNull(file, "Environment.getExternalStorageDirectory()");
         String folderPath =  file.getAbsolutePath();
         preferences = getPreference();
         this.mainFolderPathPref = new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
-                "main_folder_page_path", new AppSettings$MainFolderDefault(folderPath));
+                "main_folder_page_path", new MainFolderDefault(folderPath));
         folderPath = AppSettings.pathHelper.getPdf2ImgDefaultPath();
         preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
-                "pdf2img_result_path", new AppSettings$Pdf2ImgDefault(folderPath));
+                "pdf2img_result_path", new Pdf2ImgDefault(folderPath));
         folderPath = AppSettings.pathHelper.getImg2PdfDefaultPath();
         preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
-                "img2pdf_result_path", new AppSettings$Img2PdfDefault(folderPath));
+                "img2pdf_result_path", new Img2PdfDefault(folderPath));
         folderPath = AppSettings.pathHelper.getPhotoResizeDefaultPath();
         preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(String.class), preferences,
-                "photo_resize_result_path", new AppSettings$PhotoResizeDefault(folderPath));
+                "photo_resize_result_path", new PhotoResizeDefault(folderPath));
         preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(Boolean.class), preferences,
-                "quality_rate_show", new AppSettings$QualityRateDefault(Boolean.FALSE));
+                "quality_rate_show", new QualityRateDefault(Boolean.FALSE));
         preferences = getPreference();
         new PreferenceProperty<>(new PreferenceType<>(Integer.class), preferences,
-                "quality_rate_show_times", new AppSettings$QualityRateTimesDefault(defaultVersionCode));
+                "quality_rate_show_times", new QualityRateTimesDefault(defaultVersionCode));
     }
 
     /**

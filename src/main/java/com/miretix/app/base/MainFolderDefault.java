@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always returns the captured path, the pdf2img folder computed when settings were built.
+ * Always returns the captured path, the external storage root at settings construction.
  */
-public final class AppSettings$Pdf2ImgDefault extends Lambda implements Function0 {
+public final class MainFolderDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$Pdf2ImgDefault(Object value) {
+    public MainFolderDefault(Object value) {
         super(0);
         this.value = value;
     }

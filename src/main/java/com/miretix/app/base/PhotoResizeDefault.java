@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always returns the captured value; AppSettings passes true, so first open defaults on.
+ * Always returns the captured path, the resize folder computed when settings were built.
  */
-public final class AppSettings$FirstOpenDefault extends Lambda implements Function0 {
+public final class PhotoResizeDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$FirstOpenDefault(Object value) {
+    public PhotoResizeDefault(Object value) {
         super(0);
         this.value = value;
     }

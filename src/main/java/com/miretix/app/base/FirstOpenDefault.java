@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always returns the captured value; AppSettings passes false for the quality rate flag.
+ * Always returns the captured value; AppSettings passes true, so first open defaults on.
  */
-public final class AppSettings$QualityRateDefault extends Lambda implements Function0 {
+public final class FirstOpenDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$QualityRateDefault(Object value) {
+    public FirstOpenDefault(Object value) {
         super(0);
         this.value = value;
     }

@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always returns the captured path, the external storage root at settings construction.
+ * Always returns the captured value; AppSettings passes 0 for the show count.
  */
-public final class AppSettings$MainFolderDefault extends Lambda implements Function0 {
+public final class QualityRateTimesDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$MainFolderDefault(Object value) {
+    public QualityRateTimesDefault(Object value) {
         super(0);
         this.value = value;
     }

@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always returns the captured value; AppSettings passes 0 for the show count.
+ * Always returns the captured path, the img2pdf folder computed when settings were built.
  */
-public final class AppSettings$QualityRateTimesDefault extends Lambda implements Function0 {
+public final class Img2PdfDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$QualityRateTimesDefault(Object value) {
+    public Img2PdfDefault(Object value) {
         super(0);
         this.value = value;
     }

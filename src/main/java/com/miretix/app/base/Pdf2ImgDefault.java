@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always returns the captured path, the img2pdf folder computed when settings were built.
+ * Always returns the captured path, the pdf2img folder computed when settings were built.
  */
-public final class AppSettings$Img2PdfDefault extends Lambda implements Function0 {
+public final class Pdf2ImgDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$Img2PdfDefault(Object value) {
+    public Pdf2ImgDefault(Object value) {
         super(0);
         this.value = value;
     }

@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Always returns the captured path, the resize folder computed when settings were built.
+ * Always returns the captured value; AppSettings passes false for the quality rate flag.
  */
-public final class AppSettings$PhotoResizeDefault extends Lambda implements Function0 {
+public final class QualityRateDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$PhotoResizeDefault(Object value) {
+    public QualityRateDefault(Object value) {
         super(0);
         this.value = value;
     }

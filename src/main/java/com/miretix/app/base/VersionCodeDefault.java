@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Always returns the captured value; AppSettings passes 0 as version code default.
  */
-public final class AppSettings$VersionCodeDefault extends Lambda implements Function0 {
+public final class VersionCodeDefault extends Lambda implements Function0 {
     final Object value;
 
-    public AppSettings$VersionCodeDefault(Object value) {
+    public VersionCodeDefault(Object value) {
         super(0);
         this.value = value;
     }
