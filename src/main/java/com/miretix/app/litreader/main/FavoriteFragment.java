@@ -79,13 +79,13 @@ public final class FavoriteFragment extends BaseFragment {
             dataList.add(FileItemData.factory.createFromItem(file, true));
         }
 
-        this.getBaseActivity().updateItems(dataList);
+        this.getFileAdapter().updateItems(dataList);
     }
 
     /**
      * Returns the lazily created file adapter. The same instance is returned on every call.
      */
-    private final FileListAdapter getBaseActivity() {
+    private final FileListAdapter getFileAdapter() {
         Lazy lazy = this.fileAdapter;
         KProperty property = propertyRefs[1];
         return (FileListAdapter) lazy.getValue();
@@ -126,7 +126,7 @@ public final class FavoriteFragment extends BaseFragment {
         // instance.
         recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-        recycleView.setAdapter(this.getBaseActivity());
+        recycleView.setAdapter(this.getFileAdapter());
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class FavoriteFragment extends BaseFragment {
 
             }
         }
-        this.getBaseActivity().setOnFileClickListener(new OpenFileAction());
+        this.getFileAdapter().setOnFileClickListener(new OpenFileAction());
         final class ItemMenuAction extends Lambda implements Function1 {
             ItemMenuAction() {
                 super(1);
@@ -178,7 +178,7 @@ public final class FavoriteFragment extends BaseFragment {
 
             }
         }
-        this.getBaseActivity().setOnItemMenuListener(new ItemMenuAction());
+        this.getFileAdapter().setOnItemMenuListener(new ItemMenuAction());
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class FavoriteFragment extends BaseFragment {
             public final void onChanged(TaskState taskState) {
                 if (taskState != null) {
                     if (taskState.isRunning()) {
-                        FileListAdapter adapter = FavoriteFragment.this.getBaseActivity();
+                        FileListAdapter adapter = FavoriteFragment.this.getFileAdapter();
                         String loading = FavoriteFragment.this.getString(R.string.loading);
                         Intrinsics.checkExpressionValueIsNotNull(loading, "getString(R.string.loading)");
                         adapter.setLoading(true, loading);
@@ -251,7 +251,7 @@ public final class FavoriteFragment extends BaseFragment {
 
                     if (taskState.isFinished()) {
                         // the loading text keeps its default value
-                        FileListAdapter.setLoading$default(FavoriteFragment.this.getBaseActivity(), false, null, 2, null);
+                        FileListAdapter.setLoading$default(FavoriteFragment.this.getFileAdapter(), false, null, 2, null);
                         FileListView listView;
                         if ((listView = FavoriteFragment.this.callback) != null) {
                             listView.onSelectionEnd();
@@ -332,7 +332,7 @@ public final class FavoriteFragment extends BaseFragment {
     }
 
     /**
-     * Index 0 backs getSourceModel and index 1 backs getBaseActivity. Both are filled in the
+     * Index 0 backs getSourceModel and index 1 backs getFileAdapter. Both are filled in the
      * static block below.
      */
     static final KProperty[] propertyRefs;

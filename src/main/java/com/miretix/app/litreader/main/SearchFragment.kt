@@ -135,7 +135,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
         // Any source other than Recents and Favorite searches the grouped files held by
         // searchModel.
         val result: MutableList<FileItemData> = if (source != ShelfTab.Recents && source != ShelfTab.Favorite) {
-            val rawList = this.getBaseActivity()
+            val rawList = this.groupedFiles()
             val filtered = rawList.filter {
                 // An empty query keeps every file. Matching is a case-insensitive substring test
                 // in the default locale, so "Ab" matches "notes_ab.txt".
@@ -179,7 +179,7 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
         return result
     }
 
-    private fun getBaseActivity(): List<FileDetail> {
+    private fun groupedFiles(): List<FileDetail> {
         // Returns an empty list until groups has a value, so the empty layout shows. Files keep
         // group order, and a file listed in two groups appears twice.
         val list = searchModel.groups.value ?: return emptyList()

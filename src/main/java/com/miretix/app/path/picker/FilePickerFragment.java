@@ -55,7 +55,7 @@ public final class FilePickerFragment extends BaseFragment {
 	 * Shows the folder list and address bar only with storage permission, and the permission
 	 * prompt otherwise; with permission it also reloads a starting folder on every call.
 	 */
-	private final void getBaseActivity() {
+	private final void showForPermission() {
 		if (this.isPermissionGranted(Permissions.PermissionGroup.EXTERNAL_STORAGE)) {
 			this.logInfo("has permission");
 			FrameLayout layout = (FrameLayout) this.findViewCached(R.id.dirListLayout);
@@ -192,7 +192,7 @@ public final class FilePickerFragment extends BaseFragment {
     }
 
     public static final void refreshPermissions(FilePickerFragment where) {
-	    where.getBaseActivity();
+	    where.showForPermission();
     }
 
     public static final FolderListAdapter getDirListAdapterOf(FilePickerFragment fragment) {
@@ -322,7 +322,7 @@ public final class FilePickerFragment extends BaseFragment {
 	    // effect on return without reloading an already visible list.
 	    if (permissionLayout.getVisibility() == View.VISIBLE) {
 			this.logInfo("on resume, check permission");
-			this.getBaseActivity();
+			this.showForPermission();
 	    }
     }
 
@@ -330,7 +330,7 @@ public final class FilePickerFragment extends BaseFragment {
 	public void onStart() {
         super.onStart();
         // Runs on every start, so the listing is rebuilt each time the fragment becomes visible.
-        getBaseActivity();
+        showForPermission();
     }
 
     public static final class Companion {
