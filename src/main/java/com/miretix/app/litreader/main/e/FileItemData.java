@@ -27,7 +27,7 @@ public final class FileItemData {
     private final BookFileItem fileItem;
 
     @NotNull
-    public final File getFile() {
+    public final File getCoverFile() {
         BookFileItem item = this.fileItem;
         // A null item or null cover path still yields a File, with an empty path, so callers can
         // call exists() without a null check.
@@ -41,7 +41,7 @@ public final class FileItemData {
      * test length() > 0.
      */
     @NotNull
-    public final String getFilePath() {
+    public final String getCoverUrl() {
         BookFileItem item = this.fileItem;
         String path;
         if (item != null) {

@@ -226,7 +226,7 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
                 ((BookFileHolder)holder).bindInfo(item, this.optionsEnabled);
                 // Cover loading needs a RequestManager plus either a cover file on disk or a
                 // non-empty URL. Otherwise the file detail is bound with coverStyle.
-                if (this.requestManager != null && (item.getFile().exists() || item.getFilePath().length() > 0)) {
+                if (this.requestManager != null && (item.getCoverFile().exists() || item.getCoverUrl().length() > 0)) {
                     ((BookFileHolder)holder).bindCover(item, this.requestManager);
                 } else {
                     ((BookFileHolder)holder).bind(this.context, fileItem.getDetail(), this.coverStyle);
@@ -283,12 +283,12 @@ public final class FileListAdapter extends Adapter<ViewHolder> {
                     ((FileGridHolder)holder).setName(item.getTitle().length() == 0 ? fileItem.getDetail().getName() : item.getTitle());
                     // With no RequestManager, the row goes straight to detail binding.
                     if (this.requestManager != null) {
-                        File coverFile = item.getFile();
+                        File coverFile = item.getCoverFile();
                         if (coverFile.exists()) {
                             break cover;
                         }
 
-                        coverUrl = item.getFilePath();
+                        coverUrl = item.getCoverUrl();
                         if (coverUrl.length() > 0) {
                             break cover;
                         }

@@ -93,8 +93,8 @@ public final class BookFileHolder extends RecyclerView.ViewHolder
             typeText.setVisibility(View.GONE);
             this.typeImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             this.typeImage.setImageResource(typeIconRes);
-            File file = data.getFile();
-            (file.exists() ? glide.load(file) : glide.load(data.getFilePath())).into(this.typeImage);
+            File file = data.getCoverFile();
+            (file.exists() ? glide.load(file) : glide.load(data.getCoverUrl())).into(this.typeImage);
         }
     }
 
