@@ -37,7 +37,7 @@ public final class MenuFragment extends BaseFragment {
      * RecentFragement asks for its CoverSettingsViewModel under the same key, so keep the two
      * strings in step.
      */
-    private final Lazy sourceModel$delegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
+    private final Lazy sourceModelDelegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
 
     public MenuFragment() {
         super(R.layout.fragment_menu);
@@ -55,7 +55,7 @@ public final class MenuFragment extends BaseFragment {
     }
 
     private CoverSettingsViewModel getSourceModel() {
-        return (CoverSettingsViewModel) sourceModel$delegate.getValue();
+        return (CoverSettingsViewModel) sourceModelDelegate.getValue();
     }
 
     /**

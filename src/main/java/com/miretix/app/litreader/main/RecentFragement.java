@@ -45,15 +45,15 @@ public final class RecentFragement extends BaseFragment {
      * Comes from the companion's getInstance, not from lazyViewModel like the source model.
      */
     private final PageFileViewModel viewModel = PageFileViewModel.companion.getInstance();
-    private final Lazy sourceModel$delegate;
-    private final Lazy fileAdapter$delegate;
+    private final Lazy sourceModelDelegate;
+    private final Lazy fileAdapterDelegate;
 
     public RecentFragement() {
         super(R.layout.fragment_recent);
-        this.sourceModel$delegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
+        this.sourceModelDelegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
         // Created on first use because getActivity is null during construction. It throws if first
         // touched while the fragment is detached.
-        this.fileAdapter$delegate = lazyValue(() -> {
+        this.fileAdapterDelegate = lazyValue(() -> {
             final RequestManager requestManager = Glide.with(this);
             final FragmentActivity activity = this.getActivity();
             if (activity == null) {
@@ -64,13 +64,11 @@ public final class RecentFragement extends BaseFragment {
     }
 
     private FileListAdapter getFileAdapter() {
-        final Lazy fileAdapter$delegate = this.fileAdapter$delegate;
-        return (FileListAdapter) fileAdapter$delegate.getValue();
+        return (FileListAdapter) this.fileAdapterDelegate.getValue();
     }
 
     private CoverSettingsViewModel getSourceModel() {
-        final Lazy sourceModel$delegate = this.sourceModel$delegate;
-        return (CoverSettingsViewModel) sourceModel$delegate.getValue();
+        return (CoverSettingsViewModel) this.sourceModelDelegate.getValue();
     }
 
     private void reloadFiles() {

@@ -102,14 +102,14 @@ public final class FilePickerFragment extends BaseFragment {
 	}
 
 	private final FolderListAdapter getDirListAdapter() {
-		Lazy delegate = this._dirListAdapter$delegate;
-		KProperty property = $$delegatedProperties[0];
+		Lazy delegate = this.dirListAdapterDelegate;
+		KProperty property = delegatedProperties[0];
 		return (FolderListAdapter) delegate.getValue();
 	}
 
 	private final FileListViewModel getDirModel() {
-		Lazy delegate = this._dirModel$delegate;
-		KProperty property = $$delegatedProperties[1];
+		Lazy delegate = this.dirModelDelegate;
+		KProperty property = delegatedProperties[1];
 		return (FileListViewModel) delegate.getValue();
 	}
 
@@ -181,7 +181,7 @@ public final class FilePickerFragment extends BaseFragment {
     }
 
 	private final boolean isPickDir() {
-		return (Boolean) _isPickDir$delegate.getValue(this, $$delegatedProperties[2]);
+		return (Boolean) isPickDirDelegate.getValue(this, delegatedProperties[2]);
 	}
 
     /**
@@ -439,18 +439,18 @@ public final class FilePickerFragment extends BaseFragment {
     }
 
     /**
-     * Indexes into $$delegatedProperties follow this order: 0 adapter, 1 view model, 2 folder-mode
+     * Indexes into delegatedProperties follow this order: 0 adapter, 1 view model, 2 folder-mode
      * flag.
      */
-    private final Lazy _dirListAdapter$delegate;
-	private final Lazy _dirModel$delegate;
-	private final ReadOnlyProperty _isPickDir$delegate;
+    private final Lazy dirListAdapterDelegate;
+	private final Lazy dirModelDelegate;
+	private final ReadOnlyProperty isPickDirDelegate;
 
-	static final KProperty[] $$delegatedProperties;
+	static final KProperty[] delegatedProperties;
 
 	static {
 		KProperty[] properties = new KProperty[]{(KProperty)(Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FilePickerFragment.class), "_dirListAdapter", "get_dirListAdapter()Lcom/miretix/app/path/picker/adapter/FileListAdatper;"))), (KProperty)(Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FilePickerFragment.class), "_dirModel", "get_dirModel()Lcom/miretix/app/path/model/FileListModel;"))), (KProperty)(Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FilePickerFragment.class), "_isPickDir", "get_isPickDir()Z")))};
-		$$delegatedProperties = properties;
+		delegatedProperties = properties;
 		new FilePickerFragment.Companion((DefaultConstructorMarker) null);
 	}
 
@@ -473,11 +473,11 @@ public final class FilePickerFragment extends BaseFragment {
 				}
 			}
 		}
-		this._dirListAdapter$delegate = this.lazyValue((Function0)(new DirListAdapterFactory()));
-		this._dirModel$delegate = this.lazyViewModel("dirListModel", FileListViewModel.class);
+		this.dirListAdapterDelegate = this.lazyValue((Function0)(new DirListAdapterFactory()));
+		this.dirModelDelegate = this.lazyViewModel("dirListModel", FileListViewModel.class);
 		// Folder-picking mode is keyed by "EXTRA_PICK_DIR", with false as the default, which means
 		// picking a file.
-		this._isPickDir$delegate = this.booleanProperty("EXTRA_PICK_DIR", false);
+		this.isPickDirDelegate = this.booleanProperty("EXTRA_PICK_DIR", false);
 	}
 
 }
