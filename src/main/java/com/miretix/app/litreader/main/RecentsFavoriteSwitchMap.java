@@ -7,10 +7,10 @@ public final class RecentsFavoriteSwitchMap {
     /**
      * Only Recents and Favorite get the numbers 1 and 2. Every other category ordinal reads 0.
      */
-    public static final int[] $SwitchMap$app$lib$reader$source$local$model$FileCategory = new int[ShelfTab.values().length];
+    public static final int[] shelfTabCases = new int[ShelfTab.values().length];
 
     static {
-        $SwitchMap$app$lib$reader$source$local$model$FileCategory[ShelfTab.Recents.ordinal()] = 1;
-        $SwitchMap$app$lib$reader$source$local$model$FileCategory[ShelfTab.Favorite.ordinal()] = 2;
+        shelfTabCases[ShelfTab.Recents.ordinal()] = 1;
+        shelfTabCases[ShelfTab.Favorite.ordinal()] = 2;
     }
 }
