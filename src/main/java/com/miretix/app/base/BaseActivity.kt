@@ -374,7 +374,7 @@ abstract class BaseActivity(private val layoutResId: Int) :
     fun setCutoutMode(useCutoutMode: Boolean) {
         // Display cutout modes exist from API 28. The attributes must be assigned back to the
         // window to take effect.
-        if (SDK_INT >= 28) {
+        if (SDK_INT >= VERSION_CODES.P) {
             val attr = window.attributes
             attr.layoutInDisplayCutoutMode = if (useCutoutMode) {
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES

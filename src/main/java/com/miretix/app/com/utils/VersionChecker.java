@@ -2,6 +2,7 @@ package com.miretix.app.com.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import app.log.Loggable;
 
@@ -18,7 +19,7 @@ public final class VersionChecker implements Loggable {
      */
     private final boolean isFirstInstall(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return packageInfo.firstInstallTime == packageInfo.lastUpdateTime;
         } catch (Throwable e) {
             return false;

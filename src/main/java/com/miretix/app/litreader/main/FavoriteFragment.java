@@ -274,18 +274,17 @@ public final class FavoriteFragment extends BaseFragment {
                     if (list.isEmpty()) {
                         RecyclerView recycleView = (RecyclerView) FavoriteFragment.this.findCachedView(R.id.recycleView);
                         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-                        // 8 and 0 are View.GONE and View.VISIBLE.
-                        recycleView.setVisibility(8);
+                        recycleView.setVisibility(View.GONE);
                         LinearLayout emptyLayout = (LinearLayout) FavoriteFragment.this.findCachedView(R.id.emptyLayout);
                         Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
-                        emptyLayout.setVisibility(0);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     } else {
                         RecyclerView recycleView = (RecyclerView) FavoriteFragment.this.findCachedView(R.id.recycleView);
                         Intrinsics.checkExpressionValueIsNotNull(recycleView, "recycleView");
-                        recycleView.setVisibility(0);
+                        recycleView.setVisibility(View.VISIBLE);
                         LinearLayout emptyLayout = (LinearLayout) FavoriteFragment.this.findCachedView(R.id.emptyLayout);
                         Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "emptyLayout");
-                        emptyLayout.setVisibility(8);
+                        emptyLayout.setVisibility(View.GONE);
                         // Items come from fileRepository.getFavoriteList(), not from the observed
                         // list itself.
                         FavoriteFragment.this.loadFileItems();

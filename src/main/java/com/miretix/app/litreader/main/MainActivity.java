@@ -3,6 +3,7 @@ package com.miretix.app.litreader.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -176,8 +177,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
             @Override
             public final void onClick(View it) {
                 MainActivity.this.trackEvent("main_menu_click", new Pair[0]);
-                // 8388611 is Gravity.START
-                ((DrawerLayout)findViewCached(R.id.drawerLayout)).openDrawer(8388611);
+                ((DrawerLayout)findViewCached(R.id.drawerLayout)).openDrawer(Gravity.START);
             }
         });
         ((ImageView)findViewCached(R.id.btnGird)).setOnClickListener(new OnClickListener() {
@@ -217,9 +217,9 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
             public final void onDestinationChanged(@NotNull NavController controller, @NotNull NavDestination destination, @Nullable Bundle arguments) {
                 // The drawer can only be swiped open on the placeholder destination
                 if (destination.getId() == R.id.placeHolderFragment) {
-                    ((DrawerLayout)MainActivity.this.findViewCached(R.id.drawerLayout)).setDrawerLockMode(0);
+                    ((DrawerLayout)MainActivity.this.findViewCached(R.id.drawerLayout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
-                    ((DrawerLayout)MainActivity.this.findViewCached(R.id.drawerLayout)).setDrawerLockMode(1);
+                    ((DrawerLayout)MainActivity.this.findViewCached(R.id.drawerLayout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
 
             }
@@ -340,7 +340,7 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
 
     @Override
     public void onSelectionStart() {
-        ((DrawerLayout)this.findViewCached(R.id.drawerLayout)).closeDrawer(8388611);
+        ((DrawerLayout)this.findViewCached(R.id.drawerLayout)).closeDrawer(Gravity.START);
     }
 
     @Override
@@ -454,26 +454,26 @@ public final class MainActivity extends BaseRateLeadActivity implements FileList
         ImageView button;
         if (section == ShelfTab.AllFile) {
             button = (ImageView)this.findViewCached(R.id.btnRefresh);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button = (ImageView)this.findViewCached(R.id.btnFilter);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
         } else {
             button = (ImageView)this.findViewCached(R.id.btnRefresh);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             button = (ImageView)this.findViewCached(R.id.btnFilter);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         }
 
         if (section == ShelfTab.Folder) {
             button = (ImageView)this.findViewCached(R.id.btnSearch);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             button = (ImageView)this.findViewCached(R.id.btnGird);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         } else {
             button = (ImageView)this.findViewCached(R.id.btnSearch);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button = (ImageView)this.findViewCached(R.id.btnGird);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
         }
 
         int actionId;

@@ -219,20 +219,20 @@ public final class RecentFragement extends BaseFragment {
             }
             
             public final void onListChanged(final List<BookFileItem> list) {
-                // 8 is GONE and 0 is VISIBLE. An empty list only swaps visibility and skips
-                // reloadFiles, so the adapter keeps its previous items.
+                // An empty list only swaps visibility and skips reloadFiles, so the adapter keeps
+                // its previous items.
                 if (list != null) {
                     if (list.isEmpty()) {
                         final RecyclerView recycleView = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
-                        recycleView.setVisibility(8);
+                        recycleView.setVisibility(View.GONE);
                         final LinearLayout emptyLayout = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
-                        emptyLayout.setVisibility(0);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     }
                     else {
                         final RecyclerView recycleView2 = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
-                        recycleView2.setVisibility(0);
+                        recycleView2.setVisibility(View.VISIBLE);
                         final LinearLayout emptyLayout2 = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
-                        emptyLayout2.setVisibility(8);
+                        emptyLayout2.setVisibility(View.GONE);
                         RecentFragement.this.reloadFiles();
                     }
                 }
