@@ -8,7 +8,7 @@ public abstract class BaseFragment extends KtFragment {
         super(layoutId);
     }
 
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     /**
      * The superclass call already invokes this clearViewCache, so clearing runs twice, harmlessly.
@@ -21,8 +21,8 @@ public abstract class BaseFragment extends KtFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache2 != null) {
-            viewCache2.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 }
