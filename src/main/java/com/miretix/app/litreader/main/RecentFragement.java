@@ -103,15 +103,15 @@ public final class RecentFragement extends BaseFragment {
             manager = new LinearLayoutManager(activity);
         }
         else {
-            final FrameLayout mainLayout2 = (FrameLayout) this.findCachedView(R.id.mainLayout);
-            final int colorCompat2 = this.getColorCompat(R.color.white);
-            mainLayout2.setBackgroundColor(colorCompat2);
+            final FrameLayout mainLayout = (FrameLayout) this.findCachedView(R.id.mainLayout);
+            final int colorCompat = this.getColorCompat(R.color.white);
+            mainLayout.setBackgroundColor(colorCompat);
             rv = (RecyclerView) this.findCachedView(R.id.recycleView);
-            final FragmentActivity activity2 = this.getActivity();
-            if (activity2 == null) {
+            final FragmentActivity activity = this.getActivity();
+            if (activity == null) {
                 throw new NullPointerException();
             }
-            manager = new GridLayoutManager(activity2, 3);
+            manager = new GridLayoutManager(activity, 3);
         }
         rv.setLayoutManager(manager);
         final RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
@@ -205,9 +205,9 @@ public final class RecentFragement extends BaseFragment {
                     // Mask 2 is binary 10, so the second argument (the text) takes its default and
                     // the null passed here is ignored.
                     FileListAdapter.setLoading$default(RecentFragement.this.getFileAdapter(), false, null, 2, null);
-                    final FileListView host2 = RecentFragement.this.hostListener;
-                    if (host2 != null) {
-                        host2.onSelectionEnd();
+                    final FileListView host = RecentFragement.this.hostListener;
+                    if (host != null) {
+                        host.onSelectionEnd();
                     }
                 }
             }
@@ -229,10 +229,10 @@ public final class RecentFragement extends BaseFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                     else {
-                        final RecyclerView recycleView2 = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
-                        recycleView2.setVisibility(View.VISIBLE);
-                        final LinearLayout emptyLayout2 = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
-                        emptyLayout2.setVisibility(View.GONE);
+                        final RecyclerView recycleView = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
+                        recycleView.setVisibility(View.VISIBLE);
+                        final LinearLayout emptyLayout = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
+                        emptyLayout.setVisibility(View.GONE);
                         RecentFragement.this.reloadFiles();
                     }
                 }
