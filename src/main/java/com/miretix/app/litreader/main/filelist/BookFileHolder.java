@@ -153,19 +153,19 @@ public final class BookFileHolder extends RecyclerView.ViewHolder
         }
 
         @Override // kotlin.jvm.functions.Function1
-        public Object invoke(Object obj) {
-            onCoverLoaded((CoverCache.CoverResult) obj);
+        public Object invoke(Object result) {
+            onCoverLoaded((CoverCache.CoverResult) result);
             return Unit.INSTANCE;
         }
 
         public final void onCoverLoaded(CoverCache.CoverResult result) {
             // Skip results for a holder that has since been bound to another file
             if (Intrinsics.areEqual((Object) (String) BookFileHolder.this.typeImage.getTag(R.id.tag_main_file_image), (Object) result.getPath())) {
-                BitmapTagDrawable create = BitmapTagDrawable.FACTORY.create(context.getResources(), result);
+                BitmapTagDrawable drawable = BitmapTagDrawable.FACTORY.create(context.getResources(), result);
                 // A null drawable leaves the type icon in place.
-                if (create != null) {
+                if (drawable != null) {
                     BookFileHolder.this.typeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    BookFileHolder.this.typeImage.setImageDrawable(create);
+                    BookFileHolder.this.typeImage.setImageDrawable(drawable);
                     ((FrameLayout) BookFileHolder.this.findCachedView(R.id.imageLayout)).setBackgroundResource(R.drawable.bg_cover_img);
                 }
             }

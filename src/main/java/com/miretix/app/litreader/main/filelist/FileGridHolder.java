@@ -125,8 +125,8 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
         }
 
         @Override // kotlin.jvm.functions.Function1
-        public Object invoke(Object obj) {
-            onCoverLoaded((CoverCache.CoverResult) obj);
+        public Object invoke(Object result) {
+            onCoverLoaded((CoverCache.CoverResult) result);
             return Unit.INSTANCE;
         }
 
@@ -137,9 +137,9 @@ public final class FileGridHolder extends RecyclerView.ViewHolder
         public final void onCoverLoaded(CoverCache.CoverResult result) {
             // Skip results for a holder that has since been bound to another file
             if (Intrinsics.areEqual((Object) (String) FileGridHolder.this.typeImage.getTag(R.id.tag_main_file_image), (Object) result.getPath())) {
-                BitmapTagDrawable create = BitmapTagDrawable.FACTORY.create(context.getResources(), result);
-                if (create != null) {
-                    FileGridHolder.this.typeImage.setImageDrawable(create);
+                BitmapTagDrawable drawable = BitmapTagDrawable.FACTORY.create(context.getResources(), result);
+                if (drawable != null) {
+                    FileGridHolder.this.typeImage.setImageDrawable(drawable);
                     FileGridHolder.this.typeImage.setVisibility(View.VISIBLE);
                     ImageView imgDefaultType = (ImageView) FileGridHolder.this.findCachedView(R.id.imgDefaultType);
                     imgDefaultType.setVisibility(View.GONE);
