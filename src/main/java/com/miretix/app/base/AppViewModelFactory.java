@@ -23,20 +23,20 @@ public final class AppViewModelFactory extends ViewModelProvider.NewInstanceFact
     @Override
     public <T extends ViewModel> T create(@NotNull Class<T> modelClass) {
         Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
-        Iterator<ViewModelProvider.Factory> modelCreatorIterator = factories.iterator();
-        ViewModel modelCreator;
+        Iterator<ViewModelProvider.Factory> factoryIterator = factories.iterator();
+        ViewModel model;
         // Registration order sets priority, and the first non-null result wins. A factory that
         // throws ends the search instead of falling through. With an empty list, reflection is
         // always used.
         do {
-            if (!modelCreatorIterator.hasNext()) {
+            if (!factoryIterator.hasNext()) {
                 return super.create(modelClass);
             }
-            ViewModelProvider.Factory factory = modelCreatorIterator.next();
-            modelCreator = factory.create(modelClass);
-        } while (modelCreator == null);
+            ViewModelProvider.Factory factory = factoryIterator.next();
+            model = factory.create(modelClass);
+        } while (model == null);
 
-        return (T) modelCreator;
+        return (T) model;
     }
 
     private AppViewModelFactory() {

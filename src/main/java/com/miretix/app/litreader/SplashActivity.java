@@ -63,8 +63,8 @@ public final class SplashActivity extends BaseRateLeadActivity {
 				// Reopens the last book only if its file still exists. With no history, or a
 				// missing file, it opens the main screen.
 				if (file != null && file.exists()) {
-					BookFormat plugin = BookFormat.Companion.fromFile(file);
-					ReaderLauncher.INSTANCE.openBook(SplashActivity.this, plugin, book);
+					BookFormat format = BookFormat.Companion.fromFile(file);
+					ReaderLauncher.INSTANCE.openBook(SplashActivity.this, format, book);
 				} else {
 					ReaderLauncher.INSTANCE.openMain(SplashActivity.this);
 				}

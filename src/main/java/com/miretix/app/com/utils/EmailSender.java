@@ -21,11 +21,11 @@ public final class EmailSender {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(subject, "subject");
         Intrinsics.checkParameterIsNotNull(content, "content");
-        String about_email = context.getString(R.string.about_email);
-        Intrinsics.checkExpressionValueIsNotNull(about_email, "context.getString(R.string.about_email)");
+        String aboutEmail = context.getString(R.string.about_email);
+        Intrinsics.checkExpressionValueIsNotNull(aboutEmail, "context.getString(R.string.about_email)");
         // The only recipient is the address in the about_email string resource.
         String[] toAddress;
-        (toAddress = new String[1])[0] = about_email;
+        (toAddress = new String[1])[0] = aboutEmail;
         this.sendEmailToAddresses(context, toAddress, subject, content);
     }
 

@@ -195,7 +195,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
   
   //根据视图模式切换列表或网格布局
   private fun applyViewMode(mode: ViewMode) {
-    val params = if (mode == ViewMode.List) {
+    val layoutManager = if (mode == ViewMode.List) {
       requireView().findViewById<FrameLayout>(R.id.mainLayout)
         .setBackgroundColor(getColorCompat(R.color.color_bg))
       
@@ -207,7 +207,7 @@ class LocalFileFragment : BaseFragment(R.layout.fragment_local_file) {
       // Grid mode uses three columns.
       GridLayoutManager(activity!!, 3)
     }
-    requireView().findViewById<RecyclerView>(R.id.recycleView).layoutManager = params
+    requireView().findViewById<RecyclerView>(R.id.recycleView).layoutManager = layoutManager
 
     // The same adapter is reattached whenever the layout manager changes.
     requireView().findViewById<RecyclerView>(R.id.recycleView).adapter = _fileAdapter

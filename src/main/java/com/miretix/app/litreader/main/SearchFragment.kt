@@ -184,8 +184,8 @@ class SearchFragment : BaseFragment(R.layout.fragment_search_main) {
         // group order, and a file listed in two groups appears twice.
         val list = searchModel.groups.value ?: return emptyList()
         val files = mutableListOf<FileDetail>()
-        for (itm in list) {
-            files.addAll(itm.files)
+        for (group in list) {
+            files.addAll(group.files)
         }
         return files
     }
