@@ -45,14 +45,14 @@ public final class FolderAddressView extends FrameLayout {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public FolderAddressView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 2 of i2 means attributeSet was omitted and bit 4 means i was omitted. For example, 6
-        // (2|4) defaults both to null and 0.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public FolderAddressView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        // Bit 2 of mask means attributeSet was omitted and bit 4 means defStyleAttr was omitted.
+        // For example, 6 (2|4) defaults both to null and 0.
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    public FolderAddressView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FolderAddressView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Both roots must be set and the layout inflated before setCurrentDir, which reads the
         // roots and the content layout.
@@ -63,23 +63,23 @@ public final class FolderAddressView extends FrameLayout {
         setCurrentDir(this.internalDir);
     }
 
-    // Adds one item per folder between the root (exclusive) and file2 (inclusive), outermost first.
-    private final void addTrail(File file, File file2) {
+    // Adds one item per folder between the root (exclusive) and dir (inclusive), outermost first.
+    private final void addTrail(File root, File dir) {
         ArrayList arrayList = new ArrayList();
-        // Stops at the root or when getParentFile() returns null. For root /r and file2
+        // Stops at the root or when getParentFile() returns null. For root /r and dir
         // /r/Books/A, the list is collected as A, then Books.
-        while (file2 != null && (!Intrinsics.areEqual(file, file2))) {
-            arrayList.add(file2);
-            file2 = file2.getParentFile();
+        while (dir != null && (!Intrinsics.areEqual(root, dir))) {
+            arrayList.add(dir);
+            dir = dir.getParentFile();
         }
         if (!arrayList.isEmpty()) {
             CollectionsKt.reverse((java.util.List) arrayList);
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                File file3 = (File) it.next();
-                String name = file3.getName();
+                File folder = (File) it.next();
+                String name = folder.getName();
                 Intrinsics.checkExpressionValueIsNotNull(name, "it.name");
-                addCrumbItem(file3, name);
+                addCrumbItem(folder, name);
             }
         }
     }
