@@ -45,15 +45,15 @@ public final class RecentFragement extends BaseFragment {
      * Comes from the companion's getInstance, not from lazyViewModel like the source model.
      */
     private final PageFileViewModel viewModel = PageFileViewModel.companion.getInstance();
-    private final Lazy sourceModel$delegate;
-    private final Lazy fileAdapter$delegate;
+    private final Lazy sourceModelDelegate;
+    private final Lazy fileAdapterDelegate;
 
     public RecentFragement() {
         super(R.layout.fragment_recent);
-        this.sourceModel$delegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
+        this.sourceModelDelegate = lazyViewModel("TAG_FILE_SOURCE_MODEL", CoverSettingsViewModel.class);
         // Created on first use because getActivity is null during construction. It throws if first
         // touched while the fragment is detached.
-        this.fileAdapter$delegate = lazyValue(() -> {
+        this.fileAdapterDelegate = lazyValue(() -> {
             final RequestManager requestManager = Glide.with(this);
             final FragmentActivity activity = this.getActivity();
             if (activity == null) {
@@ -64,13 +64,11 @@ public final class RecentFragement extends BaseFragment {
     }
 
     private FileListAdapter getFileAdapter() {
-        final Lazy fileAdapter$delegate = this.fileAdapter$delegate;
-        return (FileListAdapter) fileAdapter$delegate.getValue();
+        return (FileListAdapter) this.fileAdapterDelegate.getValue();
     }
 
     private CoverSettingsViewModel getSourceModel() {
-        final Lazy sourceModel$delegate = this.sourceModel$delegate;
-        return (CoverSettingsViewModel) sourceModel$delegate.getValue();
+        return (CoverSettingsViewModel) this.sourceModelDelegate.getValue();
     }
 
     private void reloadFiles() {
@@ -105,15 +103,15 @@ public final class RecentFragement extends BaseFragment {
             manager = new LinearLayoutManager(activity);
         }
         else {
-            final FrameLayout mainLayout2 = (FrameLayout) this.findCachedView(R.id.mainLayout);
-            final int colorCompat2 = this.getColorCompat(R.color.white);
-            mainLayout2.setBackgroundColor(colorCompat2);
+            final FrameLayout mainLayout = (FrameLayout) this.findCachedView(R.id.mainLayout);
+            final int colorCompat = this.getColorCompat(R.color.white);
+            mainLayout.setBackgroundColor(colorCompat);
             rv = (RecyclerView) this.findCachedView(R.id.recycleView);
-            final FragmentActivity activity2 = this.getActivity();
-            if (activity2 == null) {
+            final FragmentActivity activity = this.getActivity();
+            if (activity == null) {
                 throw new NullPointerException();
             }
-            manager = new GridLayoutManager(activity2, 3);
+            manager = new GridLayoutManager(activity, 3);
         }
         rv.setLayoutManager(manager);
         final RecyclerView recycleView = (RecyclerView) this.findCachedView(R.id.recycleView);
@@ -207,9 +205,9 @@ public final class RecentFragement extends BaseFragment {
                     // Mask 2 is binary 10, so the second argument (the text) takes its default and
                     // the null passed here is ignored.
                     FileListAdapter.setLoading$default(RecentFragement.this.getFileAdapter(), false, null, 2, null);
-                    final FileListView host2 = RecentFragement.this.hostListener;
-                    if (host2 != null) {
-                        host2.onSelectionEnd();
+                    final FileListView host = RecentFragement.this.hostListener;
+                    if (host != null) {
+                        host.onSelectionEnd();
                     }
                 }
             }
@@ -221,20 +219,20 @@ public final class RecentFragement extends BaseFragment {
             }
             
             public final void onListChanged(final List<BookFileItem> list) {
-                // 8 is GONE and 0 is VISIBLE. An empty list only swaps visibility and skips
-                // reloadFiles, so the adapter keeps its previous items.
+                // An empty list only swaps visibility and skips reloadFiles, so the adapter keeps
+                // its previous items.
                 if (list != null) {
                     if (list.isEmpty()) {
                         final RecyclerView recycleView = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
-                        recycleView.setVisibility(8);
+                        recycleView.setVisibility(View.GONE);
                         final LinearLayout emptyLayout = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
-                        emptyLayout.setVisibility(0);
+                        emptyLayout.setVisibility(View.VISIBLE);
                     }
                     else {
-                        final RecyclerView recycleView2 = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
-                        recycleView2.setVisibility(0);
-                        final LinearLayout emptyLayout2 = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
-                        emptyLayout2.setVisibility(8);
+                        final RecyclerView recycleView = (RecyclerView) RecentFragement.this.findCachedView(R.id.recycleView);
+                        recycleView.setVisibility(View.VISIBLE);
+                        final LinearLayout emptyLayout = (LinearLayout) RecentFragement.this.findCachedView(R.id.emptyLayout);
+                        emptyLayout.setVisibility(View.GONE);
                         RecentFragement.this.reloadFiles();
                     }
                 }
