@@ -36,7 +36,7 @@ public final class ZlTextSelectionUtils {
             Position startPos = this.fromZlPosition(startPosition);
             ZLTextPosition endPosition = selection.getEndPosition();
             Position endPos = this.fromZlPosition(endPosition);
-            return PageRenderUtils.extractText$default(PageRenderUtils.instance, cursorManager, startPos, endPos, 0, 8, null);
+            return PageRenderUtils.instance.extractText(cursorManager, startPos, endPos);
         } else {
             return "";
         }

@@ -58,9 +58,9 @@ public final class PageInfoLoader implements Loggable {
         ZLTextPage page = new ZLTextPage();
         page.reset();
         page.moveStartCursor(cursor);
-        // Mask bit 8 keeps the default scaling of 1.0. The context gets no bitmap, so it only
-        // measures layout and nothing is drawn.
-        ZLAndroidPaintContext context = PageRenderUtils.createPaintContext$default(PageRenderUtils.instance, width, height, null, 0.0F, 8, null);
+        // The default scaling of 1.0 applies. The context gets no bitmap, so it only measures
+        // layout and nothing is drawn.
+        ZLAndroidPaintContext context = PageRenderUtils.instance.createPaintContext(width, height, null);
         context.setFontType(baseStyle.getFontType());
         int pageIndex = 0;
         // Always emits at least one page per section. It stops at the section end or the text end,

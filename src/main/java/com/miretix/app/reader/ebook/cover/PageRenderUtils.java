@@ -64,12 +64,9 @@ public final class PageRenderUtils {
         return new Pair<>(bitmap, scales.get(index));
     }
 
-    public static String extractText$default(PageRenderUtils renderUtils, CursorManager cursorManager, Position startPos, Position endPos, int limit, int mask, Object marker) {
-        // Bit 8 set means no limit was passed, so extraction is unbounded.
-        if ((mask & 8) != 0) {
-            limit = Integer.MAX_VALUE;
-        }
-        return renderUtils.extractText(cursorManager, startPos, endPos, limit);
+    public final String extractText(CursorManager cursorManager, Position startPos, Position endPos) {
+        // Without a limit, extraction is unbounded.
+        return extractText(cursorManager, startPos, endPos, Integer.MAX_VALUE);
     }
 
     /**
@@ -133,12 +130,9 @@ public final class PageRenderUtils {
         return content;
     }
 
-    public static ZLAndroidPaintContext createPaintContext$default(PageRenderUtils renderUtils, int width, int height, Bitmap bitmap, float scaling, int mask, Object marker) {
-        // Bit 8 set means no scaling was passed, so the default of 1.0 applies.
-        if ((mask & 8) != 0) {
-            scaling = 1.0f;
-        }
-        return renderUtils.createPaintContext(width, height, bitmap, scaling);
+    public final ZLAndroidPaintContext createPaintContext(int width, int height, Bitmap bitmap) {
+        // Without a scaling, the default of 1.0 applies.
+        return createPaintContext(width, height, bitmap, 1.0f);
     }
 
     public final ZLAndroidPaintContext createPaintContext(int width, int height, Bitmap bitmap, float scaling) {
