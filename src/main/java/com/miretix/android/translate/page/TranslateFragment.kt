@@ -85,12 +85,12 @@ class TranslateFragment : BaseFragment(R.layout.fragment_translate) {
         langEditBtn.setOnClickListener {
             // 点击 切换语言 按钮事件
             trackEvent("translate_lang_click")
-            readerCallback?.setPageIndex(PAGE_LANG)
+            readerCallback?.openPanel(PAGE_LANG)
         }
         singleWordLayout.setOnClickListener {
             // 点击 查词 按钮事件
             trackEvent("translate_detail_click")
-            readerCallback?.setPageIndex(PAGE_DICT)
+            readerCallback?.openPanel(PAGE_DICT)
         }
         btnRetry.setOnClickListener {
             logVerbose("force retry translate")

@@ -132,11 +132,11 @@ public final class ReadPageFragment extends BaseFragment {
             @Override
             public void onTextSelected(String text) {
                 if (host != null) {
-                    host.loadBook(text);
+                    host.translate(text);
                 }
             }
 
-            // 1: previous page, 2: next page, 3: refresh
+            // 1: previous page, 2: next page, 3: reading menu
             @Override
             public void onPageTurn(int type) {
                 ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
@@ -151,7 +151,7 @@ public final class ReadPageFragment extends BaseFragment {
                         break;
                     case 3:
                         if (host != null) {
-                            host.refresh();
+                            host.showReadMenu();
                         }
                         break;
                     default:

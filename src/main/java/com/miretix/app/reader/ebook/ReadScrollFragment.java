@@ -146,11 +146,11 @@ public final class ReadScrollFragment extends BaseFragment {
             @Override
             public void onTextSelected(String selectionText) {
                 if (host != null) {
-                    host.loadBook(selectionText);
+                    host.translate(selectionText);
                 }
             }
 
-            // 1: previous page, 2: next page, 3: refresh
+            // 1: previous page, 2: next page, 3: reading menu
             @Override
             public void onPageTurn(int type) {
                 // The current page comes from the layout manager, since there is no pager here.
@@ -164,7 +164,7 @@ public final class ReadScrollFragment extends BaseFragment {
                         break;
                     case 3:
                         if (host != null) {
-                            host.refresh();
+                            host.showReadMenu();
                         }
                         break;
                     default:

@@ -205,7 +205,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
                 setRequestedOrientation(mode);
             }
         });
-        getBookStateModel().loadBook(getReadData(), getStyleOptions());
+        getBookStateModel().loadBook(getReadData(), getBookType());
         getBookDataModel().loadBook(getReadData());
     }
 
@@ -309,7 +309,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
      * The page count of the current pages.
      */
     @Override
-    public LiveData<Integer> getProgress() {
+    public LiveData<Integer> getPageCount() {
         if (pageCount == null) {
             pageCount = Transformations.map(getPageDataModel().getPageData(),
                     (Function<ReadingContext, Integer>) context ->
@@ -322,7 +322,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
      * Opens the side bar (contents and bookmarks).
      */
     @Override
-    public void nextPage() {
+    public void openDrawer() {
         getDrawerLayout().openDrawer(GravityCompat.START);
     }
 
@@ -338,9 +338,9 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
      * 4 dictionary details. 1 (page thumbnails) is the PDF reader's and is ignored here.
      */
     @Override
-    public void setPageIndex(int page) {
+    public void openPanel(int panel) {
         int action;
-        switch (page) {
+        switch (panel) {
             case 0:
                 action = R.id.action_global_to_settingsFragment;
                 break;
@@ -363,7 +363,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
      * Shows the reading menu over the page.
      */
     @Override
-    public void refresh() {
+    public void showReadMenu() {
         Navigation.findNavController(this, R.id.settingFragment).navigate(R.id.action_global_to_readSettingFragment);
     }
 
@@ -371,7 +371,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
      * Translates the selected text in the top panel.
      */
     @Override
-    public void loadBook(String text) {
+    public void translate(String text) {
         Bundle args = new Bundle();
         args.putString(EXTRA_TRANSLATE, PunctuationTrimmer.instance.trimPunctuation(text));
         Navigation.findNavController(this, R.id.readTopFragment).navigate(R.id.action_global_to_translateFragment, args);
@@ -381,12 +381,12 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
      * A bookmark is named by the first words of its page.
      */
     @Override
-    public String getTitle(PageInfo page) {
+    public String getMarkTitle(PageInfo page) {
         return getPageDataModel().getPageText(page, MARK_TITLE_WORDS);
     }
 
     @Override
-    public BookType getStyleOptions() {
+    public BookType getBookType() {
         return BookType.Ebook;
     }
 
@@ -394,7 +394,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
      * Where the book was opened from (ReadData's source).
      */
     @Override
-    public int getCurrentPage() {
+    public int getOpenSource() {
         return getReadData().getSource();
     }
 

@@ -316,7 +316,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
             }
         });
-        this.getBookStateModel().loadBook(this.getReadData(), this.getStyleOptions());
+        this.getBookStateModel().loadBook(this.getReadData(), this.getBookType());
         // The first load passes no password. The password dialog reloads the same book with one
         // after a failure.
         this.getBookDataModel().loadBook(this.getReadData(), null);
@@ -392,18 +392,17 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     }
 
     @Override
-    public void loadBook(String text) {
+    public void translate(String text) {
         ReaderController.ControllerDefaults.checkText(this, text);
     }
 
     /**
-     * Position 0 opens settings and 1 opens thumbnails on the top host. Any other position is
-     * ignored.
+     * Panel 0 opens settings and 1 opens thumbnails on the top host. Any other panel is ignored.
      */
     @Override
-    public void setPageIndex(int position) {
+    public void openPanel(int panel) {
         int action;
-        switch (position) {
+        switch (panel) {
             case 0:
                 action = R.id.action_global_to_settingsFragment;
                 break;
@@ -439,23 +438,23 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     }
 
     @Override
-    public void refresh() {
+    public void showReadMenu() {
         Navigation.findNavController(this, R.id.settingFragment).navigate(R.id.action_global_to_readSettingFragment);
     }
 
     @Override
-    public String getTitle(PageInfo pageInfo) {
+    public String getMarkTitle(PageInfo pageInfo) {
         // Page indices are 0-based but shown 1-based, so index 0 displays "Page 1".
         return "Page " + (pageInfo.getPageIndex() + 1);
     }
 
     @Override
-    public BookType getStyleOptions() {
+    public BookType getBookType() {
         return BookType.Pdf;
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getOpenSource() {
         return this.getReadData().getSource();
     }
 
@@ -523,7 +522,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     }
 
     @Override
-    public void nextPage() {
+    public void openDrawer() {
         ((DrawerLayout) this.findCachedViewById(R.id.drawerLayout)).openDrawer(8388611);
     }
 
@@ -583,10 +582,10 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     }
 
     /**
-     * The progress value reported here is the page count data, not a current position.
+     * The page count data, not a current position.
      */
     @Override
-    public LiveData<Integer> getProgress() {
+    public LiveData<Integer> getPageCount() {
         Lazy lazy = this.pageCountData$delegate;
         KProperty property = $$delegatedProperties[7];
         return (LiveData<Integer>) lazy.getValue();

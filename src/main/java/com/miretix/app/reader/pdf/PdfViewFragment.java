@@ -128,7 +128,7 @@ public final class PdfViewFragment extends BaseFragment {
                 if (isAdded()) {
                     ReaderController readActivityOf = getReadActivityOf(PdfViewFragment.this);
                     if (readActivityOf != null) {
-                        readActivityOf.refresh();
+                        readActivityOf.showReadMenu();
                     }
                 }
                 return true;

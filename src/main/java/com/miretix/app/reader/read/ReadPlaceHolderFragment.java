@@ -50,7 +50,7 @@ public final class ReadPlaceHolderFragment extends BaseFragment {
                 ReaderController host = ReadPlaceHolderFragment.access$getReadHost$p(ReadPlaceHolderFragment.this);
                 Integer openMode;
                 if (host != null) {
-                    openMode = host.getCurrentPage();
+                    openMode = host.getOpenSource();
                 } else {
                     openMode = null;
                 }

@@ -119,7 +119,7 @@ public final class ReadSettingFragment extends BaseFragment {
         ReaderController reader = this.readerHost;
         BookType bookType;
         if (reader != null) {
-            bookType = reader.getStyleOptions();
+            bookType = reader.getBookType();
             if (bookType != null) {
                 return bookType;
             }
@@ -206,7 +206,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
             if (controller != null) {
 
-              controller.nextPage();
+              controller.openDrawer();
            }
         }
 
@@ -403,7 +403,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
               ReaderController controller = ReadSettingFragment.getReaderHost(ReadSettingFragment.this);
               if (controller != null) {
-                 controller.setPageIndex(3);
+                 controller.openPanel(3);
               }
 
            }
@@ -432,7 +432,7 @@ public final class ReadSettingFragment extends BaseFragment {
             ReaderController controller = ReadSettingFragment.getReaderHost(ReadSettingFragment.this);
 
             if (controller != null) {
-                 controller.setPageIndex(0);
+                 controller.openPanel(0);
               }
 
            }
@@ -492,7 +492,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
               ReaderController controller = ReadSettingFragment.getReaderHost(ReadSettingFragment.this);
               if (controller != null) {
-                 controller.setPageIndex(1);
+                 controller.openPanel(1);
               }
 
            }
@@ -547,7 +547,7 @@ public final class ReadSettingFragment extends BaseFragment {
                String title;
 
                if (controller != null) {
-                  title = controller.getTitle(pageInfo);
+                  title = controller.getMarkTitle(pageInfo);
                   if (title == null) {
                      title = "";
                   }
@@ -695,7 +695,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
               Integer currentPage;
               if (controller != null) {
-                 currentPage = controller.getCurrentPage();
+                 currentPage = controller.getOpenSource();
               } else {
                  currentPage = null;
               }
@@ -914,7 +914,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
 
            }));
-            host.getProgress().observe((LifecycleOwner)this, (Observer)(new Observer<Integer>() {
+            host.getPageCount().observe((LifecycleOwner)this, (Observer)(new Observer<Integer>() {
              @Override
 
              public final void onChanged(Integer it) {

@@ -25,25 +25,25 @@ public interface ReaderController {
         return true;
     }
 
-    void loadBook(String text);
+    void translate(String text);
 
-    void nextPage();
+    void openDrawer();
 
     LiveData<String> getBookTitle();
 
-    void setPageIndex(int page);
+    void openPanel(int panel);
 
-    LiveData<Integer> getProgress();
+    LiveData<Integer> getPageCount();
 
-    void refresh();
+    void showReadMenu();
 
     void closeDrawer();
 
-    int getCurrentPage();
+    int getOpenSource();
 
-    String getTitle(PageInfo page);
+    String getMarkTitle(PageInfo page);
 
-    BookType getStyleOptions();
+    BookType getBookType();
 
     LiveData<List<Chapter>> getTocList();
 

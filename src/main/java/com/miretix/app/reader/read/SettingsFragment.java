@@ -69,7 +69,7 @@ public final class SettingsFragment extends BaseFragment {
     private final void showStylePicker() {
         ReaderController host = this.readerHost;
         if (host != null) {
-            BookType options = host.getStyleOptions();
+            BookType options = host.getBookType();
             if (options != null) {
                 final List styles = options.getStyles();
                 if (styles != null) {
