@@ -74,9 +74,9 @@ public final class ReadPageFragment extends BaseFragment {
      */
     private void scrollToPage(int position, boolean smooth) {
         if (position >= 0 && position < getPageAdapter().getItemCount()) {
-            ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
+            ViewPager2 pager = (ViewPager2) findCachedViewById(R.id.viewPager);
             if (pager.getCurrentItem() != position) {
-                ((ViewPager2) _$_findCachedViewById(R.id.viewPager)).setCurrentItem(position, smooth);
+                ((ViewPager2) findCachedViewById(R.id.viewPager)).setCurrentItem(position, smooth);
             }
         }
     }
@@ -139,7 +139,7 @@ public final class ReadPageFragment extends BaseFragment {
             // 1: previous page, 2: next page, 3: reading menu
             @Override
             public void onPageTurn(int type) {
-                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
+                ViewPager2 pager = (ViewPager2) findCachedViewById(R.id.viewPager);
                 int currentPos = pager.getCurrentItem();
                 switch (type) {
                     case 1:
@@ -161,17 +161,17 @@ public final class ReadPageFragment extends BaseFragment {
 
             @Override
             public void disableUserInput() {
-                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
+                ViewPager2 pager = (ViewPager2) findCachedViewById(R.id.viewPager);
                 pager.setUserInputEnabled(false);
             }
 
             @Override
             public void enableUserInput() {
-                ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
+                ViewPager2 pager = (ViewPager2) findCachedViewById(R.id.viewPager);
                 pager.setUserInputEnabled(true);
             }
         });
-        ((ViewPager2) _$_findCachedViewById(R.id.viewPager)).registerOnPageChangeCallback(
+        ((ViewPager2) findCachedViewById(R.id.viewPager)).registerOnPageChangeCallback(
                 new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
@@ -180,11 +180,11 @@ public final class ReadPageFragment extends BaseFragment {
                         getBookStateModel().setPage(position);
                     }
                 });
-        ViewPager2 pager = (ViewPager2) _$_findCachedViewById(R.id.viewPager);
+        ViewPager2 pager = (ViewPager2) findCachedViewById(R.id.viewPager);
         // The listener is set on the adapter before the adapter is attached, and the transformer
         // is set after it.
         pager.setAdapter(getPageAdapter());
-        ((ViewPager2) _$_findCachedViewById(R.id.viewPager)).setPageTransformer(pageTransformer);
+        ((ViewPager2) findCachedViewById(R.id.viewPager)).setPageTransformer(pageTransformer);
     }
 
     @Override
@@ -209,7 +209,7 @@ public final class ReadPageFragment extends BaseFragment {
      * Looks up a view under the fragment's root once and reuses it. Returns null when there is no
      * root view and nothing is cached.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }

@@ -105,7 +105,7 @@ public final class ReadScrollFragment extends BaseFragment {
     }
 
     private void applyTheme(ReadTheme theme) {
-        ((FrameLayout) _$_findCachedViewById(R.id.readingBgLayout)).setBackgroundColor(theme.getBackgroundColor());
+        ((FrameLayout) findCachedViewById(R.id.readingBgLayout)).setBackgroundColor(theme.getBackgroundColor());
         if (getPageAdapter().getTheme() != theme) {
             getPageAdapter().setTheme(theme);
             getPageAdapter().notifyDataSetChanged();
@@ -120,13 +120,13 @@ public final class ReadScrollFragment extends BaseFragment {
         ReadingContext readingContext = (ReadingContext) getPageDataModel().getPageData().getValue();
         if (readingContext != null) {
             PageInfo pageInfo = (PageInfo) readingContext.getPageInfos().get(position);
-            TextView textPageNumber = (TextView) _$_findCachedViewById(R.id.textPageNumber);
+            TextView textPageNumber = (TextView) findCachedViewById(R.id.textPageNumber);
             textPageNumber.setText(position + 1 + "/" + getPageAdapter().getItemCount());
             // The section name is looked up by the page's section index, not by position. A null
             // name shows as an empty string.
             String sectionName = (String) readingContext.getSectionNames().get(pageInfo.getSectionIndex());
             String section = sectionName == null ? "" : sectionName;
-            TextView textSection = (TextView) _$_findCachedViewById(R.id.textSection);
+            TextView textSection = (TextView) findCachedViewById(R.id.textSection);
             textSection.setText(section);
         }
     }
@@ -197,7 +197,7 @@ public final class ReadScrollFragment extends BaseFragment {
                 }
             }
         });
-        ((FrameLayout) _$_findCachedViewById(R.id.readContent)).addView(rcView,
+        ((FrameLayout) findCachedViewById(R.id.readContent)).addView(rcView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         this.recyclerView = rcView;
@@ -217,7 +217,7 @@ public final class ReadScrollFragment extends BaseFragment {
         super.onAttach(context);
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }

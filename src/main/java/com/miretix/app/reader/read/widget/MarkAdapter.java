@@ -130,7 +130,7 @@ public final class MarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
    }
 
    public static final class MarkViewHolder extends RecyclerView.ViewHolder implements LayoutContainer {
-      private HashMap<Integer, View> _$_findViewCache;
+      private HashMap<Integer, View> viewCache;
       private final View containerView;
 
       /**
@@ -138,11 +138,11 @@ public final class MarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
        * lookup runs again on the next call.
        */
       public View findCachedViewById(int viewId) {
-         if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+         if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
          }
 
-         View view = this._$_findViewCache.get(viewId);
+         View view = this.viewCache.get(viewId);
          if (view == null) {
             View container = this.getContainerView();
             if (container == null) {
@@ -150,7 +150,7 @@ public final class MarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             view = container.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
          }
 
          return view;

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * required at construction.
  */
 public final class TocViewHolder extends RecyclerView.ViewHolder implements LayoutContainer, ToastHost {
-   private HashMap<Integer, View> _$_findViewCache;
+   private HashMap<Integer, View> viewCache;
    private final Context context;
    private final View containerView;
    private final TocAdapter.TocItemListener listener;
@@ -30,11 +30,11 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
     * Caches views by id. A null result is cached but looked up again on the next call.
     */
    public View findCachedViewById(int viewId) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap<>();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap<>();
       }
 
-      View view = this._$_findViewCache.get(viewId);
+      View view = this.viewCache.get(viewId);
       if (view == null) {
          View container = this.getContainerView();
          if (container == null) {
@@ -42,7 +42,7 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
          }
 
          view = container.findViewById(viewId);
-         this._$_findViewCache.put(viewId, view);
+         this.viewCache.put(viewId, view);
       }
 
       return view;
