@@ -82,42 +82,19 @@ public final class FontFamilyFragment extends BaseFragment {
         this._adapter$delegate = lazyValue(new AdapterFactory());
     }
 
-    /**
-     * These static bridges let nested classes and the font-load actions call private members.
-     */
-    public static final void access$applyFontChange(FontFamilyFragment fontFamilyFragment) {
-        fontFamilyFragment.applyFontChange();
-    }
-
-    public static final void access$applyReaderFont(FontFamilyFragment fontFamilyFragment, ReaderFont readerFont) {
-        fontFamilyFragment.applyReaderFont(readerFont);
-    }
-
-    public static final void access$applyTheme(FontFamilyFragment fontFamilyFragment, ReadTheme readTheme) {
-        fontFamilyFragment.applyTheme(readTheme);
-    }
-
-    public static final ReadSettingsViewModel access$getReadSettingModel$p(FontFamilyFragment fontFamilyFragment) {
-        return fontFamilyFragment.getReadSettingModel();
-    }
-
-    public static final void access$navigateUp(FontFamilyFragment fontFamilyFragment) {
-        fontFamilyFragment.navigateUp();
-    }
-
     private final FontAdapter getBaseActivity() {
         Lazy delegate = this._adapter$delegate;
         KProperty property = $$delegatedProperties[1];
         return (FontAdapter) delegate.getValue();
     }
 
-    private final ReadSettingsViewModel getReadSettingModel() {
+    final ReadSettingsViewModel getReadSettingModel() {
         Lazy delegate = this._readSettingModel$delegate;
         KProperty property = $$delegatedProperties[0];
         return (ReadSettingsViewModel) delegate.getValue();
     }
 
-    private final void navigateUp() {
+    final void navigateUp() {
         Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).navigateUp();
     }
 
@@ -171,14 +148,14 @@ public final class FontFamilyFragment extends BaseFragment {
 
             public final void invoke(View it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                FontFamilyFragment.access$navigateUp(FontFamilyFragment.this);
+                navigateUp();
             }
         }
         ((Topbar) findCachedViewById(R.id.topbar)).setBackListener(new BackAction());
         ((LinearLayout) findCachedViewById(R.id.btnDone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FontFamilyFragment.access$applyFontChange(FontFamilyFragment.this);
+                applyFontChange();
             }
         });
         FontAdapter baseActivity = getBaseActivity();
@@ -203,7 +180,7 @@ public final class FontFamilyFragment extends BaseFragment {
 
             public final void invoke(FontAdapter.FontItem it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                FontFamilyFragment.access$applyReaderFont(FontFamilyFragment.this, it.getFontType());
+                applyReaderFont(it.getFontType());
             }
         }
         getBaseActivity().setItemClickListener(new ItemClickAction());
@@ -240,7 +217,7 @@ public final class FontFamilyFragment extends BaseFragment {
             @Override
             public final void onChanged(ReadTheme readTheme) {
                 if (readTheme != null) {
-                    FontFamilyFragment.access$applyTheme(FontFamilyFragment.this, readTheme);
+                    applyTheme(readTheme);
                 }
             }
         });

@@ -145,10 +145,10 @@ public final class MarkFragment extends BaseFragment {
             public final void invoke(DialogInterface dialog, int which, String item) {
                 if (which != 0) {
                     if (which == 1) {
-                        MarkFragment.access$getBaseActivity$p(MarkFragment.this).removeMark(mark.getPageInfo());
+                        getBaseActivity().removeMark(mark.getPageInfo());
                     }
                 } else {
-                    MarkFragment.access$showRenameDialog(MarkFragment.this, mark);
+                    showRenameDialog(mark);
                 }
                 dialog.dismiss();
             }
@@ -219,7 +219,7 @@ public final class MarkFragment extends BaseFragment {
                         MarkFragment.this.showToast(R.string.option_input_name);
                         return;
                     }
-                    MarkFragment.access$getBaseActivity$p(MarkFragment.this).updateMark(mark, name);
+                    getBaseActivity().updateMark(mark, name);
                 }
                 dialog.dismiss();
             }
@@ -286,8 +286,8 @@ public final class MarkFragment extends BaseFragment {
             public final void invoke(Annotation it) {
                 // The jump always happens. closePanel needs a ReaderController host and is skipped
                 // without one.
-                MarkFragment.access$getBaseActivity$p(MarkFragment.this).setPage(it.getPageInfo().getPageIndex());
-                ReaderController host = MarkFragment.access$getReadHost$p(MarkFragment.this);
+                getBaseActivity().setPage(it.getPageInfo().getPageIndex());
+                ReaderController host = readHost;
                 if (host != null) {
                     host.closeDrawer();
                 }
@@ -306,7 +306,7 @@ public final class MarkFragment extends BaseFragment {
             }
 
             public final void invoke(Annotation it) {
-                MarkFragment.access$showMarkOptions(MarkFragment.this, it);
+                showMarkOptions(it);
             }
         }
         this.getMarkAdapter().setOnItemLongClickListener(new ItemLongClickListener());
@@ -333,7 +333,7 @@ public final class MarkFragment extends BaseFragment {
             // A null list is ignored, so the loading view stays until a real list arrives.
             public final void onChanged(final List<Annotation> list) {
                 if (list != null) {
-                    MarkFragment.access$showItems(MarkFragment.this, list);
+                    showItems(list);
                 }
             }
         });
@@ -341,7 +341,7 @@ public final class MarkFragment extends BaseFragment {
             @Override
             public final void onChanged(ReadTheme theme) {
                 if (theme != null) {
-                    MarkFragment.access$setFileOpenListener(MarkFragment.this, theme);
+                    setFileOpenListener(theme);
                 }
             }
         });
@@ -357,33 +357,5 @@ public final class MarkFragment extends BaseFragment {
 
     public MarkFragment() {
         super(R.layout.fragment_mark);
-    }
-
-    /**
-     * Static bridges that let the local and anonymous classes above reach this fragment's private
-     * members.
-     */
-    public static final ReaderController access$getReadHost$p(final MarkFragment markFragment) {
-        return markFragment.readHost;
-    }
-
-    public static final void access$showMarkOptions(final MarkFragment markFragment, final Annotation mark) {
-        markFragment.showMarkOptions(mark);
-    }
-
-    public static final void access$setFileOpenListener(final MarkFragment markFragment, final ReadTheme readTheme) {
-        markFragment.setFileOpenListener(readTheme);
-    }
-
-    public static final void access$showItems(final MarkFragment markFragment, final List list) {
-        markFragment.showItems(list);
-    }
-
-    public static final ReadStateViewModel access$getBaseActivity$p(final MarkFragment markFragment) {
-        return markFragment.getBaseActivity();
-    }
-
-    public static final void access$showRenameDialog(final MarkFragment markFragment, final Annotation mark) {
-        markFragment.showRenameDialog(mark);
     }
 }

@@ -47,7 +47,7 @@ public final class ReadPlaceHolderFragment extends BaseFragment {
         componentActivity.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                ReaderController host = ReadPlaceHolderFragment.access$getReadHost$p(ReadPlaceHolderFragment.this);
+                ReaderController host = readHost;
                 Integer openMode;
                 if (host != null) {
                     openMode = host.getOpenSource();
@@ -82,9 +82,5 @@ public final class ReadPlaceHolderFragment extends BaseFragment {
 
     public ReadPlaceHolderFragment() {
         super(R.layout.layout_empty);
-    }
-
-    public static final ReaderController access$getReadHost$p(final ReadPlaceHolderFragment readPlaceHolderFragment) {
-        return readPlaceHolderFragment.readHost;
     }
 }

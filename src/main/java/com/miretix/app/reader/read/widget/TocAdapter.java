@@ -256,22 +256,6 @@ public final class TocAdapter extends RecyclerView.Adapter<TocViewHolder> {
       this.theme = ReadTheme.WhiteTheme;
    }
 
-   public static final List<TocAdapter.TocItem> access$getItems$p(TocAdapter adapter) {
-      return adapter.items;
-   }
-
-   public static final int access$getCurrentPage$p(TocAdapter adapter) {
-      return adapter.currentPage;
-   }
-
-   public static final void access$filterVisibleItems(TocAdapter adapter) {
-      adapter.filterVisibleItems();
-   }
-
-   public static final void access$setChildrenExpanded(TocAdapter adapter, int parent, boolean expanded) {
-      adapter.setChildrenExpanded(parent, expanded);
-   }
-
    /**
     * One flattened node. parent is the parent's index, or -1 at top level. equals and hashCode
     * include the mutable selection, expansion and visibility flags, so the hash changes whenever

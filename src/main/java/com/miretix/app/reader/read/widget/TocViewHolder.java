@@ -120,22 +120,18 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
          // Captures the item from this bind. Rebinding replaces the listener, so a reused holder
          // reports the item it now shows.
          public final void onClick(View it) {
-            TocViewHolder.access$getListener$p(TocViewHolder.this).onItemClick(item);
+            listener.onItemClick(item);
          }
       }));
       ((ImageView)this.findCachedViewById(R.id.imageExpand)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View v) {
             // Leaf rows never report an expand click.
             if (item.hasChild()) {
-               TocViewHolder.access$getListener$p(TocViewHolder.this).onExpandClick(item);
+               listener.onExpandClick(item);
             }
 
          }
       }));
-   }
-
-   public static final TocAdapter.TocItemListener access$getListener$p(TocViewHolder holder) {
-      return holder.listener;
    }
 
    public TocViewHolder(Context context, View containerView, TocAdapter.TocItemListener clickListener) {
