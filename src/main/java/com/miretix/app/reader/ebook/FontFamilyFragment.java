@@ -82,7 +82,7 @@ public final class FontFamilyFragment extends BaseFragment {
         this._adapter$delegate = lazyValue(new AdapterFactory());
     }
 
-    private final FontAdapter getBaseActivity() {
+    private final FontAdapter getAdapter() {
         Lazy delegate = this._adapter$delegate;
         KProperty property = $$delegatedProperties[1];
         return (FontAdapter) delegate.getValue();
@@ -99,7 +99,7 @@ public final class FontFamilyFragment extends BaseFragment {
     }
 
     private final void applyFontChange() {
-        FontAdapter.FontItem selectedItem = getBaseActivity().getSelectedItem();
+        FontAdapter.FontItem selectedItem = getAdapter().getSelectedItem();
         // With no selection, the screen is left without changing anything.
         if (selectedItem == null) {
             navigateUp();
@@ -108,7 +108,7 @@ public final class FontFamilyFragment extends BaseFragment {
         ReaderFont fontType = selectedItem.getFontType();
         // The stored value is compared as a font id. Picking the font already stored just leaves,
         // with no reload.
-        if (fontType.getId() != getReadSettingModel().getFontSizeValue()) {
+        if (fontType.getId() != getReadSettingModel().getFontIdValue()) {
             notifyHostReady();
             // The load runs on the background handler. Only FontLoadSuccessAction stores the font
             // and navigates up; on failure the screen stays open.
@@ -119,17 +119,17 @@ public final class FontFamilyFragment extends BaseFragment {
     }
 
     private final void applyReaderFont(ReaderFont readerFont) {
-        getBaseActivity().selectFontType(readerFont);
+        getAdapter().selectFontType(readerFont);
         // Refreshes every row after the selection changes.
-        getBaseActivity().notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
     }
 
     private final void applyTheme(ReadTheme readTheme) {
         ((LinearLayout) findCachedViewById(R.id.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
         ((Topbar) findCachedViewById(R.id.topbar)).setColors(readTheme.getIconBackgroundColor(), readTheme.getIconFontColor(), readTheme.getIconColor());
         ((ImageView) findCachedViewById(R.id.imgDone)).setColorFilter(readTheme.getIconColor());
-        getBaseActivity().setTheme(readTheme);
-        getBaseActivity().notifyDataSetChanged();
+        getAdapter().setTheme(readTheme);
+        getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class FontFamilyFragment extends BaseFragment {
                 applyFontChange();
             }
         });
-        FontAdapter baseActivity = getBaseActivity();
+        FontAdapter adapter = getAdapter();
         ReaderFont[] readerFonts = ReaderFont.values();
         // Every font starts unselected. The stored font is selected below, once the adapter is
         // attached.
@@ -166,7 +166,7 @@ public final class FontFamilyFragment extends BaseFragment {
         for (ReaderFont readerFont : readerFonts) {
             arrayList.add(new FontAdapter.FontItem(readerFont, false));
         }
-        baseActivity.setItems(arrayList);
+        adapter.setItems(arrayList);
         final class ItemClickAction extends Lambda implements Function1 {
             ItemClickAction() {
                 super(1);
@@ -183,7 +183,7 @@ public final class FontFamilyFragment extends BaseFragment {
                 applyReaderFont(it.getFontType());
             }
         }
-        getBaseActivity().setItemClickListener(new ItemClickAction());
+        getAdapter().setItemClickListener(new ItemClickAction());
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycleView");
         FragmentActivity activity = getActivity();
@@ -191,9 +191,9 @@ public final class FontFamilyFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycleView");
-            recyclerView2.setAdapter(getBaseActivity());
+            recyclerView2.setAdapter(getAdapter());
             // The stored value goes through findById; an unknown id gives SystemDefault.
-            applyReaderFont(ReaderFont.companion.findById(getReadSettingModel().getFontSizeValue()));
+            applyReaderFont(ReaderFont.companion.findById(getReadSettingModel().getFontIdValue()));
             trackEvent("font_list_show", new Pair[0]);
             return;
         }

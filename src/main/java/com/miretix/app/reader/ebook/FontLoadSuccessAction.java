@@ -27,7 +27,7 @@ final class FontLoadSuccessAction extends Lambda<Unit> implements Function0<Unit
             this.callback.fragment.trackEvent("font_change_success", new Pair[]{TuplesKt.to("font", this.callback.font.getDisplayName())});
             // Stores the font id before leaving. A later applyFontChange with the same font then
             // navigates up without reloading.
-            this.callback.fragment.getReadSettingModel().setFontSize(this.callback.font.getId());
+            this.callback.fragment.getReadSettingModel().setFontId(this.callback.font.getId());
             this.callback.fragment.navigateUp();
         }
     }

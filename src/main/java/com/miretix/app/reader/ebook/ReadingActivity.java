@@ -176,7 +176,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
         });
         getBookDataModel().getBookData().observe(this, book -> loadPages());
         getBookStateModel().getTextSizeLiveData().observe(this, size -> loadPages());
-        getReadSettingModel().getFontSizeLiveData().observe(this, fontId -> loadPages());
+        getReadSettingModel().getFontIdLiveData().observe(this, fontId -> loadPages());
         getPageDataModel().getLoadState().observe(this, state -> {
             updateLoading();
             loadPages();
@@ -216,7 +216,7 @@ public final class ReadingActivity extends BaseRateLeadActivity implements Reade
     private void loadPages() {
         BookData book = getBookDataModel().getBookData().getValue();
         Integer textSize = getBookStateModel().getTextSizeLiveData().getValue();
-        Integer fontId = getReadSettingModel().getFontSizeLiveData().getValue();
+        Integer fontId = getReadSettingModel().getFontIdLiveData().getValue();
         View content = findViewById(R.id.readContainer);
         // The page area is the content area less the page row's margins and labels
         // (layout_reading_item), since the engine lays out with no margins of its own.

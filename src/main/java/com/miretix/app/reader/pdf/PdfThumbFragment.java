@@ -104,7 +104,7 @@ public final class PdfThumbFragment extends BaseFragment {
         return (ReadSettingsViewModel) lazy.getValue();
     }
 
-    private final ThumbnailAdapter getBaseActivity() {
+    private final ThumbnailAdapter getThumbnailAdapter() {
         kotlin.Lazy lazy = this.adapterLazy;
         KProperty kProperty = PROPERTIES[3];
         return (ThumbnailAdapter) lazy.getValue();
@@ -128,7 +128,7 @@ public final class PdfThumbFragment extends BaseFragment {
         ((LinearLayout) findCachedView(R.id.mainLayout)).setOnClickListener(view -> {
         });
         // The adapter must have its selection callback before the RecyclerView starts using it.
-        getBaseActivity().setOnPageSelected(new PageSelectListener());
+        getThumbnailAdapter().setOnPageSelected(new PageSelectListener());
         // Six columns in landscape, otherwise three.
         int spanCount = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 6 : 3;
         RecyclerView recycleView = (RecyclerView) findCachedView(R.id.recycleView);
@@ -142,7 +142,7 @@ public final class PdfThumbFragment extends BaseFragment {
         recycleView.setLayoutManager(new GridLayoutManager(activity, spanCount));
         RecyclerView recycleView2 = (RecyclerView) findCachedView(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recycleView2, "recycleView");
-        recycleView2.setAdapter(getBaseActivity());
+        recycleView2.setAdapter(getThumbnailAdapter());
     }
 
     @Override
@@ -277,9 +277,9 @@ public final class PdfThumbFragment extends BaseFragment {
                 // Data and page are both set on the adapter before notifyDataSetChanged() and before the grid
                 // scrolls, so the scroll uses the new content. For example, page 12 scrolls the
                 // grid to position 12.
-                PdfThumbFragment.this.getBaseActivity().setPageData(pageData2);
-                PdfThumbFragment.this.getBaseActivity().setCurrentPage(page);
-                PdfThumbFragment.this.getBaseActivity().notifyDataSetChanged();
+                PdfThumbFragment.this.getThumbnailAdapter().setPageData(pageData2);
+                PdfThumbFragment.this.getThumbnailAdapter().setCurrentPage(page);
+                PdfThumbFragment.this.getThumbnailAdapter().notifyDataSetChanged();
                 ((RecyclerView) PdfThumbFragment.this.findCachedView(R.id.recycleView)).scrollToPosition(page);
             }
         }
@@ -292,7 +292,7 @@ public final class PdfThumbFragment extends BaseFragment {
         @Override
         public final void onChanged(ReadTheme readTheme) {
             if (readTheme != null) {
-                PdfThumbFragment.this.setFileOpenListener(readTheme);
+                PdfThumbFragment.this.applyTheme(readTheme);
             }
         }
 
@@ -316,10 +316,10 @@ public final class PdfThumbFragment extends BaseFragment {
      * Applies the theme colours to the background, the top bar and the adapter, then calls notifyDataSetChanged() on
      * the adapter so the cells pick up the theme.
      */
-    private final void setFileOpenListener(ReadTheme readTheme) {
+    private final void applyTheme(ReadTheme readTheme) {
         ((LinearLayout) findCachedView(R.id.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
         ((Topbar) findCachedView(R.id.topbar)).setColors(readTheme.getIconBackgroundColor(), readTheme.getIconFontColor(), readTheme.getIconColor());
-        getBaseActivity().setReadTheme(readTheme);
-        getBaseActivity().notifyDataSetChanged();
+        getThumbnailAdapter().setReadTheme(readTheme);
+        getThumbnailAdapter().notifyDataSetChanged();
     }
 }

@@ -60,7 +60,7 @@ public final class PdfViewFragment extends BaseFragment {
         PROPERTIES = propertyReferenceArr;
     }
 
-    private final BookDataModel getBaseActivity() {
+    private final BookDataModel getBookDataModel() {
         kotlin.Lazy lazy = this.bookDataModelLazy;
         KProperty kProperty = PROPERTIES[0];
         return (BookDataModel) lazy.getValue();
@@ -154,7 +154,7 @@ public final class PdfViewFragment extends BaseFragment {
     }
 
     public static final BookDataModel getBookDataModelOf(PdfViewFragment receiver) {
-        return receiver.getBaseActivity();
+        return receiver.getBookDataModel();
     }
 
     public static final ReadStateViewModel getBookStateModelOf(PdfViewFragment receiver) {
@@ -168,8 +168,8 @@ public final class PdfViewFragment extends BaseFragment {
     @Override
     protected void onInitEvent() {
         // Registered in this order: book, page data, page info, turn style, theme.
-        getBaseActivity().getBookData().observe(this, new RenderReceiver());
-        getBaseActivity().getPageData().observe(this, new ScrollReceiver());
+        getBookDataModel().getBookData().observe(this, new RenderReceiver());
+        getBookDataModel().getPageData().observe(this, new ScrollReceiver());
         getBookStateModel().getCurrentPageLiveData().observe(this, new PageInfoReceiver());
         getBookStateModel().getStyleLiveData().observe(this, new TurnStyleReceiver());
         getReadSettingModel().getThemeLiveData().observe(this, new ReadSettingsReceiver());
@@ -291,7 +291,7 @@ public final class PdfViewFragment extends BaseFragment {
         public final void onChanged(ReadTheme readTheme) {
             // A null theme is ignored.
             if (readTheme != null) {
-                setFileOpenListener(readTheme);
+                applyTheme(readTheme);
             }
         }
 
@@ -302,7 +302,7 @@ public final class PdfViewFragment extends BaseFragment {
     /**
      * Applies the theme's background colour and colour filter to the PDF view.
      */
-    private final void setFileOpenListener(ReadTheme readTheme) {
+    private final void applyTheme(ReadTheme readTheme) {
         ((PDFView) findCachedView(R.id.pdfView)).setBackgroundColor(readTheme.getBackgroundColor());
         ((PDFView) findCachedView(R.id.pdfView)).setColorFilter(readTheme.getColorFilter());
     }

@@ -32,7 +32,8 @@ public final class LoadingFragment extends BaseFragment {
     private HashMap viewCache;
 
     static {
-        // One entry per lazy property. Index 0 is the read-settings model read by getBaseActivity.
+        // One entry per lazy property. Index 0 is the read-settings model read by
+        // getReadSettingModel.
         final KProperty[] array = new KProperty[1];
         final PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoadingFragment.class), "_readSettingModel", "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
         Reflection.property1(property);
@@ -50,7 +51,7 @@ public final class LoadingFragment extends BaseFragment {
     /**
      * Returns the ReadSettingsViewModel. The first call creates it through the Lazy delegate.
      */
-    private final ReadSettingsViewModel getBaseActivity() {
+    private final ReadSettingsViewModel getReadSettingModel() {
         Lazy delegate = this.readSettingModelDelegate;
         final KProperty property = LoadingFragment.delegatedProperties[0];
         return (ReadSettingsViewModel) delegate.getValue();
@@ -125,7 +126,7 @@ public final class LoadingFragment extends BaseFragment {
     protected void onInitEvent() {
         // Both observers use this fragment as lifecycle owner. A null theme or title is ignored
         // and leaves the current look in place.
-        this.getBaseActivity().getThemeLiveData().observe(this, new Observer<ReadTheme>() {
+        this.getReadSettingModel().getThemeLiveData().observe(this, new Observer<ReadTheme>() {
             @Override
             public final void onChanged(ReadTheme theme) {
                 if (theme != null) {

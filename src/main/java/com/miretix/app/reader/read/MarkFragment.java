@@ -97,7 +97,7 @@ public final class MarkFragment extends BaseFragment {
      * Returns the ReadStateViewModel, which holds the marks and carries out jump, rename and
      * delete.
      */
-    private final ReadStateViewModel getBaseActivity() {
+    private final ReadStateViewModel getBookStateModel() {
         final Lazy delegate = this.bookStateModelDelegate;
         final KProperty property = MarkFragment.delegatedProperties[0];
         return (ReadStateViewModel) delegate.getValue();
@@ -145,7 +145,7 @@ public final class MarkFragment extends BaseFragment {
             public final void invoke(DialogInterface dialog, int which, String item) {
                 if (which != 0) {
                     if (which == 1) {
-                        getBaseActivity().removeMark(mark.getPageInfo());
+                        getBookStateModel().removeMark(mark.getPageInfo());
                     }
                 } else {
                     showRenameDialog(mark);
@@ -160,7 +160,7 @@ public final class MarkFragment extends BaseFragment {
      * Rows are rebound only when a different theme instance arrives (compared with ==), so
      * re-emitting the same object costs nothing.
      */
-    private final void setFileOpenListener(final ReadTheme readTheme) {
+    private final void applyTheme(final ReadTheme readTheme) {
         if (this.getMarkAdapter().getTheme() == readTheme) {
             return;
         }
@@ -219,7 +219,7 @@ public final class MarkFragment extends BaseFragment {
                         MarkFragment.this.showToast(R.string.option_input_name);
                         return;
                     }
-                    getBaseActivity().updateMark(mark, name);
+                    getBookStateModel().updateMark(mark, name);
                 }
                 dialog.dismiss();
             }
@@ -286,7 +286,7 @@ public final class MarkFragment extends BaseFragment {
             public final void invoke(Annotation it) {
                 // The jump always happens. closePanel needs a ReaderController host and is skipped
                 // without one.
-                getBaseActivity().setPage(it.getPageInfo().getPageIndex());
+                getBookStateModel().setPage(it.getPageInfo().getPageIndex());
                 ReaderController host = readHost;
                 if (host != null) {
                     host.closeDrawer();
@@ -324,7 +324,7 @@ public final class MarkFragment extends BaseFragment {
 
     @Override
     protected void onInitEvent() {
-        this.getBaseActivity().getMarkDataList().observe(this, new Observer() {
+        this.getBookStateModel().getMarkDataList().observe(this, new Observer() {
             @Override
             public void onChanged(Object o1) {
                 onChanged((List) o1);
@@ -341,7 +341,7 @@ public final class MarkFragment extends BaseFragment {
             @Override
             public final void onChanged(ReadTheme theme) {
                 if (theme != null) {
-                    setFileOpenListener(theme);
+                    applyTheme(theme);
                 }
             }
         });

@@ -873,7 +873,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
 
         }));
-       this.getReadSettingModel().getFontSizeLiveData().observe((LifecycleOwner)this, (Observer)(new Observer<Integer>() {
+       this.getReadSettingModel().getFontIdLiveData().observe((LifecycleOwner)this, (Observer)(new Observer<Integer>() {
           @Override
 
           public final void onChanged(Integer it) {

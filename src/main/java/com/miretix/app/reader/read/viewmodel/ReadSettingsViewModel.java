@@ -17,9 +17,9 @@ public final class ReadSettingsViewModel extends ViewModel {
     private final MutableLiveData<ReadTheme> theme = new MutableLiveData<>();
 
     /**
-     * 阅读器字体大小
+     * 阅读器字体id
      */
-    private final MutableLiveData<Integer> fontSize = new MutableLiveData<>();
+    private final MutableLiveData<Integer> fontId = new MutableLiveData<>();
 
     /**
      * 阅读器翻译语言
@@ -34,16 +34,16 @@ public final class ReadSettingsViewModel extends ViewModel {
         this.theme.setValue(ReadTheme.companion.fromThemeId(AppSettings.INSTANCE.getReaderThemeColor()));
         Language tlang = Language.lookup.fromTag(AppSettings.INSTANCE.getReaderTranslateLang());
         this.language.setValue(tlang.isUnknown() ? Language.lookup.current() : tlang);
-        this.fontSize.setValue(Integer.valueOf(AppSettings.INSTANCE.getReaderFontId()));
+        this.fontId.setValue(Integer.valueOf(AppSettings.INSTANCE.getReaderFontId()));
     }
 
     /**
-     * 设置阅读器字体大小
+     * 设置阅读器字体id
      * @param id 字体id
      */
-    public final void setFontSize(int id) {
+    public final void setFontId(int id) {
         // The live value is updated first, then the id is persisted through AppSettings.
-        this.fontSize.setValue(Integer.valueOf(id));
+        this.fontId.setValue(Integer.valueOf(id));
         AppSettings.INSTANCE.setReaderFontId(id);
     }
 
@@ -67,17 +67,17 @@ public final class ReadSettingsViewModel extends ViewModel {
     }
 
     /**
-     * 获取字体大小
-     * @return 字体大小
+     * 获取字体id
+     * @return 字体id
      */
-    public final int getFontSizeValue() {
-        Integer size = (Integer) this.fontSize.getValue();
+    public final int getFontIdValue() {
+        Integer id = (Integer) this.fontId.getValue();
         // Falls back to the font id in AppSettings while no value is set.
-        return size != null ? size : AppSettings.INSTANCE.getReaderFontId();
+        return id != null ? id : AppSettings.INSTANCE.getReaderFontId();
     }
 
-    public final LiveData<Integer> getFontSizeLiveData() {
-        return this.fontSize;
+    public final LiveData<Integer> getFontIdLiveData() {
+        return this.fontId;
     }
 
     /**
