@@ -38,10 +38,10 @@ import java.util.HashMap;
  * Lists every ReaderFont. The chosen font is stored only after its typeface loads.
  */
 public final class FontFamilyFragment extends BaseFragment {
-    static final KProperty[] $$delegatedProperties;
-    private final Lazy _adapter$delegate;
-    private final Lazy _readSettingModel$delegate;
-    private HashMap viewCache20;
+    static final KProperty[] delegatedProperties;
+    private final Lazy adapter;
+    private final Lazy readSettingModel;
+    private HashMap viewCache;
 
     static {
         // Index 0 is _readSettingModel and index 1 is _adapter. The two getters below read the
@@ -55,12 +55,12 @@ public final class FontFamilyFragment extends BaseFragment {
                 "get_adapter()Lcom/miretix/app/reader/ebook/adapter/FontFamilyAdapter;");
         Reflection.property1(adapterProperty);
         properties[1] = adapterProperty;
-        $$delegatedProperties = properties;
+        delegatedProperties = properties;
     }
 
     public FontFamilyFragment() {
         super(R.layout.fragment_font_family);
-        this._readSettingModel$delegate = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
+        this.readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
         final class AdapterFactory extends Lambda<FontAdapter> implements Function0<FontAdapter> {
             AdapterFactory() {
                 super(0);
@@ -79,19 +79,15 @@ public final class FontFamilyFragment extends BaseFragment {
                 return new FontAdapter(activity);
             }
         }
-        this._adapter$delegate = lazyValue(new AdapterFactory());
+        this.adapter = lazyValue(new AdapterFactory());
     }
 
     private final FontAdapter getAdapter() {
-        Lazy delegate = this._adapter$delegate;
-        KProperty property = $$delegatedProperties[1];
-        return (FontAdapter) delegate.getValue();
+        return (FontAdapter) this.adapter.getValue();
     }
 
     final ReadSettingsViewModel getReadSettingModel() {
-        Lazy delegate = this._readSettingModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (ReadSettingsViewModel) delegate.getValue();
+        return (ReadSettingsViewModel) this.readSettingModel.getValue();
     }
 
     final void navigateUp() {
@@ -224,10 +220,10 @@ public final class FontFamilyFragment extends BaseFragment {
     }
 
     public View findCachedViewById(int viewId) {
-        if (this.viewCache20 == null) {
-            this.viewCache20 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache20.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
@@ -237,13 +233,13 @@ public final class FontFamilyFragment extends BaseFragment {
             return null;
         }
         View findViewById = view2.findViewById(viewId);
-        this.viewCache20.put(Integer.valueOf(viewId), findViewById);
+        this.viewCache.put(Integer.valueOf(viewId), findViewById);
         return findViewById;
     }
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache20;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

@@ -79,29 +79,29 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     private static final String KEY_BOOK_DATA_MODEL = "TAG_BOOK_DATA_MODEL";
 
-    private final Lazy bookNameData$delegate;
+    private final Lazy bookNameData;
 
     /**
      * Falls back to ReadData.Companion.getEmpty() when the intent carries no book under KEY_DATA.
      */
-    private final ReadOnlyProperty readData$delegate = ParcelableArgs.ParcelableArgsDelegates.bundleParcelableOrDefault(this, KEY_DATA, ReadData.Companion.getEmpty());
+    private final ReadOnlyProperty readData = ParcelableArgs.ParcelableArgsDelegates.bundleParcelableOrDefault(this, KEY_DATA, ReadData.Companion.getEmpty());
 
-    private final Lazy bookStateModel$delegate = viewModel(KEY_BOOK_STATE_MODEL, ReadStateViewModel.class);
+    private final Lazy bookStateModel = viewModel(KEY_BOOK_STATE_MODEL, ReadStateViewModel.class);
 
-    private final Lazy bookDataModel$delegate = viewModel(KEY_BOOK_DATA_MODEL, BookDataModel.class);
+    private final Lazy bookDataModel = viewModel(KEY_BOOK_DATA_MODEL, BookDataModel.class);
 
-    private final Lazy loadFragment$delegate = fragmentLazy(R.id.loadFragment);
+    private final Lazy loadFragment = fragmentLazy(R.id.loadFragment);
 
-    private final Lazy sideBarFragment$delegate = fragmentLazy(R.id.sideBarFragment);
+    private final Lazy sideBarFragment = fragmentLazy(R.id.sideBarFragment);
 
-    private final Lazy tocTreeData$delegate;
+    private final Lazy tocTreeData;
 
-    private final Lazy pageCountData$delegate;
+    private final Lazy pageCountData;
 
     private boolean bookLoaded;
     private HashMap viewCache;
 
-    static final KProperty[] $$delegatedProperties;
+    static final KProperty[] delegatedProperties;
 
     public static final Launcher launcher;
 
@@ -134,7 +134,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
         PropertyReference1Impl pageCountDataProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PdfReadActivity.class), "pageCountData", "getPageCountData()Landroidx/lifecycle/LiveData;");
         Reflection.property1(pageCountDataProperty);
         properties[7] = pageCountDataProperty;
-        $$delegatedProperties = properties;
+        delegatedProperties = properties;
         launcher = new Launcher(null);
     }
 
@@ -159,27 +159,19 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     }
 
     private ReadStateViewModel getBookStateModel() {
-        Lazy lazy = this.bookStateModel$delegate;
-        KProperty property = $$delegatedProperties[1];
-        return (ReadStateViewModel) lazy.getValue();
+        return (ReadStateViewModel) this.bookStateModel.getValue();
     }
 
     private BookDataModel getBookDataModel() {
-        Lazy lazy = this.bookDataModel$delegate;
-        KProperty property = $$delegatedProperties[2];
-        return (BookDataModel) lazy.getValue();
+        return (BookDataModel) this.bookDataModel.getValue();
     }
 
     private LoadingFragment getLoadFragment() {
-        Lazy lazy = this.loadFragment$delegate;
-        KProperty property = $$delegatedProperties[3];
-        return (LoadingFragment) lazy.getValue();
+        return (LoadingFragment) this.loadFragment.getValue();
     }
 
     private SideBarFragment getSideBarFragment() {
-        Lazy lazy = this.sideBarFragment$delegate;
-        KProperty property = $$delegatedProperties[4];
-        return (SideBarFragment) lazy.getValue();
+        return (SideBarFragment) this.sideBarFragment.getValue();
     }
 
     /**
@@ -225,7 +217,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
     }
 
     private ReadData getReadData() {
-        return (ReadData) this.readData$delegate.getValue(this, $$delegatedProperties[0]);
+        return (ReadData) this.readData.getValue(this, delegatedProperties[0]);
     }
 
     /**
@@ -371,16 +363,12 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
 
     @Override
     public LiveData<String> getBookTitle() {
-        Lazy lazy = this.bookNameData$delegate;
-        KProperty property = $$delegatedProperties[5];
-        return (LiveData<String>) lazy.getValue();
+        return (LiveData<String>) this.bookNameData.getValue();
     }
 
     @Override
     public LiveData<List<Chapter>> getTocList() {
-        Lazy lazy = this.tocTreeData$delegate;
-        KProperty property = $$delegatedProperties[6];
-        return (LiveData<List<Chapter>>) lazy.getValue();
+        return (LiveData<List<Chapter>>) this.tocTreeData.getValue();
     }
 
     @Override
@@ -561,19 +549,19 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     public PdfReadActivity() {
         super(R.layout.activity_read_pdf);
-        this.bookNameData$delegate = lazyNone(new Function0<LiveData<String>>() {
+        this.bookNameData = lazyNone(new Function0<LiveData<String>>() {
             @Override
             public LiveData<String> invoke() {
                 return Transformations.map(PdfReadActivity.this.getBookDataModel().getBookData(), BookNameMapper.INSTANCE);
             }
         });
-        this.tocTreeData$delegate = lazyNone(new Function0<LiveData<List<Chapter>>>() {
+        this.tocTreeData = lazyNone(new Function0<LiveData<List<Chapter>>>() {
             @Override
             public LiveData<List<Chapter>> invoke() {
                 return Transformations.map(PdfReadActivity.this.getBookDataModel().getBookData(), TocTreeMapper.INSTANCE);
             }
         });
-        this.pageCountData$delegate = lazyNone(new Function0<LiveData<Integer>>() {
+        this.pageCountData = lazyNone(new Function0<LiveData<Integer>>() {
             @Override
             public LiveData<Integer> invoke() {
                 return Transformations.map(PdfReadActivity.this.getBookDataModel().getBookData(), PageCountMapper.INSTANCE);
@@ -586,9 +574,7 @@ public final class PdfReadActivity extends BaseRateLeadActivity implements Reade
      */
     @Override
     public LiveData<Integer> getPageCount() {
-        Lazy lazy = this.pageCountData$delegate;
-        KProperty property = $$delegatedProperties[7];
-        return (LiveData<Integer>) lazy.getValue();
+        return (LiveData<Integer>) this.pageCountData.getValue();
     }
 
 }

@@ -1312,7 +1312,7 @@ public final class ReadSettingFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
