@@ -137,8 +137,8 @@ public final class FontFamilyFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((View) o1);
+            public Object invoke(Object view) {
+                invoke((View) view);
                 return Unit.INSTANCE;
             }
 
@@ -169,8 +169,8 @@ public final class FontFamilyFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((FontAdapter.FontItem) o1);
+            public Object invoke(Object item) {
+                invoke((FontAdapter.FontItem) item);
                 return Unit.INSTANCE;
             }
 
@@ -227,12 +227,12 @@ public final class FontFamilyFragment extends BaseFragment {
         if (view != null) {
             return view;
         }
-        View view2 = getView();
+        View root = getView();
         // With no view yet, this returns null and caches nothing.
-        if (view2 == null) {
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(viewId);
+        View findViewById = root.findViewById(viewId);
         this.viewCache.put(Integer.valueOf(viewId), findViewById);
         return findViewById;
     }

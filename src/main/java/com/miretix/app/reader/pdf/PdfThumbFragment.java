@@ -243,8 +243,8 @@ public final class PdfThumbFragment extends BaseFragment {
      */
     final class PageSelectListener extends Lambda implements Function1 {
         @Override
-        public final Object invoke(Object obj) {
-            onPageSelected(((Number) obj).intValue());
+        public final Object invoke(Object page) {
+            onPageSelected(((Number) page).intValue());
             return Unit.INSTANCE;
         }
 

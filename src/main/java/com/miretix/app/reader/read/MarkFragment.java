@@ -133,8 +133,8 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1, Object o2, Object o3) {
-                invoke((DialogInterface) o1, ((Number) o2).intValue(), (String) o3);
+            public Object invoke(Object dialog, Object which, Object item) {
+                invoke((DialogInterface) dialog, ((Number) which).intValue(), (String) item);
                 return Unit.INSTANCE;
             }
 
@@ -207,8 +207,8 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1, Object o2) {
-                invoke((DialogInterface) o1, ((Boolean) o2).booleanValue());
+            public Object invoke(Object dialog, Object confirmed) {
+                invoke((DialogInterface) dialog, ((Boolean) confirmed).booleanValue());
                 return Unit.INSTANCE;
             }
 
@@ -278,8 +278,8 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((Annotation) o1);
+            public Object invoke(Object mark) {
+                invoke((Annotation) mark);
                 return Unit.INSTANCE;
             }
 
@@ -300,8 +300,8 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((Annotation) o1);
+            public Object invoke(Object mark) {
+                invoke((Annotation) mark);
                 return Unit.INSTANCE;
             }
 
@@ -326,8 +326,8 @@ public final class MarkFragment extends BaseFragment {
     protected void onInitEvent() {
         this.getBookStateModel().getMarkDataList().observe(this, new Observer() {
             @Override
-            public void onChanged(Object o1) {
-                onChanged((List) o1);
+            public void onChanged(Object list) {
+                onChanged((List) list);
             }
 
             // A null list is ignored, so the loading view stays until a real list arrives.

@@ -69,12 +69,12 @@ public final class ReadSettingFragment extends BaseFragment {
     static {
         // Index 0 backs getBookStateModel and index 1 backs getReadSettingModel.
         KProperty[] properties = new KProperty[2];
-        PropertyReference1Impl n1 = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReadSettingFragment.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
-        Reflection.property1(n1);
-        properties[0] = n1;
-        PropertyReference1Impl n2 = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReadSettingFragment.class), "_readSettingModel", "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
-        Reflection.property1(n2);
-        properties[1] = n2;
+        PropertyReference1Impl bookStateModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReadSettingFragment.class), "_bookStateModel", "get_bookStateModel()Lcom/miretix/app/reader/read/model/BookStateModel;");
+        Reflection.property1(bookStateModelProperty);
+        properties[0] = bookStateModelProperty;
+        PropertyReference1Impl readSettingModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReadSettingFragment.class), "_readSettingModel", "get_readSettingModel()Lcom/miretix/app/reader/read/model/ReadSettingModel;");
+        Reflection.property1(readSettingModelProperty);
+        properties[1] = readSettingModelProperty;
         delegatedProperties = properties;
         new Companion(null);
     }
@@ -985,10 +985,7 @@ public final class ReadSettingFragment extends BaseFragment {
 
         bottomSettingsLayout.setBackgroundColor(color);
         Topbar topbar = (Topbar)this.findCachedView(R.id.topbar);
-        int c1 = theme.getIconBackgroundColor();
-        int c2 = theme.getIconFontColor();
-        int c3 = theme.getIconColor();
-        topbar.setColors(c1, c2, c3);
+        topbar.setColors(theme.getIconBackgroundColor(), theme.getIconFontColor(), theme.getIconColor());
         iterator = CollectionsKt.listOf((new ImageView[]{(ImageView)this.findCachedView(R.id.btnToc), (ImageView)this.findCachedView(R.id.btnSetting), (ImageView)this.findCachedView(R.id.btnOrientation), (ImageView)this.findCachedView(R.id.btnTheme), (ImageView)this.findCachedView(R.id.btnFont), (ImageView)this.findCachedView(R.id.btnPage), (ImageView)this.findCachedView(R.id.btnTurnStyle), (ImageView)this.findCachedView(R.id.btnLeft), (ImageView)this.findCachedView(R.id.btnRight), (ImageView)this.findCachedView(R.id.btnBright), (ImageView)this.findCachedView(R.id.btnBrightFull), (ImageView)this.findCachedView(R.id.btnNegFont), (ImageView)this.findCachedView(R.id.btnAddFont), (ImageView)this.findCachedView(R.id.imgFontEdit)})).iterator();
 
         while(iterator.hasNext()) {
@@ -1122,8 +1119,8 @@ public final class ReadSettingFragment extends BaseFragment {
         Intrinsics.checkExpressionValueIsNotNull(turnStyleLayout, "turnStyleLayout");
         turnStyleLayout.setVisibility(View.GONE);
         // Panel codes are 1 page, 2 theme, 3 font and 4 turn style, matching the toolbar buttons.
-        // Any other code, such as the 0 sent from c0, leaves all four panels hidden and no icon
-        // highlighted.
+        // Any other code, such as the 0 sent from onResume, leaves all four panels hidden and no
+        // icon highlighted.
         if (type != 1) {
             if (type != 2) {
                 if (type != 3) {

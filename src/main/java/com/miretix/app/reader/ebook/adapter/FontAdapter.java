@@ -263,10 +263,10 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * The second argument is the item's initial selected state.
          */
-        public FontItem(ReaderFont fontType, boolean padding) {
+        public FontItem(ReaderFont fontType, boolean selected) {
             Intrinsics.checkNotNullParameter(fontType, "fontType");
             this.fontType = fontType;
-            this.selected = padding;
+            this.selected = selected;
         }
     }
 

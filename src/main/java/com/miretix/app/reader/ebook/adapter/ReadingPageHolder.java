@@ -149,15 +149,15 @@ public final class ReadingPageHolder extends RecyclerView.ViewHolder {
      * TransformState is immutable, so each setter builds a new state that keeps the other flag as
      * it was.
      */
-    private final void setSwiped(boolean padding) {
+    private final void setSwiped(boolean swiped) {
         TransformState state = getTransformState();
-        TransformState newState = new TransformState(state.isRevealed(), padding);
+        TransformState newState = new TransformState(state.isRevealed(), swiped);
         this.itemView.setTag(R.id.tag_transform_flag, newState);
     }
 
-    private final void setRevealed(boolean padding) {
+    private final void setRevealed(boolean revealed) {
         TransformState state = getTransformState();
-        TransformState newState = new TransformState(padding, state.isSwiped());
+        TransformState newState = new TransformState(revealed, state.isSwiped());
         this.itemView.setTag(R.id.tag_transform_flag, newState);
     }
 

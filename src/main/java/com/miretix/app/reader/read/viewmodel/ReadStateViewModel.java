@@ -333,14 +333,14 @@ public final class ReadStateViewModel extends ViewModel  implements Loggable {
             // place.
             List<Annotation> array = CollectionsKt.toMutableList(markDatas);
             if (array != null) {
-                Iterator<Annotation> it2 = array.iterator();
+                Iterator<Annotation> iterator = array.iterator();
                 int index = 0;
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!iterator.hasNext()) {
                         index = -1;
                         break;
                     }
-                    if (it2.next().getTime() == bookMark.getTime()) {
+                    if (iterator.next().getTime() == bookMark.getTime()) {
                         break;
                     }
                     index++;
