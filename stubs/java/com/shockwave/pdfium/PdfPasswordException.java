@@ -1,5 +1,5 @@
 // Stand-in for the pdfium binding's password exception (the served library carries only Android
-// native code). Thrown by PdfiumCore.a(...) when a password is needed but missing or wrong.
+// native code). Thrown by PdfiumCore.newDocument(...) when a password is needed but missing or wrong.
 package com.shockwave.pdfium;
 
 import java.io.IOException;

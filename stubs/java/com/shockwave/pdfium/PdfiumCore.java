@@ -36,16 +36,16 @@ public class PdfiumCore {
     }
 
     /** Opens a document that has no user password. */
-    public PdfDocument a(ParcelFileDescriptor fd) throws IOException {
-        return a(fd, null);
+    public PdfDocument newDocument(ParcelFileDescriptor fd) throws IOException {
+        return newDocument(fd, null);
     }
 
     /**
      * Opens a document, reading it through FileInputStream(fd.getFileDescriptor()). A missing or
-     * wrong password throws PdfPasswordException. The descriptor stays open until a(doc), or is
+     * wrong password throws PdfPasswordException. The descriptor stays open until closeDocument(doc), or is
      * closed at once when opening fails.
      */
-    public PdfDocument a(ParcelFileDescriptor fd, String password) throws IOException {
+    public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
         try {
             byte[] bytes = new FileInputStream(fd.getFileDescriptor()).readAllBytes();
             return new PdfDocument(Loader.loadPDF(bytes, password == null ? "" : password), fd);
@@ -59,7 +59,7 @@ public class PdfiumCore {
     }
 
     /** Opens a page; only checks the index, since PDFBox needs no page handle. */
-    public void c(PdfDocument doc, int pageIndex) {
+    public void openPage(PdfDocument doc, int pageIndex) {
         doc.document.getPage(pageIndex);
     }
 
@@ -68,7 +68,7 @@ public class PdfiumCore {
     }
 
     /** Page size in pixels at densityDpi, crop box, width and height swapped for 90/270 rotation. */
-    public Size b(PdfDocument doc, int pageIndex) {
+    public Size getPageSize(PdfDocument doc, int pageIndex) {
         PDPage page = doc.document.getPage(pageIndex);
         PDRectangle box = page.getCropBox();
         float w = box.getWidth();
@@ -86,7 +86,7 @@ public class PdfiumCore {
      * bitmap (negative values give a tile). The page area is filled white first; bitmap pixels
      * outside it are left as they were.
      */
-    public void a(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
+    public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                   int sizeX, int sizeY, final boolean renderAnnot) {
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
@@ -101,9 +101,9 @@ public class PdfiumCore {
             g.fillRect(startX, startY, sizeX, sizeY);
             g.translate(startX, startY);
             synchronized (doc) {
-                Size px = b(doc, pageIndex);
-                float scaleX = sizeX / (px.b() * 72f / densityDpi);
-                float scaleY = sizeY / (px.a() * 72f / densityDpi);
+                Size px = getPageSize(doc, pageIndex);
+                float scaleX = sizeX / (px.getWidth() * 72f / densityDpi);
+                float scaleY = sizeY / (px.getHeight() * 72f / densityDpi);
                 PDFRenderer renderer = new PDFRenderer(doc.document);
                 renderer.setAnnotationsFilter(annotation -> renderAnnot);
                 renderer.renderPageToGraphics(pageIndex, g, scaleX, scaleY);
@@ -150,7 +150,7 @@ public class PdfiumCore {
      * Closes the document and the descriptor it was opened from (ParcelFileDescriptor.close() needs
      * --add-opens java.base/java.io on JDK 17 under Robolectric).
      */
-    public void a(PdfDocument doc) {
+    public void closeDocument(PdfDocument doc) {
         try {
             doc.document.close();
             doc.fd.close();

@@ -1,5 +1,5 @@
 // Stand-in for the modified PDF viewer's page bitmap cache (no registry serves that viewer). Handed
-// to PDFView.a(...) inside the app's page data; c() drops every cached page bitmap.
+// to PDFView.a(...) inside the app's page data; recycle() drops every cached page bitmap.
 package com.github.barteksc.pdfviewer;
 
 import android.graphics.Bitmap;
@@ -10,7 +10,7 @@ import java.util.Map;
 public final class CacheManager {
     private final Map<Integer, Bitmap> pages = new HashMap<>();
 
-    public void c() {
+    public void recycle() {
         pages.clear();
     }
 

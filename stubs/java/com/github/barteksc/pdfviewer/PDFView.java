@@ -15,14 +15,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.github.barteksc.pdfviewer.k.d_2;
-import com.github.barteksc.pdfviewer.k.f_2;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnTapListener;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.util.Size;
 
 public class PDFView extends RelativeLayout {
-    /** Listener registry: p.a(tapListener), p.a(pageChangeListener). */
-    public final Callbacks p = new Callbacks();
+    /** Listener registry: callbacks.setOnTap(tapListener), callbacks.setOnPageChange(pageChangeListener). */
+    public final Callbacks callbacks = new Callbacks();
 
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final GestureDetector gestures;
@@ -55,7 +55,7 @@ public class PDFView extends RelativeLayout {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                return p.tap != null && p.tap.a(e);
+                return callbacks.tap != null && callbacks.tap.onTap(e);
             }
 
             @Override
@@ -83,14 +83,14 @@ public class PDFView extends RelativeLayout {
         int count = renderer.core.getPageCount(document);
         pageSizes = new Size[count];
         for (int i = 0; i < count; i++) {
-            pageSizes[i] = renderer.core.b(document, i);
+            pageSizes[i] = renderer.core.getPageSize(document, i);
         }
         layoutPages();
-        b(currentPage);
+        jumpTo(currentPage);
     }
 
     /** Forgets the shown document (the current page number is kept for the next document). */
-    public void k() {
+    public void recycle() {
         document = null;
         renderer = null;
         cache = null;
@@ -101,7 +101,7 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Jumps to a page. */
-    public void b(int page) {
+    public void jumpTo(int page) {
         if (pageSizes != null) {
             page = Math.max(0, Math.min(page, pageSizes.length - 1));
         }
@@ -127,7 +127,7 @@ public class PDFView extends RelativeLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         if (pageSizes != null) {
             layoutPages();
-            b(currentPage);
+            jumpTo(currentPage);
         }
     }
 
@@ -145,7 +145,7 @@ public class PDFView extends RelativeLayout {
             } else if (moved < -threshold) {
                 target--;
             }
-            b(target);
+            jumpTo(target);
         }
         return true;
     }
@@ -201,8 +201,8 @@ public class PDFView extends RelativeLayout {
         drawHeight = new int[n];
         float position = 0;
         for (int i = 0; i < n; i++) {
-            float pw = pageSizes[i].b();
-            float ph = pageSizes[i].a();
+            float pw = pageSizes[i].getWidth();
+            float ph = pageSizes[i].getHeight();
             float scale;
             if (options.pageSnap) {
                 scale = Math.min(w / pw, h / ph);
@@ -245,22 +245,22 @@ public class PDFView extends RelativeLayout {
     private void setCurrent(int page) {
         if (page != currentPage) {
             currentPage = page;
-            if (p.pageChange != null && pageSizes != null) {
-                p.pageChange.a(page, pageSizes.length);
+            if (callbacks.pageChange != null && pageSizes != null) {
+                callbacks.pageChange.onPageChanged(page, pageSizes.length);
             }
         }
     }
 
-    /** Holds the listeners registered through the public field p. */
+    /** Holds the listeners registered through the public field callbacks. */
     public static final class Callbacks {
-        f_2 tap;
-        d_2 pageChange;
+        OnTapListener tap;
+        OnPageChangeListener pageChange;
 
-        public void a(f_2 listener) {
+        public void setOnTap(OnTapListener listener) {
             tap = listener;
         }
 
-        public void a(d_2 listener) {
+        public void setOnPageChange(OnPageChangeListener listener) {
             pageChange = listener;
         }
     }

@@ -26,7 +26,7 @@ public final class RenderingHandler {
 
     Bitmap render(PdfDocument document, int page, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        core.a(document, bitmap, page, 0, 0, width, height, true);
+        core.renderPageBitmap(document, bitmap, page, 0, 0, width, height, true);
         return bitmap;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the pdfium binding's integer size: a page size in pixels, as returned by
-// PdfiumCore.b(doc, page). b() is the width, a() the height.
+// PdfiumCore.getPageSize(doc, page).
 package com.shockwave.pdfium.util;
 
 public class Size {
@@ -12,12 +12,12 @@ public class Size {
     }
 
     /** Height in pixels. */
-    public int a() {
+    public int getHeight() {
         return height;
     }
 
     /** Width in pixels. */
-    public int b() {
+    public int getWidth() {
         return width;
     }
 }

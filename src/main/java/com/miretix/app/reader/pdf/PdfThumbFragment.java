@@ -117,7 +117,7 @@ public final class PdfThumbFragment extends BaseFragment {
         PageData pageData = (PageData) getBookDataModel().getPageData().getValue();
         if (pageData != null) {
             PageData pageData2 = pageData;
-            pageData2.getCache().c();
+            pageData2.getCache().recycle();
             pageData2.getRenderer().a(true);
         }
     }

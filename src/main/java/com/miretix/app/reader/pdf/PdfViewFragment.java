@@ -82,7 +82,7 @@ public final class PdfViewFragment extends BaseFragment {
         // The config is fixed when renderPdf is called, but width and height are read later inside
         // the posted task.
         final b_2 config = buildConfig(getBookStateModel().getStyle());
-        ((PDFView) findCachedView(R.id.pdfView)).k();
+        ((PDFView) findCachedView(R.id.pdfView)).recycle();
         // render once the view has been laid out and its size is known
         ((PDFView) findCachedView(R.id.pdfView)).post(new Runnable() {
             @Override
@@ -119,10 +119,10 @@ public final class PdfViewFragment extends BaseFragment {
 
     @Override
     protected void onInitData() {
-        ((PDFView) findCachedView(R.id.pdfView)).k();
-        ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.f_2() {
+        ((PDFView) findCachedView(R.id.pdfView)).recycle();
+        ((PDFView) findCachedView(R.id.pdfView)).callbacks.setOnTap(new com.github.barteksc.pdfviewer.listener.OnTapListener() {
             @Override
-            public final boolean a(MotionEvent motionEvent) {
+            public final boolean onTap(MotionEvent motionEvent) {
                 // Always reports the tap as consumed, even when isAdded() is false and nothing is
                 // forwarded.
                 if (isAdded()) {
@@ -134,9 +134,9 @@ public final class PdfViewFragment extends BaseFragment {
                 return true;
             }
         });
-        ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.d_2() {
+        ((PDFView) findCachedView(R.id.pdfView)).callbacks.setOnPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
             @Override
-            public final void a(int page, int count) {
+            public final void onPageChanged(int page, int count) {
                 // Page-change events only update the state model while isAdded() is true. The count
                 // argument is not used.
                 if (isAdded()) {
@@ -262,7 +262,7 @@ public final class PdfViewFragment extends BaseFragment {
                 // The view is moved only when the stored page differs from the page it already
                 // shows. An equal value is ignored.
                 if (page != pdfView.getCurrentPage()) {
-                    ((PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView)).b(page);
+                    ((PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView)).jumpTo(page);
                 }
             }
         }

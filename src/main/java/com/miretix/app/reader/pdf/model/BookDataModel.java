@@ -99,7 +99,7 @@ public final class BookDataModel extends ViewModel implements Loggable {
             ParcelFileDescriptor fd = data.getFile().length() != 0
                     ? ParcelFileDescriptor.open(new File(data.getFile()), ParcelFileDescriptor.MODE_READ_ONLY)
                     : AppContext.getContext().getContentResolver().openFileDescriptor(Uri.parse(data.getUriString()), "r");
-            PdfDocument document = core.a(fd, password);
+            PdfDocument document = core.newDocument(fd, password);
             final BookData book;
             synchronized (document) {
                 String title = core.getDocumentMeta(document).getTitle();
@@ -166,7 +166,7 @@ public final class BookDataModel extends ViewModel implements Loggable {
     public final void reset() {
         PageData data = pageData.getValue();
         if (data != null) {
-            data.getCache().c();
+            data.getCache().recycle();
         }
         pageData.setValue(null);
     }
@@ -180,7 +180,7 @@ public final class BookDataModel extends ViewModel implements Loggable {
         BookData book = bookData.getValue();
         if (book != null) {
             synchronized (book.getDocument()) {
-                core.a(book.getDocument());
+                core.closeDocument(book.getDocument());
             }
         }
     }

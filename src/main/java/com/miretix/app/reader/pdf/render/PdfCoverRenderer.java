@@ -63,28 +63,28 @@ public final class PdfCoverRenderer implements Loggable {
                 throw new IllegalArgumentException("error args: " + width + " " + height);
             }
             final PdfiumCore pdfiumCore = new PdfiumCore(AppContext.getContext());
-            PdfDocument pdfDocument = pdfiumCore.a(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            PdfDocument pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
             try {
-                pdfiumCore.c(pdfDocument, 0);
+                pdfiumCore.openPage(pdfDocument, 0);
                 // calc size
-                Size pageSize = pdfiumCore.b(pdfDocument, 0);
-                // b() goes in as pageWidth and a() as pageHeight. The scaled pair, not the requested
-                // width and height, sizes both the bitmap and the render call.
-                Pair<Integer, Integer> pair = calcScaledSize(pageSize.b(), pageSize.a(), width, height);
+                Size pageSize = pdfiumCore.getPageSize(pdfDocument, 0);
+                // getWidth() goes in as pageWidth and getHeight() as pageHeight. The scaled pair, not
+                // the requested width and height, sizes both the bitmap and the render call.
+                Pair<Integer, Integer> pair = calcScaledSize(pageSize.getWidth(), pageSize.getHeight(), width, height);
                 int realWidth = pair.getFirst();
                 int realHeight = pair.getSecond();
                 error("cover-render", "render: " + realWidth + " * " + realHeight);
                 // create bitmap
                 Bitmap bitmap = bitmapFactory.create(realWidth, realHeight, Bitmap.Config.RGB_565);
                 // render cover
-                pdfiumCore.a(pdfDocument,
+                pdfiumCore.renderPageBitmap(pdfDocument,
                         bitmap, 0, 0, 0, realWidth, realHeight,
                         false
                 );
                 return bitmap;
             } finally {
                 // The document and its descriptor are closed whether or not a step above throws.
-                pdfiumCore.a(pdfDocument);
+                pdfiumCore.closeDocument(pdfDocument);
             }
         } catch (Throwable thrown) {
             // Rethrown as is, so callers see the original type, checked exceptions included.

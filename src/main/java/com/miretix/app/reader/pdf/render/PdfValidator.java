@@ -39,8 +39,8 @@ public final class PdfValidator {
         try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
             // construct core
             final PdfiumCore pdfiumCore = new PdfiumCore(AppContext.getContext());
-            PdfDocument pdfDocument = pdfiumCore.a(fd);
-            pdfiumCore.a(pdfDocument);
+            PdfDocument pdfDocument = pdfiumCore.newDocument(fd);
+            pdfiumCore.closeDocument(pdfDocument);
             return true;
         } catch (PdfPasswordException e) {
             // password protected pdf file

@@ -115,10 +115,10 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapte
                 PdfDocument document = data.getDocument();
                 final Bitmap bitmap;
                 synchronized (document) {
-                    Size size = data.getCore().b(document, page);
-                    int height = Math.max(1, Math.round((float) thumbWidth * size.a() / size.b()));
+                    Size size = data.getCore().getPageSize(document, page);
+                    int height = Math.max(1, Math.round((float) thumbWidth * size.getHeight() / size.getWidth()));
                     bitmap = Bitmap.createBitmap(thumbWidth, height, Bitmap.Config.ARGB_8888);
-                    data.getCore().a(document, bitmap, page, 0, 0, thumbWidth, height, false);
+                    data.getCore().renderPageBitmap(document, bitmap, page, 0, 0, thumbWidth, height, false);
                 }
                 AppExecutors.INSTANCE.postToMain(new Runnable() {
                     @Override
