@@ -38,10 +38,10 @@ import java.util.HashMap;
  * Lists every ReaderFont. The chosen font is stored only after its typeface loads.
  */
 public final class FontFamilyFragment extends BaseFragment {
-    static final KProperty[] $$delegatedProperties;
-    private final Lazy _adapter$delegate;
-    private final Lazy _readSettingModel$delegate;
-    private HashMap viewCache20;
+    static final KProperty[] delegatedProperties;
+    private final Lazy adapter;
+    private final Lazy readSettingModel;
+    private HashMap viewCache;
 
     static {
         // Index 0 is _readSettingModel and index 1 is _adapter. The two getters below read the
@@ -55,12 +55,12 @@ public final class FontFamilyFragment extends BaseFragment {
                 "get_adapter()Lcom/miretix/app/reader/ebook/adapter/FontFamilyAdapter;");
         Reflection.property1(adapterProperty);
         properties[1] = adapterProperty;
-        $$delegatedProperties = properties;
+        delegatedProperties = properties;
     }
 
     public FontFamilyFragment() {
         super(R.layout.fragment_font_family);
-        this._readSettingModel$delegate = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
+        this.readSettingModel = lazyViewModel("TAG_READ_SETTING_MODEL", ReadSettingsViewModel.class);
         final class AdapterFactory extends Lambda<FontAdapter> implements Function0<FontAdapter> {
             AdapterFactory() {
                 super(0);
@@ -79,50 +79,23 @@ public final class FontFamilyFragment extends BaseFragment {
                 return new FontAdapter(activity);
             }
         }
-        this._adapter$delegate = lazyValue(new AdapterFactory());
+        this.adapter = lazyValue(new AdapterFactory());
     }
 
-    /**
-     * These static bridges let nested classes and the font-load actions call private members.
-     */
-    public static final void access$applyFontChange(FontFamilyFragment fontFamilyFragment) {
-        fontFamilyFragment.applyFontChange();
+    private final FontAdapter getAdapter() {
+        return (FontAdapter) this.adapter.getValue();
     }
 
-    public static final void access$applyReaderFont(FontFamilyFragment fontFamilyFragment, ReaderFont readerFont) {
-        fontFamilyFragment.applyReaderFont(readerFont);
+    final ReadSettingsViewModel getReadSettingModel() {
+        return (ReadSettingsViewModel) this.readSettingModel.getValue();
     }
 
-    public static final void access$applyTheme(FontFamilyFragment fontFamilyFragment, ReadTheme readTheme) {
-        fontFamilyFragment.applyTheme(readTheme);
-    }
-
-    public static final ReadSettingsViewModel access$getReadSettingModel$p(FontFamilyFragment fontFamilyFragment) {
-        return fontFamilyFragment.getReadSettingModel();
-    }
-
-    public static final void access$navigateUp(FontFamilyFragment fontFamilyFragment) {
-        fontFamilyFragment.navigateUp();
-    }
-
-    private final FontAdapter getBaseActivity() {
-        Lazy delegate = this._adapter$delegate;
-        KProperty property = $$delegatedProperties[1];
-        return (FontAdapter) delegate.getValue();
-    }
-
-    private final ReadSettingsViewModel getReadSettingModel() {
-        Lazy delegate = this._readSettingModel$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return (ReadSettingsViewModel) delegate.getValue();
-    }
-
-    private final void navigateUp() {
+    final void navigateUp() {
         Navigation.findNavController((LinearLayout) findCachedViewById(R.id.mainLayout)).navigateUp();
     }
 
     private final void applyFontChange() {
-        FontAdapter.FontItem selectedItem = getBaseActivity().getSelectedItem();
+        FontAdapter.FontItem selectedItem = getAdapter().getSelectedItem();
         // With no selection, the screen is left without changing anything.
         if (selectedItem == null) {
             navigateUp();
@@ -131,7 +104,7 @@ public final class FontFamilyFragment extends BaseFragment {
         ReaderFont fontType = selectedItem.getFontType();
         // The stored value is compared as a font id. Picking the font already stored just leaves,
         // with no reload.
-        if (fontType.getId() != getReadSettingModel().getFontSizeValue()) {
+        if (fontType.getId() != getReadSettingModel().getFontIdValue()) {
             notifyHostReady();
             // The load runs on the background handler. Only FontLoadSuccessAction stores the font
             // and navigates up; on failure the screen stays open.
@@ -142,17 +115,17 @@ public final class FontFamilyFragment extends BaseFragment {
     }
 
     private final void applyReaderFont(ReaderFont readerFont) {
-        getBaseActivity().selectFontType(readerFont);
+        getAdapter().selectFontType(readerFont);
         // Refreshes every row after the selection changes.
-        getBaseActivity().notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
     }
 
     private final void applyTheme(ReadTheme readTheme) {
         ((LinearLayout) findCachedViewById(R.id.mainLayout)).setBackgroundColor(readTheme.getBackgroundColor());
         ((Topbar) findCachedViewById(R.id.topbar)).setColors(readTheme.getIconBackgroundColor(), readTheme.getIconFontColor(), readTheme.getIconColor());
         ((ImageView) findCachedViewById(R.id.imgDone)).setColorFilter(readTheme.getIconColor());
-        getBaseActivity().setTheme(readTheme);
-        getBaseActivity().notifyDataSetChanged();
+        getAdapter().setTheme(readTheme);
+        getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -164,24 +137,24 @@ public final class FontFamilyFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((View) o1);
+            public Object invoke(Object view) {
+                invoke((View) view);
                 return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                FontFamilyFragment.access$navigateUp(FontFamilyFragment.this);
+                navigateUp();
             }
         }
         ((Topbar) findCachedViewById(R.id.topbar)).setBackListener(new BackAction());
         ((LinearLayout) findCachedViewById(R.id.btnDone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FontFamilyFragment.access$applyFontChange(FontFamilyFragment.this);
+                applyFontChange();
             }
         });
-        FontAdapter baseActivity = getBaseActivity();
+        FontAdapter adapter = getAdapter();
         ReaderFont[] readerFonts = ReaderFont.values();
         // Every font starts unselected. The stored font is selected below, once the adapter is
         // attached.
@@ -189,24 +162,24 @@ public final class FontFamilyFragment extends BaseFragment {
         for (ReaderFont readerFont : readerFonts) {
             arrayList.add(new FontAdapter.FontItem(readerFont, false));
         }
-        baseActivity.setItems(arrayList);
+        adapter.setItems(arrayList);
         final class ItemClickAction extends Lambda implements Function1 {
             ItemClickAction() {
                 super(1);
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((FontAdapter.FontItem) o1);
+            public Object invoke(Object item) {
+                invoke((FontAdapter.FontItem) item);
                 return Unit.INSTANCE;
             }
 
             public final void invoke(FontAdapter.FontItem it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                FontFamilyFragment.access$applyReaderFont(FontFamilyFragment.this, it.getFontType());
+                applyReaderFont(it.getFontType());
             }
         }
-        getBaseActivity().setItemClickListener(new ItemClickAction());
+        getAdapter().setItemClickListener(new ItemClickAction());
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.recycleView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycleView");
         FragmentActivity activity = getActivity();
@@ -214,9 +187,9 @@ public final class FontFamilyFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.recycleView);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "recycleView");
-            recyclerView2.setAdapter(getBaseActivity());
+            recyclerView2.setAdapter(getAdapter());
             // The stored value goes through findById; an unknown id gives SystemDefault.
-            applyReaderFont(ReaderFont.companion.findById(getReadSettingModel().getFontSizeValue()));
+            applyReaderFont(ReaderFont.companion.findById(getReadSettingModel().getFontIdValue()));
             trackEvent("font_list_show", new Pair[0]);
             return;
         }
@@ -240,33 +213,33 @@ public final class FontFamilyFragment extends BaseFragment {
             @Override
             public final void onChanged(ReadTheme readTheme) {
                 if (readTheme != null) {
-                    FontFamilyFragment.access$applyTheme(FontFamilyFragment.this, readTheme);
+                    applyTheme(readTheme);
                 }
             }
         });
     }
 
     public View findCachedViewById(int viewId) {
-        if (this.viewCache20 == null) {
-            this.viewCache20 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache20.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        View view2 = getView();
+        View root = getView();
         // With no view yet, this returns null and caches nothing.
-        if (view2 == null) {
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(viewId);
-        this.viewCache20.put(Integer.valueOf(viewId), findViewById);
+        View findViewById = root.findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), findViewById);
         return findViewById;
     }
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache20;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

@@ -105,7 +105,7 @@ public final class ReadScrollFragment extends BaseFragment {
     }
 
     private void applyTheme(ReadTheme theme) {
-        ((FrameLayout) _$_findCachedViewById(R.id.readingBgLayout)).setBackgroundColor(theme.getBackgroundColor());
+        ((FrameLayout) findCachedViewById(R.id.readingBgLayout)).setBackgroundColor(theme.getBackgroundColor());
         if (getPageAdapter().getTheme() != theme) {
             getPageAdapter().setTheme(theme);
             getPageAdapter().notifyDataSetChanged();
@@ -120,13 +120,13 @@ public final class ReadScrollFragment extends BaseFragment {
         ReadingContext readingContext = (ReadingContext) getPageDataModel().getPageData().getValue();
         if (readingContext != null) {
             PageInfo pageInfo = (PageInfo) readingContext.getPageInfos().get(position);
-            TextView textPageNumber = (TextView) _$_findCachedViewById(R.id.textPageNumber);
+            TextView textPageNumber = (TextView) findCachedViewById(R.id.textPageNumber);
             textPageNumber.setText(position + 1 + "/" + getPageAdapter().getItemCount());
             // The section name is looked up by the page's section index, not by position. A null
             // name shows as an empty string.
             String sectionName = (String) readingContext.getSectionNames().get(pageInfo.getSectionIndex());
             String section = sectionName == null ? "" : sectionName;
-            TextView textSection = (TextView) _$_findCachedViewById(R.id.textSection);
+            TextView textSection = (TextView) findCachedViewById(R.id.textSection);
             textSection.setText(section);
         }
     }
@@ -146,11 +146,11 @@ public final class ReadScrollFragment extends BaseFragment {
             @Override
             public void onTextSelected(String selectionText) {
                 if (host != null) {
-                    host.loadBook(selectionText);
+                    host.translate(selectionText);
                 }
             }
 
-            // 1: previous page, 2: next page, 3: refresh
+            // 1: previous page, 2: next page, 3: reading menu
             @Override
             public void onPageTurn(int type) {
                 // The current page comes from the layout manager, since there is no pager here.
@@ -164,7 +164,7 @@ public final class ReadScrollFragment extends BaseFragment {
                         break;
                     case 3:
                         if (host != null) {
-                            host.refresh();
+                            host.showReadMenu();
                         }
                         break;
                     default:
@@ -197,7 +197,7 @@ public final class ReadScrollFragment extends BaseFragment {
                 }
             }
         });
-        ((FrameLayout) _$_findCachedViewById(R.id.readContent)).addView(rcView,
+        ((FrameLayout) findCachedViewById(R.id.readContent)).addView(rcView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         this.recyclerView = rcView;
@@ -217,7 +217,7 @@ public final class ReadScrollFragment extends BaseFragment {
         super.onAttach(context);
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }

@@ -60,7 +60,7 @@ public final class PdfViewFragment extends BaseFragment {
         PROPERTIES = propertyReferenceArr;
     }
 
-    private final BookDataModel getBaseActivity() {
+    private final BookDataModel getBookDataModel() {
         kotlin.Lazy lazy = this.bookDataModelLazy;
         KProperty kProperty = PROPERTIES[0];
         return (BookDataModel) lazy.getValue();
@@ -82,7 +82,7 @@ public final class PdfViewFragment extends BaseFragment {
         // The config is fixed when renderPdf is called, but width and height are read later inside
         // the posted task.
         final b_2 config = buildConfig(getBookStateModel().getStyle());
-        ((PDFView) findCachedView(R.id.pdfView)).k();
+        ((PDFView) findCachedView(R.id.pdfView)).recycle();
         // render once the view has been laid out and its size is known
         ((PDFView) findCachedView(R.id.pdfView)).post(new Runnable() {
             @Override
@@ -119,24 +119,24 @@ public final class PdfViewFragment extends BaseFragment {
 
     @Override
     protected void onInitData() {
-        ((PDFView) findCachedView(R.id.pdfView)).k();
-        ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.f_2() {
+        ((PDFView) findCachedView(R.id.pdfView)).recycle();
+        ((PDFView) findCachedView(R.id.pdfView)).callbacks.setOnTap(new com.github.barteksc.pdfviewer.listener.OnTapListener() {
             @Override
-            public final boolean a(MotionEvent motionEvent) {
+            public final boolean onTap(MotionEvent motionEvent) {
                 // Always reports the tap as consumed, even when isAdded() is false and nothing is
                 // forwarded.
                 if (isAdded()) {
                     ReaderController readActivityOf = getReadActivityOf(PdfViewFragment.this);
                     if (readActivityOf != null) {
-                        readActivityOf.refresh();
+                        readActivityOf.showReadMenu();
                     }
                 }
                 return true;
             }
         });
-        ((PDFView) findCachedView(R.id.pdfView)).p.a(new com.github.barteksc.pdfviewer.k.d_2() {
+        ((PDFView) findCachedView(R.id.pdfView)).callbacks.setOnPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
             @Override
-            public final void a(int page, int count) {
+            public final void onPageChanged(int page, int count) {
                 // Page-change events only update the state model while isAdded() is true. The count
                 // argument is not used.
                 if (isAdded()) {
@@ -154,7 +154,7 @@ public final class PdfViewFragment extends BaseFragment {
     }
 
     public static final BookDataModel getBookDataModelOf(PdfViewFragment receiver) {
-        return receiver.getBaseActivity();
+        return receiver.getBookDataModel();
     }
 
     public static final ReadStateViewModel getBookStateModelOf(PdfViewFragment receiver) {
@@ -168,8 +168,8 @@ public final class PdfViewFragment extends BaseFragment {
     @Override
     protected void onInitEvent() {
         // Registered in this order: book, page data, page info, turn style, theme.
-        getBaseActivity().getBookData().observe(this, new RenderReceiver());
-        getBaseActivity().getPageData().observe(this, new ScrollReceiver());
+        getBookDataModel().getBookData().observe(this, new RenderReceiver());
+        getBookDataModel().getPageData().observe(this, new ScrollReceiver());
         getBookStateModel().getCurrentPageLiveData().observe(this, new PageInfoReceiver());
         getBookStateModel().getStyleLiveData().observe(this, new TurnStyleReceiver());
         getReadSettingModel().getThemeLiveData().observe(this, new ReadSettingsReceiver());
@@ -262,7 +262,7 @@ public final class PdfViewFragment extends BaseFragment {
                 // The view is moved only when the stored page differs from the page it already
                 // shows. An equal value is ignored.
                 if (page != pdfView.getCurrentPage()) {
-                    ((PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView)).b(page);
+                    ((PDFView) PdfViewFragment.this.findCachedView(R.id.pdfView)).jumpTo(page);
                 }
             }
         }
@@ -291,7 +291,7 @@ public final class PdfViewFragment extends BaseFragment {
         public final void onChanged(ReadTheme readTheme) {
             // A null theme is ignored.
             if (readTheme != null) {
-                setFileOpenListener(readTheme);
+                applyTheme(readTheme);
             }
         }
 
@@ -302,7 +302,7 @@ public final class PdfViewFragment extends BaseFragment {
     /**
      * Applies the theme's background colour and colour filter to the PDF view.
      */
-    private final void setFileOpenListener(ReadTheme readTheme) {
+    private final void applyTheme(ReadTheme readTheme) {
         ((PDFView) findCachedView(R.id.pdfView)).setBackgroundColor(readTheme.getBackgroundColor());
         ((PDFView) findCachedView(R.id.pdfView)).setColorFilter(readTheme.getColorFilter());
     }

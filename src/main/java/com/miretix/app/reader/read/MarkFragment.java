@@ -97,7 +97,7 @@ public final class MarkFragment extends BaseFragment {
      * Returns the ReadStateViewModel, which holds the marks and carries out jump, rename and
      * delete.
      */
-    private final ReadStateViewModel getBaseActivity() {
+    private final ReadStateViewModel getBookStateModel() {
         final Lazy delegate = this.bookStateModelDelegate;
         final KProperty property = MarkFragment.delegatedProperties[0];
         return (ReadStateViewModel) delegate.getValue();
@@ -133,8 +133,8 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1, Object o2, Object o3) {
-                invoke((DialogInterface) o1, ((Number) o2).intValue(), (String) o3);
+            public Object invoke(Object dialog, Object which, Object item) {
+                invoke((DialogInterface) dialog, ((Number) which).intValue(), (String) item);
                 return Unit.INSTANCE;
             }
 
@@ -145,10 +145,10 @@ public final class MarkFragment extends BaseFragment {
             public final void invoke(DialogInterface dialog, int which, String item) {
                 if (which != 0) {
                     if (which == 1) {
-                        MarkFragment.access$getBaseActivity$p(MarkFragment.this).removeMark(mark.getPageInfo());
+                        getBookStateModel().removeMark(mark.getPageInfo());
                     }
                 } else {
-                    MarkFragment.access$showRenameDialog(MarkFragment.this, mark);
+                    showRenameDialog(mark);
                 }
                 dialog.dismiss();
             }
@@ -160,7 +160,7 @@ public final class MarkFragment extends BaseFragment {
      * Rows are rebound only when a different theme instance arrives (compared with ==), so
      * re-emitting the same object costs nothing.
      */
-    private final void setFileOpenListener(final ReadTheme readTheme) {
+    private final void applyTheme(final ReadTheme readTheme) {
         if (this.getMarkAdapter().getTheme() == readTheme) {
             return;
         }
@@ -207,8 +207,8 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1, Object o2) {
-                invoke((DialogInterface) o1, ((Boolean) o2).booleanValue());
+            public Object invoke(Object dialog, Object confirmed) {
+                invoke((DialogInterface) dialog, ((Boolean) confirmed).booleanValue());
                 return Unit.INSTANCE;
             }
 
@@ -219,7 +219,7 @@ public final class MarkFragment extends BaseFragment {
                         MarkFragment.this.showToast(R.string.option_input_name);
                         return;
                     }
-                    MarkFragment.access$getBaseActivity$p(MarkFragment.this).updateMark(mark, name);
+                    getBookStateModel().updateMark(mark, name);
                 }
                 dialog.dismiss();
             }
@@ -278,16 +278,16 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((Annotation) o1);
+            public Object invoke(Object mark) {
+                invoke((Annotation) mark);
                 return Unit.INSTANCE;
             }
 
             public final void invoke(Annotation it) {
                 // The jump always happens. closePanel needs a ReaderController host and is skipped
                 // without one.
-                MarkFragment.access$getBaseActivity$p(MarkFragment.this).setPage(it.getPageInfo().getPageIndex());
-                ReaderController host = MarkFragment.access$getReadHost$p(MarkFragment.this);
+                getBookStateModel().setPage(it.getPageInfo().getPageIndex());
+                ReaderController host = readHost;
                 if (host != null) {
                     host.closeDrawer();
                 }
@@ -300,13 +300,13 @@ public final class MarkFragment extends BaseFragment {
             }
 
             @Override
-            public Object invoke(Object o1) {
-                invoke((Annotation) o1);
+            public Object invoke(Object mark) {
+                invoke((Annotation) mark);
                 return Unit.INSTANCE;
             }
 
             public final void invoke(Annotation it) {
-                MarkFragment.access$showMarkOptions(MarkFragment.this, it);
+                showMarkOptions(it);
             }
         }
         this.getMarkAdapter().setOnItemLongClickListener(new ItemLongClickListener());
@@ -324,16 +324,16 @@ public final class MarkFragment extends BaseFragment {
 
     @Override
     protected void onInitEvent() {
-        this.getBaseActivity().getMarkDataList().observe(this, new Observer() {
+        this.getBookStateModel().getMarkDataList().observe(this, new Observer() {
             @Override
-            public void onChanged(Object o1) {
-                onChanged((List) o1);
+            public void onChanged(Object list) {
+                onChanged((List) list);
             }
 
             // A null list is ignored, so the loading view stays until a real list arrives.
             public final void onChanged(final List<Annotation> list) {
                 if (list != null) {
-                    MarkFragment.access$showItems(MarkFragment.this, list);
+                    showItems(list);
                 }
             }
         });
@@ -341,7 +341,7 @@ public final class MarkFragment extends BaseFragment {
             @Override
             public final void onChanged(ReadTheme theme) {
                 if (theme != null) {
-                    MarkFragment.access$setFileOpenListener(MarkFragment.this, theme);
+                    applyTheme(theme);
                 }
             }
         });
@@ -357,33 +357,5 @@ public final class MarkFragment extends BaseFragment {
 
     public MarkFragment() {
         super(R.layout.fragment_mark);
-    }
-
-    /**
-     * Static bridges that let the local and anonymous classes above reach this fragment's private
-     * members.
-     */
-    public static final ReaderController access$getReadHost$p(final MarkFragment markFragment) {
-        return markFragment.readHost;
-    }
-
-    public static final void access$showMarkOptions(final MarkFragment markFragment, final Annotation mark) {
-        markFragment.showMarkOptions(mark);
-    }
-
-    public static final void access$setFileOpenListener(final MarkFragment markFragment, final ReadTheme readTheme) {
-        markFragment.setFileOpenListener(readTheme);
-    }
-
-    public static final void access$showItems(final MarkFragment markFragment, final List list) {
-        markFragment.showItems(list);
-    }
-
-    public static final ReadStateViewModel access$getBaseActivity$p(final MarkFragment markFragment) {
-        return markFragment.getBaseActivity();
-    }
-
-    public static final void access$showRenameDialog(final MarkFragment markFragment, final Annotation mark) {
-        markFragment.showRenameDialog(mark);
     }
 }

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * required at construction.
  */
 public final class TocViewHolder extends RecyclerView.ViewHolder implements LayoutContainer, ToastHost {
-   private HashMap<Integer, View> _$_findViewCache;
+   private HashMap<Integer, View> viewCache;
    private final Context context;
    private final View containerView;
    private final TocAdapter.TocItemListener listener;
@@ -30,11 +30,11 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
     * Caches views by id. A null result is cached but looked up again on the next call.
     */
    public View findCachedViewById(int viewId) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap<>();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap<>();
       }
 
-      View view = this._$_findViewCache.get(viewId);
+      View view = this.viewCache.get(viewId);
       if (view == null) {
          View container = this.getContainerView();
          if (container == null) {
@@ -42,7 +42,7 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
          }
 
          view = container.findViewById(viewId);
-         this._$_findViewCache.put(viewId, view);
+         this.viewCache.put(viewId, view);
       }
 
       return view;
@@ -120,22 +120,18 @@ public final class TocViewHolder extends RecyclerView.ViewHolder implements Layo
          // Captures the item from this bind. Rebinding replaces the listener, so a reused holder
          // reports the item it now shows.
          public final void onClick(View it) {
-            TocViewHolder.access$getListener$p(TocViewHolder.this).onItemClick(item);
+            listener.onItemClick(item);
          }
       }));
       ((ImageView)this.findCachedViewById(R.id.imageExpand)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View v) {
             // Leaf rows never report an expand click.
             if (item.hasChild()) {
-               TocViewHolder.access$getListener$p(TocViewHolder.this).onExpandClick(item);
+               listener.onExpandClick(item);
             }
 
          }
       }));
-   }
-
-   public static final TocAdapter.TocItemListener access$getListener$p(TocViewHolder holder) {
-      return holder.listener;
    }
 
    public TocViewHolder(Context context, View containerView, TocAdapter.TocItemListener clickListener) {
